@@ -1,0 +1,39 @@
+package compat;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+public final class PendingIntentCompat
+{
+	public static final int IMMUTABLE_FLAG;
+
+	static
+	{
+		if(Build.VERSION.SDK_INT >= 31 )
+		{
+			IMMUTABLE_FLAG = 33554432;
+		}
+		else if(Build.VERSION.SDK_INT >= 30)
+		{
+			String value = Build.VERSION.CODENAME;
+
+			// preview builds of API 31 report a single-letter codename
+			if(value.length() == 1 && value.charAt(0) >= 'S' && value.charAt(0) <= 'Z')
+				IMMUTABLE_FLAG = 33554432;
+			else
+				IMMUTABLE_FLAG = 0;
+		}
+		else
+		{
+			IMMUTABLE_FLAG = 0;
+		}
+	}
+
+
+	public static PendingIntent getBroadcast(Context context, int callerId, Intent intent, int flags)
+	{
+		return PendingIntent.getBroadcast(context, 0, intent, flags);
+	}
+}

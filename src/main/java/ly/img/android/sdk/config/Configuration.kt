@@ -1,0 +1,637 @@
+/*
+ * Copies a parsed editor configuration onto a SettingsList and onto static fields of several
+ * editor classes. Configuration holds nullable sections, and applyOn visits them in a fixed order:
+ * it rebuilds the tool list and canvas action groups, forces the crop tool, clears a zoom bit, and
+ * writes rotation and position snap values into three parallel targets (a1_2, y0_2, z0_2.s1). A
+ * section left null is skipped, so whatever values were already there stay. Each access to a class
+ * that may be absent sits in its own try that swallows NoClassDefFoundError, so one missing class
+ * skips only that step. The forceCrop step must run before transform is applied, because it can
+ * change transform.
+ */
+package ly.img.android.sdk.config
+
+import android.util.Log
+import dx.b_2
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.layer.a1_2
+import ly.img.android.pesdk.backend.layer.y0_2
+import ly.img.android.pesdk.backend.layer.z0_2
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.model.state.UiConfigAspect
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.panels.item.d0_2
+import ly.img.android.pesdk.ui.panels.item.q0_2
+import ly.img.android.pesdk.ui.panels.item.s0_2
+import ly.img.android.pesdk.ui.panels.item.w_2
+
+/**
+ * A null field means "not configured". Filter, sticker, overlay, frame and text start as empty
+ * instances, so they are applied even when the input leaves them out, unless they are set to null.
+ */
+internal class Configuration {
+  /**
+   * Null leaves the list from e0() untouched, while an empty array clears it and adds nothing.
+   * Tools keep their order, and a tool listed twice is added twice.
+   */
+  var tools: Array<Tool>? = null
+
+  var transform: Transform? = null
+
+  /** [true]    Allow tp zoom in the editor
+   * [false]   Disable zoom feature */
+  var enableZoom: Boolean? = null
+
+  /**
+   * Only an explicit false has an effect: it passes false to h0 on UiConfigMainMenu. Null and true
+   * leave that setting as it is.
+   */
+  var singleToolUse: Boolean? = null
+
+  /**
+   * When true, this also defaults transform.allowFreeCrop to false if it is still null, before
+   * transform is applied.
+   */
+  var forceCrop: Boolean? = null
+
+  var export: Export? = null
+
+  var adjustment: Adjustment? = null
+  var filter: FilterClass? = FilterClass()
+  var sticker: StickerClass? = StickerClass()
+  var brush: Brush? = null
+  var overlay: OverlayClass? = OverlayClass()
+  var trim: TrimClass? = null
+  var frame: FrameClass? = FrameClass()
+  var text: Text? = Text()
+  var textdesign: Textdesign? = null
+  var audio: AudioClass?= null
+  var composition: CompositionClass?= null
+  var watermark: WatermarkClass? = null
+  var custom: Custom? = null
+  var focus: Focus? = null
+
+  /**
+   * Each listed action adds its item to one of three groups, and unlisted actions are left out of
+   * their group.
+   */
+  var mainCanvasActions: Array<MainCanvasAction>? = null
+  var snapping: Snapping? = null
+
+  /**
+   * Read only to log that it is not supported; nothing is applied from it.
+   */
+  var theme: String? = null
+
+
+
+  /* trim additionally requires the VESDK edition */
+  private fun hasFeature(settingsList: SettingsList, feature: b_2): Boolean {
+    // Both checks must pass. For example, TRIM with t0 true but K0() returning anything other than
+    // dx.d_2.VESDK gives false. Every other b_2 value depends on t0 alone.
+    return settingsList.t0(feature)
+        && !(feature == b_2.TRIM && settingsList.K0() != dx.d_2.VESDK)
+  }
+
+
+
+  /**
+   * Mutates settingsList and the static fields it writes, so calling it again with another
+   * Configuration overwrites only what that one sets. Export is always applied, using a default
+   * Export() when the section is null. Only NoClassDefFoundError is caught; any other exception
+   * from a step stops the rest.
+   */
+  @Suppress("LongMethod")
+
+  fun applyOn(settingsList: SettingsList) {
+
+    @Suppress("SwallowedException")
+    try {
+      // The list is cleared before the loop, so an error thrown partway leaves only the items
+      // added so far.
+      tools?.also {
+
+      val uiConfigMainMenu = settingsList.getSettingsModel(UiConfigMainMenu::class.java)
+
+      val toolItemList = uiConfigMainMenu.e0()
+      toolItemList.clear()
+
+      for (tool in it) {
+        // The when covers every Tool value. takeIf turns the item into null when hasFeature
+        // rejects it, and that tool is then silently dropped.
+        val toolItem: s0_2? = when (tool) {
+        Tool.ADJUSTMENT -> s0_2("imgly_tool_adjustment", uz.d_2.n, ImageSource.create(rz.c_2.G))
+          .takeIf {
+            hasFeature(
+              settingsList,
+              b_2.ADJUSTMENTS
+            )
+          }
+        Tool.FILTER -> s0_2("imgly_tool_filter", a00.c_2.b, ImageSource.create(rz.c_2.J)).takeIf { hasFeature(settingsList, b_2.FILTER) }
+        Tool.STICKER -> s0_2("imgly_tool_sticker_selection", j00.d_2.q, ImageSource.create(rz.c_2.N)).takeIf { hasFeature(settingsList, b_2.STICKER) }
+        Tool.TEXT -> s0_2("imgly_tool_text", l00.d_2.p, ImageSource.create(rz.c_2.O)).takeIf { hasFeature(settingsList, b_2.TEXT) }
+        Tool.FRAME -> s0_2("imgly_tool_frame", c00.d_2.e, ImageSource.create(rz.c_2.L)).takeIf { hasFeature(settingsList, b_2.FRAME) }
+        Tool.BRUSH -> s0_2("imgly_tool_brush", yz.d_2.g, ImageSource.create(rz.c_2.I)).takeIf { hasFeature(settingsList, b_2.BRUSH) }
+        Tool.FOCUS -> s0_2("imgly_tool_focus", b00.d_2.f, ImageSource.create(rz.c_2.K)).takeIf { hasFeature(settingsList, b_2.FOCUS) }
+        Tool.TRANSFORM -> s0_2("imgly_tool_transform", n00.d_2.d, ImageSource.create(rz.c_2.Q)).takeIf { hasFeature(settingsList, b_2.TRANSFORM) }
+        Tool.OVERLAY -> s0_2("imgly_tool_overlay", i00.c_2.r, ImageSource.create(rz.c_2.M)).takeIf { hasFeature(settingsList, b_2.OVERLAY) }
+        Tool.TRIM -> s0_2("imgly_tool_trim", r00.c_2.g, ImageSource.create(rz.c_2.R)).takeIf { hasFeature(settingsList, b_2.TRIM) }
+        Tool.TEXTDESIGN -> s0_2("imgly_tool_text_design", m00.d_2.v, ImageSource.create(rz.c_2.P)).takeIf { hasFeature(settingsList, b_2.TEXT_DESIGN) }
+        Tool.AUDIO -> s0_2("imgly_tool_audio_overlay_options", xz.d_2.d, ImageSource.create(rz.c_2.H)).takeIf { hasFeature(settingsList, b_2.AUDIO) }
+        Tool.COMPOSITION -> s0_2("imgly_tool_composition", p00.c_2.a, ImageSource.create(rz.c_2.S)).takeIf { hasFeature(settingsList, b_2.COMPOSITION) }
+        }
+
+        toolItem?.also { toolItemList.add(it) }
+      }
+    }
+
+    }
+    catch (e: NoClassDefFoundError) {
+      // class not available
+    }
+
+
+
+    /* if set the crop tool is always shown */
+    if (forceCrop == true) {
+
+      @Suppress("SwallowedException")
+      try {
+        settingsList.getSettingsModel(UiConfigAspect::class.java).G(
+          UiConfigAspect.c_2.SHOW_TOOL_ALWAYS
+        )
+
+        // Only an existing transform section is changed; with transform null, nothing is
+        // defaulted. An explicit true or false in allowFreeCrop is kept.
+        transform?.also {
+          if (it.allowFreeCrop == null) {
+            /* we will disable free crop if force crop is set and allowFreeCrop is not explicitly set */
+            it.allowFreeCrop = false
+          }
+        }
+
+      }
+      catch (e: NoClassDefFoundError) {
+        // class not available
+      }
+    }
+
+
+
+    // Runs after the forceCrop block, so it sees the defaulted allowFreeCrop.
+    transform?.applyOn(settingsList)
+
+    adjustment?.applyOn(settingsList)
+    brush?.applyOn(settingsList)
+
+
+    // Only an explicit false clears the bit; null or true leave S0 unchanged. Nothing here ever
+    // sets the bit.
+    @Suppress("SwallowedException")
+    if (enableZoom == false) {
+      try {
+        /* clear the zoom flag */
+        val enableZoomBits = EditorShowState.S0
+        // zoomBit is 2 (binary 10). If S0 is 7 (111), the bit is set and xor gives 5 (101). If S0
+        // is 5, the bit is clear and S0 is left alone, so the xor can never set it.
+        val zoomBit = 1.shl(1)
+        if (enableZoomBits.and(zoomBit) == zoomBit) {
+          EditorShowState.S0 = enableZoomBits.xor(zoomBit)
+        }
+
+      }
+      catch (e: NoClassDefFoundError) {
+        // class not available
+      }
+    }
+
+
+
+    @Suppress("SwallowedException")
+    if (singleToolUse == false) {
+
+      try {
+        settingsList.getSettingsModel(UiConfigMainMenu::class.java).h0(false)
+
+      }
+      catch (e: NoClassDefFoundError) {
+        // class not available
+      }
+    }
+
+
+
+    (export ?: Export()).applyOn(settingsList)
+    filter?.applyOn(settingsList)
+    focus?.applyOn(settingsList)
+    frame?.applyOn(settingsList)
+    audio?.applyOn(settingsList)
+    composition?.applyOn(settingsList)
+
+
+
+    @Suppress("SwallowedException")
+    mainCanvasActions?.also { mainCanvasActions ->
+
+      try {
+
+        // The groups are passed to d0_2.X.b together with the menu's c0(). For example, listing
+        // only UNDO and PLAY_PAUSE gives groups [], [q0_2 for PLAY_PAUSE] and [w_2 for UNDO]. An
+        // empty group still stays in the outer list.
+        val uiConfigMainMenu = settingsList.getSettingsModel(UiConfigMainMenu::class.java)
+
+      d0_2.X.b(
+        uiConfigMainMenu.c0(),
+        listOf(
+          // Background removal and mute
+          listOfNotNull(
+            q0_2(4, rz.f_2.c, ImageSource.create(rz.c_2.b)).takeIf { mainCanvasActions.contains(MainCanvasAction.REMOVE_BACKGROUND) },
+            q0_2(3, rz.f_2.M, ImageSource.create(rz.c_2.i)).takeIf { mainCanvasActions.contains(MainCanvasAction.SOUND_ON_OFF) }),
+          // Play Pause
+          listOfNotNull(
+            q0_2(2, rz.f_2.M, ImageSource.create(rz.c_2.z)).takeIf { mainCanvasActions.contains(MainCanvasAction.PLAY_PAUSE) }
+          ),
+          // Undo Redo
+          listOfNotNull(
+            w_2(0, rz.c_2.T, false).takeIf { mainCanvasActions.contains(MainCanvasAction.UNDO) },
+            w_2(1, rz.c_2.A, false).takeIf { mainCanvasActions.contains(MainCanvasAction.REDO) }
+          )
+        )
+      )
+
+      } catch (e: NoClassDefFoundError) {
+        // class not available
+      }
+    }
+
+    overlay?.applyOn(settingsList)
+
+
+    // Rotation and position values go to the same three targets, a1_2, y0_2 and z0_2.s1. Each
+    // write has its own try, so a missing class skips only that target.
+    snapping?.apply {
+
+      rotation?.apply {
+        if (enabled == false) {
+          // Disabled rotation stores an empty array in all three targets. The rotation threshold
+          // is not written in this case.
+          val snapToAngles = FloatArray(0)
+
+          @Suppress("SwallowedException")
+          try {
+            a1_2.D1 = snapToAngles
+          }
+          catch (e: NoClassDefFoundError) {
+            // class not available
+          }
+
+          @Suppress("SwallowedException")
+          try {
+            y0_2.SORTED_ROTATION_SNAP_POINTS = snapToAngles
+          }
+          catch (e: NoClassDefFoundError) {
+            // class not available
+          }
+
+          @Suppress("SwallowedException")
+          try {
+            z0_2.s1.g(snapToAngles)
+          }
+          catch (e: NoClassDefFoundError) {
+            // class not available
+          }
+
+
+        } else {
+          // This snapToAngles is rotation's field, not the local above. Its values are copied into
+          // a new FloatArray, so all three targets hold that same new array rather than the
+          // configuration's own. Null writes nothing.
+          snapToAngles?.also {
+
+            val snapToAnglesArray = FloatArray(it.size)
+            for (index in snapToAnglesArray.indices) {
+              snapToAnglesArray[index] = it[index]
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              a1_2.D1 = snapToAnglesArray
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              y0_2.SORTED_ROTATION_SNAP_POINTS = snapToAnglesArray
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              z0_2.s1.g(snapToAnglesArray)
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+          }
+
+          // The threshold is converted with toFloat and written to all three targets. It applies
+          // even when snapToAngles is null.
+          threshold?.also {
+
+            @Suppress("SwallowedException")
+            try {
+              a1_2.u1 = it.toFloat()
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              y0_2.SNAP_RANGE_IN_DP = it.toFloat()
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              z0_2.v1 = it.toFloat()
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+          }
+        }
+      }
+      // Disabled position snapping writes NaN to all four edges in every target. The center flags
+      // and threshold are left unchanged.
+      position?.also {
+        @Suppress("ComplexCondition")
+        if (it.enabled == false) {
+          @Suppress("SwallowedException")
+          try {
+            a1_2.v1 = Float.NaN
+            a1_2.w1 = Float.NaN
+            a1_2.x1 = Float.NaN
+            a1_2.y1 = Float.NaN
+          }
+          catch (e: NoClassDefFoundError) {
+            // class not available
+          }
+
+          @Suppress("SwallowedException")
+          try {
+            y0_2.k(Float.NaN)
+            y0_2.i(Float.NaN)
+            y0_2.j(Float.NaN)
+            y0_2.h(Float.NaN)
+          }
+          catch (e: NoClassDefFoundError) {
+            // class not available
+          }
+
+          @Suppress("SwallowedException")
+          try {
+            z0_2.s1.d(Float.NaN)
+            z0_2.s1.b(Float.NaN)
+            z0_2.s1.c(Float.NaN)
+            z0_2.s1.a(Float.NaN)
+          }
+          catch (e: NoClassDefFoundError) {
+            // class not available
+          }
+
+        } else {
+
+          // Each edge has three cases: null writes NaN, an explicit NaN writes nothing so the
+          // target keeps its value, and any other number is written. For example, snapToTop = 0.25
+          // sets a1_2.v1, y0_2.k and z0_2.s1.d to 0.25. The other three edges follow the same
+          // rule.
+          @Suppress("SwallowedException", "ComplexCondition")
+          if (it.snapToTop == null || !it.snapToTop!!.isNaN()) {
+            val snapToTop = it.snapToTop ?: Float.NaN
+
+            @Suppress("SwallowedException")
+            try {
+              a1_2.v1 = snapToTop
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              y0_2.k(snapToTop)
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              z0_2.s1.d(snapToTop)
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+          }
+
+          @Suppress("SwallowedException", "ComplexCondition")
+          if (it.snapToLeft == null || !it.snapToLeft!!.isNaN()) {
+            val snapToLeft = it.snapToLeft ?: Float.NaN
+
+            @Suppress("SwallowedException")
+            try {
+              a1_2.w1 = snapToLeft
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              y0_2.i(snapToLeft)
+            } catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              z0_2.s1.b(snapToLeft)
+            } catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+          }
+
+          @Suppress("SwallowedException", "ComplexCondition")
+          if (it.snapToRight == null || !it.snapToRight!!.isNaN()) {
+            val snapToRight = (it.snapToRight ?: Float.NaN)
+
+            @Suppress("SwallowedException")
+            try {
+              a1_2.x1 = snapToRight
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              y0_2.j(snapToRight)
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              z0_2.s1.c(snapToRight)
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+          }
+
+          @Suppress("SwallowedException", "ComplexCondition")
+          if (it.snapToBottom == null || !it.snapToBottom!!.isNaN()) {
+            val snapToBottom = (it.snapToBottom ?: Float.NaN)
+
+            @Suppress("SwallowedException")
+            try {
+              a1_2.y1 = snapToBottom
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              y0_2.h(snapToBottom)
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              z0_2.s1.a(snapToBottom)
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+          }
+
+          // The center flags are written only when set; null leaves the targets as they are.
+          it.snapToHorizontalCenter?.also { snapToHorizontalCenter ->
+
+            @Suppress("SwallowedException")
+            try {
+              a1_2.A1 = snapToHorizontalCenter
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              y0_2.l(snapToHorizontalCenter)
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              z0_2.s1.e(snapToHorizontalCenter)
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+          }
+
+          it.snapToVerticalCenter?.also { snapToVerticalCenter ->
+
+            @Suppress("SwallowedException")
+            try {
+              a1_2.z1 = snapToVerticalCenter
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              y0_2.m(snapToVerticalCenter)
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              z0_2.s1.f(snapToVerticalCenter)
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+          }
+
+          // Here it is the position's threshold. It uses the same conversion and targets as the
+          // rotation threshold, so when both sections set one, this later value is the one kept.
+          it.threshold?.also {
+
+            @Suppress("SwallowedException")
+            try {
+              a1_2.u1 = it.toFloat()
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              y0_2.SNAP_RANGE_IN_DP = it.toFloat()
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+            @Suppress("SwallowedException")
+            try {
+              z0_2.v1 = it.toFloat()
+            }
+            catch (e: NoClassDefFoundError) {
+              // class not available
+            }
+
+          }
+
+        }
+      }
+    }
+
+    // These sections are applied last. A NoClassDefFoundError in the steps above does not stop
+    // them, but any other exception thrown earlier does.
+    sticker?.applyOn(settingsList)
+    text?.applyOn(settingsList)
+    trim?.applyOn(settingsList)
+    textdesign?.applyOn(settingsList)
+    watermark?.applyOn(settingsList)
+
+    theme?.apply {
+      Log.i("ConfigLoader", "Runtime Themes not supported in the Android SDK")
+    }
+  }
+
+}

@@ -1,0 +1,378 @@
+/*
+ * Turns a configuration object with nullable fields into sticker settings on a settings list.
+ * applyOn first gathers the categories and items offered by each sticker-pack provider, skipping
+ * any provider whose classes fail to load. It then rewrites only the settings whose matching field
+ * is non-null: the color list, the default tint option, the action and canvas-action lists, and
+ * the category list. Configured categories and items are matched by identifier against the
+ * gathered provider data, and unmatched items are registered as new StickerConfig assets. A
+ * NoClassDefFoundError anywhere stops the rest silently, and settings already written stay in
+ * place.
+ */
+package ly.img.android.sdk.config
+
+import android.util.Log
+import assets.ColorSource
+import assets.StickerConfig
+import assets.StickerConfig.TintOptions
+import core.DefaultImages
+import core.Edition
+import datasource.DataSourceList
+import firststickerpack.FirstStickerPackProvider
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.state.manager.a_2
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.panels.item.a0_2
+import ly.img.android.pesdk.ui.panels.item.b0_2
+import ly.img.android.pesdk.ui.panels.item.c_2
+import ly.img.android.pesdk.ui.panels.item.d0_2
+import ly.img.android.pesdk.ui.panels.item.e0_2
+import ly.img.android.pesdk.ui.panels.item.f0_2
+import ly.img.android.pesdk.ui.panels.item.g0_2
+import ly.img.android.pesdk.ui.panels.item.j_2
+import ly.img.android.pesdk.ui.panels.item.k_2
+import ly.img.android.pesdk.ui.panels.item.w_2
+import ly.img.android.pesdk.ui.panels.item.x_2
+import secondstickerpack.SecondStickerPackProvider
+import stickerdefaults.StickerPackDefaults
+import textresources.StringResources
+import thirdstickerpack.ThirdStickerPackProvider
+import uiresources.ColorIds
+import uiresources.DrawableResources
+
+/**
+ * Each field starts as null, and null means applyOn leaves the matching setting untouched; a
+ * non-null value, even an empty array, replaces it.
+ */
+internal class StickerClass {
+    var colors: Array<ColorPalette>? = null
+    var categories: Array<StickerCategoryClass>? = null
+    var actions: Array<StickerAction>? = null
+    var canvasActions: Array<StickerCanvasAction>? = null
+    /**
+     * Only true adds a0_2() at the front of the category list; null and false behave alike.
+     */
+    var personalStickers: Boolean? = null
+    /**
+     * SOLID and COLORIZED map here to the *_TINT options, while an item's own tintMode maps them
+     * to the *_STICKER options.
+     */
+    var defaultPersonalStickerTintMode: TintMode? = null
+
+    @Suppress("LongMethod", "NestedBlockDepth", "ComplexCondition", "ComplexMethod")
+    fun applyOn(settingsList: a_2) {
+        try {
+            // categories holds every category a provider offers and serves as the lookup table for
+            // configured identifiers; stickers holds only the ones shown when no categories are
+            // configured.
+            val categories = DataSourceList<ly.img.android.pesdk.ui.panels.item.a_2>()
+            val stickers = DataSourceList<ly.img.android.pesdk.ui.panels.item.a_2>()
+
+            // region Get all available categories
+
+            // Packs whose module is missing at runtime are skipped
+            try {
+                categories.add(FirstStickerPackProvider.getStickerCategory())
+                stickers.add(FirstStickerPackProvider.getStickerCategory())
+            } catch (ignore: NoClassDefFoundError) {
+            }
+            try {
+                categories.add(SecondStickerPackProvider.getStickerCategory())
+                stickers.add(SecondStickerPackProvider.getStickerCategory())
+            } catch (ignore: NoClassDefFoundError) {
+            }
+            try {
+                categories.add(ThirdStickerPackProvider.getStickerCategory())
+                // The third pack's category can always be looked up, but is shown by default only
+                // when K0() returns Edition.VESDK.
+                if (settingsList.K0() == Edition.VESDK) {
+                    stickers.add(ThirdStickerPackProvider.getStickerCategory())
+                }
+            } catch (ignore: NoClassDefFoundError) {
+            }
+            try {
+                // The defaults category is added for lookup only and never appears in the default
+                // list.
+                categories.add(StickerPackDefaults())
+            } catch (ignore: NoClassDefFoundError) {
+            }
+            // endregion
+
+            // region Get all sticker items of all packs
+
+            val stickerItems = DataSourceList<x_2>()
+
+            // Item lookups in the configured-category branch search only these three packs.
+            try {
+                stickerItems.addAll(FirstStickerPackProvider.getStickerPack())
+            } catch (ignore: NoClassDefFoundError) {
+            }
+            try {
+                stickerItems.addAll(SecondStickerPackProvider.getStickerPack())
+            } catch (ignore: NoClassDefFoundError) {
+            }
+            try {
+                stickerItems.addAll(ThirdStickerPackProvider.getStickerPack())
+            } catch (ignore: NoClassDefFoundError) {
+            }
+            // endregion
+
+            val stickerModel = settingsList.getSettingsModel(UiConfigSticker::class.java)
+            // region Colors
+            val colors = colors
+            // The list from c0() is cleared and refilled: one k_2 header first, then one j_2 per
+            // palette entry in array order, so an empty array leaves only the header.
+            if (colors != null) {
+                stickerModel.c0().apply {
+                    this.clear()
+
+                    this += k_2(ColorIds.header)
+
+                    for (color in colors) {
+                        // This throws past applyOn, since only NoClassDefFoundError is caught; at
+                        // that point the list is already cleared and partly filled.
+                        val value = color.color?.value ?: throw RuntimeException("Sticker color value is not defined")
+
+                        this += j_2(
+                            color.name,
+                            ColorSource(value)
+                        )
+                    }
+                }
+            }
+            // endregion
+
+            // region DefaultPersonalStickerTintMode
+            val defaultPersonalStickerTintMode = this.defaultPersonalStickerTintMode
+            if (defaultPersonalStickerTintMode != null) {
+                // Used as an expression, this when must cover every TintMode constant, so a new
+                // constant must be mapped here before the code compiles.
+                StickerConfig.defaultTintOption = when (defaultPersonalStickerTintMode) {
+                    TintMode.NONE -> TintOptions.NO_OPTIONS
+                    TintMode.SOLID -> TintOptions.SOLID_TINT
+                    TintMode.COLORIZED -> TintOptions.COLORIZED_TINT
+                    TintMode.ADJUSTMENTS -> TintOptions.ADJUSTMENT_OPTIONS
+                }
+            }
+            // endregion
+
+            // region Actions
+            val actions = actions
+            if (actions != null) {
+                // Entries are appended in the given order, and duplicates are not filtered, so a
+                // repeated action adds its items again.
+                stickerModel.Y().apply {
+                    this.clear()
+
+                    for (stickerAction in actions) {
+                        when (stickerAction) {
+                            StickerAction.BRIGHTNESS -> this += g0_2(12)
+                            // COLOR is the only action that adds two items, f0_2(2, 0) then
+                            // f0_2(1, 0), in that order.
+                            StickerAction.COLOR -> {
+                                this += f0_2(2, 0)
+                                this += f0_2(1, 0)
+                            }
+                            StickerAction.CONTRAST -> this += g0_2(10)
+                            StickerAction.OPACITY -> this += g0_2(13)
+                            StickerAction.REPLACE -> this += g0_2(14)
+                            StickerAction.SATURATION -> this += g0_2(11)
+                            StickerAction.STRAIGHTEN -> this += g0_2(5)
+                            // REMOVE_BACKGROUND uses c_2 with its own title and icon instead of
+                            // g0_2.
+                            StickerAction.REMOVE_BACKGROUND -> {
+                                this += c_2(
+                                    15,
+                                    StringResources.BackgroundRemovalTitle,
+                                    DrawableResources.iconRemoveBackground
+                                )
+                            }
+                            StickerAction.DURATION -> this += g0_2(16)
+                        }
+                    }
+                }
+            }
+            // endregion
+
+            // region CanvasActions
+
+            val canvasActions = canvasActions
+            if (canvasActions != null) {
+                // Builds three groups in a fixed order, whatever the order of canvasActions.
+                // takeIf yields null for an action that is not listed, and the inner filterNotNull
+                // drops it, so a group can be empty but is still passed. For example,
+                // canvasActions = [DELETE, REDO] gives the groups [delete], [] and [redo].
+                d0_2.b(
+                    list = stickerModel.Z(),
+                    groups = listOf(
+                        listOf(
+                            b0_2(
+                                0,
+                                StringResources.titleAdd,
+                                ImageSource.create(DrawableResources.iconAdd)
+                            ).takeIf { canvasActions.contains(StickerCanvasAction.ADD) },
+                            b0_2(
+                                7,
+                                StringResources.titleDelete,
+                                ImageSource.create(DrawableResources.iconDelete)
+                            ).takeIf { canvasActions.contains(StickerCanvasAction.DELETE) }
+                        ).filterNotNull(),
+                        listOf(
+                            b0_2(
+                                3,
+                                StringResources.titleFlip,
+                                ImageSource.create(DrawableResources.iconHorizontalFlip)
+                            ).takeIf { canvasActions.contains(StickerCanvasAction.FLIP) },
+                            b0_2(
+                                6,
+                                StringResources.titleToFront,
+                                ImageSource.create(DrawableResources.iconToFront)
+                            ).takeIf { canvasActions.contains(StickerCanvasAction.BRINGTOFRONT) }
+                        ).filterNotNull(),
+                        listOf(
+                            w_2(
+                                9,
+                                DrawableResources.iconUndo,
+                                false
+                            ).takeIf { canvasActions.contains(StickerCanvasAction.UNDO) },
+                            w_2(
+                                8,
+                                DrawableResources.iconRedo,
+                                false
+                            ).takeIf { canvasActions.contains(StickerCanvasAction.REDO) }
+                        ).filterNotNull()
+                    ).filterNotNull()
+                )
+            }
+
+            // endregion
+
+            // region Stickers
+
+            val allCategories = this.categories
+            // With no configured categories, a copy of stickers goes to g0(), with a0_2() in front
+            // when personalStickers is true.
+            if (allCategories == null) {
+                val stickerCategories = ArrayList<ly.img.android.pesdk.ui.panels.item.a_2>(stickers).apply {
+                    if (personalStickers == true) {
+                        add(0, a0_2())
+                    }
+                }
+                stickerModel.g0(
+                    stickerCategories
+                )
+            } else {
+                // config is used only for items that no provider knows; each one is registered
+                // through X(true, ...) before its x_2 is built.
+                val config = settingsList.a()
+                stickerModel.e0().apply {
+                    this.clear()
+
+                    if (personalStickers == true) {
+                        this += a0_2()
+                    }
+
+                    // Categories are appended in configured order. A category without an
+                    // identifier throws after the earlier ones have already been added.
+                    for (category in allCategories) {
+                        val categoryIdentifier = category.identifier
+                            ?: throw RuntimeException("Sticker category must have an identifier")
+
+                        // categoryItem is null when no gathered category has this identifier, and
+                        // both branches below handle that case.
+                        val categoryItem = categories.findById(categoryIdentifier, true)
+
+                        // The provider, if any, receives the matched entry, which may be null,
+                        // before the configured name and thumbnail override it below.
+                        category.provider?.applyOn(settingsList, categoryItem)
+
+                        // allStickers is null only when the category has no items array; an empty
+                        // array gives an empty list and takes the e0_2 branch.
+                        val allStickers = category.items?.map { item ->
+                            val stickerId = item.identifier
+                                ?: throw RuntimeException("Sticker item must have an identifier")
+                            val stickerItem = stickerItems.findById(stickerId)
+
+                            // Overrides are written into the found item itself. When no item is
+                            // found they are skipped here, and the same values are used to build
+                            // the new x_2 below.
+                            item.name?.let { stickerItem?.name = it }
+                            item.thumbnailURI?.uri?.let {
+                                stickerItem?.thumbnailSource = ImageSource.create(it)
+                            }
+
+                            // A found item is reused only if it is an x_2; otherwise a new asset
+                            // is built, and stickerURI must then be present or this throws.
+                            return@map stickerItem as? x_2
+                                ?: run {
+                                    val stickerSource = item.stickerURI?.uri?.let { ImageSource.create(it) }
+                                        ?: throw RuntimeException("Sticker stickerURI is missing")
+                                    config.X(
+                                        true,
+                                        StickerConfig(
+                                            stickerId,
+                                            stickerSource,
+                                            when (item.tintMode) {
+                                                // A null tintMode falls back to NO_OPTIONS, not to
+                                                // defaultPersonalStickerTintMode.
+                                                TintMode.NONE, null -> TintOptions.NO_OPTIONS
+                                                TintMode.SOLID -> TintOptions.SOLID_STICKER
+                                                TintMode.COLORIZED -> TintOptions.COLORIZED_STICKER
+                                                TintMode.ADJUSTMENTS -> TintOptions.ADJUSTMENT_OPTIONS
+                                            }
+                                        )
+                                    )
+                                    // The thumbnail falls back to the sticker image itself, so an
+                                    // item with only a stickerURI shows that image as its
+                                    // thumbnail.
+                                    x_2(
+                                        stickerId,
+                                        item.name,
+                                        item.thumbnailURI?.uri?.let { ImageSource.create(it) }
+                                            ?: item.stickerURI?.uri?.let { ImageSource.create(it) }
+                                    )
+                                }
+                        }
+
+                        // Without an items array, the category is kept only if a provider supplies
+                        // it, with the configured name and thumbnail applied; otherwise it is
+                        // logged and left out.
+                        if (allStickers == null) {
+                            if (categoryItem == null) {
+                                Log.i(
+                                    "ConfigLoader", "Does not found sticker category with id $categoryIdentifier"
+                                )
+                            } else {
+                                category.thumbnailURI?.uri?.let {
+                                    categoryItem.thumbnailSource = ImageSource.create(it)
+                                }
+                                category.name?.let {
+                                    categoryItem.name = it
+                                }
+                                this += categoryItem
+                            }
+                        } else {
+                            // The name prefers the configured one, then the matched entry's name.
+                            // The thumbnail is tried in order: the category's thumbnailURI, the
+                            // matched entry's thumbnail, the first item that has a thumbnailURI,
+                            // then DefaultImages.DefaultThumbnail.
+                            this += e0_2(
+                                categoryIdentifier,
+                                category.name ?: categoryItem?.name,
+                                category.thumbnailURI?.uri?.let { ImageSource.create(it) }
+                                    ?: categoryItem?.thumbnailSource
+                                    ?: ImageSource.create(
+                                        category.items?.firstOrNull { it.thumbnailURI?.uri != null }?.thumbnailURI?.uri
+                                    )
+                                    ?: ImageSource.create(DefaultImages.DefaultThumbnail),
+                                allStickers
+                            )
+                        }
+                    }
+                }
+            }
+
+            // endregion
+        } catch (ignore: NoClassDefFoundError) {
+        }
+    }
+}

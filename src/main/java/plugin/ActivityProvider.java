@@ -1,0 +1,8 @@
+package plugin;
+
+import android.app.Activity;
+
+public interface ActivityProvider
+{
+	Activity getActivity();
+}

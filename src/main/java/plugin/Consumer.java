@@ -1,0 +1,6 @@
+package plugin;
+
+public interface Consumer<T>
+{
+	void apply(T value);
+}

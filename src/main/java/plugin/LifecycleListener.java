@@ -1,0 +1,8 @@
+package plugin;
+
+public interface LifecycleListener
+{
+	void onHostDestroy();
+	void onHostResume();
+	void onHostPause();
+}

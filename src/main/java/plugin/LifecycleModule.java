@@ -1,0 +1,16 @@
+package plugin;
+
+import host.LifecycleOwner;
+
+public interface LifecycleModule
+{
+	default void onCreate(LifecycleOwner lifecycle)
+	{
+		// NOP
+	}
+
+	default void onDestroy()
+	{
+		// NOP
+	}
+}

@@ -1,0 +1,6 @@
+package plugin;
+
+public interface NamedItem
+{
+	String getName();
+}
