@@ -13,7 +13,7 @@ public final class PendingIntentCompat
 	{
 		if(Build.VERSION.SDK_INT >= 31 )
 		{
-			IMMUTABLE_FLAG = 33554432;
+			IMMUTABLE_FLAG = 67108864;
 		}
 		else if(Build.VERSION.SDK_INT >= 30)
 		{
@@ -21,7 +21,7 @@ public final class PendingIntentCompat
 
 			// preview builds of API 31 report a single-letter codename
 			if(value.length() == 1 && value.charAt(0) >= 'S' && value.charAt(0) <= 'Z')
-				IMMUTABLE_FLAG = 33554432;
+				IMMUTABLE_FLAG = 67108864;
 			else
 				IMMUTABLE_FLAG = 0;
 		}
