@@ -1,9 +1,9 @@
 package replay;
 
-import com.logrocket.protobuf.GeneratedMessageLite;
-import com.logrocket.protobuf.Internal;
-import com.logrocket.protobuf.MessageLiteOrBuilder;
-import com.logrocket.protobuf.Parser;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class CaptureLimits extends GeneratedMessageLite<CaptureLimits, CaptureLimits.Builder> implements MessageLiteOrBuilder {
     private CaptureLimits() {
@@ -58,7 +58,7 @@ public final class CaptureLimits extends GeneratedMessageLite<CaptureLimits, Cap
                         "skippedCaptures_",
                         CapturedBitmap.class,};
                 String info =
-                        "";
+                        "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0001\u0000\u0001\f\u0002\u001b";
                 return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, info, objects);
             }
             case GET_DEFAULT_INSTANCE: {
@@ -104,7 +104,7 @@ public final class CaptureLimits extends GeneratedMessageLite<CaptureLimits, Cap
 
     private void addAllSkippedCaptures(Iterable<? extends CapturedBitmap> values) {
         ensureSkippedCapturesIsMutable();
-        com.logrocket.protobuf.AbstractMessageLite.addAll(values, skippedCaptures_);
+        com.google.protobuf.AbstractMessageLite.addAll(values, skippedCaptures_);
     }
 
     private void addSkippedCaptures(CapturedBitmap value) {
@@ -182,7 +182,7 @@ public final class CaptureLimits extends GeneratedMessageLite<CaptureLimits, Cap
                             "originalBytes_",
                             "compressedBytes_",};
                     String info =
-                            "";
+                            "\u0000\u0003\u0000\u0001\u0001\u0003\u0003\u0000\u0000\u0000\u0001\u0004\u0002\u0004\u0003\u1004\u0000";
                     return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, info, objects);
                 }
                 case GET_DEFAULT_INSTANCE: {

@@ -1,8 +1,8 @@
 package replay;
 
-import com.logrocket.protobuf.GeneratedMessageLite;
-import com.logrocket.protobuf.MessageLiteOrBuilder;
-import com.logrocket.protobuf.Parser;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 public final class TabSelection extends
         GeneratedMessageLite<TabSelection, TabSelection.Builder> implements
@@ -67,7 +67,7 @@ public final class TabSelection extends
             "tabID_",
           };
           String info =
-              "";
+              "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u0004\u0002\u0208";
           return GeneratedMessageLite.newMessageInfo(
               DEFAULT_INSTANCE, info, objects);
       }
