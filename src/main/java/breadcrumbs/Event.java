@@ -1,0 +1,5 @@
+package breadcrumbs;
+
+public class Event
+{
+}

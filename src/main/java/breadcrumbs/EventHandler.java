@@ -1,0 +1,6 @@
+package breadcrumbs;
+
+public interface EventHandler
+{
+	void onEvent(Event event);
+}

@@ -1,0 +1,5 @@
+package sdk.pendo.io.compose
+
+interface StateConsumer {
+    fun consumeState(state: Any)
+}

@@ -1,0 +1,5 @@
+package vision;
+
+public class SegmentationOptions
+{
+}
