@@ -1,0 +1,29 @@
+package ly.img.android.pesdk.utils
+
+import android.os.Handler
+import android.os.Looper
+
+object ThreadUtils {
+
+  private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+  /** Work to run on the main thread. */
+  abstract class MainThreadRunnable : Runnable
+
+  /** Work that runs on a background thread of its own name. */
+  abstract class NamedThread(name: String) : Thread(name) {
+    fun execute() = start()
+  }
+
+  /** Posts the work to the main looper. */
+  @JvmStatic
+  fun runOnMainThread(runnable: MainThreadRunnable) {
+    mainHandler.post(runnable)
+  }
+
+  /** Throws when called on the main thread. */
+  @JvmStatic
+  fun ensureBackground() {
+    if (Looper.myLooper() == Looper.getMainLooper()) throw IllegalStateException("Must not run on the main thread")
+  }
+}
