@@ -1,0 +1,8 @@
+package ly
+
+/**
+ * A video export format, known by its name.
+ */
+interface ExportFormat {
+  val formatName: String
+}

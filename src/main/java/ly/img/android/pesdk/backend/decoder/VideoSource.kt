@@ -1,0 +1,85 @@
+package ly.img.android.pesdk.backend.decoder
+
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import kotlin.math.roundToLong
+
+/**
+ * A handle on a video, found by its Uri. Its format is read once, through Android's
+ * MediaMetadataRetriever, on the first [fetchFormatInfo]. A composition Uri (host
+ * `composition_video`, made by LoadSettings.createCompositionUri) names no file: its source type is
+ * EMPTY and its format is taken from the Uri's query.
+ */
+class VideoSource private constructor(private val uri: Uri) {
+
+  enum class SOURCE_TYPE {
+    EMPTY,
+    URI,
+  }
+
+  val sourceType = if (uri.host == "composition_video") SOURCE_TYPE.EMPTY else SOURCE_TYPE.URI
+
+  private val formatInfo by lazy { if (sourceType == SOURCE_TYPE.EMPTY) compositionFormat() else readFormat() }
+
+  /**
+   * The video's format, or null if the source cannot be read as a playable media file.
+   */
+  fun fetchFormatInfo(): FormatInfo? = formatInfo
+
+  private fun compositionFormat() = FormatInfo(
+    0L,
+    uri.getQueryParameter("fps")?.toDoubleOrNull(),
+    uri.getQueryParameter("width")?.toIntOrNull() ?: 0,
+    uri.getQueryParameter("height")?.toIntOrNull() ?: 0,
+    0,
+  )
+
+  private fun readFormat(): FormatInfo? {
+    val retriever = MediaMetadataRetriever()
+    return try {
+      retriever.setDataSource(uri.path)
+      fun read(key: Int) = retriever.extractMetadata(key)
+      val durationInMs = read(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: return null
+      val frameCount = read(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT)?.toDoubleOrNull()
+      FormatInfo(
+        durationInMs * 1_000_000L,
+        frameCount?.takeIf { durationInMs > 0 }?.let { it * 1000.0 / durationInMs }
+          ?: read(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE)?.toDoubleOrNull(),
+        read(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0,
+        read(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0,
+        read(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toIntOrNull() ?: 0,
+      )
+    } catch (e: RuntimeException) {
+      null
+    } finally {
+      retriever.release()
+    }
+  }
+
+  /**
+   * The format of a video.
+   *
+   * @property durationInNano the length in nanoseconds
+   * @property frameRate the frames per second, null if unknown
+   */
+  class FormatInfo(
+    val durationInNano: Long,
+    val frameRate: Double?,
+    private val width: Int,
+    private val height: Int,
+    private val rotation: Int,
+  )
+
+  override fun equals(other: Any?) = other is VideoSource && other.uri == uri
+
+  override fun hashCode() = uri.hashCode()
+
+  companion object {
+    @JvmStatic
+    fun create(uri: Uri) = VideoSource(uri)
+
+    /** The length of the given number of frames at the given frame rate. */
+    @JvmStatic
+    fun framesDurationInNano(frames: Int, frameRate: Double): Long = (frames * 1_000_000_000.0 / frameRate).roundToLong()
+  }
+}
