@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.decoder
 
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import geometry.ImageSize
 import kotlin.math.roundToLong
 
 /**
@@ -68,7 +69,10 @@ class VideoSource private constructor(private val uri: Uri) {
     private val width: Int,
     private val height: Int,
     private val rotation: Int,
-  )
+  ) {
+    /** The size as shown: width and height swap for a quarter turn. */
+    fun getRotatedSize() = if (rotation % 180 == 0) ImageSize(width, height) else ImageSize(height, width)
+  }
 
   override fun equals(other: Any?) = other is VideoSource && other.uri == uri
 
