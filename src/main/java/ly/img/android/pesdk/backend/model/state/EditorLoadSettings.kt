@@ -10,7 +10,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import sdk.DefaultImages
+import core.DefaultImages
 
 /**
  * Load related settings of the editor.

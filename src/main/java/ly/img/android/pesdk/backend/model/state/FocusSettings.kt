@@ -14,7 +14,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.layer.FocusLayer
 import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
-import product.Feature
+import features.Feature
 
 /** Settings of the focus tool. */
 open class FocusSettings : AbsLayerSettings {

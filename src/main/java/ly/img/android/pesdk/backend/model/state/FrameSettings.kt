@@ -11,11 +11,11 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import config.FrameAsset
+import assets.FrameAsset
 import ly.img.android.pesdk.backend.layer.FrameLayer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import product.Feature
+import features.Feature
 
 /** Settings of the frame tool. */
 open class FrameSettings : AbsLayerSettings {
@@ -66,10 +66,10 @@ open class FrameSettings : AbsLayerSettings {
         }
 
     fun updateFrameForTransform(transformSettings: TransformSettings, config: AssetConfig) {
-        val targetAspect = transformSettings.resolveAspect()
+        val targetAspect = transformSettings.resolveAspect
         // Nothing happens when no frame is set or when the current frame already fits the resolved
         // aspect.
-        if (!frameConfigValue.isNone() && !frameConfigValue.matchesAspect(transformSettings.resolveAspect())) {
+        if (!frameConfigValue.isNone() && !frameConfigValue.matchesAspect(transformSettings.resolveAspect)) {
             val frameConfigList = config.getAssetList(FrameAsset::class.java)
             // Prefers a frame from the same group that matches the new aspect. For example, a
             // group 3 frame for 1:1 is swapped for the group 3 entry that matches 16:9. Otherwise

@@ -13,7 +13,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.utils.ThreadUtils
-import product.Edition
+import sdk.Edition
 
 /** State of the source that is loaded into the editor. */
 open class LoadState : ImglyState() {
@@ -72,7 +72,7 @@ open class LoadState : ImglyState() {
 
     /**
      * Gets the size of the image source or the rotated size of the video source. */
-    fun getSourceSize(): ImageSize = imageSource?.size
+    val sourceSize: ImageSize get() = imageSource?.size
         ?: videoSource?.fetchFormatInfo()?.getRotatedSize()
         ?: ImageSize.ZERO
 

@@ -13,11 +13,11 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.os.Parcel
 import android.os.Parcelable
-import chunk.PooledRectF
-import chunk.RelativeRectFast
-import chunk.TransformMatrix
-import config.CropAspectAsset
-import feature.Feature
+import geometry.PooledRectF
+import geometry.RelativeRectFast
+import geometry.TransformMatrix
+import assets.CropAspectAsset
+import features.Feature
 import ly.img.android.pesdk.backend.layer.TransformLayer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -212,11 +212,9 @@ open class TransformSettings : AbsLayerSettings {
     /**
      * Reads the mutable companion field, so a change there affects every instance.
      */
-    override val preferredScale: Float
-        get() = DEFAULT_SCALE
+    override fun getPreferredScale(): Float = DEFAULT_SCALE
 
-    override val settingsId: Int?
-        get() = 48
+    override fun getSettingsId(): Int? = 48
 
     override fun getToolName(): String = "imgly_tool_transform"
 
@@ -224,15 +222,14 @@ open class TransformSettings : AbsLayerSettings {
      * A crop equal to the full image, an offset within 0.001°, a null or free aspect, no quarter
      * turn and no flip together count as unchanged.
      */
-    override val isChanged: Boolean
-        get() = !currentRelativeCropRect.isFull(0.0, 0.0, 1.0, 1.0) ||
+    override fun isChanged(): Boolean =
+        !currentRelativeCropRect.isFull(0.0, 0.0, 1.0, 1.0) ||
                 abs(orientationOffset) > 0.001f ||
                 !(aspect?.isFreeAspect != false) ||
                 orientationRotationValue != 0 ||
                 horizontalFlippedValue
 
-    override val needsSaving: Boolean
-        get() = true
+    override fun needsSaving(): Boolean = true
 
     final override fun isFeatureEnabled(): Boolean {
         return hasFeature(Feature.TRANSFORM)
