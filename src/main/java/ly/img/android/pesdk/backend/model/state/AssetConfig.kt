@@ -11,8 +11,8 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import asset.Asset
-import asset.CropAspectAsset
-import assetlist.AssetList
+import assets.CropAspectAsset
+import assets.AssetList
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import kotlin.reflect.KClass
@@ -124,6 +124,9 @@ public open class AssetConfig : ImglySettings {
   fun <T : Asset> getAssetList(type: KClass<T>): AssetList<T> {
     return getAssetList(type.java)
   }
+
+  /** Iterates the assets of the given type, in the order of their AssetList */
+  fun <T : Asset> getAssetIterator(type: Class<T>): Iterable<T> = getAssetList(type)
 
   /** Returns an asset with the given type and id or throws a [RuntimeException] if any asset does not exist in [assetMaps] */
   @Suppress("unused")

@@ -1,0 +1,7 @@
+package ly.img.android.pesdk.backend.layer
+
+import ly.img.android.pesdk.backend.layer.base.Layer
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
+/** The canvas layer of the focus area over the image; its drawing is written in the render issue. */
+class FocusLayer(stateHandler: StateHandler) : Layer()
