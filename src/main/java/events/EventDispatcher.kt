@@ -48,7 +48,10 @@ class EventDispatcher(private val location: SaveLocation) {
     private val TABLES = mapOf(
       "ly.img.android.pesdk.backend.views.GlGround" to "ly.img.android.pesdk.backend.views.GroundStateCalls",
       "ly.img.android.pesdk.backend.views.abstracts.ImgLyUITextureView" to "ly.img.android.pesdk.backend.views.abstracts.TextureViewCalls",
-      "ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxFilterCalls"
+      "ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxFilterCalls",
+      "ly.img.android.pesdk.backend.model.state.LoadState" to "ly.img.android.pesdk.backend.model.state.LoadStateCalls",
+      "ly.img.android.pesdk.backend.model.state.TransformSettings" to "ly.img.android.pesdk.backend.model.state.TransformSettingsCalls",
+      "ly.img.android.pesdk.backend.model.state.FrameSettings" to "ly.img.android.pesdk.backend.model.state.FrameSettingsCalls"
     )
 
     private val tablesByClass = ConcurrentHashMap<Class<*>, List<OperationCalls>>()
