@@ -83,6 +83,7 @@ open class LoadState : ImglyState() {
 
     open fun loadSourceInfo() {
         val source = loadSettings.source
+        sourceLoadRequested = false
         // A missing Uri marks the source as broken and returns without firing any event.
         if (source == null) {
             sourceType = SourceType.BROKEN
@@ -105,8 +106,6 @@ open class LoadState : ImglyState() {
             }
             this.videoSource = videoSource
         }
-
-        sourceLoadRequested = false
 
         // After a completed probe the type is never left as UNKNOWN: a source that matched neither
         // probe becomes BROKEN.
