@@ -1,6 +1,6 @@
 /*
- * Swaps the frame of a FrameSettings target for one that fits the crop whenever the crop aspect or
- * crop rect changes.
+ * Swaps the frame of a FrameSettings target for one that fits the crop whenever the crop aspect
+ * changes.
  */
 package ly.img.android.pesdk.backend.model.state;
 
@@ -25,13 +25,6 @@ public class FrameSettingsCalls implements OperationCalls {
       }
     });
 
-    synchronyCalls.put("TransformSettings.CROP_RECT", new Call() {
-      @Override
-      public void react(SaveLocation subjectOrigin, Object targetOrigin, boolean logWasRestored) {
-        FrameSettingsCalls.update(subjectOrigin, targetOrigin, logWasRestored);
-      }
-    });
-
     initCall = new Call() {
       @Override
       public void react(SaveLocation subjectOrigin, Object targetOrigin, boolean logWasRestored) {
@@ -48,7 +41,7 @@ public class FrameSettingsCalls implements OperationCalls {
 
   private static void initUpdate(SaveLocation subjectOrigin, Object targetOrigin, boolean applySnapshot) {
     // Events held before the target registered are applied once.
-    if (subjectOrigin.contains("TransformSettings.ASPECT") || subjectOrigin.contains("TransformSettings.CROP_RECT")) {
+    if (subjectOrigin.contains("TransformSettings.ASPECT")) {
       update(subjectOrigin, targetOrigin, applySnapshot);
     }
   }
