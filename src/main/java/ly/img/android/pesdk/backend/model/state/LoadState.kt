@@ -13,7 +13,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.utils.ThreadUtils
-import product.Edition
+import sdk.Edition
 
 /** State of the source that is loaded into the editor. */
 open class LoadState : ImglyState() {
@@ -72,7 +72,7 @@ open class LoadState : ImglyState() {
 
     /**
      * Gets the size of the image source or the rotated size of the video source. */
-    fun getSourceSize(): ImageSize = imageSource?.size
+    val sourceSize: ImageSize get() = imageSource?.size
         ?: videoSource?.fetchFormatInfo()?.getRotatedSize()
         ?: ImageSize.ZERO
 
@@ -83,6 +83,7 @@ open class LoadState : ImglyState() {
 
     open fun loadSourceInfo() {
         val source = loadSettings.source
+        sourceLoadRequested = false
         // A missing Uri marks the source as broken and returns without firing any event.
         if (source == null) {
             sourceType = SourceType.BROKEN
@@ -105,8 +106,6 @@ open class LoadState : ImglyState() {
             }
             this.videoSource = videoSource
         }
-
-        sourceLoadRequested = false
 
         // After a completed probe the type is never left as UNKNOWN: a source that matched neither
         // probe becomes BROKEN.
