@@ -12,7 +12,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import sdk.Feature
+import features.Feature
 
 /**
  * Settings for the light settings
