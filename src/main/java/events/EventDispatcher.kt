@@ -7,7 +7,8 @@ import java.util.concurrent.Executors
 
 /**
  * The event bus of one editor: it keeps the events fired so far and runs, for every registered
- * listener, the event tables of its class and superclasses.
+ * listener, the event tables of its class and superclasses. The table of a class `X` is the class
+ * `XCalls` beside it, or the one named in [TABLES].
  */
 class EventDispatcher(private val location: SaveLocation) {
 
@@ -44,7 +45,7 @@ class EventDispatcher(private val location: SaveLocation) {
   }
 
   companion object {
-    /** Listener class to its event table class; names, because each side joins the build on its own. */
+    /** Listener classes whose table is named otherwise; names, because each side joins the build on its own. */
     private val TABLES = mapOf(
       "ly.img.android.pesdk.backend.views.GlGround" to "ly.img.android.pesdk.backend.views.GroundStateCalls",
       "ly.img.android.pesdk.backend.views.abstracts.ImgLyUITextureView" to "ly.img.android.pesdk.backend.views.abstracts.TextureViewCalls",
@@ -56,8 +57,16 @@ class EventDispatcher(private val location: SaveLocation) {
     private val worker = Executors.newSingleThreadExecutor { Thread(it, "EventWorker").apply { isDaemon = true } }
 
     private fun tablesOf(type: Class<*>): List<OperationCalls> = tablesByClass.getOrPut(type) {
-      generateSequence(type) { it.superclass }.mapNotNull { TABLES[it.name] }
-        .map { Class.forName(it).getDeclaredConstructor().newInstance() as OperationCalls }.toList()
+      generateSequence(type) { it.superclass }.mapNotNull { tableOf(it) }.toList()
+    }
+
+    private fun tableOf(type: Class<*>): OperationCalls? {
+      val loader = type.classLoader ?: return null
+      return try {
+        Class.forName(TABLES[type.name] ?: type.name + "Calls", true, loader).getDeclaredConstructor().newInstance() as? OperationCalls
+      } catch (e: ClassNotFoundException) {
+        null
+      }
     }
   }
 }

@@ -62,7 +62,7 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : SaveLoca
     settingsList.models().filterIsInstance<ImglySettings>().forEach { dump.put(it.clone() as ImglySettings) }
   }
 
-  /** Attaches the model once: its held events go to the bus, then its hooks run. */
+  /** Attaches the model once: its held events go to the bus, its hooks run, then its event table listens. */
   private fun attach(model: ImglyState) {
     synchronized(attached) { if (!attached.add(model)) return }
     model.stateHandler = this
@@ -72,6 +72,7 @@ class StateHandler(context: Context?, val settingsList: SettingsList) : SaveLoca
     model.onAttachedState()
     model.onBind()
     model.readyToRelease()
+    bus.register(model)
   }
 
   internal fun dispatch(event: String) = bus.dispatch(event)
