@@ -2,19 +2,23 @@ package ly.img.android.pesdk.backend.model.state.manager
 
 import android.content.ContextWrapper
 import android.content.pm.ActivityInfo
+import android.net.Uri
 import android.os.Looper
 import android.os.Parcel
 import android.os.Parcelable
 import features.Feature
+import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalState
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.ui.model.state.UIConfigScreenOrientation
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,6 +37,24 @@ class StateFrameworkTest {
     value.writeToParcel(parcel, 0)
     parcel.setDataPosition(0)
     return creator.createFromParcel(parcel).also { parcel.recycle() }
+  }
+
+  @Test
+  fun watermarkClampsSendsItsEventsAndSurvivesAParcel() {
+    val handler = StateHandler(null, SettingsList(Edition.PESDK))
+    val probe = EventProbe().also { handler.register(it) }
+    val watermark = handler[WatermarkSettings::class]
+    watermark.image = ImageSource.create(Uri.parse("file:///mark.png"))
+    watermark.size = 1.5f
+    watermark.inset = 0.7f
+    watermark.alignment = WatermarkSettings.Alignment.BOTTOM_LEFT
+    assertEquals(1f, watermark.size)
+    assertEquals(0.5f, watermark.inset)
+    assertEquals(listOf("WatermarkSettings.IMAGE", "WatermarkSettings.SIZE", "WatermarkSettings.INSET", "WatermarkSettings.ALIGNMENT"), probe.events)
+    val back = roundTrip(watermark, WatermarkSettings.CREATOR)
+    assertEquals(listOf(1f, 0.5f), listOf(back.size, back.inset))
+    assertEquals(WatermarkSettings.Alignment.BOTTOM_LEFT, back.alignment)
+    assertNotNull(back.image)
   }
 
   @Test
