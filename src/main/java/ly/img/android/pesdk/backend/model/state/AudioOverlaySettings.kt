@@ -9,7 +9,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import asset.AudioTrackAsset
+import assets.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.MathUtils
@@ -59,7 +59,7 @@ public open class AudioOverlaySettings : ImglySettings {
   constructor(parcel: Parcel? = null) : super(parcel)
 
   /** The duration of the of the overlaid audio in nanoseconds */
-  public fun getAudioOverlayDuration(): Long = audioOverlay?.source?.fetchFormatInfo()?.durationInNanoseconds
+  public fun getAudioOverlayDuration(): Long = audioOverlay?.source?.fetchFormatInfo()?.durationInNano
     ?: 0L
 
   /** Sets the audio-level, clamped to the range -1.0 to 1.0 */

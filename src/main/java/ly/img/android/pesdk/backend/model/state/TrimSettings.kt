@@ -10,7 +10,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import feature.Feature
+import features.Feature
 import java.util.concurrent.TimeUnit
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -266,6 +266,13 @@ open class TrimSettings : ImglySettings {
     val minimalVideoLength: Long
         get() = minimalVideoLengthValue
 
+    /** The range under the names TrimSlider uses: the clamped start and end, and the length limits. */
+    var startTimeInNanoseconds: Long get() = clampedStartTime; set(value) = setStartTime(value)
+    var endTimeInNanoseconds: Long get() = clampedEndTime; set(value) = setEndTime(value)
+    val minimumDurationInNanoseconds: Long get() = minimalVideoLength
+    val maximumDurationInNanoseconds: Long get() = maximumVideoLength
+    fun setStartAndDuration(start: Long, duration: Long, unit: TimeUnit) = setTrimRange(start, duration, unit)
+
     /**
      * Get the clamped start time. The start time is clamped between
      * clamped end time - [.getMaximumVideoLength] and clamped end time - [.getMinimalVideoLength].
@@ -299,7 +306,7 @@ open class TrimSettings : ImglySettings {
         get() {
             // The duration is taken from the shared VideoState model on each read, so every
             // derived value follows changes to the loaded video.
-            return (getStateModel(VideoState::class) as VideoState).getDurationInNano()
+            return (getStateModel(VideoState::class) as VideoState).durationInNano
         }
 
     //region ###################### Serializer

@@ -13,7 +13,7 @@ import android.os.Parcelable
 import ly.ExportFormat
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import media.ImageSize
+import geometry.ImageSize
 
 open class VideoEditorSaveSettings : SaveSettings {
 

@@ -11,8 +11,9 @@
 package ly.img.android.pesdk.backend.model.state
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.TimeSource
-import media.VideoPart
+import composition.VideoPart
 import media.VideoPartListener
 
 /**
@@ -34,6 +35,9 @@ open class VideoState : ImglyState(), VideoPartListener {
      * All play, stop, seek and range calls go to this one time source.
      */
     private val timeSource = TimeSource()
+
+    /** Registers this state for its event table, VideoStateCalls. */
+    override fun onStateHandlerAttached(stateHandler: StateHandler) = stateHandler.registerListener(this)
 
     /**
      * Reference to the time of the current displayed frame in nano seconds.
