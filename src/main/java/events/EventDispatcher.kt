@@ -48,7 +48,8 @@ class EventDispatcher(private val location: SaveLocation) {
     private val TABLES = mapOf(
       "ly.img.android.pesdk.backend.views.GlGround" to "ly.img.android.pesdk.backend.views.GroundStateCalls",
       "ly.img.android.pesdk.backend.views.abstracts.ImgLyUITextureView" to "ly.img.android.pesdk.backend.views.abstracts.TextureViewCalls",
-      "ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxFilterCalls"
+      "ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation" to "ly.img.android.pesdk.backend.operator.rox.RoxFilterCalls",
+      "ly.img.android.pesdk.backend.model.state.VideoState" to "ly.img.android.pesdk.backend.model.state.VideoStateCalls"
     )
 
     private val tablesByClass = ConcurrentHashMap<Class<*>, List<OperationCalls>>()
