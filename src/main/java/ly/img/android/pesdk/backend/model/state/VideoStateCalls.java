@@ -1,6 +1,6 @@
 /*
  * Keeps a VideoState in step with the settings it depends on: a change of the trim range (start,
- * end, minimum or maximum length) updates the time range, and a new source clears the selected
+ * end, minimum or maximum length) updates the time range, and loaded source info clears the selected
  * video and the cached duration. The init call updates the time range once if the SaveLocation
  * already holds a trim event.
  */
@@ -41,7 +41,7 @@ public class VideoStateCalls implements OperationCalls {
       });
     }
 
-    synchronyCalls.put("LoadSettings.SOURCE", new Call() {
+    synchronyCalls.put("LoadState.SOURCE_INFO", new Call() {
       @Override
       public void react(SaveLocation subjectOrigin, Object targetOrigin, boolean logWasRestored) {
         clearSelectedVideo(subjectOrigin, targetOrigin, logWasRestored);
