@@ -12,7 +12,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.utils.TimeSource
-import media.VideoPart
+import composition.VideoPart
 import media.VideoPartListener
 
 /**
