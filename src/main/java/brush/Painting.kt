@@ -2,10 +2,11 @@ package brush
 
 import android.os.Parcel
 import android.os.Parcelable
+import ly.img.android.pesdk.backend.model.state.manager.RevertibleField
 import java.util.concurrent.locks.ReentrantLock
 
 /** The strokes of the brush tool, in drawing order. */
-class Painting() : Parcelable {
+class Painting() : Parcelable, RevertibleField {
 
   /** The strokes; readers and writers hold [PaintChunkList.lock] while they touch it. */
   val paintChunks = PaintChunkList()
@@ -19,6 +20,28 @@ class Painting() : Parcelable {
     paintChunks.lock()
     try {
       paintChunks.clear()
+    } finally {
+      paintChunks.unlock()
+    }
+    paintChunks.notifyChanged()
+  }
+
+  /** The strokes drawn so far; chunks are never changed once added. */
+  override fun createSavedState(): Any {
+    paintChunks.lock()
+    try {
+      return ArrayList(paintChunks)
+    } finally {
+      paintChunks.unlock()
+    }
+  }
+
+  override fun revertState(savedState: Any?) {
+    paintChunks.lock()
+    try {
+      paintChunks.clear()
+      @Suppress("UNCHECKED_CAST")
+      paintChunks.addAll(savedState as List<PaintChunk>)
     } finally {
       paintChunks.unlock()
     }

@@ -12,7 +12,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import brush.BrushParameters
 import brush.Painting
-import feature.Feature
+import features.Feature
 import ly.img.android.pesdk.backend.layer.BrushLayer
 import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -98,9 +98,9 @@ open class BrushSettings : AbsLayerSettings {
 
   /**
    * Creates a new BrushLayer for this to draw the painting that is stored inside this settingsClass.
-   * @see [AbsLayerSettings.onCreateLayer]
+   * @see [AbsLayerSettings.createLayer]
    */
-  override fun onCreateLayer(): Layer = BrushLayer(getStateHandler()!!, this)
+  override fun createLayer(): Layer = BrushLayer(getStateHandler()!!, this)
 
   /**
    * @suppress
@@ -129,7 +129,7 @@ open class BrushSettings : AbsLayerSettings {
     get() = 1f
 
   /** @suppress */
-  override fun getConfigIdentifier() = "imgly_tool_brush"
+  override fun getToolName() = "imgly_tool_brush"
 
   /** @suppress */
   override fun getLayerPriority(): Int? = 2

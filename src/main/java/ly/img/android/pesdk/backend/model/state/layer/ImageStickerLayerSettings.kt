@@ -26,7 +26,7 @@ open class ImageStickerLayerSettings @JvmOverloads constructor(parcel: Parcel? =
     null, null, null, null, null
   )
 
-  private var enabled by ImglySettings.SettingsValue(
+  private var enabledValue by ImglySettings.SettingsValue(
     true, Boolean::class.javaObjectType, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null
   )
 
@@ -52,7 +52,7 @@ open class ImageStickerLayerSettings @JvmOverloads constructor(parcel: Parcel? =
 
   /** Whether the sticker takes edits (false once its options panel closes). */
   fun setEnabled(enabled: Boolean) {
-    this.enabled = enabled
+    enabledValue = enabled
   }
 
   /** Places the sticker at relative image coordinates, with its angle in degrees and its relative size. */

@@ -174,12 +174,12 @@ open class TextDesignLayerSettings @JvmOverloads constructor(parcel: Parcel? = n
         return true
     }
 
-    override fun createStateHandler(): Layer {
+    override fun createLayer(): Layer {
         // Requires stateHandler to be attached; otherwise the !! throws.
         return SettingsLayerHandler(stateHandler!!, this)
     }
 
-    override fun getSettingsKey(): String {
+    override fun getToolName(): String {
         return "imgly_tool_text_design_options"
     }
 

@@ -26,7 +26,7 @@ open class TextLayerSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  private var inEditMode by ImglySettings.SettingsValue(
+  private var inEditModeValue by ImglySettings.SettingsValue(
     false, Boolean::class.javaObjectType, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null
   )
 
@@ -38,7 +38,7 @@ open class TextLayerSettings @JvmOverloads constructor(parcel: Parcel? = null) :
 
   /** While the text is being typed, the canvas leaves it out. */
   fun setInEditMode(inEditMode: Boolean) {
-    this.inEditMode = inEditMode
+    inEditModeValue = inEditMode
   }
 
   fun notifyTextChanged() {
