@@ -31,8 +31,9 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
 
   fun releaseReadLock() = lock.readLock().unlock()
 
-  /** Adds the layer on top; a layer already in the list stays where it is. */
+  /** Adds the layer on top, bound to this editor; a layer already in the list stays where it is. */
   fun addLayer(layer: AbsLayerSettings) {
+    if (layer.stateHandler == null) layer.stateHandler = stateHandler
     val added = lock.write { !layers.contains(layer) && layers.add(layer) }
     if (added) dispatchEvent("LayerListSettings.LAYER_LIST")
   }
@@ -47,7 +48,6 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
   /** Adds a copy of the layer on top and selects it. */
   fun duplicateLayer(layer: AbsLayerSettings) {
     val copy = layer.clone() as AbsLayerSettings
-    copy.stateHandler = stateHandler
     addLayer(copy)
     selectLayer(copy)
   }
