@@ -69,6 +69,9 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
 
   fun isTopLayer(layer: AbsLayerSettings?): Boolean = layer != null && lock.read { layers.lastOrNull() === layer }
 
+  /** The watermark, drawn above every layer. */
+  fun watermarkSettings(): WatermarkSettings = getStateModel(WatermarkSettings::class.java)
+
   /** Any layer in the list changes the image. */
   override fun isChanged(): Boolean = layers.isNotEmpty() || super.isChanged()
 
