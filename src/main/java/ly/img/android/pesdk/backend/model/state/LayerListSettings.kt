@@ -31,6 +31,9 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
 
   fun releaseReadLock() = lock.readLock().unlock()
 
+  /** The watermark drawn above every layer. */
+  fun watermarkSettings(): WatermarkSettings = getStateModel(WatermarkSettings::class.java)
+
   /** Adds the layer on top, bound to this editor; a layer already in the list stays where it is. */
   fun addLayer(layer: AbsLayerSettings) {
     if (layer.stateHandler == null) layer.stateHandler = stateHandler
@@ -68,9 +71,6 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
   fun isLocked(layer: AbsLayerSettings?): Boolean = layer == null || lock.read { !layers.contains(layer) }
 
   fun isTopLayer(layer: AbsLayerSettings?): Boolean = layer != null && lock.read { layers.lastOrNull() === layer }
-
-  /** The watermark, drawn above every layer. */
-  fun watermarkSettings(): WatermarkSettings = getStateModel(WatermarkSettings::class.java)
 
   /** Any layer in the list changes the image. */
   override fun isChanged(): Boolean = layers.isNotEmpty() || super.isChanged()
