@@ -34,8 +34,9 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
   /** The watermark drawn above every layer. */
   fun watermarkSettings(): WatermarkSettings = getStateModel(WatermarkSettings::class.java)
 
-  /** Adds the layer on top, bound to this editor; a layer already in the list stays where it is. */
+  /** Adds the layer on top; a layer already in the list stays where it is. */
   fun addLayer(layer: AbsLayerSettings) {
+    // A layer in the list belongs to this editor.
     if (layer.stateHandler == null) layer.stateHandler = stateHandler
     val added = lock.write { !layers.contains(layer) && layers.add(layer) }
     if (added) dispatchEvent("LayerListSettings.LAYER_LIST")
