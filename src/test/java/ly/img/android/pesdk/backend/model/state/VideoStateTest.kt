@@ -37,7 +37,7 @@ class VideoStateTest {
 
   @Test
   fun trimClampsAgainstLengthsAndVideo() {
-    val handler = handler(LicensedSettingsList(), "/v/ten.mp4", 10)
+    val handler = handler(LicensedSettingsList(Edition.VESDK), "/v/ten.mp4", 10)
     val trim = handler[TrimSettings::class]
     trim.setMaximumVideoLength(6, TimeUnit.SECONDS)
     trim.setStartTime(2 * s)
@@ -69,7 +69,7 @@ class VideoStateTest {
 
   @Test
   fun playbackFlagsEventsAndTimeRange() {
-    val handler = handler(LicensedSettingsList(), "/v/ten.mp4", 10)
+    val handler = handler(LicensedSettingsList(Edition.VESDK), "/v/ten.mp4", 10)
     val video = handler[VideoState::class]
     video.stopVideo()
     assertFalse(video.isPlaying)

@@ -2,8 +2,6 @@ package ly.img.android.pesdk.backend.model.state.manager
 
 import events.OperationCalls
 import events.OperationCalls.Call
-import features.Feature
-import sdk.Edition
 
 /** A listener of the tests; its table is [EventProbeCalls], found by name. */
 open class EventProbe {
@@ -30,9 +28,4 @@ class EventProbeCalls : OperationCalls {
 
   override fun getWorkerThreadCalls(): Map<String, Call> =
     mapOf("BackgroundRemovalState.IS_UNSUPPORTED" to Call { _, target, _ -> (target as EventProbe).workerThread = Thread.currentThread() })
-}
-
-/** A SettingsList behind the licence check: test code alone hands the code under test a licensed state. */
-class LicensedSettingsList : SettingsList(Edition.PESDK) {
-  override fun hasFeature(feature: Feature) = true
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sdk.Edition
+import ly.img.android.pesdk.backend.model.state.LicensedSettingsList
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
