@@ -1,0 +1,20 @@
+package ly.img.android.pesdk.ui.panels.item;
+
+import android.os.Parcel;
+
+/** An option that inverts the current design. */
+public class InvertActionItem extends OptionItem {
+
+  public InvertActionItem(int id) {
+    super(id);
+  }
+
+  protected InvertActionItem(Parcel in) {
+    super(in);
+  }
+
+  public static final Creator<InvertActionItem> CREATOR = new Creator<InvertActionItem>() {
+    @Override public InvertActionItem createFromParcel(Parcel in) { return new InvertActionItem(in); }
+    @Override public InvertActionItem[] newArray(int size) { return new InvertActionItem[size]; }
+  };
+}

@@ -1,0 +1,28 @@
+package ly.img.android.pesdk.ui.panels.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** An entry of the video library lists. */
+public class PanelItem implements Parcelable {
+
+  public PanelItem() {
+  }
+
+  protected PanelItem(Parcel in) {
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+  }
+
+  public static final Creator<PanelItem> CREATOR = new Creator<PanelItem>() {
+    @Override public PanelItem createFromParcel(Parcel in) { return new PanelItem(in); }
+    @Override public PanelItem[] newArray(int size) { return new PanelItem[size]; }
+  };
+}

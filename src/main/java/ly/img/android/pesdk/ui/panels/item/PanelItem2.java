@@ -1,0 +1,31 @@
+package ly.img.android.pesdk.ui.panels.item;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** An entry of an option or quick option bar; its id tells the panel which action it stands for. */
+public abstract class PanelItem2 implements Parcelable {
+  private final int id;
+
+  public PanelItem2(int id) {
+    this.id = id;
+  }
+
+  protected PanelItem2(Parcel in) {
+    id = in.readInt();
+  }
+
+  public int getId() {
+    return id;
+  }
+
+  @Override
+  public int describeContents() {
+    return 0;
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    dest.writeInt(id);
+  }
+}

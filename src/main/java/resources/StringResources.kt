@@ -1,0 +1,8 @@
+/*
+ * String ids of the text tool labels.
+ */
+package resources
+
+object StringResources {
+  @JvmField val pesdk_text_fontSelection_title_name = R.string.pesdk_text_fontSelection_title_name
+}
