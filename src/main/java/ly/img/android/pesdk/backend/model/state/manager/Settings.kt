@@ -117,6 +117,13 @@ abstract class Settings<T : Settings<T>>(parcel: Parcel?) : ImglyState(), Parcel
 
   open fun isFeatureEnabled(): Boolean = true
 
+  /** Hooks that UI configurations override: kept between sessions, needs an integration, shows the trim view. */
+  open fun isPersistent(): Boolean = true
+
+  open fun requiresIntegration(): Boolean = true
+
+  open fun shouldShowTrimView(): Boolean = true
+
   fun isFeatureSupported(feature: Feature): Boolean = hasFeature(feature)
 
   fun isFeatureDisabled(feature: Feature): Boolean = !hasFeature(feature)
