@@ -5,6 +5,7 @@ import android.os.Parcel;
 import java.util.List;
 
 import ly.img.android.pesdk.utils.DataSourceArrayList;
+import ly.img.android.pesdk.utils.ItemList;
 
 /** An observable list of id items whose contents can be swapped while the instance stays. */
 public class DataSourceIdItemList<T> extends DataSourceArrayList<T> {
@@ -22,6 +23,20 @@ public class DataSourceIdItemList<T> extends DataSourceArrayList<T> {
     clear();
     addAll(items);
     notifyListChanged();
+  }
+
+  /** Passes the changes of this list on to an ItemList callback. */
+  public void addListener(final ItemList.Callback listener) {
+    addCallback(new Callback() {
+      @Override public void onItemAdded(List<?> data, int index) { listener.onItemAdded(data, index); }
+      @Override public void onItemChanged(List<?> data, int index) { listener.onItemChanged(data, index); }
+      @Override public void onItemPreRemove(List<?> data, int index) { }
+      @Override public void onItemRemoved(List<?> data, int index) { listener.onItemRemoved(data, index); }
+      @Override public void onItemRangeAdded(List<?> data, int start, int count) { listener.onItemRangeAdded(data, start, start + count); }
+      @Override public void onItemRangePreRemove(List<?> data, int start, int count) { }
+      @Override public void onItemRangeRemoved(List<?> data, int start, int count) { listener.onItemRangeRemoved(data, start, start + count); }
+      @Override public void onListChanged(List<?> data) { listener.onContentChanged(data); }
+    });
   }
 
   public static final Creator<DataSourceIdItemList> CREATOR = new Creator<DataSourceIdItemList>() {

@@ -18,7 +18,7 @@ import android.view.View
 
 import androidx.appcompat.widget.AppCompatTextView
 
-import graphics.PooledRectF
+import geometry.PooledRectF
 
 /**
  * TextView that draws its text as a centered path, to preview a font style.

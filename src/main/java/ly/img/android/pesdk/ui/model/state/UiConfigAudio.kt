@@ -20,12 +20,12 @@ import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
-import res.ColorIds
-import res.DrawableResources
+import resources.ColorIds
+import resources.DrawableResources
 
-import core.Feature
+import features.Feature
 
-import support.DataSourceIdItemList
+import datasource.DataSourceIdItemList
 
 open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
@@ -36,10 +36,10 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
     get() = audioTrackListsValue
 
   /**
-   * It is final so subclasses cannot change it; the integrity result comes directly from
-   * hasFeatures(Feature.AUDIO).
+   * It is final so subclasses cannot change it; the feature check comes directly from
+   * hasFeature(Feature.AUDIO).
    */
-  final override fun assertFeaturesIntegrity(): Boolean = hasFeatures(Feature.AUDIO)
+  final override fun isFeatureEnabled(): Boolean = hasFeature(Feature.AUDIO)
 
   /**
    * Quick options of the audio tool.

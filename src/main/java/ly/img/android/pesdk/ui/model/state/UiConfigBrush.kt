@@ -13,7 +13,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import brushresources.ImageIds
 import brushresources.TextIds
-import colormodel.ColorSource
+import asset.ColorSource
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -28,8 +28,8 @@ import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.SeparatorItem
 import ly.img.android.pesdk.ui.panels.item.SpacerItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import uiresources.ColorIds
-import uiresources.DrawableResources
+import resources.ColorIds
+import resources.DrawableResources
 
 class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
 

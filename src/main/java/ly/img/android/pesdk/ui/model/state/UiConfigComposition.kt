@@ -17,8 +17,8 @@ import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import uiresources.ColorIds
-import uiresources.DrawableResources
+import resources.ColorIds
+import resources.DrawableResources
 
 class UiConfigComposition(parcel: Parcel? = null) : ImglySettings(parcel) {
 

@@ -18,9 +18,9 @@ import ly.img.android.pesdk.ui.panels.item.FrameListItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.SeparatorItem
-import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import datasource.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import uiresources.DrawableResources
+import resources.DrawableResources
 
 class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
 

@@ -28,11 +28,11 @@ import ly.img.android.pesdk.ui.panels.item.DividerItem
 import ly.img.android.pesdk.ui.panels.item.FontPreviewItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import datasource.DataSourceIdItemList
-import products.Edition
-import colors.ColorSource
+import sdk.Edition
+import asset.ColorSource
 import resources.DrawableResources
 import resources.ColorIds
-import labels.StringResources
+import resources.StringResources
 
 /**
  * Configuration for top level text options
@@ -299,7 +299,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
 
         // Runs each time the state is attached; for every edition other than VESDK the matching
         // items are dropped.
-        if (getVesdkLicense() != Edition.VESDK) {
+        if (edition != Edition.VESDK) {
             // removeAll removes every item the filter matches, so duplicates with id 13 all go.
             optionList.removeAll(ItemTypeFilter)
         }
@@ -326,7 +326,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     }
 
     /**@hide*/
-    override fun isPersistable(): Boolean = false
+    override fun isPersistent(): Boolean = false
 
     /**@hide*/
     override fun clone(): Any = super.clone()

@@ -202,7 +202,7 @@ open class UiConfigTextDesign(p : Parcel? = null) : ImglySettings(p) {
                 // ColorHeaderItem entries are skipped, so a header placed at index 0 does not
                 // become the default.
                 val firstNoHeader = colorListValue.firstOrNull { it !is ColorHeaderItem }!!
-                storedColor = firstNoHeader.color.color
+                storedColor = firstNoHeader.colorSource.color
 
                 // Storing the color here fixes the default, so later changes to the color list no
                 // longer affect what this method returns.
