@@ -124,6 +124,8 @@ abstract class Settings<T : Settings<T>>(parcel: Parcel?) : ImglyState(), Parcel
 
   open fun shouldShowTrimView(): Boolean = true
 
+  open fun isPreview(): Boolean = false
+
   fun isFeatureSupported(feature: Feature): Boolean = hasFeature(feature)
 
   fun isFeatureDisabled(feature: Feature): Boolean = !hasFeature(feature)
