@@ -30,6 +30,15 @@ public class ToolItem implements Parcelable {
     return id;
   }
 
+  @StringRes
+  public int getName() {
+    return name;
+  }
+
+  public ImageSource getIcon() {
+    return icon;
+  }
+
   @Override
   public int describeContents() {
     return 0;
