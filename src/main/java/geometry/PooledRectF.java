@@ -138,4 +138,10 @@ public class PooledRectF extends RectF implements Recyclable {
   public void addMargin(float left, float top, float right, float bottom) {
     set(this.left - left, this.top - top, this.right + right, this.bottom + bottom);
   }
+
+  /** Maps this rect through the transformation, to the bounds of the mapped rect; returns this. */
+  public PooledRectF mapWith(android.graphics.Matrix transformation) {
+    transformation.mapRect(this);
+    return this;
+  }
 }
