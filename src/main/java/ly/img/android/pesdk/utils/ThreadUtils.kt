@@ -2,6 +2,8 @@ package ly.img.android.pesdk.utils
 
 import android.os.Handler
 import android.os.Looper
+import ly.img.android.opengl.canvas.GlThreadRunner
+import ly.img.android.opengl.egl.GlThread
 
 object ThreadUtils {
 
@@ -26,4 +28,12 @@ object ThreadUtils {
   fun ensureBackground() {
     if (Looper.myLooper() == Looper.getMainLooper()) throw IllegalStateException("Must not run on the main thread")
   }
+
+  /** The GL thread that headless rendering runs on, or null when none runs. */
+  @JvmStatic
+  fun getGlThread(): GlThread? = GlThreadRunner.thread
+
+  /** Called when a headless export's result has been handed over on the main thread: ends its GL thread. */
+  @JvmStatic
+  fun finishMainThread() = GlThreadRunner.quit()
 }
