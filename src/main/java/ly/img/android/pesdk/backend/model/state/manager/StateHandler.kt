@@ -14,7 +14,7 @@ import kotlin.reflect.KClass
  * The editor's hub: it attaches the state models of its [settingsList] (one per class), answers
  * licence questions for them and runs their events through its bus to the registered listeners.
  */
-class StateHandler(context: Context?, val settingsList: SettingsList) : SaveLocation, StateModelProvider {
+class StateHandler(val context: Context?, val settingsList: SettingsList) : SaveLocation, StateModelProvider {
 
   /** Thrown when no handler belongs to a context. */
   class StateHandlerException(message: String) : Exception(message)
