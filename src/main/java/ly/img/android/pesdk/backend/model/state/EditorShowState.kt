@@ -1,11 +1,32 @@
 package ly.img.android.pesdk.backend.model.state
 
 import android.graphics.Rect
+import android.graphics.RectF
+import geometry.PooledRectF
+import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
+import ly.img.android.pesdk.backend.views.GlGround
 
 /** What the editor shows: the viewport of its preview on the screen. */
 open class EditorShowState : ImglyState() {
   private val viewport = Rect()
+  @Volatile
+  private var stateFlags = 0
+
+  /** The on-screen surface that renders the editor; null while none is shown (headless export). */
+  @Volatile
+  var ground: GlGround? = null
+
+  /** Set while the shown content needs an alpha channel, so that an automatic export format is PNG. */
+  var isPngOnly = false
+
+  /** Where the image is shown, in view pixels. */
+  val stageRect: RectF
+    get() = synchronized(viewport) { RectF(viewport) }
+
+  /** What the stage can show of the image, in image coordinates: the whole image. */
+  val realStageRect: PooledRectF
+    get() = getStateModel(LoadState::class.java).sourceSize.let { PooledRectF.obtain(0, 0, it.width, it.height) }
 
   /** The editor is ready once its preview has a size. */
   fun isReady(): Boolean = synchronized(viewport) { !viewport.isEmpty }
@@ -18,4 +39,15 @@ open class EditorShowState : ImglyState() {
 
   /** Tells the listeners that what the editor shows has changed. */
   fun notifyChanged() = dispatchEvent("EditorShowState.TRANSFORMATION")
+
+  /** Flags of what the preview leaves out: 16 the crop, 32 the layers relative to the crop. */
+  fun hasStateFlag(flag: Int) = stateFlags and flag != 0
+
+  fun setStateFlag(flag: Int, enabled: Boolean) {
+    stateFlags = if (enabled) stateFlags or flag else stateFlags and flag.inv()
+    dispatchEvent("EditorShowState.PREVIEW_DIRTY")
+  }
+
+  /** A PNG source may be transparent: the preview shows a transparency grid behind it. */
+  fun showsTransparencyGrid() = getStateModel(LoadState::class.java).imageSource?.imageFormat == ImageFileFormat.PNG
 }
