@@ -16,6 +16,7 @@ import android.os.Parcelable
 import geometry.PooledRectF
 import geometry.RelativeRectFast
 import geometry.TransformMatrix
+import jy.ImageTransformation
 import assets.CropAspectAsset
 import features.Feature
 import ly.img.android.pesdk.backend.layer.TransformLayer
@@ -702,6 +703,22 @@ open class TransformSettings : AbsLayerSettings {
      * Rotates about the crop centre, then mirrors about the same centre if the image is flipped.
      * The matrix comes from the pool and belongs to the caller.
      */
+    /** The transformation from image to stage coordinates, pooled: the caller recycles it. */
+    fun obtainImageTransformation(): ImageTransformation = ImageTransformation.obtain().also {
+        val transformation = getTransformation()
+        it.set(transformation)
+        transformation.recycle()
+    }
+
+    /** Writes the crop rect, in stage coordinates, into [into] and returns it. */
+    fun getCropRect(into: PooledRectF): PooledRectF {
+        getCachedMultiRect(into)
+        val transformation = getTransformation()
+        transformation.mapRect(into)
+        transformation.recycle()
+        return into
+    }
+
     open fun getTransformation(): TransformMatrix {
         val multiRect = getMultiRect()
         val centerX = multiRect.centerX()
