@@ -39,6 +39,8 @@ open class WatermarkSettings : ImglySettings {
      */
     var image: ImageSource? by imageSetting
 
+    fun hasWatermark() = image != null
+
     /**
      * Size of the watermark, relative to the export size.
      *
