@@ -31,6 +31,9 @@ open class LayerListSettings @JvmOverloads constructor(parcel: Parcel? = null) :
 
   fun releaseReadLock() = lock.readLock().unlock()
 
+  /** The watermark drawn above every layer. */
+  fun watermarkSettings(): WatermarkSettings = getStateModel(WatermarkSettings::class.java)
+
   /** Adds the layer on top; a layer already in the list stays where it is. */
   fun addLayer(layer: AbsLayerSettings) {
     val added = lock.write { !layers.contains(layer) && layers.add(layer) }
