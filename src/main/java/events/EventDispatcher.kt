@@ -52,7 +52,8 @@ class EventDispatcher(private val location: SaveLocation) {
       "ly.img.android.pesdk.backend.model.state.LoadState" to "ly.img.android.pesdk.backend.model.state.LoadStateCalls",
       "ly.img.android.pesdk.backend.model.state.TransformSettings" to "ly.img.android.pesdk.backend.model.state.TransformSettingsCalls",
       "ly.img.android.pesdk.backend.model.state.FrameSettings" to "ly.img.android.pesdk.backend.model.state.FrameSettingsCalls",
-      "ly.img.android.pesdk.backend.model.state.VideoState" to "ly.img.android.pesdk.backend.model.state.VideoStateCalls"
+      "ly.img.android.pesdk.backend.model.state.VideoState" to "ly.img.android.pesdk.backend.model.state.VideoStateCalls",
+      "ly.img.android.pesdk.backend.model.state.EditorSaveState" to "ly.img.android.pesdk.backend.model.state.EditorSaveStateCalls"
     )
 
     private val tablesByClass = ConcurrentHashMap<Class<*>, List<OperationCalls>>()
