@@ -87,7 +87,7 @@ class EditorSaveState : ImglyState() {
      */
     fun finishExport() {
         if (callback != null) {
-            val sourceUri = getStateModel(LoadSettings::class.java).source2
+            val sourceUri = getStateModel(LoadSettings::class.java).source
             val outputUri = outputUri
             val stateHandler = stateHandler
             ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable() {
@@ -204,7 +204,7 @@ class EditorSaveState : ImglyState() {
                 } while (isExporting)
                 DebugLog.log("Renderer", "render done")
 
-                val sourceUri = stateHandler[LoadSettings::class].source2
+                val sourceUri = stateHandler[LoadSettings::class].source
                 val outputUri = outputUri
 
                 ThreadUtils.runOnMainThread(RenderDoneTask(callback, stateHandler, sourceUri, outputUri))

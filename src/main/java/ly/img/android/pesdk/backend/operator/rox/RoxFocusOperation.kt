@@ -15,8 +15,8 @@ import jx.GlVirtualMipMapTexture
 import jx.GlVirtualMipMapTexture.MipMapRequest
 import jx.RenderContext
 import jx.Texture
-import jy.PooledRectF
-import jy.TransformMatrix
+import geometry.PooledRectF
+import geometry.TransformMatrix
 import kotlin.math.ceil
 import kotlin.math.log2
 import kotlin.math.max
@@ -136,7 +136,7 @@ open class RoxFocusOperation: RoxGlOperation() {
 
         // The transformation is pooled: ScaleContext consumes it here and it is recycled straight
         // after, so it must not be used past this point.
-        val t = transformSettings.transformation
+        val t = transformSettings.getTransformation()
         scaleContext.setTransformation(t, tempRect.width(), tempRect.height())
         t.recycle()
 
@@ -145,8 +145,8 @@ open class RoxFocusOperation: RoxGlOperation() {
         scaleContext.setFocus(
             focusSettings.focusX,
             focusSettings.focusY,
-            focusSettings.focusRadius,
-            focusSettings.focusGradientRadius,
+            focusSettings.getFocusRadius(),
+            focusSettings.getFocusGradientRadius(),
             focusSettings.focusAngle)
 
         // Blur size grows with the shorter stage side. For a 1080×1920 stage, base is 54, so a
@@ -157,10 +157,10 @@ open class RoxFocusOperation: RoxGlOperation() {
 
         // Only the gaussian blur ignores the focus geometry, so it alone gets no ScaleContext.
         when (focusMode) {
-            FocusSettings.FocusMode.RADIAL -> applyRadialBlur(intensity, requested.regionRect, scaleContext)
-            FocusSettings.FocusMode.LINEAR -> applyLinearBlur(intensity, requested.regionRect, scaleContext)
-            FocusSettings.FocusMode.MIRRORED -> applyMirroredBlur(intensity, requested.regionRect, scaleContext)
-            FocusSettings.FocusMode.GAUSSIAN -> applyGaussianBlur(intensity, requested.regionRect)
+            FocusSettings.FocusMode.RADIAL -> applyRadialBlur(intensity, requested.region, scaleContext)
+            FocusSettings.FocusMode.LINEAR -> applyLinearBlur(intensity, requested.region, scaleContext)
+            FocusSettings.FocusMode.MIRRORED -> applyMirroredBlur(intensity, requested.region, scaleContext)
+            FocusSettings.FocusMode.GAUSSIAN -> applyGaussianBlur(intensity, requested.region)
             // Kotlin needs this branch for an exhaustive when; the early return above means it is
             // not reached.
             FocusSettings.FocusMode.NO_FOCUS -> throw IllegalStateException()
@@ -231,7 +231,7 @@ open class RoxFocusOperation: RoxGlOperation() {
         val mipWidth = sourceVirtualMipMapTexture.totalWidth
         val mipHeight = sourceVirtualMipMapTexture.totalHeight
         val activeBlurLevel = sourceVirtualMipMapTexture.blurLevel
-        val stepCount = sourceVirtualMipMapTexture.textureCount
+        val stepCount = sourceVirtualMipMapTexture.stepCount
         val mipMapRegionRects = textureSizeTemp
 
         mipMapRegionRects.blurLevel = activeBlurLevel
@@ -838,7 +838,7 @@ open class RoxFocusOperation: RoxGlOperation() {
         val gMipMap = sourceVirtualMipMapTexture
         val mipWidth = oldR.width
         val mipHeight = oldR.height
-        val sourceRect = oldR.regionRect
+        val sourceRect = oldR.region
         // Preview mode uses one step and no border, so each level is just the region scaled down
         // with no padding.
         if (oldR.isPreviewMode) {

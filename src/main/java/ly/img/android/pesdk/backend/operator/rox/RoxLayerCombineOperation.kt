@@ -12,17 +12,17 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
 
-import dx.DefaultImages
+import core.DefaultImages
 
-import ix.GlProgramShapeDraw
+import drawprograms.GlProgramShapeDraw
 
 import jx.GlImageTexture
 import jx.RenderContext
 import jx.Texture
 
 import jy.ImageTransformation
-import jy.PooledRectF
-import jy.RecyclerPool
+import geometry.PooledRectF
+import geometry.RecyclerPool
 
 import ly.img.android.opengl.canvas.GlClearScissor
 import ly.img.android.opengl.canvas.GlRect
@@ -84,7 +84,7 @@ class RoxLayerCombineOperation: RoxGlOperation() {
 
       // A copy of the request with the narrowed region asks upstream for just that source area; it
       // is recycled right after the texture is obtained.
-      val renderRequest = RenderRequest.obtain(requested)
+      val renderRequest = RenderRequest.obtainFrom(requested)
       renderRequest.setRegion(sourceRect)
       val source = requestSourceAsTexture(renderRequest)
       renderRequest.recycle()
@@ -144,7 +144,7 @@ class RoxLayerCombineOperation: RoxGlOperation() {
         val layerList = layerListSettings.layerSettingsList
         // finale Pass Draw all
         try {
-          val layerRequest = RenderRequest.obtain(requested)
+          val layerRequest = RenderRequest.obtainFrom(requested)
           layerRequest.setTransformation(transformation)
 
           // Main Pass Draw all
@@ -195,12 +195,12 @@ class RoxLayerCombineOperation: RoxGlOperation() {
   private var textureIndex = 0
   override val estimatedMemoryConsumptionFactor = 1F
 
-  private val showState: EditorShowState by lazy { stateHandler.stateModel(EditorShowState::class.java) }
+  private val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
   private val layerListSettings: LayerListSettings by lazy {
-    stateHandler.stateModel(LayerListSettings::class.java)
+    stateHandler.getStateModel(LayerListSettings::class.java)
   }
   private val transformSettings: TransformSettings by lazy {
-    stateHandler.stateModel(TransformSettings::class.java)
+    stateHandler.getStateModel(TransformSettings::class.java)
   }
   private val hasWatermark: Boolean by SetupBlock { layerListSettings.watermarkSettings().hasWatermark() }
   private val watermarkLayer: WatermarkGlLayer by SetupBlock { WatermarkGlLayer(stateHandler) }

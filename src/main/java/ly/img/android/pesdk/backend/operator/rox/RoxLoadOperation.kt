@@ -18,10 +18,10 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
-import render.Request
+import ry.Request
 import resources.R
-import textures.RenderContext
-import textures.Texture
+import jx.RenderContext
+import jx.Texture
 import textures.TileTexture
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -48,7 +48,7 @@ open class RoxLoadOperation : RoxGlOperation() {
     }
 
     private val memoryConsumptionFactor = 1f
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
+    override val estimatedMemoryConsumptionFactor: Float get() {
         return memoryConsumptionFactor
     }
 
@@ -215,5 +215,7 @@ open class RoxLoadOperation : RoxGlOperation() {
          * Small preview of the source image, shared between instances.
          */
         var previewTexture: RenderContext? by GlObject.StateDelegate { null }
+
+        fun getRenderContext(): RenderContext? = previewTexture
     }
 }

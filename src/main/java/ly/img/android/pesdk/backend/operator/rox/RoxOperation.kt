@@ -11,11 +11,11 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.graphics.Bitmap
 import android.util.Log
 
-import appcontext.AppContext2
+import core.AppContext2
 
 import java.util.ArrayList
 
-import textures.Texture
+import jx.Texture
 
 import ly.img.android.opengl.canvas.GlObject
 
@@ -23,13 +23,13 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 import kotlin.reflect.KProperty
 
-import state.StateHandlerAware
+import oy.StateHandlerAware
 
 import rendering.Answer
 import rendering.OperationCache
-import rendering.RenderRequest
+import ry.RenderRequest
 import rendering.RenderResult
-import rendering.Request
+import ry.Request
 import rendering.RequestSource
 
 abstract class RoxOperation protected constructor() : GlObject(),
@@ -60,12 +60,12 @@ abstract class RoxOperation protected constructor() : GlObject(),
   protected var cachedRequest: RenderRequest = RenderRequest.obtain()
   private var canCacheFlag = true
   /**
-   * The elvis binds tighter than &&, so this is true only when the own flag is set and a previous
-   * operation exists and itself reports canCache; the check recurses to the chain start, where the
-   * first operation, having no previous one, reports false.
+   * The elvis binds tighter than &&, so this is true only when the own flag is set and every
+   * previous operation reports canCache; the check recurses to the chain start, where the first
+   * operation, having no previous one, answers with its own flag.
    */
   protected var canCache: Boolean
-    get() = canCacheFlag && prevOperation?.canCache ?: false
+    get() = canCacheFlag && prevOperation?.canCache ?: true
     set(canCache) {canCacheFlag = canCache}
 
   var isHeadlessRendered = false
