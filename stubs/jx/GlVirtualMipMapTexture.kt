@@ -4,6 +4,7 @@
  */
 package jx
 
+import geometry.PooledRectF
 import ly.img.android.opengl.canvas.GlRect
 import drawprograms.GlProgramShapeDraw
 
@@ -42,6 +43,7 @@ class GlVirtualMipMapTexture : Texture() {
     var relativeTop = 0f
     var relativeRight = 0f
     var relativeBottom = 0f
+    val region: PooledRectF = PooledRectF.permanent(0f, 0f, 0f, 0f)
 
     fun recycle() {
       synchronized(pool) { pool.add(this) }

@@ -6,9 +6,12 @@
 package jx
 
 import android.graphics.RectF
+import ly.img.android.opengl.canvas.GlProgram
 
 class RenderContext(width: Int, height: Int) : Texture() {
   val drawn = ArrayList<Texture?>()
+  /** The program of each draw in [drawn]; null where a texture was copied in directly. */
+  val drawnWith = ArrayList<GlProgram?>()
   val matrix = FloatArray(16).apply { android.opengl.Matrix.setIdentityM(this, 0) }
   val isRecording get() = stack.get()!!.contains(this)
 
@@ -26,7 +29,10 @@ class RenderContext(width: Int, height: Int) : Texture() {
   fun matchSize(other: RenderContext) = changeSize(other.width, other.height)
 
   fun startRecord(clear: Boolean = false, clearColor: Int = 0) {
-    if (clear) drawn.clear()
+    if (clear) {
+      drawn.clear()
+      drawnWith.clear()
+    }
     stack.get()!!.add(this)
   }
 
@@ -36,6 +42,7 @@ class RenderContext(width: Int, height: Int) : Texture() {
 
   fun draw(texture: Texture, region: RectF, width: Int, height: Int) {
     drawn.add(texture)
+    drawnWith.add(null)
   }
 
   fun getTexture(): Texture = this

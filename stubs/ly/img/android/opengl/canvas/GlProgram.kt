@@ -31,6 +31,9 @@ abstract class GlProgram : GlObject() {
 
   fun blit() {
     blitCount++
-    RenderContext.current()?.drawn?.add(image)
+    RenderContext.current()?.let {
+      it.drawn.add(image)
+      it.drawnWith.add(this)
+    }
   }
 }

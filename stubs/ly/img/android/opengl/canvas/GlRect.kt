@@ -4,7 +4,12 @@
  */
 package ly.img.android.opengl.canvas
 
+import android.graphics.Matrix
+import android.graphics.RectF
+
 class GlRect(val mode: ShapeMode, flag: Boolean) : GlObject() {
+  /** Where the quad lies inside the region drawn into, in region pixels. */
+  val placement = RectF()
   var program: GlProgram? = null
     private set
 
@@ -27,4 +32,10 @@ class GlRect(val mode: ShapeMode, flag: Boolean) : GlObject() {
   }
 
   fun release() = disable()
+
+  /** Places [source], mapped through [transformation], relative to [region]. */
+  fun setShape(source: RectF, transformation: Matrix, region: RectF) {
+    transformation.mapRect(placement, source)
+    placement.offset(-region.left, -region.top)
+  }
 }
