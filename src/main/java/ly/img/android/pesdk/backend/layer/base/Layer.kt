@@ -1,4 +1,4 @@
+/* A layer that a settings model makes for the layer list; it draws either directly or through a buffer. */
 package ly.img.android.pesdk.backend.layer.base
 
-/** A layer drawn on the canvas; the render chain gives it its drawing (written in the render issue). */
-abstract class Layer
+abstract class Layer : GlLayer()
