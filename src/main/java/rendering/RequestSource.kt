@@ -1,0 +1,8 @@
+/* Anything that can be turned into the Request sent to the previous operation. */
+package rendering
+
+import ry.Request
+
+interface RequestSource {
+  fun toRequest(): Request
+}
