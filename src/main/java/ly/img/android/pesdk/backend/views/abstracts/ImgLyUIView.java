@@ -30,6 +30,13 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
 
   protected float density;
 
+  /** Set by a subclass once it is laid out in a parent, cleared when it releases what it holds. */
+  protected boolean destroy = false;
+
+  protected float getUiDensity() {
+    return density;
+  }
+
   public ImgLyUIView(Context context) {
     this(context, null, 0);
   }
@@ -55,6 +62,9 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
 
   protected void onStateDetached(StateHandler stateHandler) {}
 
+  /** Runs last on detach: a subclass releases here what it holds. */
+  protected void onDetachedFromUI(StateHandler stateHandler) {}
+
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
@@ -69,6 +79,7 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
     attached = false;
     stateHandler.unregister(this);
     onStateDetached(stateHandler);
+    onDetachedFromUI(stateHandler);
   }
 
   public ImgLyUIView(Context context, AttributeSet attrs) {
