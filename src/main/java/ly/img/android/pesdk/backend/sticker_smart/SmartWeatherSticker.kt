@@ -16,7 +16,7 @@ import android.text.TextPaint
 
 import geometry.PooledRectF
 
-import imaging.ImageSize
+import geometry.ImageSize
 
 import kotlin.math.roundToInt
 
