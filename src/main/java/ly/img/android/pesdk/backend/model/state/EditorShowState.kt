@@ -6,6 +6,7 @@ import geometry.PooledRectF
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.backend.views.GlGround
+import kotlin.math.min
 
 /** What the editor shows: the viewport of its preview on the screen. */
 open class EditorShowState : ImglyState() {
@@ -24,9 +25,16 @@ open class EditorShowState : ImglyState() {
   val stageRect: RectF
     get() = synchronized(viewport) { RectF(viewport) }
 
-  /** What the stage can show of the image, in image coordinates: the whole image. */
+  /** The preview's zoom in view pixels per image pixel; 0 fits the whole image into the viewport. */
+  @Volatile
+  private var zoom = 0f
+
+  /** What the stage can show of the image, in image coordinates: the whole image, or its centre as zoomed. */
   val realStageRect: PooledRectF
-    get() = getStateModel(LoadState::class.java).sourceSize.let { PooledRectF.obtain(0, 0, it.width, it.height) }
+    get() = getStateModel(LoadState::class.java).sourceSize.let { PooledRectF.obtain(0, 0, it.width, it.height) }.also {
+      val zoom = zoom
+      if (zoom > 0f) synchronized(viewport) { it.scale(min(it.width(), viewport.width() / zoom), min(it.height(), viewport.height() / zoom), null) }
+    }
 
   /** The editor is ready once its preview has a size. */
   fun isReady(): Boolean = synchronized(viewport) { !viewport.isEmpty }
@@ -39,6 +47,19 @@ open class EditorShowState : ImglyState() {
 
   /** Tells the listeners that what the editor shows has changed. */
   fun notifyChanged() = dispatchEvent("EditorShowState.TRANSFORMATION")
+
+  /** Shows the image at its own resolution: one image pixel on one view pixel. */
+  fun scaleToOriginalResolution() {
+    zoom = 1f
+    notifyChanged()
+  }
+
+  fun scaleToFit() {
+    zoom = 0f
+    notifyChanged()
+  }
+
+  fun resetTransformation() = scaleToFit()
 
   /** Flags of what the preview leaves out: 16 the crop, 32 the layers relative to the crop. */
   fun hasStateFlag(flag: Int) = stateFlags and flag != 0
