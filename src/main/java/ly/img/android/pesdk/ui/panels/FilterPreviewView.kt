@@ -14,13 +14,13 @@ import drawprograms.GlProgramShapeDraw
 import filterprograms.GlProgram3DLut
 import filterprograms.GlProgramDuoTone
 import filters.DuoToneFilter
-import filters.FilterModel
+import filter.FilterModel
 import filters.LutFilter
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.canvas.ShapeMode
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUITextureView
-import textures.GlImageTexture
+import jx.GlImageTexture
 import java.util.concurrent.atomic.AtomicBoolean
 
 open class FilterPreviewView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ImgLyUITextureView(context, attrs, defStyleAttr) {

@@ -9,7 +9,7 @@ package ly.img.android.pesdk.ui.panels
 import android.content.Context
 import android.opengl.GLES20
 import android.util.AttributeSet
-import programs.GlProgramShapeDraw
+import drawprograms.GlProgramShapeDraw
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.canvas.ShapeMode
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
