@@ -98,15 +98,15 @@ class GiphyStickerFragment : CustomStickersFragment() {
     super.onViewCreated(view, savedInstanceState)
 
     val recyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView
-    val errorState = view.findViewById<LinearLayout>(R.id.error_layout)
-    val retryButton = view.findViewById<Button>(R.id.retry_button)
-    val emptyState = view.findViewById<LinearLayout>(R.id.empty_layout)
-    val emptyMessage = view.findViewById<TextView>(R.id.message)
+    val errorState = view.findViewById<LinearLayout>(R.id.error_layout)!!
+    val retryButton = view.findViewById<Button>(R.id.retry_button)!!
+    val emptyState = view.findViewById<LinearLayout>(R.id.empty_layout)!!
+    val emptyMessage = view.findViewById<TextView>(R.id.message)!!
 
     // A failing lookup becomes null, so the fallbacks below apply: an empty key, aspect ratio 1f
     // and 5 columns.
     val stateHandler = try {
-      StateHandler.get(getActivity())
+      StateHandler.fromContext(requireActivity())
     } catch (ex: StateHandler.StateHandlerException) {
       null
     }
@@ -133,7 +133,7 @@ class GiphyStickerFragment : CustomStickersFragment() {
       return
     }
 
-    val searchField = view.findViewById<EditText>(R.id.search_field)
+    val searchField = view.findViewById<EditText>(R.id.search_field)!!
     // Kept outside the watcher so each text change can cancel the search still waiting from the
     // previous one.
     var searchJob: Job? = null
