@@ -179,7 +179,7 @@ class GiphyStickerFragment : CustomStickersFragment() {
       // adapter holds no items. The error layout reacts only to append errors, not refresh errors.
       adapter.loadStateFlow.collectLatest { loadStates ->
         emptyState.isVisible = (loadStates.refresh is LoadState.NotLoading
-            && loadStates.refresh.endOfPaginationReached
+            && loadStates.append.endOfPaginationReached
             && adapter.itemCount < 1)
         emptyMessage.text = resources.getString(R.string.giphy_no_results, searchField.text.toString())
         errorState.isVisible = loadStates.append is LoadState.Error
