@@ -6,9 +6,27 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.RectF
+import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.widget.FrameLayout
 import core.DefaultImages
+import drawprograms.GlProgramShapeDraw
+import filter.FilterModel
+import filterprograms.GlProgram3DLut
+import filterprograms.GlProgramDuoTone
+import filters.DuoToneFilter
+import filters.LutFilter
+import jx.GlImageTexture
+import jx.RenderContext
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
+import ly.img.android.pesdk.ui.panels.FilterPreviewView
+import ly.img.android.pesdk.ui.panels.ThumbnailView
+import java.io.File
 import events.OperationCalls
 import events.OperationCalls.Call
 import ly.img.android.pesdk.backend.model.state.SmartStickerConfig
@@ -22,6 +40,7 @@ import ly.img.android.pesdk.ui.activity.ImgLyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -124,5 +143,71 @@ class EditorViewsTest {
     val bare = SmartWeatherSticker(editor(), Color.WHITE, DefaultImages.DefaultThumbnail, iconAlignment = SmartWeatherSticker.IconAlignment.Left)
     assertEquals("Error", bare.text)
     assertEquals(64, bare.size.height)
+  }
+
+  @Test
+  fun editorPreviewRecordsItsViewportAndForwardsZoom() {
+    val file = File.createTempFile("source", ".png").apply {
+      outputStream().use { Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+    val settings = SettingsList(Edition.PESDK).apply { getSettingsModel(LoadSettings::class.java).source = Uri.fromFile(file) }
+    val activity = editor(settings)
+    val handler = activity.stateHandler
+    handler[LoadState::class]
+    val preview = EditorPreview(activity)
+    activity.setContentView(FrameLayout(activity).apply {
+      addView(preview, FrameLayout.LayoutParams(300, 200).apply { leftMargin = 10; topMargin = 20 })
+    })
+    idle()
+    Thread.getAllStackTraces().keys.filter { it.name == "ImageSourcePathLoad0" }.forEach { it.join(5000) }
+    val at = IntArray(2).also { preview.getLocationOnScreen(it) }
+    val show = handler[EditorShowState::class]
+    assertEquals(RectF(at[0].toFloat(), at[1].toFloat(), at[0] + 300f, at[1] + 200f), show.stageRect)
+    assertTrue(handler.contains("EditorShowState.TRANSFORMATION"))
+
+    preview.scaleToOriginalResolution()
+    assertEquals(RectF(250f, 200f, 550f, 400f), RectF(show.realStageRect))
+    preview.resetTransformation()
+    assertEquals(RectF(0f, 0f, 800f, 600f), RectF(show.realStageRect))
+  }
+
+  @Test
+  fun filterPreviewPicksItsProgramAndThumbnailAnimates() {
+    val activity = editor()
+    val root = FrameLayout(activity).also { activity.setContentView(it) }
+    val filterView = FilterPreviewView(activity).also { root.addView(it) }
+    val target = RenderContext(72, 72)
+    fun drawnWith(draw: () -> Unit) = target.run { startRecord(true); draw(); idle(); stopRecord(); drawnWith.toList() }
+
+    assertEquals(emptyList<Any>(), drawnWith { filterView.requestRender() })
+    RoxLoadOperation.previewTexture = RenderContext(72, 72)
+    try {
+      val lut = LutFilter("lut", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), 8, 2, 0.5f)
+      val lutProgram = drawnWith { filterView.setFilter(lut); filterView.requestRender() }.single() as GlProgram3DLut
+      val lutTexture = lutProgram.uniforms["lutTexture"] as GlImageTexture
+      assertEquals(listOf(16, 8, 2), listOf(lutTexture.width, lutProgram.uniforms["lutSize"], lutProgram.uniforms["lutOffset"]))
+      lutTexture.upload(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+      drawnWith { filterView.requestRender() }
+      assertEquals(4, lutTexture.width)
+      drawnWith { filterView.onEditorResume() }
+      assertEquals(16, lutTexture.width)
+
+      val duo = drawnWith { filterView.setFilter(DuoToneFilter("duo", Color.BLACK, Color.RED)); filterView.requestRender() }.single()
+      assertEquals(Color.RED, (duo as GlProgramDuoTone).uniforms["lightColor"])
+      assertTrue(drawnWith { filterView.setFilter(object : FilterModel("none") {}); filterView.requestRender() }.single() is GlProgramShapeDraw)
+
+      val thumbnail = ThumbnailView(activity).also { root.addView(it) }
+      // While animation is on, each frame asks for the next: step the looper instead of idling it.
+      target.startRecord(true)
+      thumbnail.requestRender()
+      repeat(8) { shadowOf(Looper.getMainLooper()).runOneTask() }
+      target.stopRecord()
+      assertTrue(target.drawn.size >= 3)
+      Settings.Global.putFloat(activity.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+      idle()
+      assertEquals(1, drawnWith { thumbnail.requestRender() }.size)
+    } finally {
+      RoxLoadOperation.previewTexture = null
+    }
   }
 }
