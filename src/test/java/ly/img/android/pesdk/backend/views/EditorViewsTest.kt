@@ -179,6 +179,7 @@ class EditorViewsTest {
     val target = RenderContext(72, 72)
     fun drawnWith(draw: () -> Unit) = target.run { startRecord(true); draw(); idle(); stopRecord(); drawnWith.toList() }
 
+    RoxLoadOperation.previewTexture = null
     assertEquals(emptyList<Any>(), drawnWith { filterView.requestRender() })
     RoxLoadOperation.previewTexture = RenderContext(72, 72)
     try {
