@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 class UiState : ImglyState() {
 
     fun setMenuState(menuState : UiStateMenu) {
-        menuStateId = menuState.currentPanel.id
+        menuStateId = menuState.currentToolId
     }
 
     /**

@@ -3,12 +3,14 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import ly.img.android.pesdk.ui.adapter.ListItem;
+
 import androidx.annotation.StringRes;
 
 import asset.ColorSource;
 
 /** A palette entry: a label, given as string id or as text, and its colour. */
-public class ColorItem implements Parcelable {
+public class ColorItem implements Parcelable, ListItem {
   @StringRes
   private final int nameRes;
   private final String name;

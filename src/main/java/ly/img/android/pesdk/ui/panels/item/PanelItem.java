@@ -3,8 +3,10 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import ly.img.android.pesdk.ui.adapter.ListItem;
+
 /** An entry of the video library lists. */
-public class PanelItem implements Parcelable {
+public class PanelItem implements Parcelable, ListItem {
 
   public PanelItem() {
   }

@@ -3,8 +3,10 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import ly.img.android.pesdk.ui.adapter.ListItem;
+
 /** An entry of an option or quick option bar; its id tells the panel which action it stands for. */
-public abstract class PanelItem2 implements Parcelable {
+public abstract class PanelItem2 implements Parcelable, ListItem {
   private final int id;
 
   public PanelItem2(int id) {

@@ -3,12 +3,14 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import ly.img.android.pesdk.ui.adapter.ListItem;
+
 import androidx.annotation.StringRes;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /** A tool of the main menu: the tool id, its title and its icon. */
-public class ToolItem implements Parcelable {
+public class ToolItem implements Parcelable, ListItem {
   private final String id;
   @StringRes
   private final int name;
