@@ -11,14 +11,14 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
  * To handle the background color picking of TextLayers.
  */
 open class ColorOptionTextBackgroundToolPanel(stateHandler: StateHandler) : AbstractTextColorOptionToolPanel(stateHandler) {
-    override fun getColorList() = textConfig.backgroundColorList
-    override fun getColor() = currentTextLayerSettings?.textAttributes?.backgroundColor ?: 0
+    override fun getColorList() = textConfig.textBackgroundColorList
+    override fun getColor() = currentTextLayerSettings?.getAttributes()?.backgroundColor ?: 0
     override fun setColor(newColor: Int) {
         // Always stores the colour in the text UI state, even with no layer. With a layer, it also
         // sets the layer's attribute and then notifies the layer that its text attributes changed.
         uiStateText.setBackgroundColor(newColor)
         currentTextLayerSettings?.also { pair ->
-            pair.textAttributes.setBackgroundColor(newColor)
+            pair.getAttributes()?.setBackgroundColor(newColor)
             pair.notifyTextAttributesChanged()
         }
     }

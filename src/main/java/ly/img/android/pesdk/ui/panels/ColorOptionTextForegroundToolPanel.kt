@@ -11,12 +11,12 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
  * To handle the foreground color picking of TextLayers.
  */
 open class ColorOptionTextForegroundToolPanel(stateHandler: StateHandler) : AbstractTextColorOptionToolPanel(stateHandler) {
-    override fun getColorList() = textConfig.foregroundColorList
-    override fun getColor() = currentTextLayerSettings?.textAttributes?.foregroundColor ?: 0
+    override fun getColorList() = textConfig.textColorList
+    override fun getColor() = currentTextLayerSettings?.getAttributes()?.foregroundColor ?: 0
     override fun setColor(newColor: Int) {
         uiStateText.setForegroundColor(newColor)
         currentTextLayerSettings?.also { pair ->
-            pair.textAttributes.setForegroundColor(newColor)
+            pair.getAttributes()?.setForegroundColor(newColor)
             // The notify call comes after the attribute is set, so the layer already holds the new
             // foreground colour when the change is announced.
             pair.notifyTextAttributesChanged()
