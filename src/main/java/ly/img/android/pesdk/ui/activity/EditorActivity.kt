@@ -1,0 +1,46 @@
+package ly.img.android.pesdk.ui.activity
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
+import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import result.EditorResult
+
+/**
+ * The editor screen: the preview of the image in its settings, the tool container into which
+ * UiStateMenu opens the panels, and the accept and close actions. Accept exports the image and
+ * returns an EditorResult with RESULT_OK; close returns RESULT_CANCELED.
+ */
+open class EditorActivity : ImgLyActivity() {
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.imgly_activity_editor)
+    val uiStateMenu = stateHandler[UiStateMenu::class]
+    uiStateMenu.setToolContainer(findViewById<ViewGroup>(R.id.toolContainer))
+    uiStateMenu.selectedTool?.let { uiStateMenu.openTool(it) }
+    findViewById<View>(R.id.acceptButton).setOnClickListener { accept() }
+    findViewById<View>(R.id.closeButton).setOnClickListener {
+      setResult(RESULT_CANCELED)
+      finish()
+    }
+  }
+
+  /** Exports through EditorSaveState and returns the result to the caller. */
+  protected open fun accept() {
+    val saveState = stateHandler[EditorSaveState::class]
+    saveState.exportToFile(this, {}) {
+      saveState.exportWithCallback(this) { handler, sourceUri, resultUri ->
+        val result = EditorResult.Builder(EditorResult.Status.EXPORT_DONE)
+        result.setProduct(handler.edition)
+        result.setSettingsList(handler.createSettingsListDump())
+        result.setSourceUri(sourceUri)
+        result.setResultUri(resultUri)
+        setResult(RESULT_OK, result.buildIntent())
+        finish()
+      }
+    }
+  }
+}
