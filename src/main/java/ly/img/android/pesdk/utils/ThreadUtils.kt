@@ -2,6 +2,8 @@ package ly.img.android.pesdk.utils
 
 import android.os.Handler
 import android.os.Looper
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import ly.img.android.opengl.canvas.GlThreadRunner
 import ly.img.android.opengl.egl.GlThread
 
@@ -36,4 +38,54 @@ object ThreadUtils {
   /** Called when a headless export's result has been handed over on the main thread: ends its GL thread. */
   @JvmStatic
   fun finishMainThread() = GlThreadRunner.quit()
+
+  /** Runs the call on the main thread and waits for its result. */
+  @JvmStatic
+  fun <T> callOnUiThread(call: () -> T): T {
+    if (Looper.myLooper() == Looper.getMainLooper()) return call()
+    val result = k_2<T>()
+    result.c()
+    mainHandler.post { result.a(call()) }
+    @Suppress("UNCHECKED_CAST")
+    return result.d() as T
+  }
+
+  private val worker by lazy { Worker() }
+
+  /** The background worker that runs queued tasks one after the other. */
+  @JvmStatic
+  fun h(): Worker = worker
+
+  class Worker internal constructor() {
+    private val executor = Executors.newSingleThreadExecutor { Thread(it, "ImglyWorker").apply { isDaemon = true } }
+
+    fun addTask(task: h_2) {
+      executor.execute(task)
+    }
+  }
+
+  /** A task for the worker, named for what it does. */
+  abstract class h_2(val name: String) : Runnable
+
+  /** Hands one value from one thread to another: c() arms it, a(value) sets it, d() waits for it. */
+  class k_2<T> {
+    @Volatile
+    private var latch = CountDownLatch(0)
+    @Volatile
+    private var value: T? = null
+
+    fun c() {
+      latch = CountDownLatch(1)
+    }
+
+    fun a(value: T?) {
+      this.value = value
+      latch.countDown()
+    }
+
+    fun d(): T? {
+      latch.await()
+      return value
+    }
+  }
 }

@@ -32,6 +32,13 @@ class FilterSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySe
     intensityValue = value
   }
 
+  /** The current filter; [FilterModel.NONE] while none is set. */
+  fun X(): FilterModel = filterValue ?: FilterModel.NONE
+
+  fun g0(intensity: Float) = setIntensity(intensity)
+
+  fun d0(filter: FilterModel) = setFilter(filter)
+
   companion object CREATOR : Parcelable.Creator<FilterSettings> {
     override fun createFromParcel(parcel: Parcel) = FilterSettings(parcel)
 

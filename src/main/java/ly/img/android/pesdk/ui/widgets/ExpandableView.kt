@@ -1,0 +1,19 @@
+package ly.img.android.pesdk.ui.widgets
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+/** A panel that is shown when expanded and hidden when collapsed. */
+class ExpandableView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+
+  /** Collapses the panel. */
+  fun a() {
+    visibility = GONE
+  }
+
+  /** Expands the panel. */
+  fun b() {
+    visibility = VISIBLE
+  }
+}

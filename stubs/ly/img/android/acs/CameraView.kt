@@ -1,0 +1,110 @@
+/*
+ * Stand-in for the camera device's view (there is no camera here). It keeps the facing, flash and
+ * scene mode it is given (scene modes "auto" and "hdr" are supported) and tells its listener of
+ * each change. Taking a picture writes a plain JPEG of the preview size to the uri the receiver
+ * gives, on a worker thread, then hands the uri back on the main thread; a failure (the camera
+ * not open, the uri not writable) goes to the receiver's l.
+ */
+package ly.img.android.acs
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.util.AttributeSet
+import android.view.View
+import camera.CameraFacing
+import camera.FlashMode
+import camera.SceneMode
+
+class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
+
+  /** Receives the picture: gives its output uri (on a worker thread), then hears of the result. */
+  interface c_2 {
+    fun e(): Uri
+
+    fun g(uri: Uri)
+
+    fun l(exception: Exception)
+  }
+
+  private var preview: GlCameraPreview? = null
+  private var listener: d_2.e_2? = null
+  private var running = false
+  private var facing = CameraFacing.BACK
+  private var flashMode = FlashMode.AUTO
+  private var sceneMode = SceneMode.AUTO
+
+  /** Starts the preview and reports the camera's state. */
+  fun m() {
+    running = true
+    notifyState()
+  }
+
+  /** Stops the preview. */
+  fun l() {
+    running = false
+  }
+
+  fun setPreview(preview: GlCameraPreview) {
+    this.preview = preview
+  }
+
+  fun setOnStateChangeListener(listener: d_2.e_2?) {
+    this.listener = listener
+  }
+
+  fun getCameraFacing(): CameraFacing = facing
+
+  /** Returns the facing applied. */
+  fun setCameraFacing(facing: CameraFacing): CameraFacing {
+    this.facing = facing
+    notifyState()
+    return this.facing
+  }
+
+  fun getFlashMode(): FlashMode? = flashMode
+
+  /** Sets the flash mode and returns the one applied. */
+  fun p(mode: FlashMode): FlashMode {
+    flashMode = mode
+    notifyState()
+    return flashMode
+  }
+
+  /** Sets the scene mode if it is supported and returns the one applied. */
+  fun q(mode: SceneMode): SceneMode? {
+    if (k(mode.name.lowercase())) sceneMode = mode
+    notifyState()
+    return sceneMode
+  }
+
+  /** Whether the camera supports the scene mode of that name. */
+  fun k(sceneModeName: String): Boolean = sceneModeName in SUPPORTED_SCENE_MODES
+
+  /** Takes a picture for the receiver. */
+  fun j(receiver: c_2) {
+    Thread({
+      try {
+        check(running && d_2.x().controller?.isOpen == true) { "The camera is not open" }
+        val uri = receiver.e()
+        val picture = Bitmap.createBitmap(PREVIEW_WIDTH, PREVIEW_HEIGHT, Bitmap.Config.ARGB_8888)
+        picture.eraseColor(Color.GRAY)
+        context.contentResolver.openOutputStream(uri)!!.use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        post { receiver.g(uri) }
+      } catch (e: Exception) {
+        post { receiver.l(e) }
+      }
+    }, "CameraPicture").start()
+  }
+
+  private fun notifyState() {
+    listener?.a(d_2.d_3(sceneMode))
+  }
+
+  companion object {
+    private const val PREVIEW_WIDTH = 640
+    private const val PREVIEW_HEIGHT = 480
+    private val SUPPORTED_SCENE_MODES = setOf("auto", "hdr")
+  }
+}
