@@ -18,7 +18,7 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatImageButton
 
-import core.AppContext
+import app.AppContext
 
 import ly.img.android.pesdk.utils.ExifOrientationReader
 import ly.img.android.pesdk.utils.ScaledBitmapLoader
