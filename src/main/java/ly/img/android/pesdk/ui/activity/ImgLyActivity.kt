@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.SparseArray
 import androidx.fragment.app.FragmentActivity
+import app.AppContext
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
@@ -21,6 +22,7 @@ open class ImgLyActivity : FragmentActivity(), ImgLyContext {
   private var lastRequestCode = FIRST_REQUEST_CODE
 
   override fun onCreate(savedInstanceState: Bundle?) {
+    AppContext.context = applicationContext
     @Suppress("DEPRECATION")
     stateHandler = StateHandler(this, intent.getParcelableExtra<SettingsList>(SETTINGS_LIST)!!)
     super.onCreate(savedInstanceState)
