@@ -11,13 +11,13 @@ object ScaledBitmapLoader {
 
   /**
    * Decodes the file scaled down so that its shorter side (fill) or its longer side (not fill) is
-   * at most maxSize pixels; null when the file cannot be decoded.
+   * at most maxSize pixels; null when the file cannot be decoded or maxSize is not positive.
    */
   @JvmStatic
   fun loadScaled(path: String, maxSize: Int, fill: Boolean): Bitmap? {
     val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
     BitmapFactory.decodeFile(path, bounds)
-    if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
+    if (maxSize <= 0 || bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
     val side = if (fill) min(bounds.outWidth, bounds.outHeight) else max(bounds.outWidth, bounds.outHeight)
     var sampleSize = 1
     while (side / (sampleSize * 2) >= maxSize) sampleSize *= 2
