@@ -10,6 +10,11 @@ import ly.img.android.pesdk.utils.ItemList;
 /** An observable list of id items whose contents can be swapped while the instance stays. */
 public class DataSourceIdItemList<T> extends DataSourceArrayList<T> {
 
+  /** An item known by its id. */
+  public interface IdItem {
+    String getId();
+  }
+
   public DataSourceIdItemList() {
     super();
   }
@@ -23,6 +28,14 @@ public class DataSourceIdItemList<T> extends DataSourceArrayList<T> {
     clear();
     addAll(items);
     notifyListChanged();
+  }
+
+  /** The first item with that id, or null. */
+  public T findById(String id) {
+    for (T item : this) {
+      if (item instanceof IdItem && ((IdItem) item).getId().equals(id)) return item;
+    }
+    return null;
   }
 
   /** Passes the changes of this list on to an ItemList callback. */
