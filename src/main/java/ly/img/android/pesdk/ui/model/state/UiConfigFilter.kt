@@ -1,0 +1,28 @@
+/*
+ * The camera screen's filter list: one entry per filter id, shown in that order. It starts empty;
+ * the filters themselves are the FilterModel assets of AssetConfig.
+ */
+package ly.img.android.pesdk.ui.model.state
+
+import android.os.Parcel
+import android.os.Parcelable
+import datasource.DataSourceIdItemList
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.item.a_2
+
+class UiConfigFilter @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+  private val filterList: DataSourceIdItemList<a_2> by ImglySettings.ValueImpl(
+    DataSourceIdItemList<a_2>(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(),
+    null, null, null, null, null
+  )
+
+  /** The filter list. */
+  fun E(): DataSourceIdItemList<a_2> = filterList
+
+  companion object CREATOR : Parcelable.Creator<UiConfigFilter> {
+    override fun createFromParcel(parcel: Parcel) = UiConfigFilter(parcel)
+
+    override fun newArray(size: Int) = arrayOfNulls<UiConfigFilter>(size)
+  }
+}
