@@ -6,7 +6,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 
 /** The intent that opens the editor screen with the settings it is given, started for a result. */
 class e_2(activity: Activity) {
-  private val intent = Intent(activity, ImgLyActivity::class.java)
+  private val intent = Intent(activity, EditorActivity::class.java)
 
   /** Puts the settings the editor starts from. */
   fun j(settingsList: SettingsList) {
