@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.decoder;
 
+import app.AppContext;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,7 +24,7 @@ import geometry.ImageSize;
 public class ImageSource implements Parcelable {
   private final Uri uri;
   private final int resourceId;
-  private Context context;
+  private Context context = AppContext.getContext();
   private ImageSize size;
   private ImageFileFormat imageFormat;
 
