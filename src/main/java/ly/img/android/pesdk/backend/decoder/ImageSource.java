@@ -19,7 +19,7 @@ import geometry.ImageSize;
 /**
  * An image from a Uri or a drawable resource. Its size and format are read from the file's header
  * through Android's decoder, once, without decoding the pixels; the bitmap is decoded on request.
- * File Uris are read directly; resources and content Uris through the context given by setContext.
+ * File Uris are read directly; resources and content Uris through the context given by setContext, else the app's (AppContext).
  */
 public class ImageSource implements Parcelable {
   private final Uri uri;
