@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
-import panels.Panel
 import panels.Title
 import sdk.Edition
 import textdesigns.TextDesignOne
@@ -117,21 +116,20 @@ class UiModelTest {
 
   @Test
   fun uiStateTitleFollowsMenuPanel() {
-    UiState.registerPanel(Panel("test_tool_a"))
-    UiState.registerTitle(Title("test_tool_a"))
-    UiState.registerPanel(Panel("test_tool_b"))
+    UiState.registerTitle(Title("imgly_tool_filter"))
     val handler = handler()
     val menu = handler[UiStateMenu::class]
+    menu.setToolContainer(android.widget.FrameLayout(RuntimeEnvironment.getApplication()))
     val uiState = handler[UiState::class]
     assertNull(uiState.title)
-    menu.openToolPanel("test_tool_a")
+    menu.openToolPanel("imgly_tool_filter")
     uiState.setMenuState(menu)
-    assertEquals("test_tool_a", uiState.title?.id)
-    menu.openToolPanel("test_tool_b")
+    assertEquals("imgly_tool_filter", uiState.title?.id)
+    menu.openToolPanel("imgly_tool_focus")
     uiState.setMenuState(menu)
     assertNull(uiState.title)
-    UiState.registerTitle(Title("test_tool_b"))
-    assertEquals("test_tool_b", uiState.title?.id)
+    UiState.registerTitle(Title("imgly_tool_focus"))
+    assertEquals("imgly_tool_focus", uiState.title?.id)
   }
 
   @Test

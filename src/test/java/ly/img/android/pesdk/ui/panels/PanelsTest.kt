@@ -19,6 +19,8 @@ import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.activity.ImgLyActivity
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
+import ly.img.android.pesdk.ui.panels.item.ColorItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import result.EditorResult
+import assets.TextAttributes
 import java.io.File
 import java.time.Duration
 
@@ -94,7 +97,7 @@ class PanelsTest {
     val activity = editor()
     val layers = activity.stateHandler[LayerListSettings::class]
     val sticker = ImageStickerLayerSettings().also { layers.addLayer(it) }
-    val text = TextLayerSettings().also { layers.addLayer(it) }
+    val text = TextLayerSettings(TextAttributes()).also { layers.addLayer(it) }
     val cases = listOf<Triple<String, Any, () -> Int>>(
       Triple("imgly_tool_sticker_ink_color", sticker, { sticker.colorizeColor }),
       Triple("imgly_tool_sticker_tint_color", sticker, { sticker.solidColor }),
@@ -104,17 +107,20 @@ class PanelsTest {
     for ((id, layer, read) in cases) {
       layers.selectLayer(layer as ly.img.android.pesdk.backend.model.state.AbsLayerSettings)
       val panel = open(activity, id)
-      tap(panel, R.id.colorList, 2)
-      assertEquals(id, 0xFF000000.toInt(), read())
+      tap(panel, R.id.colorList, 4)
+      val picked = (panel.findViewById<RecyclerView>(R.id.colorList).adapter as DataSourceListAdapter).getItemAt(4) as ColorItem
+      assertEquals(id, picked.colorSource.color, read())
       activity.stateHandler[UiStateMenu::class].closeCurrentTool()
     }
     // Without a selected layer only the text state takes the pick.
     layers.selectLayer(null)
+    val foreground = text.getAttributes()!!.foregroundColor
     tap(open(activity, "imgly_tool_text_foreground_color"), R.id.colorList, 1)
-    assertEquals(0xFF000000.toInt(), text.getAttributes()!!.foregroundColor)
-    assertEquals(0xFF7D7D7D.toInt(), activity.stateHandler[UiStateText::class].foregroundColor)
+    assertEquals(foreground, text.getAttributes()!!.foregroundColor)
+    assertEquals(0xFFFFFFFF.toInt(), activity.stateHandler[UiStateText::class].foregroundColor)
+    val ink = sticker.colorizeColor
     tap(open(activity, "imgly_tool_sticker_ink_color"), R.id.colorList, 1)
-    assertEquals(0xFF000000.toInt(), sticker.colorizeColor)
+    assertEquals(ink, sticker.colorizeColor)
   }
 
   @Test
