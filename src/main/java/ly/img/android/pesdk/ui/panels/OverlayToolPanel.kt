@@ -31,8 +31,8 @@ import ly.img.android.pesdk.utils.AutoHideHandler
 import ly.img.android.pesdk.utils.ViewVisibilityListener
 import overlayres.LayoutIds
 import overlayres.ViewIds
-import uicommon.ToolbarAnimatorListener
-import uires.ListIds
+import utils.ToolbarAnimatorListener
+import uiresources.ListIds
 
 /**
  * Tool panel for choosing an overlay image and adjusting its blend mode and intensity.
@@ -64,11 +64,9 @@ open class OverlayToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
      */
     private val autoHideHandler: AutoHideHandler<Enum<*>> = AutoHideHandler<Enum<*>>(null).setListener { animateToolbar(false, true) }
 
-    override val layoutResource: Int
-        get() = layoutResId
+    override fun getLayoutResource(): Int = layoutResId
 
-    override val historySettings: Array<Class<out Settings<*>>>?
-        get() = arrayOf(OverlaySettings::class.java)
+    override fun getHistorySettings(): Array<Class<out Settings<*>>>? = arrayOf(OverlaySettings::class.java)
 
     override fun onSeekStarted(bar: SeekSlider, value: Float) {
 
@@ -205,7 +203,7 @@ open class OverlayToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
             val uiStateMenu = stateHandler[UiStateMenu::class]
             // Uses zero duration when the menu's current tool is already "imgly_tool_overlay", so
             // the panel then appears without animation.
-            duration = if (uiStateMenu.currentTool == "imgly_tool_overlay") 0L else 300L
+            duration = if (uiStateMenu.currentToolId == "imgly_tool_overlay") 0L else 300L
         }
     }
 
