@@ -1,0 +1,6 @@
+package resources
+
+/** Views of the text options panel. */
+object PanelIds {
+  @JvmField val quickOptionList = R.id.quickOptionList
+}
