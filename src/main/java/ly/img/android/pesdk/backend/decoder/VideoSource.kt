@@ -1,8 +1,10 @@
 package ly.img.android.pesdk.backend.decoder
 
+import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import geometry.ImageSize
+import java.io.File
 import kotlin.math.roundToLong
 
 /**
@@ -11,7 +13,7 @@ import kotlin.math.roundToLong
  * `composition_video`, made by LoadSettings.createCompositionUri) names no file: its source type is
  * EMPTY and its format is taken from the Uri's query.
  */
-class VideoSource private constructor(private val uri: Uri) {
+class VideoSource private constructor(val uri: Uri) {
 
   enum class SOURCE_TYPE {
     EMPTY,
@@ -20,12 +22,32 @@ class VideoSource private constructor(private val uri: Uri) {
 
   val sourceType = if (uri.host == "composition_video") SOURCE_TYPE.EMPTY else SOURCE_TYPE.URI
 
+  private val thumbnailImageSource by lazy { readThumbnail() }
+
   private val formatInfo by lazy { if (sourceType == SOURCE_TYPE.EMPTY) compositionFormat() else readFormat() }
 
   /**
    * The video's format, or null if the source cannot be read as a playable media file.
    */
   fun fetchFormatInfo(): FormatInfo? = formatInfo
+
+  /** The first frame as an image (written once to a PNG file), or null if it cannot be read. */
+  fun getThumbnailImageSource(): ImageSource? = thumbnailImageSource
+
+  private fun readThumbnail(): ImageSource? {
+    val retriever = MediaMetadataRetriever()
+    return try {
+      retriever.setDataSource(uri.path)
+      val frame = retriever.getFrameAtTime(0L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC) ?: return null
+      val file = File.createTempFile("video_thumbnail", ".png")
+      file.outputStream().use { frame.compress(Bitmap.CompressFormat.PNG, 100, it) }
+      ImageSource.create(Uri.fromFile(file))
+    } catch (e: Exception) {
+      null
+    } finally {
+      retriever.release()
+    }
+  }
 
   private fun compositionFormat() = FormatInfo(
     0L,
