@@ -22,7 +22,7 @@ class VideoSource private constructor(val uri: Uri) {
 
   val sourceType = if (uri.host == "composition_video") SOURCE_TYPE.EMPTY else SOURCE_TYPE.URI
 
-  private val thumbnailImageSource by lazy { readThumbnail() }
+  private val thumbnail by lazy { readThumbnail() }
 
   private val formatInfo by lazy { if (sourceType == SOURCE_TYPE.EMPTY) compositionFormat() else readFormat() }
 
@@ -32,7 +32,7 @@ class VideoSource private constructor(val uri: Uri) {
   fun fetchFormatInfo(): FormatInfo? = formatInfo
 
   /** The first frame as an image (written once to a PNG file), or null if it cannot be read. */
-  fun getThumbnailImageSource(): ImageSource? = thumbnailImageSource
+  fun getThumbnailImageSource(): ImageSource? = thumbnail
 
   private fun readThumbnail(): ImageSource? {
     val retriever = MediaMetadataRetriever()
