@@ -31,7 +31,7 @@ import android.view.MotionEvent
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import composition.VideoPart
-import extension.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 import extension.ThemeReader
 import font.DrawableFont
 import geometry.MultiRect
@@ -393,8 +393,8 @@ open class TrimSlider @JvmOverloads constructor(
      */
     var getCurrentTimeInNanoseconds: () -> Long = {
         MathUtils.atLeastLong(
-                selectedVideo?.toLocalTime(videoState.presentationTimeInNanoseconds)
-                        ?: videoState.presentationTimeInNanoseconds,
+                selectedVideo?.toLocalTime(videoState.presentationTimeInNano)
+                        ?: videoState.presentationTimeInNano,
                 startTimeInNanoseconds
         )
     }
@@ -402,7 +402,7 @@ open class TrimSlider @JvmOverloads constructor(
     /** Seeks the video and returns the time clamped to the selected range. */
     var setCurrentTimeInNanoseconds: (Long) -> Long = { time ->
         val clampedTime = NumberUtils.clampLong(time, startTimeInNanoseconds, endTimeInNanoseconds)
-        videoState.seekTo((selectedVideo?.toGlobalTime(time) ?: time) + singleFrameDuration - 1L)
+        videoState.seekTimeInNano = (selectedVideo?.toGlobalTime(time) ?: time) + singleFrameDuration - 1L
         clampedTime
     }
 
@@ -583,7 +583,7 @@ open class TrimSlider @JvmOverloads constructor(
         get() = MathUtils.atMostLong(videoDurationInNanoseconds, maxVisibleTimeInNano - minVisibleTimeInNano)
 
     protected val videoDurationInNanoseconds: Long
-        get() = selectedVideo?.durationInNanoseconds ?: videoState.durationInNanoseconds
+        get() = selectedVideo?.durationInNanoseconds ?: videoState.durationInNano
 
     private val trimDurationInNanoseconds: Long
         get() = endTimeInNanoseconds - startTimeInNanoseconds
@@ -1385,7 +1385,7 @@ open class TrimSlider @JvmOverloads constructor(
                     tooltip = ImgLyTooltip.show(this, "")
                     // Pauses playback only when pauseWhenSeeking is on; the second argument is
                     // false only for playhead dragging.
-                    videoState.startSeeking(
+                    videoState.startSeek(
                             currentDraggingThump != null && pauseWhenSeeking,
                             currentDraggingThump != DraggingThumb.TIME
                     )
@@ -1398,7 +1398,7 @@ open class TrimSlider @JvmOverloads constructor(
                 tooltip = null
                 val thumb = currentDraggingThump
                 if (thumb != null) {
-                    videoState.stopSeeking()
+                    videoState.stopSeek()
                     onSeekDone(thumb)
                     currentDraggingThump = null
                 }
