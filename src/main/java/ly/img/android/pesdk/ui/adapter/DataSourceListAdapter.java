@@ -11,6 +11,8 @@ import java.util.Collections;
 import java.util.List;
 
 import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.panels.item.StickerBaseItem;
+import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
 /**
@@ -29,6 +31,8 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   /** A row: its view, which shows the selection, and the item it stands for. */
   public static class ViewHolder extends RecyclerView.ViewHolder {
     ListItem item;
+    /** Binds a StickerBaseItem's row; made for the first such item bound. */
+    public DefaultViewHolder itemHolder;
 
     public ViewHolder(View view) {
       super(view);
@@ -132,6 +136,11 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     notifyItemChanged(index);
   }
 
+  /** Shows the data list again, after it changed in ways it did not report. */
+  public void refreshData() {
+    notifyDataSetChanged();
+  }
+
   public int indexOf(ListItem item) {
     return data.indexOf(item);
   }
@@ -153,7 +162,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   @NonNull
   @Override
   public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-    final ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.imgly_list_item, parent, false));
+    final ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(viewType != 0 ? viewType : R.layout.imgly_list_item, parent, false));
     holder.itemView.setOnClickListener(new View.OnClickListener() {
       @SuppressWarnings("unchecked")
       @Override
@@ -171,6 +180,24 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
     holder.item = data.get(position);
     holder.itemView.setSelected(holder.item == selectedItem);
+    if (holder.item instanceof StickerBaseItem) {
+      StickerBaseItem item = (StickerBaseItem) holder.item;
+      if (holder.itemHolder == null || holder.itemHolder.getClass() != item.getViewHolderClass()) {
+        try {
+          holder.itemHolder = item.getViewHolderClass().getConstructor(View.class).newInstance(holder.itemView);
+        } catch (ReflectiveOperationException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+      holder.itemHolder.bindData(item);
+    }
+  }
+
+  /** A StickerBaseItem's row is inflated from its own layout. */
+  @Override
+  public int getItemViewType(int position) {
+    ListItem item = data.get(position);
+    return item instanceof StickerBaseItem ? ((StickerBaseItem) item).getLayout() : 0;
   }
 
   @Override
