@@ -21,7 +21,7 @@ object ThreadUtils {
 
   /** Posts the work to the main looper. */
   @JvmStatic
-  fun runOnMainThread(runnable: MainThreadRunnable) {
+  fun runOnMainThread(runnable: Runnable) {
     mainHandler.post(runnable)
   }
 
@@ -66,6 +66,11 @@ object ThreadUtils {
 
   /** A task for the worker, named for what it does. */
   abstract class h_2(val name: String) : Runnable
+
+  /** A worker task that queues itself. */
+  abstract class Task(name: String) : h_2(name) {
+    fun start() = worker.addTask(this)
+  }
 
   /** Hands one value from one thread to another: c() arms it, a(value) sets it, d() waits for it. */
   class k_2<T> {

@@ -25,11 +25,11 @@ import android.widget.Toast
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import common.AppContext
+import app.AppContext
 import common.AppStrings
-import common.MediaType
+import core.MediaType
 import composition.CompositionPart
-import composition.ItemList
+import ly.img.android.pesdk.utils.ItemList
 import composition.VideoClip
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
@@ -130,7 +130,7 @@ open class VideoComposerView @JvmOverloads constructor(
      * count of such items (1 or 0) and VideoItem as the factory for each clip.
      */
     private fun applyVideoList(allowAddButton: Boolean) {
-        val list = videoCompositionSettings.getVideos()
+        val list = videoCompositionSettings.videos
 
         setListAdapter(
             ItemList(
@@ -158,7 +158,7 @@ open class VideoComposerView @JvmOverloads constructor(
                 openVideoPicker()
             }
             is VideoItem -> {
-                videoState.setSelectedVideo(item.video)
+                videoState.selectedVideo = item.video
                 menuState.openToolPanel("imgly_tool_composition_trim")
             }
         }
@@ -183,7 +183,7 @@ open class VideoComposerView @JvmOverloads constructor(
         // The state handler must not be null here, or the !! throws.
         val config = stateHandler!!.get(UiConfigComposition::class)
 
-        val allowAddButton = config.allowAddVideoClips2
+        val allowAddButton = config.allowAddVideoClips
 
         // Posting delays building the list until the UI thread's current work is done.
         this.post { applyVideoList(allowAddButton) }
@@ -252,7 +252,7 @@ open class VideoComposerView @JvmOverloads constructor(
         // A NoClassDefFoundError means the library panel's classes are not available, and it is
         // reported as false so that the caller falls back to the system picker.
         try {
-            return VideoLibraryToolPanel.openLibrary(stateHandler)
+            return VideoLibraryToolPanel.activateIfAvailable(stateHandler)
         } catch (ignore: NoClassDefFoundError) {
         }
         return false
@@ -296,7 +296,7 @@ open class VideoComposerView @JvmOverloads constructor(
                         lock()
                         try {
                             this@VideoComposerView.run {
-                                videoCompositionSettings.getVideos()
+                                videoCompositionSettings.videos
                                 fromHolder.data?.video?.let {
                                     videoCompositionSettings.moveVideo(it, fromPosition)
                                     listAdapter.notifyDataSetChanged()
