@@ -118,7 +118,7 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
      */
     protected open fun createQuickOptionList(): ArrayList<PanelItem2> {
 
-        return uiConfigComposition.quickOptionList4
+        return uiConfigComposition.quickOptionList
     }
 
     /**
@@ -247,7 +247,7 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
         // A running animation is cancelled first, so a quick show and hide do not run two
         // animators against the same view.
         currentAnimator?.cancel()
-        currentAnimator = (if (menu.currentTool == this) {
+        currentAnimator = (if (menu.currentPanel == this) {
             createShowAnimator(toolView)
         } else {
             createExitAnimator(toolView)

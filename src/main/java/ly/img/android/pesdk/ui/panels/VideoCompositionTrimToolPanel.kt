@@ -100,7 +100,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
     override fun getLayoutResource(): Int = layoutId
 
     protected open fun createQuickOptionList(): ArrayList<PanelItem2> =
-        uiConfigComposition.quickOptionListTrimView2
+        uiConfigComposition.quickOptionListTrimView
 
     override fun createShowAnimator(panelView: View): Animator {
         return AnimatorSet().apply {
@@ -131,7 +131,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
         if (view != null) {
             // A fresh adapter is built on every attach and bound to the view; this is not the
             // listAdapter field.
-            val adapter = DataSourceListAdapter()
+            val adapter = listAdapter
             adapter.setData(createQuickOptionList().also { quickOptionList = it })
             adapter.setOnItemClickListener { item ->
                 handleQuickOption(this, item)
@@ -148,7 +148,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
         }
         // The slider is given whatever video is selected at attach time; a null slider skips this.
         this.trimSlider?.apply {
-            setSelectedVideo(this@VideoCompositionTrimToolPanel.videoState.selectedVideo)
+            selectedVideo = this@VideoCompositionTrimToolPanel.videoState.selectedVideo
         }
 
         this.endTimeView = view.findViewById(videoui.R.id.end_time_label)

@@ -14,7 +14,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import android.widget.ToggleButton
-import core.Feature
+import features.Feature
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.Settings
