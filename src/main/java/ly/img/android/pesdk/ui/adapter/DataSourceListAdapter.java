@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.panels.item.QuickOptionItem;
 import ly.img.android.pesdk.ui.panels.item.StickerBaseItem;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
@@ -180,6 +181,11 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
     holder.item = data.get(position);
     holder.itemView.setSelected(holder.item == selectedItem);
+    if (holder.item instanceof QuickOptionItem) {
+      QuickOptionItem option = (QuickOptionItem) holder.item;
+      holder.itemView.setEnabled(option.isEnabled());
+      holder.itemView.setActivated(option.isSelected());
+    }
     if (holder.item instanceof StickerBaseItem) {
       StickerBaseItem item = (StickerBaseItem) holder.item;
       if (holder.itemHolder == null || holder.itemHolder.getClass() != item.getViewHolderClass()) {

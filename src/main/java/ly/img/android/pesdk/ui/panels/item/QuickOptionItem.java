@@ -18,6 +18,27 @@ public class QuickOptionItem extends IconItem {
     this(id, name, ImageSource.create(icon));
   }
 
+  private boolean enabled = true;
+  private boolean selected = false;
+
+  /** A disabled option is shown greyed out. */
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+  /** A selected option shows its second state (e.g. pause instead of play). */
+  public void setSelected(boolean selected) {
+    this.selected = selected;
+  }
+
+  public boolean isSelected() {
+    return selected;
+  }
+
   protected QuickOptionItem(Parcel in) {
     super(in);
   }
