@@ -16,7 +16,7 @@ object UriUtils {
   @JvmStatic
   fun resolveUri(stateHandler: StateHandler, uri: Uri): Uri? {
     if (uri.scheme != ContentResolver.SCHEME_CONTENT) return uri
-    val context = stateHandler.context
+    val context = stateHandler.context ?: return null
     return try {
       val input = context.contentResolver.openInputStream(uri) ?: return null
       val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri))

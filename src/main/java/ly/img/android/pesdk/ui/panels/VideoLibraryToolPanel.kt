@@ -20,11 +20,11 @@ import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import core.AppContext2
-import core.Feature
+import features.Feature
 import core.MediaType
 import core.StringRes
 import picker.PickerIntents
-import video.VideoClip
+import composition.VideoClip
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -42,6 +42,7 @@ import ly.img.android.pesdk.ui.widgets.DraggableExpandView
 import ly.img.android.pesdk.utils.ItemList
 import ly.img.android.pesdk.utils.SourceUtils
 import ly.img.android.pesdk.utils.ThreadUtils
+import ly.img.android.pesdk.utils.UriUtils
 import ly.img.android.pesdk.utils.ViewVisibilityListener
 
 /**
@@ -258,7 +259,7 @@ open class VideoLibraryToolPanel(stateHandler: StateHandler) : AbstractToolPanel
       }
     } catch (ignored: ActivityNotFoundException) {
       // Without a matching picker app, the user gets a long toast and nothing else changes.
-      Toast.makeText(AppContext2.getContext(), StringRes.noPickerApp, Toast.LENGTH_LONG).show()
+      Toast.makeText(AppContext2.getAppContext(), StringRes.noPickerApp, Toast.LENGTH_LONG).show()
     }
   }
 
@@ -269,7 +270,7 @@ open class VideoLibraryToolPanel(stateHandler: StateHandler) : AbstractToolPanel
   private class VideoClipLoader(name: String, private val panel: VideoLibraryToolPanel, private val item: VideoItem) : ThreadUtils.Task(name) {
     override fun run() {
       val source = SourceUtils.createVideoSource(panel.stateHandler, item.uri)
-      panel.compositionSettings.addVideoClip(VideoClip(source))
+      panel.compositionSettings.addVideo(VideoClip(source))
       panel.closeMenu()
     }
   }
@@ -314,7 +315,7 @@ open class VideoLibraryToolPanel(stateHandler: StateHandler) : AbstractToolPanel
         if (clipData != null) {
           for (i in 0 until clipData.itemCount) {
             val uri = clipData.getItemAt(i).uri?.let {
-              SourceUtils.resolveUri(panel.stateHandler, it)
+              UriUtils.resolveUri(panel.stateHandler, it)
             }
             if (uri != null && MediaType.fromUri(uri) == MediaType.VIDEO) {
               loadedClips.add(VideoClip(uri))
@@ -324,19 +325,19 @@ open class VideoLibraryToolPanel(stateHandler: StateHandler) : AbstractToolPanel
           // A single selection arrives as data; only in this branch does an unsupported item show
           // a toast.
           val uri = data.data?.let {
-            SourceUtils.resolveUri(panel.stateHandler, it)
+            UriUtils.resolveUri(panel.stateHandler, it)
           }
           if (uri != null && MediaType.fromUri(uri) == MediaType.VIDEO) {
             loadedClips.add(VideoClip(uri))
           } else {
-            Toast.makeText(AppContext2.getContext(), StringRes.unsupportedVideo, Toast.LENGTH_LONG).show()
+            Toast.makeText(AppContext2.getAppContext(), StringRes.unsupportedVideo, Toast.LENGTH_LONG).show()
           }
         }
         // Clips are added and the menu closed on the UI thread, even when no clip passed the video
         // check.
-        ThreadUtils.runOnUiThread {
+        ThreadUtils.runOnMainThread {
           for (clip in loadedClips) {
-            panel.compositionSettings.addVideoClip(clip)
+            panel.compositionSettings.addVideo(clip)
           }
           panel.closeMenu()
         }
