@@ -1,0 +1,61 @@
+package ly.img.android.pesdk.ui.model.state
+
+import android.os.Parcel
+import android.os.Parcelable
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.ui.panels.item.BackgroundRemovalItem
+import ly.img.android.pesdk.ui.panels.item.ColorActionItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem2
+import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
+import ly.img.android.pesdk.utils.DataSourceArrayList
+import resources.DrawableResources
+
+/**
+ * The sticker options panel's lists, by the option ids the panel acts on: the options (replace,
+ * ink and tint colour, background removal, brightness, contrast, saturation, opacity, duration)
+ * and the quick options (flip, remove, duplicate, undo, redo).
+ */
+open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+
+  private val optionList: DataSourceArrayList<PanelItem2> by ConfiguredProperty(
+    DataSourceArrayList<PanelItem2>().apply {
+      add(OptionItem(14))
+      add(ColorActionItem(2))
+      add(ColorActionItem(1))
+      add(BackgroundRemovalItem(15))
+      add(OptionItem(12))
+      add(OptionItem(10))
+      add(OptionItem(11))
+      add(OptionItem(13))
+      add(OptionItem(16))
+    }, null, RevertStrategy.NONE, true, arrayOf()
+  )
+
+  private val quickOptionList: DataSourceArrayList<PanelItem2> by ConfiguredProperty(
+    DataSourceArrayList<PanelItem2>().apply {
+      add(QuickOptionItem(3, R.string.panels_sticker_flip_horizontal, R.drawable.panels_icon_option))
+      add(QuickOptionItem(4, R.string.panels_sticker_flip_vertical, R.drawable.panels_icon_option))
+      add(QuickOptionItem(6, R.string.panels_sticker_remove, DrawableResources.iconDelete))
+      add(QuickOptionItem(7, R.string.panels_sticker_duplicate, R.drawable.panels_icon_option))
+      add(QuickOptionItem(9, R.string.panels_undo, DrawableResources.imgly_icon_undo))
+      add(QuickOptionItem(8, R.string.panels_redo, DrawableResources.imgly_icon_redo))
+    }, null, RevertStrategy.NONE, true, arrayOf()
+  )
+
+  fun getOptions(): ArrayList<PanelItem2> = optionList
+
+  fun getQuickOptions(): ArrayList<PanelItem2> = quickOptionList
+
+  override fun isPersistent() = false
+
+  companion object {
+    @JvmField
+    val CREATOR = object : Parcelable.Creator<UiConfigSticker> {
+      override fun createFromParcel(source: Parcel) = UiConfigSticker(source)
+      override fun newArray(size: Int) = arrayOfNulls<UiConfigSticker>(size)
+    }
+  }
+}
