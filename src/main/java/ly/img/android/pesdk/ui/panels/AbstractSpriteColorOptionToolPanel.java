@@ -6,10 +6,10 @@ import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.model.state.UiConfigText;
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
 
-/** A colour of the selected sprite layer (sticker or text), picked from the editor's colour palette. */
+/** A colour of the selected sprite layer (sticker or text), picked from the sticker config's colour list. */
 public abstract class AbstractSpriteColorOptionToolPanel extends AbstractColorOptionToolPanel {
 
   public AbstractSpriteColorOptionToolPanel(StateHandler stateHandler) {
@@ -24,6 +24,6 @@ public abstract class AbstractSpriteColorOptionToolPanel extends AbstractColorOp
 
   @Override
   public List<ColorItem> getColorList() {
-    return getStateHandler().getStateModel(UiConfigText.class).getTextColorList();
+    return getStateHandler().getStateModel(UiConfigSticker.class).getColorList();
   }
 }

@@ -5,27 +5,36 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.R
-import ly.img.android.pesdk.ui.panels.item.BackgroundRemovalItem
+import asset.ColorSource
 import ly.img.android.pesdk.ui.panels.item.ColorActionItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
+import resources.ColorIds
 import resources.DrawableResources
 
 /**
- * The sticker options panel's lists, by the option ids the panel acts on: the options (replace,
- * ink and tint colour, background removal, brightness, contrast, saturation, opacity, duration)
- * and the quick options (flip, remove, duplicate, undo, redo).
+ * The sticker tool's lists, by the option ids the options panel acts on: the colours for tint and
+ * ink, the options (replace, ink and tint colour, brightness, contrast, saturation, opacity,
+ * duration) and the quick options (flip, remove, duplicate, undo, redo).
  */
 open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+
+  val colorList: DataSourceArrayList<ColorItem> by ConfiguredProperty(
+    DataSourceArrayList<ColorItem>().apply {
+      add(ColorItem(ColorIds.WHITE, ColorSource(0xFFFFFFFF.toInt())))
+      add(ColorItem(ColorIds.BLACK, ColorSource(0xFF000000.toInt())))
+      add(ColorItem(ColorIds.SHIP_COVE, ColorSource(0xFF66CCFF.toInt())))
+    }, null, RevertStrategy.NONE, true, arrayOf()
+  )
 
   private val optionList: DataSourceArrayList<PanelItem2> by ConfiguredProperty(
     DataSourceArrayList<PanelItem2>().apply {
       add(OptionItem(14))
       add(ColorActionItem(2))
       add(ColorActionItem(1))
-      add(BackgroundRemovalItem(15))
       add(OptionItem(12))
       add(OptionItem(10))
       add(OptionItem(11))

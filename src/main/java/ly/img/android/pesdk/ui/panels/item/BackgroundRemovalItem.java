@@ -2,16 +2,22 @@ package ly.img.android.pesdk.ui.panels.item;
 
 import android.os.Parcel;
 
-/** The option that switches a sticker's background removal; checked while it is removed. */
-public class BackgroundRemovalItem extends PanelItem2 {
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
+
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+
+/** The background removal option of a sticker: a labelled icon that is checked while it is on. */
+public class BackgroundRemovalItem extends IconItem {
   private boolean checked;
 
-  public BackgroundRemovalItem(int id) {
-    super(id);
+  public BackgroundRemovalItem(int id, @StringRes int name, @DrawableRes int icon) {
+    super(id, name, ImageSource.create(icon));
   }
 
   protected BackgroundRemovalItem(Parcel in) {
     super(in);
+    checked = in.readInt() == 1;
   }
 
   public boolean isChecked() {
@@ -20,6 +26,12 @@ public class BackgroundRemovalItem extends PanelItem2 {
 
   public void setChecked(boolean checked) {
     this.checked = checked;
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    super.writeToParcel(dest, flags);
+    dest.writeInt(checked ? 1 : 0);
   }
 
   public static final Creator<BackgroundRemovalItem> CREATOR = new Creator<BackgroundRemovalItem>() {
