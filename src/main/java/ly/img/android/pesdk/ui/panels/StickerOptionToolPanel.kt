@@ -35,7 +35,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.ViewVisibilityListener
 import resources.ResourceIds
 import resources.ResourceLayouts
-import sticker.StickerConfig
+import assets.StickerConfig
 import tristate.TriState
 import uiresources.ListIds
 
@@ -113,7 +113,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      */
     open fun getBrightness(): Float {
         // Positive infinity marks "no sticker", because 0 is a valid correction value.
-        return stickerSettings?.getBrightness() ?: Float.POSITIVE_INFINITY
+        return stickerSettings?.brightness ?: Float.POSITIVE_INFINITY
     }
 
     /**
@@ -122,7 +122,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @return float contrast correction value
      */
     open fun getContrast(): Float {
-        return stickerSettings?.getContrast() ?: Float.POSITIVE_INFINITY
+        return stickerSettings?.contrast ?: Float.POSITIVE_INFINITY
     }
 
 
@@ -139,7 +139,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * The colorize color alias of the sticker, or -1 when no sticker is selected.
      */
     open fun getPrimaryIndex(): Int {
-        return stickerSettings?.getColorizeColorAlias() ?: -1
+        return stickerSettings?.colorizeColorAlias ?: -1
     }
 
     /**
@@ -157,7 +157,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @return float opacity of the sticker
      */
     open fun getOpacity(): Float {
-        return stickerSettings?.getOpacity() ?: Float.POSITIVE_INFINITY
+        return stickerSettings?.opacity ?: Float.POSITIVE_INFINITY
     }
 
 
@@ -167,14 +167,14 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @return float saturation correction value
      */
     open fun getSaturation(): Float {
-        return stickerSettings?.getSaturation() ?: Float.POSITIVE_INFINITY
+        return stickerSettings?.saturation ?: Float.POSITIVE_INFINITY
     }
 
     /**
      * The solid color alias of the sticker, or -1 when no sticker is selected.
      */
     open fun getSecondaryIndex(): Int {
-        return stickerSettings?.getSolidColorAlias() ?: -1
+        return stickerSettings?.solidColorAlias ?: -1
     }
 
     open fun toggleOptions() {
@@ -346,7 +346,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     open fun setBrightness(brightness: Float) {
         // Writes straight to the sticker with no history entry. onSeekFinished saves once the drag
         // ends.
-        stickerSettings?.setBrightness(brightness)
+        stickerSettings?.brightness = brightness
     }
 
 
@@ -356,7 +356,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @param contrast value for color change
      */
     open fun setContrast(contrast: Float) {
-        stickerSettings?.setContrast(contrast)
+        stickerSettings?.contrast = contrast
     }
 
     /**
@@ -365,7 +365,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @param opacity opacity of the sticker
      */
     open fun setOpacity(opacity: Float) {
-        stickerSettings?.setOpacity(opacity)
+        stickerSettings?.opacity = opacity
     }
 
     /**
@@ -374,14 +374,14 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * @param saturation value for color change
      */
     open fun setSaturation(saturation: Float) {
-        stickerSettings?.setSaturation(saturation)
+        stickerSettings?.saturation = saturation
     }
 
 
     open fun flipSticker() {
         // Passes the negated image rotation from TransformSettings. For example, an image rotated
         // 90 gives -90.
-        stickerSettings?.withRotation(-stateHandler.getSettings(TransformSettings::class.java).getRotation())
+        stickerSettings?.withRotation(-stateHandler.getSettings(TransformSettings::class.java).rotation)
         saveLocalState()
 
     }
@@ -472,7 +472,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         }
 
 
-        val tintOptions = config.getTintOptions()
+        val tintOptions = config.tintOptions
         // For example, ADJUSTMENT_OPTIONS gives [14, 13, 16, 12, 10, 11], plus 15 when background
         // removal is supported. A tint mode not listed here throws.
         when {

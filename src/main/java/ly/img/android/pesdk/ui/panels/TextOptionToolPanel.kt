@@ -35,7 +35,7 @@ import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.ViewVisibilityListener
-import listresources.ListIds
+import uiresources.ListIds
 
 open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), DataSourceListAdapter.OnItemClickListener<PanelItem2> {
 
@@ -186,7 +186,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
    * items of another type unchanged; the same list is returned and handed to the adapter.
    */
   protected open fun prepareOptionItems(): ArrayList<PanelItem2> {
-    val optionList = uiConfigText.getOptionList5()
+    val optionList = uiConfigText.optionList
     optionList.forEach {
       when (it.getId()) {
         3 -> {
@@ -260,7 +260,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
   open fun flipSprite() {
     // Sets the layer rotation to the negated TransformSettings rotation, e.g. an image rotation of
     // 90 gives the layer -90, then records the step.
-    textLayerSettings?.setRotation(-stateHandler.getSettings(TransformSettings::class.java).getRotation())
+    textLayerSettings?.rotation = -stateHandler.getSettings(TransformSettings::class.java).rotation
     saveLocalState()
   }
 
@@ -361,9 +361,9 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
       if (it is QuickOptionItem) {
         if (it.getId() == 12 || it.getId() == 11) {
           if (it.getId() == 12) {
-            it.setEnabled(historyState.hasRedo(1))
+            it.setEnabled(historyState.canRedo(1))
           } else if (it.getId() == 11) {
-            it.setEnabled(historyState.hasUndo(1))
+            it.setEnabled(historyState.canUndo(1))
           }
         }
         quickListAdapter.invalidateItem(it)
@@ -389,7 +389,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     quickOptionListView.visibility = if (menuState.getCurrentPanel() === this) View.VISIBLE else View.INVISIBLE
   }
 
-  protected open fun createQuickOptionList(): ArrayList<PanelItem2> = uiConfigText.getQuickOptionsList4()
+  protected open fun createQuickOptionList(): ArrayList<PanelItem2> = uiConfigText.quickOptionsList
 
   open fun setSpriteFlipped(b: Boolean) {
     // true flips vertically and false horizontally; either way a history step is saved.
