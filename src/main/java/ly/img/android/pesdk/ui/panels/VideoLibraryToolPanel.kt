@@ -271,7 +271,7 @@ open class VideoLibraryToolPanel(stateHandler: StateHandler) : AbstractToolPanel
     override fun run() {
       val source = SourceUtils.createVideoSource(panel.stateHandler, item.uri)
       panel.compositionSettings.addVideo(VideoClip(source))
-      panel.closeMenu()
+      ThreadUtils.runOnMainThread { panel.closeMenu() }
     }
   }
 
