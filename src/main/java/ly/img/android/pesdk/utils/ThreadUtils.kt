@@ -12,7 +12,10 @@ object ThreadUtils {
   private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
   /** Work to run on the main thread. */
-  abstract class MainThreadRunnable : Runnable
+  abstract class MainThreadRunnable : Runnable {
+    /** Runs now when on the main thread, else posts to it. */
+    fun runOnMain() = if (Looper.myLooper() == Looper.getMainLooper()) run() else runOnMainThread(this)
+  }
 
   /** Work that runs on a background thread of its own name. */
   abstract class NamedThread(name: String) : Thread(name) {

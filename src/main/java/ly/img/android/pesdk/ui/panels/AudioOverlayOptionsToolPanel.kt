@@ -140,7 +140,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
                     // Remove the audio overlay
                     1 -> {
                         // Clears the overlay first, then closes this panel.
-                        audioOverlaySettings.setAudioOverlay(null)
+                        audioOverlaySettings.audioOverlay = null
                         menuState.closeToolPanel()
                     }
                 }
@@ -150,7 +150,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
 
         // With no overlay selected, the audio gallery tool is opened so one can be picked; this
         // runs after the list is bound.
-        if (audioOverlaySettings.audioOverlay2 == null) {
+        if (audioOverlaySettings.audioOverlay == null) {
             menuState.openTool("imgly_tool_audio_gallery")
         }
     }
@@ -216,7 +216,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
         // The label provider is shown on the slider and maps each value to a neutral, lower or
         // higher text.
         intensitySlider = (toolView.findViewById<SeekSlider>(Ids.audio_level_slider))?.also { slider ->
-            slider.labelTextProvider = { formatSeekLabel(toolView, it) }
+            slider.setLabelTextProvider { formatSeekLabel(toolView, it) }
         }
 
         // Attach the slider
@@ -227,13 +227,13 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
             slider.max = 1f
             slider.snapValue = 0f
             slider.neutralStartPoint = 0f
-            slider.value = audioOverlaySettings.audioLevel
+            slider.value = audioOverlaySettings.getAudioLevel()
             slider.setOnSeekBarChangeListener(object : SeekSlider.OnSeekBarChangeListener {
                 override fun onProgressChanged(slider: SeekSlider, value: Float) { }
                 // onProgressChanged is empty, so the level is written once, when the touch ends,
                 // not on every step of a drag.
                 override fun onStopTrackingTouch(seekSlider: SeekSlider, value: Float) {
-                    audioOverlaySettings.audioLevel = value
+                    audioOverlaySettings.setAudioLevel(value)
                 }
             })
         }
@@ -244,12 +244,12 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
      * different list.
      */
     protected open fun createQuickOptionList(): ArrayList<PanelItem2> {
-        return audioConfig.quickOptionList2
+        return ArrayList<PanelItem2>(audioConfig.quickOptionList)
     }
 
     fun updateTitleText() {
         titleView?.also {
-            val audioOverlay = audioOverlaySettings.audioOverlay2
+            val audioOverlay = audioOverlaySettings.audioOverlay
             // Empty title or artist strings count as missing, the same as null.
             val title = audioOverlay?.title?.takeIf { text -> text.isNotEmpty() }
             val artist = audioOverlay?.artist?.takeIf { text -> text.isNotEmpty() }
@@ -289,7 +289,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
     override fun createShowAnimator(panelView: View): Animator {
         // Set before the animation starts: with no overlay the panel stays GONE, so the show
         // animation runs unseen.
-        panelView.visibility = if (audioOverlaySettings.audioOverlay2 == null) View.GONE else View.VISIBLE
+        panelView.visibility = if (audioOverlaySettings.audioOverlay == null) View.GONE else View.VISIBLE
 
         // Fades from 0 to 1 while sliding up by the panel's own height; for example, with a height
         // of 200 px it starts 200 px lower.
