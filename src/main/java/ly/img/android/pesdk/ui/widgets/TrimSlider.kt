@@ -450,7 +450,7 @@ open class TrimSlider @JvmOverloads constructor(
     }
 
     /**
-     * Called on release with the thumb that was dragged, after videoState.stopSeeking.
+     * Called on release with the thumb that was dragged, after videoState.stopSeek.
      */
     var onSeekDone: (DraggingThumb) -> Unit = { }
 

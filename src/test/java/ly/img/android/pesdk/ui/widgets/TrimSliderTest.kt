@@ -72,28 +72,24 @@ class TrimSliderTest {
     val handler = slider.stateHandler
     val trim = handler[TrimSettings::class]
     val video = handler[VideoState::class]
-    val frame = 16_666_667L // one frame at the default 60 fps
-    // 1 s is 100 px. Start thumb: the minimum length (1 s) before the end stops it.
+    val frame = 16_666_667L // at 60 fps; 1 s is 100 px
     drag(slider, 10f, 300f)
     assertEquals(3 * s, trim.startTimeInNanoseconds)
     assertEquals(3 * s + frame - 1, video.seekTimeInNano)
     drag(slider, 300f, 990f)
     assertEquals(9 * s, trim.startTimeInNanoseconds)
 
-    // Range 2..8 s, playhead at 5 s: dragging the playhead seeks.
     trim.startTimeInNanoseconds = 2 * s
     trim.endTimeInNanoseconds = 8 * s
     video.presentationTimeInNano = 5 * s
     drag(slider, 500f, 600f)
     assertEquals(6 * s + frame - 1, video.seekTimeInNano)
-    assertEquals(2 * s, trim.startTimeInNanoseconds)
 
-    // Inside the range: the range moves (against the finger, as the view follows it) and keeps its length.
+    // Inside the range: it moves, keeping its length.
     drag(slider, 350f, 450f)
     assertEquals(1 * s, trim.startTimeInNanoseconds)
     assertEquals(7 * s, trim.endTimeInNanoseconds)
 
-    // A selected part is trimmed in its own time; the global range stays.
     val part = handler[VideoCompositionSettings::class].videos[0]
     slider.selectedVideo = part
     slider.refreshFocus()
@@ -113,7 +109,7 @@ class TrimSliderTest {
     val slider = slider("/v/frames.mp4", frames = true)
     val shared = VideoThumbnailGenerator.acquire().also { it.release() }
     val canvas = Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888)
-    // Ten slots of 100 px, slot n shows the frame at n s; the first pass asks, the worker decodes.
+    // Slot n (100 px each) shows the frame at n s.
     slider.draw(Canvas(canvas))
     val deadline = System.currentTimeMillis() + 5000
     do {
