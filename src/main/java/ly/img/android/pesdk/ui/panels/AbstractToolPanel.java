@@ -76,7 +76,7 @@ public abstract class AbstractToolPanel {
     this.toolView = toolView;
   }
 
-  /** Takes the state at attach and starts the local history with it. */
+  /** Takes the state at attach, which a cancel puts back. */
   @SuppressWarnings({"rawtypes", "unchecked"})
   public void onAttached(Context context, View toolView) {
     attached = true;
@@ -86,7 +86,6 @@ public abstract class AbstractToolPanel {
         Settings<?> settings = (Settings<?>) stateHandler.getStateModel((Class) type);
         attachState.put(settings, settings.createSaveState());
       }
-      saveLocalState();
     }
   }
 

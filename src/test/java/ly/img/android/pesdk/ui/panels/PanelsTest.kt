@@ -21,6 +21,21 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.panels.item.ColorItem
+import android.graphics.Paint
+import assets.BlendModeNone
+import assets.StickerConfig
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.constant.BlendMode
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.OverlaySettings
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
+import ly.img.android.pesdk.ui.panels.item.OverlayItemEntity
+import ly.img.android.pesdk.ui.panels.item.PanelItem2
+import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
+import ly.img.android.pesdk.ui.widgets.SeekSlider
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -121,6 +136,108 @@ class PanelsTest {
     val ink = sticker.colorizeColor
     tap(open(activity, "imgly_tool_sticker_ink_color"), R.id.colorList, 1)
     assertEquals(ink, sticker.colorizeColor)
+  }
+
+  @Test
+  fun overlayStoresPickedOverlayWithItsBlendModeAndIntensity() {
+    val activity = editor()
+    val handler = activity.stateHandler
+    val golden = BlendModeNone("golden", BlendMode.OVERLAY, 0.6f)
+    handler[AssetConfig::class].addAssets(BlendModeNone.NONE, golden)
+    handler[UiConfigOverlay::class].overlayList.apply { add(OverlayItemEntity("golden")); add(OverlayItemEntity("missing")) }
+    val overlay = handler[OverlaySettings::class].apply { setOverlayAsset(golden) }
+    val view = open(activity, "imgly_tool_overlay")
+    assertEquals(1, (view.findViewById<RecyclerView>(R.id.overlayList).adapter as DataSourceListAdapter).selectedPosition)
+    val slider = view.findViewById<SeekSlider>(R.id.overlaySeekSlider)
+    assertEquals(listOf(View.VISIBLE, 1f), listOf(slider.visibility, slider.alpha))
+    val state = { listOf(overlay.overlayAsset.id, overlay.blendMode, overlay.getIntensity()) }
+    tap(view, R.id.overlayList, 1)
+    assertEquals(listOf("golden", BlendMode.MULTIPLY, 0.6f), state())
+    assertEquals(0.6f, slider.value)
+    tap(view, R.id.overlayList, 0)
+    assertEquals(listOf("imgly_overlay_none", BlendMode.MULTIPLY, 1f), state())
+    assertEquals(0f, slider.alpha)
+    tap(view, R.id.overlayList, 1)
+    assertEquals(listOf("golden", BlendMode.OVERLAY, 0.6f), state())
+    (handler[UiStateMenu::class].currentPanel as OverlayToolPanel).onSeekChanged(slider, 0.3f)
+    assertEquals(0.3f, overlay.getIntensity())
+    tap(view, R.id.overlayList, 2)
+    assertEquals("Missing asset data for missing", ShadowToast.getTextOfLatestToast())
+    assertEquals("golden", overlay.overlayAsset.id)
+  }
+
+  @Test
+  fun stickerOptionsFollowTintModeAndEditTheSelectedSticker() {
+    val activity = editor()
+    val layers = activity.stateHandler[LayerListSettings::class]
+    val config = StickerConfig("s", ImageSource.create(R.drawable.imgly_list_item_background), StickerConfig.TintOptions.ADJUSTMENT_OPTIONS)
+    val sticker = ImageStickerLayerSettings(config).apply { contrast = 1.6f }
+    layers.addLayer(sticker)
+    layers.selectLayer(sticker)
+    val view = open(activity, "imgly_tool_sticker_options")
+    val panel = activity.stateHandler[UiStateMenu::class].currentPanel as StickerOptionToolPanel
+    val options = (view.findViewById<RecyclerView>(R.id.optionList).adapter as DataSourceListAdapter).data.map { (it as PanelItem2).id }
+    assertEquals(listOf(14, 12, 10, 11, 13, 16), options)
+    val quick = (view.findViewById<RecyclerView>(R.id.quickOptionList).adapter as DataSourceListAdapter).data.map { it as QuickOptionItem }
+    fun click(id: Int) = panel.onItemClick(quick.first { it.id == id }).also { idle() }
+
+    click(3)
+    assertTrue(sticker.isHorizontalMirrored)
+    assertTrue(quick.first { it.id == 9 }.isSelected)
+    click(9)
+    assertFalse(sticker.isHorizontalMirrored)
+    click(8)
+    assertTrue(sticker.isHorizontalMirrored)
+
+    // Contrast is shown halved and written back doubled; the drag makes one history step on release.
+    panel.onItemClick(PanelItemOf(10))
+    idle()
+    val slider = view.findViewById<SeekSlider>(R.id.seekBar)
+    assertEquals(0.8f, slider.value, 1e-4f)
+    panel.onSeekChanged(slider, 0.25f)
+    panel.onSeekChanged(slider, 0.5f)
+    assertEquals(1f, sticker.contrast)
+    panel.onSeekFinished(slider, 0.5f)
+    idle()
+    click(9)
+    assertEquals(listOf(1.6f, true), listOf(sticker.contrast, sticker.isHorizontalMirrored))
+
+    click(6)
+    assertNull(layers.getSelectedLayer())
+    assertTrue(layers.isLocked(sticker))
+  }
+
+  private class PanelItemOf(id: Int) : PanelItem2(id)
+
+  @Test
+  fun textOptionsCycleAlignmentAndOpenToolsForTheSelectedTextLayer() {
+    val activity = editor()
+    val handler = activity.stateHandler
+    val layers = handler[LayerListSettings::class]
+    val text = TextLayerSettings(TextAttributes().apply { alignment = Paint.Align.CENTER })
+    layers.addLayer(text)
+    layers.selectLayer(text)
+    open(activity, "imgly_tool_text_options")
+    val menu = handler[UiStateMenu::class]
+    val panel = menu.currentPanel as TextOptionToolPanel
+    for (expected in listOf(Paint.Align.RIGHT, Paint.Align.LEFT, Paint.Align.CENTER)) {
+      panel.onItemClick(PanelItemOf(5))
+      assertEquals(listOf(expected, expected), listOf(text.getAttributes()!!.alignment, handler[UiStateText::class].alignment))
+    }
+    panel.onItemClick(PanelItemOf(6))
+    assertTrue(text.isHorizontalMirrored)
+    panel.onItemClick(PanelItemOf(4))
+    assertEquals("imgly_tool_text_background_color", menu.currentToolId)
+    menu.closeCurrentTool()
+    idle()
+
+    layers.selectLayer(null)
+    idle()
+    panel.onItemClick(PanelItemOf(6))
+    panel.onItemClick(PanelItemOf(5))
+    assertEquals(listOf(true, Paint.Align.CENTER), listOf(text.isHorizontalMirrored, text.getAttributes()!!.alignment))
+    panel.onItemClick(PanelItemOf(1))
+    assertEquals("imgly_tool_text", menu.currentToolId)
   }
 
   @Test
