@@ -13,8 +13,8 @@ package ly.img.android.pesdk.ui.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
-import license.Edition
-import license.Feature
+import sdk.Edition
+import features.Feature
 import loader.PanelLoader
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -37,7 +37,7 @@ import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.ToolItem
-import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import datasource.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import resources.ColorIds
 import resources.DrawableResources
@@ -165,7 +165,7 @@ open class UiConfigMainMenu : ImglySettings {
             // Each match is overwritten at its own index instead of being removed, so the list
             // keeps its size and the remaining items keep their positions.
             quickOptionsList.forEachIndexed { index, item ->
-                if (item.type == 3 || item.type == 2) {
+                if (item.id == 3 || item.id == 2) {
                     quickOptionsList[index] = ItemPanelBuilder()
                 }
             }
