@@ -5,12 +5,16 @@ import android.view.View
 import android.view.ViewGroup
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.item.ToolItem
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import result.EditorResult
 
 /**
- * The editor screen: the preview of the image in its settings, the tool container into which
- * UiStateMenu opens the panels, and the accept and close actions. Accept exports the image and
+ * The editor screen: the preview of the image in its settings, the main menu's tools, the tool
+ * container into which UiStateMenu opens the panel of a tapped tool, and the accept and close actions. Accept exports the image and
  * returns an EditorResult with RESULT_OK; close returns RESULT_CANCELED.
  */
 open class EditorActivity : ImgLyActivity() {
@@ -20,6 +24,10 @@ open class EditorActivity : ImgLyActivity() {
     setContentView(R.layout.imgly_activity_editor)
     val uiStateMenu = stateHandler[UiStateMenu::class]
     uiStateMenu.setToolContainer(findViewById<ViewGroup>(R.id.toolContainer))
+    findViewById<HorizontalListView>(R.id.toolList).adapter = DataSourceListAdapter().apply {
+      setData(stateHandler[UiConfigMainMenu::class].toolList)
+      setOnItemClickListener { uiStateMenu.setMenu((it as ToolItem).id) }
+    }
     uiStateMenu.selectedTool?.let { uiStateMenu.openTool(it) }
     findViewById<View>(R.id.acceptButton).setOnClickListener { accept() }
     findViewById<View>(R.id.closeButton).setOnClickListener {

@@ -32,6 +32,11 @@ import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.panels.item.OverlayItemEntity
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
+import ly.img.android.pesdk.ui.panels.item.ToolItem
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import features.Feature
+import sdk.Edition
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -84,7 +89,9 @@ class PanelsTest {
     val settings = LicensedSettingsList().apply { getSettingsModel(LoadSettings::class.java).source = Uri.fromFile(source) }
     val activity = editor(settings)
     val container = activity.findViewById<ViewGroup>(R.id.toolContainer)
-    open(activity, "imgly_tool_filter")
+    val tools = (activity.findViewById<RecyclerView>(R.id.toolList).adapter as DataSourceListAdapter).data.map { (it as ToolItem).id }
+    assertEquals(listOf("transform", "filter", "adjustment", "focus", "sticker_selection", "text", "text_design", "overlay", "frame", "brush").map { "imgly_tool_$it" }, tools)
+    tap(activity.window.decorView, R.id.toolList, 1)
     assertEquals(1, container.childCount)
     assertTrue(activity.stateHandler[UiStateMenu::class].currentPanel is FilterToolPanel)
     activity.stateHandler[UiStateMenu::class].closeCurrentTool()
@@ -238,6 +245,19 @@ class PanelsTest {
     assertEquals(listOf(true, Paint.Align.CENTER), listOf(text.isHorizontalMirrored, text.getAttributes()!!.alignment))
     panel.onItemClick(PanelItemOf(1))
     assertEquals("imgly_tool_text", menu.currentToolId)
+  }
+
+  @Test
+  fun mainMenuOffersLicensedToolsAndOpensASingleTool() {
+    val plain = StateHandler(null, SettingsList(Edition.PESDK))[UiConfigMainMenu::class]
+    assertTrue(plain.toolList.isEmpty())
+    assertEquals(listOf(4, -1, 1, -1, 1, 0, 1), plain.quickOptionsList.map { it.id })
+    val filterOnly = object : SettingsList(Edition.PESDK) {
+      override fun hasFeature(feature: Feature) = feature == Feature.FILTER
+    }
+    val activity = editor(filterOnly)
+    assertEquals("imgly_tool_filter", activity.stateHandler[UiStateMenu::class].selectedTool)
+    assertTrue(activity.stateHandler[UiStateMenu::class].currentPanel is FilterToolPanel)
   }
 
   @Test
