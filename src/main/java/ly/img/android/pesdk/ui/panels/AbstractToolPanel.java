@@ -76,7 +76,7 @@ public abstract class AbstractToolPanel {
     this.toolView = toolView;
   }
 
-  /** Takes the state at attach, which a cancel puts back. */
+  /** Takes the state at attach, which a cancel puts back, and starts the local history with it. */
   @SuppressWarnings({"rawtypes", "unchecked"})
   public void onAttached(Context context, View toolView) {
     attached = true;
@@ -86,6 +86,7 @@ public abstract class AbstractToolPanel {
         Settings<?> settings = (Settings<?>) stateHandler.getStateModel((Class) type);
         attachState.put(settings, settings.createSaveState());
       }
+      saveLocalState();
     }
   }
 

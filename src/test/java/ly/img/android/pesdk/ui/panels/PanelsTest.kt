@@ -129,8 +129,8 @@ class PanelsTest {
     for ((id, layer, read) in cases) {
       layers.selectLayer(layer as ly.img.android.pesdk.backend.model.state.AbsLayerSettings)
       val panel = open(activity, id)
-      tap(panel, R.id.colorList, 4)
-      val picked = (panel.findViewById<RecyclerView>(R.id.colorList).adapter as DataSourceListAdapter).getItemAt(4) as ColorItem
+      tap(panel, R.id.colorList, 2)
+      val picked = (panel.findViewById<RecyclerView>(R.id.colorList).adapter as DataSourceListAdapter).getItemAt(2) as ColorItem
       assertEquals(id, picked.colorSource.color, read())
       activity.stateHandler[UiStateMenu::class].closeCurrentTool()
     }

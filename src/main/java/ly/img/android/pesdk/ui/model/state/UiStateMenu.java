@@ -120,10 +120,11 @@ public class UiStateMenu extends ImglyState {
     toolContainer.addView(view);
     tools.add(new ToolEntry(id, panel, view));
     panel.onAttached(context, view);
-    stateHandler.register(panel);
     Animator animator = panel.createShowAnimator(view);
     if (animator != null) animator.start();
     dispatchEvent("UiStateMenu.TOOL_STACK_CHANGED");
+    // Registered after the event, so the panel hears of the tools opened and closed above it only.
+    stateHandler.register(panel);
   }
 
   public void openMenu(String id) {
