@@ -34,6 +34,9 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
   private var facing = CameraFacing.BACK
   private var flashMode = FlashMode.AUTO
   private var sceneMode = SceneMode.AUTO
+  private val state = object : d_2.d_3() {
+    override fun v() = sceneMode
+  }
 
   /** Starts the preview and reports the camera's state. */
   fun m() {
@@ -99,7 +102,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
   }
 
   private fun notifyState() {
-    listener?.a(d_2.d_3(sceneMode))
+    listener?.a(state)
   }
 
   companion object {

@@ -16,9 +16,9 @@ class d_2 private constructor() {
     this.controller = controller
   }
 
-  /** The camera's state as it reports it: its scene mode. */
-  class d_3(private val sceneMode: SceneMode) {
-    fun v(): SceneMode = sceneMode
+  /** The camera's state as it is when read: its scene mode. */
+  abstract class d_3 {
+    abstract fun v(): SceneMode
   }
 
   /** Told of every change of the camera's state. */
