@@ -61,14 +61,14 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.ImageSourceView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.t0_2
+import ly.img.android.pesdk.utils.AutoHideHandler
 import ly.img.android.pesdk.utils.x_2
 
 import result.EditorResult
 
-import sdk.AppContext2
+import core.AppContext2
 import sdk.Edition
-import sdk.Feature
+import features.Feature
 import sdk.R as SdkR
 
 import utils.PermissionRequest
@@ -118,7 +118,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
   /**
    * Created without a callback; onCreate installs the one that hides the slider.
    */
-  private var autoHideHandler = t0_2<Enum<*>>(null)
+  private var autoHideHandler = AutoHideHandler<Enum<*>>(null)
 
   /**
    * Passes two callbacks to cameraState.l0: the first asks for write storage permission and the
@@ -157,7 +157,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
         mixedIntent.setResultUri(resultUri)
 
         runOnUiThread {
-          stateHandler.m(ProgressState::class.java).z()
+          stateHandler.getStateModel(ProgressState::class.java).z()
 
           // Now return the intent and close the editor
           setResult(Activity.RESULT_OK, mixedIntent.buildIntent())
@@ -215,7 +215,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
         return
       } else if (resultCode == Activity.RESULT_OK) {
         if (ImageSource.create(data.data).isSupportedImage) {
-          handleImageUri(data.data)
+          handleImageUri(data.data!!)
         } else {
           Toast.makeText(
             AppContext2.getAppContext(),
@@ -242,7 +242,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // The theme is set before setContentView so the inflated layout uses the configured theme.
-    setTheme(stateHandler.q1(UiConfigTheme::class.java).X())
+    setTheme(stateHandler.getStateModel(UiConfigTheme::class.java).theme)
     setContentView(R.layout.imgly_activity_camera_preview)
 
     // Must run before the code below, which reads filterList; otherwise the ?. calls would skip
@@ -250,7 +250,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     bindViews()
 
     // Hide the intensity slider when the auto hide timer fires while resumed
-    autoHideHandler.d {
+    autoHideHandler.setListener {
       if (resumed) {
         animateSeekSliderAlpha(isVis = false, isDelayed = false)
       }
@@ -284,7 +284,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     } else {
       val adapter = DataSourceListAdapter()
 
-      val filterDataSourceList = c().q1(UiConfigFilter::class.java).E()
+      val filterDataSourceList = c().getStateModel(UiConfigFilter::class.java).E()
 
       adapter.p0(filterDataSourceList, false)
       adapter.r0(this)
@@ -296,7 +296,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
 
     // If the setup throws, cameraController stays null and onStart and onStop skip it through ?.
     try {
-      val settings: CameraSettings = stateHandler.m(CameraSettings::class.java)
+      val settings: CameraSettings = stateHandler.getStateModel(CameraSettings::class.java)
       cameraController = settings.c0()
       d_2.x().O(cameraController)
     } catch (e: Exception) {
@@ -387,7 +387,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     filterSettings.g0(value)
 
     // Retrigger the autoHideHandler, because the user touch the intensity slider
-    autoHideHandler.g(AUTO_HIDE_DELAY_MILLS)
+    autoHideHandler.scheduleHide(AUTO_HIDE_DELAY_MILLS)
   }
 
   /**
@@ -405,8 +405,8 @@ open class CameraPreviewActivity : ImgLyActivity(),
       return
     }
     val filterModel = item.b(
-      stateHandler.q1(AssetConfig::class.java)
-        .d0(FilterModel::class.java)
+      stateHandler.getStateModel(AssetConfig::class.java)
+        .getAssetList(FilterModel::class.java)
     ) ?: return
 
     val currentFilterSettings: FilterModel = filterSettings.X()
@@ -438,7 +438,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     animateSeekSliderAlpha(filterModel.hasIntensity(), false)
 
     // Reset the countdown to auto hide intensity slider
-    autoHideHandler.g(AUTO_HIDE_DELAY_MILLS)
+    autoHideHandler.scheduleHide(AUTO_HIDE_DELAY_MILLS)
   }
 
   /**
@@ -556,7 +556,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     // The uri is stored first, so the settings dump taken for the editor or the export includes
     // it.
     handler[LoadSettings::class]
-      .Y(outputUri)
+      .source = outputUri
 
     // Open the editor if the camera settings ask for it, otherwise export the image as it is
     if (handler[CameraSettings::class].Y()) {
@@ -614,7 +614,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
 
     // starts the timer to hide the intensity slider
     if (isVis) {
-      autoHideHandler.g(AUTO_HIDE_DELAY_MILLS)
+      autoHideHandler.scheduleHide(AUTO_HIDE_DELAY_MILLS)
     }
 
     anim.addListener(ToolbarAnimatorListener(obj))
