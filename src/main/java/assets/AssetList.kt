@@ -20,6 +20,10 @@ class AssetList<T : Asset>(val assetClass: Class<T>) : Iterable<T>, Parcelable {
 
   fun register(asset: T) = set(asset)
 
+  fun remove(id: String) {
+    synchronized(assets) { assets.remove(id) }
+  }
+
   operator fun get(id: String?): T? = synchronized(assets) { assets[id] }
 
   fun findById(id: String): T? = get(id)

@@ -19,6 +19,8 @@ object DrawableResources {
   @JvmField val imgly_icon_play_pause_option = R.drawable.imgly_icon_play_pause_option
   @JvmField val imgly_icon_undo = R.drawable.imgly_icon_undo
   @JvmField val imgly_icon_redo = R.drawable.imgly_icon_redo
+  @JvmField val undoIcon = R.drawable.imgly_icon_undo
+  @JvmField val redoIcon = R.drawable.imgly_icon_redo
   @JvmField val imgly_icon_tool_composition = R.drawable.imgly_icon_tool_composition
   @JvmField val imgly_icon_tool_trim = R.drawable.imgly_icon_tool_trim
   @JvmField val imgly_icon_tool_audio = R.drawable.imgly_icon_tool_audio

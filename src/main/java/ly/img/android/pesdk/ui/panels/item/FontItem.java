@@ -3,8 +3,10 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import datasource.IdItem;
+
 /** A font entry: the id of its font asset and its display name. */
-public class FontItem implements Parcelable {
+public class FontItem extends IdItem implements Parcelable {
   private final String fontId;
   private String name;
 
@@ -19,6 +21,11 @@ public class FontItem implements Parcelable {
   }
 
   public String getFontId() {
+    return fontId;
+  }
+
+  @Override
+  public String getId() {
     return fontId;
   }
 

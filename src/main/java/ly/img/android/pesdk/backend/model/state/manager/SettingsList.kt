@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import features.Feature
 import ly.img.android.pesdk.backend.model.StateModelProvider
+import ly.img.android.pesdk.backend.model.state.AssetConfig
 import sdk.Edition
 import kotlin.reflect.KClass
 
@@ -30,6 +31,9 @@ open class SettingsList(val edition: Edition) : Parcelable, StateModelProvider {
   }
 
   inline fun <reified T : ImglyState> getSettingsModel(): T = getSettingsModel(T::class.java)
+
+  val config: AssetConfig
+    get() = getSettingsModel(AssetConfig::class.java)
 
   override fun <T : ImglyState> getModel(kClass: KClass<T>): T = getSettingsModel(kClass.java)
 
