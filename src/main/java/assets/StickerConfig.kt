@@ -3,16 +3,34 @@ package assets
 import android.os.Parcel
 import android.os.Parcelable
 import asset.Asset
+import ly.img.android.pesdk.backend.decoder.ImageSource
 
-/** An image sticker that can be placed on the canvas. */
-class StickerConfig private constructor(parcel: Parcel) : Asset(parcel) {
+/** An image sticker that can be placed on the canvas, with the way it may be tinted. */
+class StickerConfig(id: String, val source: ImageSource, val tintOptions: TintOptions) : Asset(id) {
+
+  /** How a sticker may be coloured: not at all, by tint or colorize colour, or by adjustments. */
+  enum class TintOptions { NO_OPTIONS, SOLID_TINT, COLORIZED_TINT, ADJUSTMENT_OPTIONS, SOLID_STICKER, COLORIZED_STICKER }
 
   override fun getAssetClass() = StickerConfig::class.java
 
+  override fun writeToParcel(dest: Parcel, flags: Int) {
+    super.writeToParcel(dest, flags)
+    dest.writeParcelable(source, flags)
+    dest.writeString(tintOptions.name)
+  }
+
   companion object {
+    /** The tint options of the stickers the user adds. */
+    @JvmStatic
+    var defaultTintOption = TintOptions.NO_OPTIONS
+
     @JvmField
     val CREATOR = object : Parcelable.Creator<StickerConfig> {
-      override fun createFromParcel(source: Parcel) = StickerConfig(source)
+      override fun createFromParcel(source: Parcel) = StickerConfig(
+        source.readString()!!,
+        source.readParcelable(ImageSource::class.java.classLoader)!!,
+        TintOptions.valueOf(source.readString()!!)
+      )
       override fun newArray(size: Int) = arrayOfNulls<StickerConfig>(size)
     }
   }
