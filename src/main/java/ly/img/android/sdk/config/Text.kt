@@ -10,11 +10,11 @@ package ly.img.android.sdk.config
 import android.graphics.Paint
 import android.util.Log
 import asset.ColorSource
-import asset.FontFileSource
+import assets.FontFileSource
 import datasource.DataSourceList
 import defaultfonts.DefaultFontPack
 import extrafonts.ExtraFontPack
-import ly.img.android.pesdk.backend.layer.TextLayerSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.panels.item.ActionItem
@@ -88,7 +88,7 @@ class Text {
       // its item, and a group left with no items stays as an empty list.
       canvasActions?.let { actions ->
         ItemPanelBuilder.bCurrentCanvasAndSettings(
-            list = textConfig.quickOptionList,
+            list = textConfig.quickOptionsList,
             groups = listOfNotNull(
                 listOfNotNull(
                     StickerCanvasActionItem(0).takeIf { StickerCanvasAction.ADD in actions },
@@ -127,7 +127,7 @@ class Text {
             fontItem = it.let {
               val fontURI = it.fontURI?.uri
               if (fontURI != null) {
-                config.addAssets(true, FontFileSource(fontId, fontURI))
+                config.putAssets(true, FontFileSource(fontId, fontURI))
                 FontItem(fontId, it.name)
               } else {
                 null
@@ -147,7 +147,7 @@ class Text {
 
       // Only a null array falls back to the default pack; an empty array leaves fontList empty.
       if (fonts == null) {
-        textConfig.fontList = DefaultFontPack.getFontPack()
+        textConfig.setFontList(DefaultFontPack.getFontPack())
       }
 
       defaultTextColor?.let {

@@ -58,7 +58,7 @@ class Textdesign {
       }
 
       colors?.let {
-        val colorListItems = designConfig.colorList
+        val colorListItems = designConfig.getColorList()
         colorListItems.clear()
         // Header first, then one color item per palette in order; a palette lacking a color throws
         // after the list was already cleared.
@@ -76,7 +76,7 @@ class Textdesign {
       items?.let { existingItems ->
         // Removes every text design whose identifier is listed in the items.
         designConfig.textDesignList.removeAll { designItem ->
-          existingItems.any { designItem.identifier == it.identifier }
+          existingItems.any { designItem.id == it.identifier }
         }
       }
     } catch (e: NoClassDefFoundError) {
