@@ -1,0 +1,6 @@
+package ly.img.android.pesdk.ui.panels.item
+
+import ly.img.android.pesdk.backend.decoder.ImageSource
+
+/** A sticker of a category list; its id is the id of its StickerConfig asset. */
+class StickerItem(id: String, name: String?, thumbnailSource: ImageSource?) : a_2(id, name, thumbnailSource)

@@ -1,0 +1,18 @@
+package thirdstickerpack
+
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.ui.R
+import ly.img.android.pesdk.ui.panels.item.StickerItem
+import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.e0_2
+
+/** A bundled sticker pack: its category and its stickers (new entries on each call). */
+object ThirdStickerPackProvider {
+  @JvmStatic
+  fun getStickerCategory(): a_2 =
+    e0_2("imgly_sticker_category_third", "Third", ImageSource.create(R.drawable.imgly_sticker_third), getStickerPack().toList())
+
+  @JvmStatic
+  fun getStickerPack(): Collection<StickerItem> =
+    listOf(StickerItem("imgly_sticker_third", "Third", ImageSource.create(R.drawable.imgly_sticker_third)))
+}
