@@ -50,4 +50,10 @@ open class EditorShowState : ImglyState() {
 
   /** A PNG source may be transparent: the preview shows a transparency grid behind it. */
   fun showsTransparencyGrid() = getStateModel(LoadState::class.java).imageSource?.imageFormat == ImageFileFormat.PNG
+
+  companion object {
+    /** The preview gestures the user may use, one bit each; bit 2 allows zooming. */
+    @JvmStatic
+    var S0 = 2
+  }
 }
