@@ -40,6 +40,7 @@ object ColorIds {
   @JvmField val green = R.string.green
   @JvmField val turquoise = R.string.turquoise
   @JvmField val FAVORITE_LIST_HEADER = R.string.FAVORITE_LIST_HEADER
+  @JvmField val header = R.string.FAVORITE_LIST_HEADER
   @JvmField val WHITE = R.string.WHITE
   @JvmField val SPANISH_GRAY = R.string.SPANISH_GRAY
   @JvmField val BLACK = R.string.BLACK

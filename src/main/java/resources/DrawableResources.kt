@@ -20,6 +20,12 @@ object DrawableResources {
   @JvmField val imgly_icon_undo = R.drawable.imgly_icon_undo
   @JvmField val imgly_icon_redo = R.drawable.imgly_icon_redo
   @JvmField val undoIcon = R.drawable.imgly_icon_undo
+  @JvmField val iconUndo = R.drawable.imgly_icon_undo
+  @JvmField val iconRedo = R.drawable.imgly_icon_redo
+  @JvmField val iconRemoveBackground = R.drawable.imgly_icon_bgremoval
+  @JvmField val iconAdd = R.drawable.iconAdd
+  @JvmField val iconHorizontalFlip = R.drawable.iconHorizontalFlip
+  @JvmField val iconToFront = R.drawable.iconToFront
   @JvmField val redoIcon = R.drawable.imgly_icon_redo
   @JvmField val imgly_icon_tool_composition = R.drawable.imgly_icon_tool_composition
   @JvmField val imgly_icon_tool_trim = R.drawable.imgly_icon_tool_trim

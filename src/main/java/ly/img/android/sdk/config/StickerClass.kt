@@ -11,33 +11,33 @@
 package ly.img.android.sdk.config
 
 import android.util.Log
-import assets.ColorSource
+import asset.ColorSource
 import assets.StickerConfig
 import assets.StickerConfig.TintOptions
 import core.DefaultImages
-import core.Edition
+import sdk.Edition
 import datasource.DataSourceList
 import firststickerpack.FirstStickerPackProvider
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.state.manager.a_2
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList as a_2
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.a0_2
-import ly.img.android.pesdk.ui.panels.item.b0_2
-import ly.img.android.pesdk.ui.panels.item.c_2
-import ly.img.android.pesdk.ui.panels.item.d0_2
+import ly.img.android.pesdk.ui.panels.item.QuickOptionItem as b0_2
+import ly.img.android.pesdk.ui.panels.item.BackgroundRemovalItem as c_2
+import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
 import ly.img.android.pesdk.ui.panels.item.e0_2
-import ly.img.android.pesdk.ui.panels.item.f0_2
-import ly.img.android.pesdk.ui.panels.item.g0_2
-import ly.img.android.pesdk.ui.panels.item.j_2
-import ly.img.android.pesdk.ui.panels.item.k_2
-import ly.img.android.pesdk.ui.panels.item.w_2
-import ly.img.android.pesdk.ui.panels.item.x_2
+import ly.img.android.pesdk.ui.panels.item.ColorActionItem2 as f0_2
+import ly.img.android.pesdk.ui.panels.item.ActionItem as g0_2
+import ly.img.android.pesdk.ui.panels.item.ColorItem as j_2
+import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem as k_2
+import ly.img.android.pesdk.ui.panels.item.ButtonItem as w_2
+import ly.img.android.pesdk.ui.panels.item.StickerItem as x_2
 import secondstickerpack.SecondStickerPackProvider
 import stickerdefaults.StickerPackDefaults
-import textresources.StringResources
+import resources.StringResources
 import thirdstickerpack.ThirdStickerPackProvider
-import uiresources.ColorIds
-import uiresources.DrawableResources
+import resources.ColorIds
+import resources.DrawableResources
 
 /**
  * Each field starts as null, and null means applyOn leaves the matching setting untouched; a
@@ -84,7 +84,7 @@ internal class StickerClass {
                 categories.add(ThirdStickerPackProvider.getStickerCategory())
                 // The third pack's category can always be looked up, but is shown by default only
                 // when K0() returns Edition.VESDK.
-                if (settingsList.K0() == Edition.VESDK) {
+                if (settingsList.edition == Edition.VESDK) {
                     stickers.add(ThirdStickerPackProvider.getStickerCategory())
                 }
             } catch (ignore: NoClassDefFoundError) {
@@ -122,7 +122,7 @@ internal class StickerClass {
             // The list from c0() is cleared and refilled: one k_2 header first, then one j_2 per
             // palette entry in array order, so an empty array leaves only the header.
             if (colors != null) {
-                stickerModel.c0().apply {
+                stickerModel.colorList.apply {
                     this.clear()
 
                     this += k_2(ColorIds.header)
@@ -160,7 +160,7 @@ internal class StickerClass {
             if (actions != null) {
                 // Entries are appended in the given order, and duplicates are not filtered, so a
                 // repeated action adds its items again.
-                stickerModel.Y().apply {
+                stickerModel.getOptions().apply {
                     this.clear()
 
                     for (stickerAction in actions) {
@@ -201,8 +201,8 @@ internal class StickerClass {
                 // takeIf yields null for an action that is not listed, and the inner filterNotNull
                 // drops it, so a group can be empty but is still passed. For example,
                 // canvasActions = [DELETE, REDO] gives the groups [delete], [] and [redo].
-                d0_2.b(
-                    list = stickerModel.Z(),
+                ItemPanelBuilder.build(
+                    list = stickerModel.getQuickOptions(),
                     groups = listOf(
                         listOf(
                             b0_2(
@@ -257,14 +257,14 @@ internal class StickerClass {
                         add(0, a0_2())
                     }
                 }
-                stickerModel.g0(
+                stickerModel.setCategoryList(
                     stickerCategories
                 )
             } else {
                 // config is used only for items that no provider knows; each one is registered
                 // through X(true, ...) before its x_2 is built.
-                val config = settingsList.a()
-                stickerModel.e0().apply {
+                val config = settingsList.config
+                stickerModel.categoryList.apply {
                     this.clear()
 
                     if (personalStickers == true) {
@@ -306,7 +306,7 @@ internal class StickerClass {
                                 ?: run {
                                     val stickerSource = item.stickerURI?.uri?.let { ImageSource.create(it) }
                                         ?: throw RuntimeException("Sticker stickerURI is missing")
-                                    config.X(
+                                    config.putAssets(
                                         true,
                                         StickerConfig(
                                             stickerId,
