@@ -2,13 +2,16 @@ package ly.img.android.sdk.config
 
 import android.net.Uri
 import assets.FontFileSource
+import assets.StickerConfig
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.FontItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
+import ly.img.android.pesdk.ui.panels.item.e0_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,8 +29,10 @@ class ConfigurationTest {
   private fun font(id: String, name: String? = null, uri: String? = null) = FontElement().also {
     it.identifier = id
     it.name = name
-    it.fontURI = uri?.let { u -> ConfigUri().apply { this.uri = Uri.parse(u) } }
+    it.fontURI = uri?.let(::configUri)
   }
+
+  private fun configUri(value: String) = ConfigUri().apply { uri = Uri.parse(value) }
 
   private fun kinds(list: List<PanelItem2>) = list.map { "${it.javaClass.simpleName}:${it.getId()}" }
 
@@ -50,6 +55,39 @@ class ConfigurationTest {
     // Without a font list, the default pack is taken.
     Text().applyOn(settingsList)
     assertEquals(listOf("imgly_font_serif"), settingsList.getSettingsModel<UiConfigText>().fontList.map(FontItem::getFontId))
+  }
+
+  @Test fun stickerCategoriesFromPacksAndNewStickers() {
+    val settingsList = SettingsList(Edition.PESDK)
+    fun category(id: String, name: String? = null, vararg items: StickerItemClass) = StickerCategoryClass().also {
+      it.identifier = id
+      it.name = name
+      it.items = if (items.isEmpty()) null else arrayOf(*items)
+    }
+    fun item(id: String, image: String? = null) = StickerItemClass().also {
+      it.identifier = id
+      it.stickerURI = image?.let(::configUri)
+      it.tintMode = TintMode.COLORIZED
+    }
+    StickerClass().apply {
+      personalStickers = true
+      categories = arrayOf(
+        category("imgly_sticker_category_second", "Renamed"),
+        category("mine", null, item("imgly_sticker_first"), item("new_sticker", "file:///s.png")),
+        category("nowhere")
+      )
+    }.applyOn(settingsList)
+
+    val categories = settingsList.getSettingsModel<UiConfigSticker>().categoryList
+    assertEquals(listOf("imgly_sticker_category_personal", "imgly_sticker_category_second", "mine"), categories.map { it.id })
+    assertEquals("Renamed", categories[1].name)
+    assertEquals(listOf("imgly_sticker_first", "new_sticker"), (categories[2] as e0_2).stickers.map { it.id })
+    val newSticker = settingsList.config.findAsset(StickerConfig::class.java, "new_sticker")!!
+    assertEquals(StickerConfig.TintOptions.COLORIZED_STICKER, newSticker.tintOptions)
+
+    // Without configured categories the packs are shown; the third one only in the video edition.
+    StickerClass().applyOn(settingsList)
+    assertEquals(listOf("imgly_sticker_category_first", "imgly_sticker_category_second"), categories.map { it.id })
   }
 
   @Test fun textDesignRemovesDesignsAndGroupsCanvasActions() {
