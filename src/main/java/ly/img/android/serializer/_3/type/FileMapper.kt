@@ -16,7 +16,7 @@ import app.AppContext
 import ly.img.android.pesdk.backend.decoder.Decoder
 import ly.img.android.pesdk.utils.DebugUtils
 import ly.img.android.serializer._3._0._0.PESDKFile
-import ys.f0_2
+import kotlin.UninitializedPropertyAccessException as f0_2
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
@@ -303,16 +303,16 @@ internal object FileMapper {
                             valueGetMap[name] = { obj -> it.invoke(obj)?.toString() }
                         } else when {
                             type.isPrimitive -> {
-                                valueGetMap[name] = { obj -> it.invoke(obj) } as (T) -> Any?
+                                valueGetMap[name] = { obj: T -> it.invoke(obj) }
                             }
                             String::class.java.isAssignableFrom(type) -> {
-                                valueGetMap[name] = { obj -> it.invoke(obj) } as (T) -> Any?
+                                valueGetMap[name] = { obj: T -> it.invoke(obj) }
                             }
-                            else -> valueGetMap[name] = { obj ->
+                            else -> valueGetMap[name] = { obj: T ->
                                 it.invoke(obj)?.let { value ->
                                     getReader(value::class.java).writeObject(value)
                                 }
-                            } as (T) -> Any?
+                            }
                         }
 
 
@@ -610,7 +610,7 @@ internal object FileMapper {
          * Calls the class's writeRaw and serialises its result with the reader of that result's
          * runtime class; a null result stays null.
          */
-        @Suppress(names = "UNCHECKED_CAST")
+        @Suppress("UNCHECKED_CAST")
         fun writeRaw(obj: T): Any? {
             if (obj == null) {
                 return null
