@@ -11,6 +11,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
+import ly.img.android.pesdk.ui.panels.item.a_2
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import resources.ColorIds
 import resources.DrawableResources
@@ -53,6 +54,14 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
       add(QuickOptionItem(8, R.string.panels_redo, DrawableResources.imgly_icon_redo))
     }, null, RevertStrategy.NONE, true, arrayOf()
   )
+
+  /** The sticker categories, in the order the sticker tool shows them. */
+  val categoryList: DataSourceArrayList<a_2> by ConfiguredProperty(DataSourceArrayList<a_2>(), null, RevertStrategy.NONE, true, arrayOf())
+
+  fun setCategoryList(list: List<a_2>) {
+    categoryList.clear()
+    categoryList.addAll(list)
+  }
 
   fun getOptions(): ArrayList<PanelItem2> = optionList
 
