@@ -11,7 +11,7 @@
 package ly.img.android.sdk.config
 
 import android.util.Log
-import dx.b_2
+import features.Feature as b_2
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.a1_2
 import ly.img.android.pesdk.backend.layer.y0_2
@@ -20,10 +20,26 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
-import ly.img.android.pesdk.ui.panels.item.d0_2
-import ly.img.android.pesdk.ui.panels.item.q0_2
-import ly.img.android.pesdk.ui.panels.item.s0_2
-import ly.img.android.pesdk.ui.panels.item.w_2
+import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
+import ly.img.android.pesdk.ui.panels.item.QuickOptionItem as q0_2
+import ly.img.android.pesdk.ui.panels.item.ToolItem as s0_2
+import ly.img.android.pesdk.ui.panels.item.ButtonItem as w_2
+import resources.ColorIds
+import resources.DrawableResources
+import sdk.Edition
+import adjustment.StringResources as AdjustmentStrings
+import audio.StringResources as AudioStrings
+import brush.StringResources as BrushStrings
+import composition.StringResources as CompositionStrings
+import filter.StringResources as FilterStrings
+import focus.StringResources as FocusStrings
+import frame.StringResources as FrameStrings
+import overlay.StringResources as OverlayStrings
+import sticker.StringResources as StickerStrings
+import text.StringResources as TextStrings
+import textdesign.StringResources as TextdesignStrings
+import transform.StringResources as TransformStrings
+import trim.StringResources as TrimStrings
 
 /**
  * A null field means "not configured". Filter, sticker, overlay, frame and text start as empty
@@ -89,8 +105,8 @@ internal class Configuration {
   private fun hasFeature(settingsList: SettingsList, feature: b_2): Boolean {
     // Both checks must pass. For example, TRIM with t0 true but K0() returning anything other than
     // dx.d_2.VESDK gives false. Every other b_2 value depends on t0 alone.
-    return settingsList.t0(feature)
-        && !(feature == b_2.TRIM && settingsList.K0() != dx.d_2.VESDK)
+    return settingsList.hasFeature(feature)
+        && !(feature == b_2.TRIM && settingsList.edition != Edition.VESDK)
   }
 
 
@@ -113,32 +129,32 @@ internal class Configuration {
 
       val uiConfigMainMenu = settingsList.getSettingsModel(UiConfigMainMenu::class.java)
 
-      val toolItemList = uiConfigMainMenu.e0()
+      val toolItemList = uiConfigMainMenu.toolList
       toolItemList.clear()
 
       for (tool in it) {
         // The when covers every Tool value. takeIf turns the item into null when hasFeature
         // rejects it, and that tool is then silently dropped.
         val toolItem: s0_2? = when (tool) {
-        Tool.ADJUSTMENT -> s0_2("imgly_tool_adjustment", uz.d_2.n, ImageSource.create(rz.c_2.G))
+        Tool.ADJUSTMENT -> s0_2("imgly_tool_adjustment", AdjustmentStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_adjustment))
           .takeIf {
             hasFeature(
               settingsList,
               b_2.ADJUSTMENTS
             )
           }
-        Tool.FILTER -> s0_2("imgly_tool_filter", a00.c_2.b, ImageSource.create(rz.c_2.J)).takeIf { hasFeature(settingsList, b_2.FILTER) }
-        Tool.STICKER -> s0_2("imgly_tool_sticker_selection", j00.d_2.q, ImageSource.create(rz.c_2.N)).takeIf { hasFeature(settingsList, b_2.STICKER) }
-        Tool.TEXT -> s0_2("imgly_tool_text", l00.d_2.p, ImageSource.create(rz.c_2.O)).takeIf { hasFeature(settingsList, b_2.TEXT) }
-        Tool.FRAME -> s0_2("imgly_tool_frame", c00.d_2.e, ImageSource.create(rz.c_2.L)).takeIf { hasFeature(settingsList, b_2.FRAME) }
-        Tool.BRUSH -> s0_2("imgly_tool_brush", yz.d_2.g, ImageSource.create(rz.c_2.I)).takeIf { hasFeature(settingsList, b_2.BRUSH) }
-        Tool.FOCUS -> s0_2("imgly_tool_focus", b00.d_2.f, ImageSource.create(rz.c_2.K)).takeIf { hasFeature(settingsList, b_2.FOCUS) }
-        Tool.TRANSFORM -> s0_2("imgly_tool_transform", n00.d_2.d, ImageSource.create(rz.c_2.Q)).takeIf { hasFeature(settingsList, b_2.TRANSFORM) }
-        Tool.OVERLAY -> s0_2("imgly_tool_overlay", i00.c_2.r, ImageSource.create(rz.c_2.M)).takeIf { hasFeature(settingsList, b_2.OVERLAY) }
-        Tool.TRIM -> s0_2("imgly_tool_trim", r00.c_2.g, ImageSource.create(rz.c_2.R)).takeIf { hasFeature(settingsList, b_2.TRIM) }
-        Tool.TEXTDESIGN -> s0_2("imgly_tool_text_design", m00.d_2.v, ImageSource.create(rz.c_2.P)).takeIf { hasFeature(settingsList, b_2.TEXT_DESIGN) }
-        Tool.AUDIO -> s0_2("imgly_tool_audio_overlay_options", xz.d_2.d, ImageSource.create(rz.c_2.H)).takeIf { hasFeature(settingsList, b_2.AUDIO) }
-        Tool.COMPOSITION -> s0_2("imgly_tool_composition", p00.c_2.a, ImageSource.create(rz.c_2.S)).takeIf { hasFeature(settingsList, b_2.COMPOSITION) }
+        Tool.FILTER -> s0_2("imgly_tool_filter", FilterStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_filter)).takeIf { hasFeature(settingsList, b_2.FILTER) }
+        Tool.STICKER -> s0_2("imgly_tool_sticker_selection", StickerStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_sticker)).takeIf { hasFeature(settingsList, b_2.STICKER) }
+        Tool.TEXT -> s0_2("imgly_tool_text", TextStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_text)).takeIf { hasFeature(settingsList, b_2.TEXT) }
+        Tool.FRAME -> s0_2("imgly_tool_frame", FrameStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_frame)).takeIf { hasFeature(settingsList, b_2.FRAME) }
+        Tool.BRUSH -> s0_2("imgly_tool_brush", BrushStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_brush)).takeIf { hasFeature(settingsList, b_2.BRUSH) }
+        Tool.FOCUS -> s0_2("imgly_tool_focus", FocusStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_focus)).takeIf { hasFeature(settingsList, b_2.FOCUS) }
+        Tool.TRANSFORM -> s0_2("imgly_tool_transform", TransformStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_transform)).takeIf { hasFeature(settingsList, b_2.TRANSFORM) }
+        Tool.OVERLAY -> s0_2("imgly_tool_overlay", OverlayStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_overlay)).takeIf { hasFeature(settingsList, b_2.OVERLAY) }
+        Tool.TRIM -> s0_2("imgly_tool_trim", TrimStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_trim)).takeIf { hasFeature(settingsList, b_2.TRIM) }
+        Tool.TEXTDESIGN -> s0_2("imgly_tool_text_design", TextdesignStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_text_design)).takeIf { hasFeature(settingsList, b_2.TEXT_DESIGN) }
+        Tool.AUDIO -> s0_2("imgly_tool_audio_overlay_options", AudioStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_audio)).takeIf { hasFeature(settingsList, b_2.AUDIO) }
+        Tool.COMPOSITION -> s0_2("imgly_tool_composition", CompositionStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_composition)).takeIf { hasFeature(settingsList, b_2.COMPOSITION) }
         }
 
         toolItem?.also { toolItemList.add(it) }
@@ -211,7 +227,7 @@ internal class Configuration {
     if (singleToolUse == false) {
 
       try {
-        settingsList.getSettingsModel(UiConfigMainMenu::class.java).h0(false)
+        settingsList.getSettingsModel(UiConfigMainMenu::class.java).singleToolUse = false
 
       }
       catch (e: NoClassDefFoundError) {
@@ -240,21 +256,21 @@ internal class Configuration {
         // empty group still stays in the outer list.
         val uiConfigMainMenu = settingsList.getSettingsModel(UiConfigMainMenu::class.java)
 
-      d0_2.X.b(
-        uiConfigMainMenu.c0(),
+      ItemPanelBuilder.build(
+        uiConfigMainMenu.quickOptionsList,
         listOf(
           // Background removal and mute
           listOfNotNull(
-            q0_2(4, rz.f_2.c, ImageSource.create(rz.c_2.b)).takeIf { mainCanvasActions.contains(MainCanvasAction.REMOVE_BACKGROUND) },
-            q0_2(3, rz.f_2.M, ImageSource.create(rz.c_2.i)).takeIf { mainCanvasActions.contains(MainCanvasAction.SOUND_ON_OFF) }),
+            q0_2(4, ColorIds.imgly_button_bgremoval, ImageSource.create(DrawableResources.imgly_icon_bgremoval)).takeIf { mainCanvasActions.contains(MainCanvasAction.REMOVE_BACKGROUND) },
+            q0_2(3, ColorIds.imgly_button_toggle, ImageSource.create(DrawableResources.imgly_icon_mute_unmute)).takeIf { mainCanvasActions.contains(MainCanvasAction.SOUND_ON_OFF) }),
           // Play Pause
           listOfNotNull(
-            q0_2(2, rz.f_2.M, ImageSource.create(rz.c_2.z)).takeIf { mainCanvasActions.contains(MainCanvasAction.PLAY_PAUSE) }
+            q0_2(2, ColorIds.imgly_button_toggle, ImageSource.create(DrawableResources.imgly_icon_play_pause_option)).takeIf { mainCanvasActions.contains(MainCanvasAction.PLAY_PAUSE) }
           ),
           // Undo Redo
           listOfNotNull(
-            w_2(0, rz.c_2.T, false).takeIf { mainCanvasActions.contains(MainCanvasAction.UNDO) },
-            w_2(1, rz.c_2.A, false).takeIf { mainCanvasActions.contains(MainCanvasAction.REDO) }
+            w_2(0, DrawableResources.imgly_icon_undo, false).takeIf { mainCanvasActions.contains(MainCanvasAction.UNDO) },
+            w_2(1, DrawableResources.imgly_icon_redo, false).takeIf { mainCanvasActions.contains(MainCanvasAction.REDO) }
           )
         )
       )
