@@ -1,10 +1,18 @@
 package ly.img.android.sdk.config
 
 import android.net.Uri
+import assets.CropAspectAsset
 import assets.FontFileSource
 import assets.StickerConfig
+import ly.img.android.pesdk.backend.layer.a1_2
+import ly.img.android.pesdk.backend.layer.y0_2
+import ly.img.android.pesdk.backend.layer.z0_2
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.LicensedSettingsList
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.model.state.UiConfigAspect
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
@@ -12,17 +20,52 @@ import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.FontItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.e0_2
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ly.img.android.serializer._3.type.FileMapper
+import ly.img.android.serializer._3.type.IMGLYJsonReader
 import sdk.Edition
 import textdesigns.TextDesignFour
 import textdesigns.TextDesignOne
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationTest {
+  private fun read(json: String) =
+    FileMapper.getReader(Configuration::class.java).readObjectMap(IMGLYJsonReader.readJson(json, false)!!)!!
+
+  @Test fun toolListFollowsTheConfigurationAndTheLicence() {
+    fun tools(settingsList: SettingsList) = settingsList.also { read("""{"tools":["text","trim","transform","sticker"]}""").applyOn(it) }
+      .getSettingsModel<UiConfigMainMenu>().toolList.map { it.id }
+    assertEquals(listOf("imgly_tool_text", "imgly_tool_transform", "imgly_tool_sticker_selection"), tools(LicensedSettingsList()))
+    assertEquals(
+      listOf("imgly_tool_text", "imgly_tool_trim", "imgly_tool_transform", "imgly_tool_sticker_selection"),
+      tools(LicensedSettingsList(Edition.VESDK))
+    )
+    assertEquals(emptyList<String>(), tools(SettingsList(Edition.VESDK)))
+  }
+
+  @Test fun forceCropZoomAndSnapping() {
+    EditorShowState.S0 = 7
+    val settingsList = SettingsList(Edition.PESDK)
+    read("""{"forceCrop":true,"transform":{},"enableZoom":false,"snapping":{
+      "rotation":{"snapToAngles":[0,90],"threshold":5},
+      "position":{"snapToTop":0.25,"snapToVerticalCenter":false,"threshold":8}}}""").applyOn(settingsList)
+
+    assertEquals(UiConfigAspect.c_2.SHOW_TOOL_ALWAYS, settingsList.getSettingsModel<UiConfigAspect>().forceCropMode)
+    assertTrue(settingsList.config.getAssetList(CropAspectAsset::class.java).none { it.isFreeAspect })
+    assertEquals(5, EditorShowState.S0)
+    listOf(a1_2.D1, y0_2.SORTED_ROTATION_SNAP_POINTS, z0_2.snapAngles).forEach { assertArrayEquals(floatArrayOf(0f, 90f), it, 0f) }
+    assertEquals(listOf(8f, 8f, 8f), listOf(a1_2.u1, y0_2.SNAP_RANGE_IN_DP, z0_2.v1))
+    assertEquals(listOf(0.25f, 0.25f, 0.25f), listOf(a1_2.v1, y0_2.snapToTop, z0_2.snapToTop))
+    assertTrue(listOf(a1_2.w1, y0_2.snapToLeft, z0_2.snapToLeft).all { it.isNaN() })
+    assertFalse(a1_2.z1 || y0_2.snapToVerticalCenter || z0_2.snapToVerticalCenter)
+  }
+
   private fun palette(name: String, color: String) =
     ColorPalette().also { it.name = name; it.color = Color().apply { parseRaw(color) } }
 
