@@ -9,4 +9,13 @@ public class AppContext {
   public static Context getContext() {
     return context;
   }
+
+  /** The running application, also where no ImgLyActivity has set one (branch serial's FileMapper reads it). */
+  public static Context getAppContext() {
+    try {
+      return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
 }
