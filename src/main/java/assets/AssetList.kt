@@ -28,6 +28,9 @@ class AssetList<T : Asset>(val assetClass: Class<T>) : Iterable<T>, Parcelable {
 
   fun findById(id: String): T? = get(id)
 
+  /** The asset with that id in a document of that version. */
+  fun findAsset(id: String?, version: SemVersion?): T? = get(id)
+
   override fun iterator(): Iterator<T> = synchronized(assets) { assets.values.toList() }.iterator()
 
   override fun describeContents(): Int = 0

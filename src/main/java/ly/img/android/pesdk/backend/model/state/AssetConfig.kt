@@ -126,6 +126,10 @@ public open class AssetConfig : ImglySettings {
   }
 
   /** Iterates the assets of the given type, in the order of their AssetList */
+  fun <T : Asset> getAssetListByKClass(type: KClass<T>): AssetList<T> = getAssetList(type)
+
+  fun <T : Asset> findAssetByKClass(type: KClass<T>, id: String?): T? = findAsset(type, id)
+
   fun <T : Asset> getAssetIterator(type: Class<T>): Iterable<T> = getAssetList(type)
 
   /** Returns an asset with the given type and id or throws a [RuntimeException] if any asset does not exist in [assetMaps] */
