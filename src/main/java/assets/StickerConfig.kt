@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import asset.Asset
 import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.utils.UriUtils
 
 /** An image sticker that can be placed on the canvas, with the way it may be tinted. */
 class StickerConfig(id: String, val source: ImageSource, val tintOptions: TintOptions) : Asset(id) {
@@ -23,6 +24,11 @@ class StickerConfig(id: String, val source: ImageSource, val tintOptions: TintOp
     /** The tint options of the stickers the user adds. */
     @JvmStatic
     var defaultTintOption = TintOptions.NO_OPTIONS
+
+    /** A sticker the user brought, from its image [data]: a URI or a data URL. */
+    @JvmStatic
+    fun create(identifier: String, data: String) =
+      StickerConfig(identifier, ImageSource.create(UriUtils.fromString(data)), defaultTintOption)
 
     @JvmField
     val CREATOR = object : Parcelable.Creator<StickerConfig> {

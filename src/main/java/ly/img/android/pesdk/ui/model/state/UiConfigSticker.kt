@@ -18,6 +18,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
+import ly.img.android.pesdk.ui.panels.item.StickerItem
 import ly.img.android.pesdk.ui.panels.item.a_2
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import resources.ColorIds
@@ -83,6 +84,11 @@ class UiConfigSticker(parcel: Parcel? = null) : ImglySettings(parcel) {
   fun setCategoryList(list: List<a_2>) {
     categoryList.clear()
     categoryList.addAll(list)
+  }
+
+  /** Offers a sticker the user brought in the sticker list. */
+  fun addItem(item: StickerItem) {
+    categoryList.add(item)
   }
 
   companion object {
