@@ -23,6 +23,37 @@ object ThreadUtils {
     mainHandler.post(runnable)
   }
 
+  /** Posts the block to the main looper. */
+  @JvmStatic
+  fun runOnMainThread(block: () -> Unit) {
+    mainHandler.post(block)
+  }
+
+  @JvmStatic
+  fun isUiThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+
+  /** Runs the block on the main thread and waits for it (at once when called there). */
+  @JvmStatic
+  fun syncWithMainThread(block: () -> Unit) {
+    if (isUiThread()) return block()
+    val done = java.util.concurrent.CountDownLatch(1)
+    mainHandler.post { try { block() } finally { done.countDown() } }
+    done.await()
+  }
+
+  /** A lock that any thread may release: [block] waits while it is held, then holds it. */
+  class SyncLock {
+    private val held = java.util.concurrent.Semaphore(1)
+
+    fun block() = held.acquire()
+
+    /** Frees the lock; does nothing when it is free. */
+    @Synchronized
+    fun release() {
+      if (held.availablePermits() == 0) held.release()
+    }
+  }
+
   /** Throws when called on the main thread. */
   @JvmStatic
   fun ensureBackground() {

@@ -55,7 +55,7 @@ open class GlGround(context: Context, attrs: AttributeSet?) : TextureView(contex
     if (!isPaused && renderPending.compareAndSet(false, true)) {
       glThread.post {
         renderPending.set(false)
-        if (!isPaused) operator.render(true)
+        if (!isPaused) operator.render(true).also { showState.dispatchEvent("EditorShowState.PREVIEW_RENDERED") }
       }
     }
   }

@@ -48,6 +48,20 @@ open class EditorShowState : ImglyState() {
     dispatchEvent("EditorShowState.PREVIEW_DIRTY")
   }
 
+  /** Whether the preview is shown; a document loader shows it to wait for a frame and hides it again. */
+  @Volatile
+  var isPreviewVisible = false
+    private set
+
+  fun setPreviewVisible(visible: Boolean) {
+    isPreviewVisible = visible
+  }
+
+  /** Asks the shown preview for a frame; "EditorShowState.PREVIEW_RENDERED" follows once it is drawn. */
+  fun renderPreview() {
+    ground?.requestPreviewRender()
+  }
+
   /** A PNG source may be transparent: the preview shows a transparency grid behind it. */
   fun showsTransparencyGrid() = getStateModel(LoadState::class.java).imageSource?.imageFormat == ImageFileFormat.PNG
 

@@ -44,6 +44,9 @@ open class SettingsList(val edition: Edition) : Parcelable, StateModelProvider {
   /** The licence check: whether [edition] holds the feature. */
   override fun hasFeature(feature: Feature): Boolean = edition.hasFeature(feature)
 
+  /** A handler of its own, made on first use, for layers made before the editor exists. */
+  override val stateHandler: StateHandler by lazy { StateHandler(null, this) }
+
   override fun resetModel(clazz: Class<*>) {
     (getSettingsModel(clazz.asSubclass(ImglyState::class.java)) as? Settings<*>)?.stateReset()
   }

@@ -8,6 +8,7 @@ import features.Feature
 import ly.img.android.pesdk.backend.model.StateModelProvider
 import sdk.Edition
 import java.util.WeakHashMap
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import kotlin.reflect.KClass
 
 /**
@@ -57,6 +58,20 @@ class StateHandler(val context: Context?, val settingsList: SettingsList) : Save
 
   override fun resetModel(clazz: Class<*>) = settingsList.resetModel(clazz)
 
+  override val stateHandler: StateHandler
+    get() = this
+
+  private val eventCallbacks = java.util.concurrent.CopyOnWriteArrayList<Pair<(String, Boolean) -> Unit, Set<String>>>()
+
+  /** Calls the callback with the name of each of these events that fires from now on. */
+  fun addEventCallback(callback: (String, Boolean) -> Unit, vararg events: String) {
+    eventCallbacks.add(callback to events.toSet())
+  }
+
+  fun removeEventCallback(callback: (String, Boolean) -> Unit) {
+    eventCallbacks.removeAll { it.first === callback }
+  }
+
   /** A copy of the settings, for a new editor. */
   fun createSettingsListDump(): SettingsList = SettingsList(edition).also { dump ->
     settingsList.models().filterIsInstance<ImglySettings>().forEach { dump.put(it.clone() as ImglySettings) }
@@ -75,7 +90,10 @@ class StateHandler(val context: Context?, val settingsList: SettingsList) : Save
     register(model)
   }
 
-  internal fun dispatch(event: String) = bus.dispatch(event)
+  internal fun dispatch(event: String) {
+    bus.dispatch(event)
+    eventCallbacks.forEach { (callback, events) -> if (event in events) callback(event, false) }
+  }
 
   fun register(target: Any) = bus.register(target)
 
@@ -87,6 +105,22 @@ class StateHandler(val context: Context?, val settingsList: SettingsList) : Save
 
   companion object {
     private val handlers = WeakHashMap<Context, StateHandler>()
+
+    /**
+     * A new layer of that class, made by the constructor that takes the arguments, in the
+     * handler's SettingsList and attached to the handler; it is not added to the layer list.
+     */
+    @JvmStatic
+    fun <T : AbsLayerSettings> createLayer(stateHandler: StateHandler, clazz: Class<T>, vararg args: Any?): T {
+      val constructor = clazz.constructors.first { c ->
+        c.parameterTypes.size == args.size && c.parameterTypes.indices.all { args[it] == null || c.parameterTypes[it].isInstance(args[it]) }
+      }
+      @Suppress("UNCHECKED_CAST")
+      val layer = constructor.newInstance(*args) as T
+      layer.settingsContainer = stateHandler.settingsList
+      stateHandler.attach(layer)
+      return layer
+    }
 
     /** The handler made for this context or one it wraps. */
     @JvmStatic
