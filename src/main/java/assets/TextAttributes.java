@@ -10,13 +10,25 @@ public class TextAttributes implements Parcelable, Cloneable {
   private Paint.Align alignment = Paint.Align.LEFT;
   private int foregroundColor;
   private int backgroundColor;
+  private String text = "";
+  private FontFileSource font;
 
   public TextAttributes() {}
+
+  public TextAttributes(String text, Paint.Align alignment, FontFileSource font, int foregroundColor, int backgroundColor) {
+    this.text = text;
+    this.alignment = alignment;
+    this.font = font;
+    this.foregroundColor = foregroundColor;
+    this.backgroundColor = backgroundColor;
+  }
 
   protected TextAttributes(Parcel in) {
     alignment = Paint.Align.valueOf(in.readString());
     foregroundColor = in.readInt();
     backgroundColor = in.readInt();
+    text = in.readString();
+    font = in.readParcelable(FontFileSource.class.getClassLoader());
   }
 
   public Paint.Align getAlignment() {
@@ -62,6 +74,8 @@ public class TextAttributes implements Parcelable, Cloneable {
     dest.writeString(alignment.name());
     dest.writeInt(foregroundColor);
     dest.writeInt(backgroundColor);
+    dest.writeString(text);
+    dest.writeParcelable(font, flags);
   }
 
   public static final Creator<TextAttributes> CREATOR = new Creator<TextAttributes>() {
