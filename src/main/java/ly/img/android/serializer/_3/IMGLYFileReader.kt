@@ -38,9 +38,9 @@ import assets.BlendModeAsset
 import textdesign.TextDesignAsset
 import brush.PaintChunk
 import brush.BrushParameters
-import feature.Feature
+import features.Feature
 import filter.FilterModel
-import model.StateModelProvider
+import ly.img.android.pesdk.backend.model.StateModelProvider
 import time.TimeConversion
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -430,53 +430,53 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                     (jsonAdjustments.gamma)?.toFloat()?.let {
                         // Positive gamma is added to 1, negative gamma is halved first. So 0.4
                         // gives 1.4 and -0.4 gives 0.8.
-                        save.setGamma(1f + if (it > 0) it else it * 0.5f)
+                        save.gamma = 1f + if (it > 0) it else it * 0.5f
                     }
 
                     (jsonAdjustments.whites)?.toFloat()?.let {
-                        save.setWhites(it)
+                        save.whites = it
                     }
 
                     (jsonAdjustments.blacks)?.toFloat()?.let {
-                        save.setBlacks(it)
+                        save.blacks = it
                     }
 
                     (jsonAdjustments.temperature)?.toFloat()?.let {
-                        save.setTemperature(it)
+                        save.temperature = it
                     }
 
                     (jsonAdjustments.clarity)?.toFloat()?.let {
-                        save.setClarity(it)
+                        save.clarity = it
                     }
 
                     (jsonAdjustments.shadows)?.toFloat()?.let {
-                        save.setShadow(it)
+                        save.shadow = it
                     }
 
                     (jsonAdjustments.contrast)?.toFloat()?.let {
                         // Positive contrast is doubled and negative contrast is passed unchanged.
                         // So 0.3 gives 0.6 and -0.3 stays -0.3.
-                        save.setContrast(if (it > 0) it * 2 else it)
+                        save.contrast = if (it > 0) it * 2 else it
                     }
 
                     (jsonAdjustments.exposure)?.toFloat()?.let {
-                        save.setExposure(it)
+                        save.exposure = it
                     }
 
                     (jsonAdjustments.highlights)?.toFloat()?.let {
-                        save.setHighlight(it)
+                        save.highlight = it
                     }
 
                     (jsonAdjustments.saturation)?.toFloat()?.let {
-                        save.setSaturation(it)
+                        save.saturation = it
                     }
 
                     (jsonAdjustments.brightness)?.toFloat()?.let {
-                        save.setBrightness(it)
+                        save.brightness = it
                     }
 
                     (jsonAdjustments.sharpness)?.toFloat()?.let {
-                        save.setSharpness(it)
+                        save.sharpness = it
                     }
 
                 }
@@ -549,12 +549,12 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                                 // to different assets across file versions.
                                 it.findAsset(assetId, semVersion) as AudioTrackAsset?
                             }?.let {
-                                save.setAudioOverlay(it)
+                                save.audioOverlay = it
                             }
 
                             // The file's startTime is passed straight through with no seconds
                             // conversion, unlike the trim and layer times.
-                            save.setStartInNanoseconds(audio.options.startTime)
+                            save.startInNanoseconds = audio.options.startTime
 
                         }
                     }
@@ -579,7 +579,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
 
             if (file.getOperation(PESDKFileBackgroundRemovalOperation::class) != null) {
                 settingsList.getModel(BackgroundRemovalSettings::class).let { save ->
-                    save.setRemoveBackground(true)
+                    save.removeBackground = true
                 }
             }
 
@@ -593,7 +593,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
      * for asset lookups.
      */
     private fun parseFile(fileMap: Map<String, Any?>?) {
-        this.file = FileMapper.readFrom(fileMap)
+        this.file = FileMapper.readFrom(fileMap ?: emptyMap())
         semVersion = file.version
 
         // meta may be null; then no platform normalization happens. For example, an iOS 3.2.0 file
@@ -671,8 +671,8 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
 
             focus.options.let { options ->
                 settingsList.getModel(FocusSettings::class).apply {
-                    setFocusMode(FocusSettings.FocusMode.GAUSSIAN)
-                    setIntensity((options.blurRadius.toFloat() * 20))
+                    focusMode = FocusSettings.FocusMode.GAUSSIAN
+                    intensity = (options.blurRadius.toFloat() * 20)
                 }
             }
 
@@ -754,9 +754,9 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                 val angle = Math.toDegrees(atan2(offY, offX)) + 90
                 val lineDistance = sqrt(offX * offX + offY * offY)
                 settingsList.getModel(FocusSettings::class).let { save ->
-                    save.setFocusMode(FocusSettings.FocusMode.LINEAR)
+                    save.focusMode = FocusSettings.FocusMode.LINEAR
                     // Blur radius is scaled by the crop, so a half-size crop halves the intensity.
-                    save.setIntensity((options.blurRadius * 20 * cropScaleValue).toFloat())
+                    save.intensity = (options.blurRadius * 20 * cropScaleValue).toFloat()
                     save.setFocusGeometry(
                         start[0].toDouble(),
                         start[1].toDouble(),
@@ -799,8 +799,8 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                 val gradientSize = options.size + options.gradientSize
 
                 settingsList.getModel(FocusSettings::class).let { save ->
-                    save.setFocusMode(FocusSettings.FocusMode.MIRRORED)
-                    save.setIntensity((options.blurRadius * 20 * cropScaleValue).toFloat())
+                    save.focusMode = FocusSettings.FocusMode.MIRRORED
+                    save.intensity = (options.blurRadius * 20 * cropScaleValue).toFloat()
                     save.setFocusGeometry(
                         (start[0] + end[0]) / 2.0,
                         (start[1] + end[1]) / 2.0,
@@ -842,10 +842,10 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                 val radius = lineDistance + options.gradientRadius.toFloat()
 
                 settingsList.getModel(FocusSettings::class).let { save ->
-                    save.setFocusMode(FocusSettings.FocusMode.RADIAL)
+                    save.focusMode = FocusSettings.FocusMode.RADIAL
 
                     // Not scaled by cropScaleValue, unlike the radii below.
-                    save.setIntensity((options.blurRadius.toFloat() * 20))
+                    save.intensity = (options.blurRadius.toFloat() * 20)
 
                     save.setFocusGeometry(
                             start[0].toDouble(),
@@ -975,10 +975,10 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
             }
 
             val cropAspectRatio = cropWidth / cropHeight
-            save.setHorizontalFlipped(mirror)
+            save.isHorizontalFlipped = mirror
             save.setOrientation(orientation)
 
-            save.setOrientationOffset(angleChange)
+            save.changeOrientationOffset(angleChange)
 
             // Applies the relative crop rect to TransformSettings.
             save.applyCropRectLimits(relativeCropRect)
@@ -1102,7 +1102,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
 
                             // Size is halved and crop-scaled, so size 0.04 at scale 0.5 gives
                             // 0.01.
-                            val brushSize = path.brush.size * cropScaleValue * .5f
+                            val brushSize = (path.brush.size * cropScaleValue * .5f).toFloat()
                             val brushParams = BrushParameters(
                                     brushSize, path.brush.hardness, path.brush.color.rgba.value
                             )
@@ -1137,11 +1137,11 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                     config.getAssetListByKClass(FrameAsset::class).let {
                         it.findAsset(options.identifier, semVersion) as FrameAsset?
                     }?.let {
-                        save.setFrameConfig(it)
+                        save.frameConfig = it
                     }?.let {
-                        options.size?.let { save.setFrameScale(it.toFloat()) }
+                        options.size?.let { save.frameScale = it.toFloat() }
 
-                        options.alpha?.let { save.setFrameOpacity(it.toFloat()) }
+                        options.alpha?.let { save.frameOpacity = it.toFloat() }
 
                         save
                     }
@@ -1177,7 +1177,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                     config.getAssetListByKClass(BlendModeNone::class).let {
                         it.findAsset(options.identifier, semVersion) as BlendModeNone?
                     }?.let {
-                        save.setBlendModeAsset(it)
+                        save.setOverlayAsset(it)
                     }?.let { save }
                 }
             }
@@ -1210,9 +1210,9 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
 
                         @Suppress("IfThenToElvis")
                         options.adjustments?.let { adjust ->
-                            save.setContrast( if (adjust.contrast > 0) adjust.contrast * 2 else adjust.contrast)
-                            save.setBrightness(adjust.brightness)
-                            save.setSaturation(adjust.saturation)
+                            save.contrast = if (adjust.contrast > 0) adjust.contrast * 2 else adjust.contrast
+                            save.brightness = adjust.brightness
+                            save.saturation = adjust.saturation
                         }
 
                         // The file flip is relative to the crop, so on a mirrored crop an
@@ -1222,13 +1222,13 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                         if (options.flipVertically)
                             save.flipVertical()
 
-                        options.startTime?.let { save.setStartTimeInNano(TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.startTime?.let { save.startTimeInNano = (TimeConversion.secondsToNanoseconds(it.toDouble())) }
 
-                        options.endTime?.let { save.setEndTimeInNano(TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.endTime?.let { save.endTimeInNano = (TimeConversion.secondsToNanoseconds(it.toDouble())) }
 
                         save.setBackgroundRemoval(options.backgroundRemoval)
 
-                        options.alpha?.let { save.setOpacity(it.toFloat()) }
+                        options.alpha?.let { save.opacity = it.toFloat() }
 
                         options.tintColor?.let { tint ->
                             val color = tint.rgba.value
@@ -1238,11 +1238,11 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                             // is a colorized sticker.
                             when (options.tintMode) {
                                 "solid" -> save.applySolidColor(color)
-                                "colorized" -> save.setColorizeColor(color)
+                                "colorized" -> save.applyColorizeColor(color)
                                 else -> {
                                     when (sticker.tintOptions) {
 
-                                        StickerConfig.TintOptions.COLORIZED_STICKER -> save.setColorizeColor(color)
+                                        StickerConfig.TintOptions.COLORIZED_STICKER -> save.applyColorizeColor(color)
 
                                         else -> save.applySolidColor(color)
                                     }
@@ -1281,7 +1281,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                         val position = options.position.value
                         cropToImageCordMatrix.mapPoints(position)
                         save.placeSticker(
-                                position[0], position[1],
+                                position[0].toDouble(), position[1].toDouble(),
                                 toImageDegrees(options.rotation).toFloat(), options.width * cropScaleValue
                         )
 
@@ -1290,13 +1290,13 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                         if (options.flipVertically)
                             save.flipVertical()
 
-                        save.setTextDesignInverted(options.inverted)
+                        save.setInverted(options.inverted)
 
-                        save.setText(options.text)
+                        save.text = options.text
 
                         save.setSeed(options.seed)
 
-                        save.setColor(options.color.rgba.value)
+                        save.color = options.color.rgba.value
 
                         // A 3000×4000 source has a diagonal of 5000, so the default padding is
                         // 10000.
@@ -1309,9 +1309,9 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
 
                         save.setScaledPadding(padding)
 
-                        options.startTime?.let { save.setStartTimeInNano(TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.startTime?.let { save.startTimeInNano = (TimeConversion.secondsToNanoseconds(it.toDouble())) }
 
-                        options.endTime?.let { save.setEndTimeInNano(TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.endTime?.let { save.endTimeInNano = (TimeConversion.secondsToNanoseconds(it.toDouble())) }
 
                         save
                     }
@@ -1359,9 +1359,9 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                         if (options.flipVertically)
                             save.flipVertical()
 
-                        options.startTime?.let { save.setStartTimeInNano(TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.startTime?.let { save.startTimeInNano = (TimeConversion.secondsToNanoseconds(it.toDouble())) }
 
-                        options.endTime?.let { save.setEndTimeInNano(TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.endTime?.let { save.endTimeInNano = (TimeConversion.secondsToNanoseconds(it.toDouble())) }
 
                         save
                     }
