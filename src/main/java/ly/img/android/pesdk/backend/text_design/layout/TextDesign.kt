@@ -8,7 +8,7 @@ import textdesign.TextDesignAsset
  * The layout design of a text-design layer. TextDesignLayerSettings keeps it with CLONE_REVERT,
  * so a history step holds its own copy.
  */
-open class TextDesign(id: String) : TextDesignAsset(id), Cloneable {
+open class TextDesign(id: String = "") : TextDesignAsset(id), Cloneable {
 
   public override fun clone(): TextDesign = super.clone() as TextDesign
 

@@ -22,6 +22,7 @@ class StateHandler(val context: Context?, val settingsList: SettingsList) : Save
 
   private val attached = HashSet<ImglyState>()
   private val bus = EventDispatcher(this)
+  private val eventCallbacks = java.util.concurrent.CopyOnWriteArrayList<Pair<(String, Boolean) -> Unit, Set<String>>>()
 
   /** A handler of its own for a view shown in a layout editor. */
   constructor(context: Context) : this(context, SettingsList(Edition.PESDK))
@@ -60,8 +61,6 @@ class StateHandler(val context: Context?, val settingsList: SettingsList) : Save
 
   override val stateHandler: StateHandler
     get() = this
-
-  private val eventCallbacks = java.util.concurrent.CopyOnWriteArrayList<Pair<(String, Boolean) -> Unit, Set<String>>>()
 
   /** Calls the callback with the name of each of these events that fires from now on. */
   fun addEventCallback(callback: (String, Boolean) -> Unit, vararg events: String) {
