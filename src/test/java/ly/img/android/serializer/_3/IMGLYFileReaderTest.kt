@@ -3,11 +3,10 @@ package ly.img.android.serializer._3
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.util.Base64
 import assets.FontFileSource
 import assets.FrameAsset
-import assets.StickerConfig
 import filters.DuoToneFilter
-import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import ly.img.android.pesdk.backend.model.state.BrushSettings
@@ -23,6 +22,7 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import sdk.Edition
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,12 +47,16 @@ class IMGLYFileReaderTest {
 
   private fun handler() = StateHandler(null, LicensedSettingsList()).apply {
     this[AssetConfig::class].addAssets(
-      DuoToneFilter("duo", 0, -1), FrameAsset("fr", null, 0.1f, 1), FontFileSource("ft", Uri.parse("file:///f.ttf")),
-      StickerConfig("st", ImageSource.create(Uri.parse("file:///s.png")), StickerConfig.TintOptions.SOLID_STICKER)
+      DuoToneFilter("duo", 0, -1), FrameAsset("fr", null, 0.1f, 1), FontFileSource("ft", Uri.parse("file:///f.ttf"))
     )
   }
 
   private fun doc(operations: String, extra: String = "") = """{"version":"3.5.0"$extra,"operations":[$operations]}"""
+
+  private fun dataUrl(width: Int, height: Int) = "data:image/png;base64," + Base64.encodeToString(
+    ByteArrayOutputStream().also { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+      .toByteArray(), Base64.NO_WRAP
+  )
 
   /** Crop: the right half of a 200×100 image, turned by 180° and mirrored, so crop (u, v) lies at image (0.5 + u / 2, 1 - v). */
   @Test
@@ -68,7 +73,8 @@ class IMGLYFileReaderTest {
         {"type":"sticker","options":{"identifier":"st","position":{"x":0.25,"y":0.25},"dimensions":{"x":0.2,"y":0.3},"tintMode":"solid","tintColor":{"rgba":[1,0,0,1]}}},
         {"type":"text","options":{"text":"Hi","fontIdentifier":"ft","fontSize":0.1,"maxWidth":0.5,"position":{"x":0.5,"y":0.5}}},
         {"type":"brush","options":{"paths":[{"points":[{"x":0,"y":0}],"brush":{"size":0.04,"hardness":1,"color":{"rgba":[0,0,1,1]}}}]}},
-        {"type":"frame","options":{"identifier":"fr","size":0.2}}]}}"""), png(200, 100), false)
+        {"type":"frame","options":{"identifier":"fr","size":0.2}}]}}""",
+      ""","assetLibrary":{"assets":{"stickers":[{"identifier":"st","raster":{"data":"${dataUrl(3, 2)}"}}]}}"""), png(200, 100), false)
 
     val transform = state[TransformSettings::class]
     assertTrue(transform.isHorizontalFlipped)
@@ -90,6 +96,8 @@ class IMGLYFileReaderTest {
     assertEquals(-180f, sticker.rotation)
     assertTrue(sticker.isHorizontalMirrored)
     assertEquals(0xFFFF0000.toInt(), sticker.solidColor)
+    assertEquals(3, sticker.getStickerConfig()!!.source.size.width)
+    assertEquals("st", state[UiConfigSticker::class].categoryList.last().id)
     val text = layers[1] as TextLayerSettings
     assertArrayEquals(doubleArrayOf(0.75, 0.5), doubleArrayOf(text.normalizedX, text.normalizedY), 1e-5)
     val brush = state[BrushSettings::class]
