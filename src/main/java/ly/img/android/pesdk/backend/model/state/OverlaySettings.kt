@@ -1,38 +1,38 @@
-/*
- * The overlay image over the whole picture, its blend mode and its intensity; each write
- * dispatches OverlaySettings.OVERLAY, BLEND_MODE or INTENSITY.
- */
 package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
 import assets.BlendModeNone
-import ly.img.android.pesdk.backend.layer.base.Layer
+import ly.img.android.pesdk.backend.model.constant.BlendMode
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
-class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : AbsLayerSettings(parcel) {
+/** The overlay on the photo: its asset, blend mode and intensity; [commit] tells that they changed. */
+open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-  /** How the overlay is mixed with the picture. */
-  enum class BlendMode { NORMAL, MULTIPLY, SCREEN, OVERLAY, DARKEN, LIGHTEN }
-
-  private var overlayValue: BlendModeNone? by ImglySettings.ValueImp(
-    null, BlendModeNone::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("OverlaySettings.OVERLAY"), null, null, null, null, null
-  )
-  private var blendModeValue: BlendMode by ImglySettings.ValueImp(
-    BlendMode.NORMAL, BlendMode::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("OverlaySettings.BLEND_MODE"), null, null, null, null, null
-  )
-  private var intensityValue: Float by ImglySettings.ValueImp(
-    1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("OverlaySettings.INTENSITY"), null, null, null, null, null
+  private var overlayAssetValue: BlendModeNone by ValueImp(
+    BlendModeNone.NONE, BlendModeNone::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  fun getOverlayAsset(): BlendModeNone? = overlayValue
+  private var blendModeValue: BlendMode by ValueImp(
+    BlendMode.NORMAL, BlendMode::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
+  )
+
+  private var intensityValue: Float by ValueImp(
+    1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
+  )
+
+  val overlayAsset: BlendModeNone
+    get() = overlayAssetValue
 
   fun setOverlayAsset(asset: BlendModeNone) {
-    overlayValue = asset
+    overlayAssetValue = asset
   }
 
-  fun getBlendMode(): BlendMode = blendModeValue
+  fun setBlendModeAsset(asset: BlendModeNone) = setOverlayAsset(asset)
+
+  val blendMode: BlendMode
+    get() = blendModeValue
 
   fun setBlendMode(mode: BlendMode) {
     blendModeValue = mode
@@ -40,15 +40,17 @@ class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : AbsLay
 
   fun getIntensity(): Float = intensityValue
 
-  fun setIntensity(value: Float) {
-    intensityValue = value
+  fun setIntensity(intensity: Float) {
+    intensityValue = intensity
   }
 
-  override fun createLayer(): Layer = object : Layer() {}
+  fun commit() = dispatchEvent("OverlaySettings.STATE_CHANGED")
 
-  companion object CREATOR : Parcelable.Creator<OverlaySettings> {
-    override fun createFromParcel(parcel: Parcel) = OverlaySettings(parcel)
-
-    override fun newArray(size: Int) = arrayOfNulls<OverlaySettings>(size)
+  companion object {
+    @JvmField
+    val CREATOR = object : Parcelable.Creator<OverlaySettings> {
+      override fun createFromParcel(source: Parcel) = OverlaySettings(source)
+      override fun newArray(size: Int) = arrayOfNulls<OverlaySettings>(size)
+    }
   }
 }
