@@ -9,4 +9,13 @@ public class AppContext {
   public static Context getContext() {
     return context;
   }
+
+  /** The running application, whether or not an editor screen was created. */
+  public static Context getAppContext() {
+    try {
+      return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
 }
