@@ -4,11 +4,12 @@ import android.os.Parcel
 import android.os.Parcelable
 import assets.BlendModeNone
 import ly.img.android.pesdk.backend.model.constant.BlendMode
+import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
 /** The overlay on the photo: its asset, blend mode and intensity; [commit] tells that they changed. */
-open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : AbsLayerSettings(parcel) {
 
   private var overlayAssetValue: BlendModeNone by ValueImp(
     BlendModeNone.NONE, BlendModeNone::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
@@ -45,6 +46,9 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : I
   }
 
   fun commit() = dispatchEvent("OverlaySettings.STATE_CHANGED")
+
+  /** The overlay is drawn over the whole picture; a document reader adds these settings to the layer list. */
+  override fun createLayer(): Layer = object : Layer() {}
 
   companion object {
     @JvmField
