@@ -1158,7 +1158,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
     /**
      * Intensity is always set. The blend mode comes from looking up options.blendMode as a string.
      * The overlay asset is looked up in the BlendModeNone list, and the model is returned only
-     * when that lookup and setOverlayAsset give non-null results.
+     * when that lookup and setBlendModeAsset give non-null results.
      */
     private fun readOverlaySprite(layerPoint: PESDKFileOverlaySprite): AbsLayerSettings? {
 
@@ -1177,7 +1177,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                     config.getAssetListByKClass(BlendModeNone::class).let {
                         it.findAsset(options.identifier, semVersion) as BlendModeNone?
                     }?.let {
-                        save.setOverlayAsset(it)
+                        save.setBlendModeAsset(it)
                     }?.let { save }
                 }
             }
