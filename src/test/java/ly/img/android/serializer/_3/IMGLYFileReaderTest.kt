@@ -20,8 +20,10 @@ import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.text_design.layout.TextDesign
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -47,7 +49,7 @@ class IMGLYFileReaderTest {
 
   private fun handler() = StateHandler(null, LicensedSettingsList()).apply {
     this[AssetConfig::class].addAssets(
-      DuoToneFilter("duo", 0, -1), FrameAsset("fr", null, 0.1f, 1), FontFileSource("ft", Uri.parse("file:///f.ttf"))
+      DuoToneFilter("duo", 0, -1), FrameAsset("fr", null, 0.1f, 1), FontFileSource("ft", Uri.parse("file:///f.ttf")), TextDesign("td")
     )
   }
 
@@ -73,7 +75,8 @@ class IMGLYFileReaderTest {
         {"type":"sticker","options":{"identifier":"st","position":{"x":0.25,"y":0.25},"dimensions":{"x":0.2,"y":0.3},"tintMode":"solid","tintColor":{"rgba":[1,0,0,1]}}},
         {"type":"text","options":{"text":"Hi","fontIdentifier":"ft","fontSize":0.1,"maxWidth":0.5,"position":{"x":0.5,"y":0.5}}},
         {"type":"brush","options":{"paths":[{"points":[{"x":0,"y":0}],"brush":{"size":0.04,"hardness":1,"color":{"rgba":[0,0,1,1]}}}]}},
-        {"type":"frame","options":{"identifier":"fr","size":0.2}}]}}""",
+        {"type":"frame","options":{"identifier":"fr","size":0.2}},
+        {"type":"textDesign","options":{"identifier":"td","text":"T","width":0.5,"color":{"rgba":[1,1,1,1]}}}]}}""",
       ""","assetLibrary":{"assets":{"stickers":[{"identifier":"st","raster":{"data":"${dataUrl(3, 2)}"}}]}}"""), png(200, 100), false)
 
     val transform = state[TransformSettings::class]
@@ -108,6 +111,7 @@ class IMGLYFileReaderTest {
     assertEquals(frame, layers[3])
     assertEquals("fr", frame.frameConfig.id)
     assertEquals(0.2f, frame.frameScale)
+    assertEquals("T", (layers[4] as TextDesignLayerSettings).text)
   }
 
   /** The source of a document is a video of 10 s, so that its trim applies. */
