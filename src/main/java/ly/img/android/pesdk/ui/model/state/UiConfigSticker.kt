@@ -11,6 +11,7 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
+import ly.img.android.pesdk.ui.panels.item.StickerItem
 import ly.img.android.pesdk.ui.panels.item.a_2
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import resources.ColorIds
@@ -68,6 +69,11 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
   fun getQuickOptions(): ArrayList<PanelItem2> = quickOptionList
 
   override fun isPersistent() = false
+
+  /** Offers a sticker the user brought in the sticker list. */
+  fun addItem(item: StickerItem) {
+    categoryList.add(item)
+  }
 
   companion object {
     @JvmField
