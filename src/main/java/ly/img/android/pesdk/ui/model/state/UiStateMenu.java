@@ -13,7 +13,7 @@ import java.util.Map;
 import features.Feature;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
+import ly.img.android.pesdk.ui.panels.*;
 
 /**
  * The editor's menu state: the tool selected by the main menu and the stack of open tools. Opening
@@ -43,32 +43,31 @@ public class UiStateMenu extends ImglyState {
     }
   }
 
-  /** The panel class of each tool id, by name, because each panel joins the build on its own. */
-  private static final Map<String, String> PANELS = new HashMap<>();
+  /** The panel class of each tool id. */
+  private static final Map<String, Class<? extends AbstractToolPanel>> PANELS = new HashMap<>();
 
   static {
-    String p = "ly.img.android.pesdk.ui.panels.";
-    PANELS.put("imgly_tool_transform", p + "TransformToolPanel");
-    PANELS.put("imgly_tool_filter", p + "FilterToolPanel");
-    PANELS.put("imgly_tool_adjustment", p + "AdjustmentToolPanel");
-    PANELS.put("imgly_tool_focus", p + "FocusToolPanel");
-    PANELS.put("imgly_tool_sticker_selection", p + "StickerToolPanel");
-    PANELS.put("imgly_tool_text", p + "TextToolPanel");
-    PANELS.put("imgly_tool_text_design", p + "TextDesignToolPanel");
-    PANELS.put("imgly_tool_overlay", p + "OverlayToolPanel");
-    PANELS.put("imgly_tool_frame", p + "FrameOptionToolPanel");
-    PANELS.put("imgly_tool_brush", p + "BrushToolPanel");
-    PANELS.put("imgly_tool_sticker_options", p + "StickerOptionToolPanel");
-    PANELS.put("imgly_tool_sticker_ink_color", p + "ColorOptionStickerInkToolPanel");
-    PANELS.put("imgly_tool_sticker_tint_color", p + "ColorOptionStickerTintToolPanel");
-    PANELS.put("imgly_tool_text_options", p + "TextOptionToolPanel");
-    PANELS.put("imgly_tool_text_foreground_color", p + "ColorOptionTextForegroundToolPanel");
-    PANELS.put("imgly_tool_text_background_color", p + "ColorOptionTextBackgroundToolPanel");
-    PANELS.put("imgly_tool_composition", p + "VideoCompositionToolPanel");
-    PANELS.put("imgly_tool_composition_trim", p + "VideoCompositionTrimToolPanel");
-    PANELS.put("imgly_tool_trim", p + "VideoTrimToolPanel");
-    PANELS.put("imgly_tool_audio_overlay_options", p + "AudioOverlayOptionsToolPanel");
-    PANELS.put("imgly_tool_video_library", p + "VideoLibraryToolPanel");
+    PANELS.put("imgly_tool_transform", TransformToolPanel.class);
+    PANELS.put("imgly_tool_filter", FilterToolPanel.class);
+    PANELS.put("imgly_tool_adjustment", AdjustmentToolPanel.class);
+    PANELS.put("imgly_tool_focus", FocusToolPanel.class);
+    PANELS.put("imgly_tool_sticker_selection", StickerToolPanel.class);
+    PANELS.put("imgly_tool_text", TextToolPanel.class);
+    PANELS.put("imgly_tool_text_design", TextDesignToolPanel.class);
+    PANELS.put("imgly_tool_overlay", OverlayToolPanel.class);
+    PANELS.put("imgly_tool_frame", FrameOptionToolPanel.class);
+    PANELS.put("imgly_tool_brush", BrushToolPanel.class);
+    PANELS.put("imgly_tool_sticker_options", StickerOptionToolPanel.class);
+    PANELS.put("imgly_tool_sticker_ink_color", ColorOptionStickerInkToolPanel.class);
+    PANELS.put("imgly_tool_sticker_tint_color", ColorOptionStickerTintToolPanel.class);
+    PANELS.put("imgly_tool_text_options", TextOptionToolPanel.class);
+    PANELS.put("imgly_tool_text_foreground_color", ColorOptionTextForegroundToolPanel.class);
+    PANELS.put("imgly_tool_text_background_color", ColorOptionTextBackgroundToolPanel.class);
+    PANELS.put("imgly_tool_composition", VideoCompositionToolPanel.class);
+    PANELS.put("imgly_tool_composition_trim", VideoCompositionTrimToolPanel.class);
+    PANELS.put("imgly_tool_trim", VideoTrimToolPanel.class);
+    PANELS.put("imgly_tool_audio_overlay_options", AudioOverlayOptionsToolPanel.class);
+    PANELS.put("imgly_tool_video_library", VideoLibraryToolPanel.class);
   }
 
   private String selectedTool;
@@ -89,15 +88,8 @@ public class UiStateMenu extends ImglyState {
   }
 
   /** The panel class registered under this tool id, or null when there is none in the build. */
-  @SuppressWarnings("unchecked")
   public static Class<? extends AbstractToolPanel> panelClassOf(String id) {
-    String name = PANELS.get(id);
-    if (name == null) return null;
-    try {
-      return (Class<? extends AbstractToolPanel>) Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      return null;
-    }
+    return PANELS.get(id);
   }
 
   /** Opens the tool on top of the open ones; a tool without panel or without its licence feature is not opened. */
