@@ -1,6 +1,6 @@
 /*
- * Configuration of the focus tool. The library holds no setting of this tool that a configuration could
- * change, so applying it leaves everything as it is.
+ * Configuration of the focus tool. The configuration names no field for it, so applying it leaves
+ * the tool's settings (FocusSettings and UiConfigFocus) as they are.
  */
 package ly.img.android.sdk.config
 

@@ -8,6 +8,7 @@ import android.os.Parcelable
 import android.view.View
 import datasource.DataSourceIdItemList
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.model.state.LicensedSettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.*
 import ly.img.android.pesdk.ui.panels.item.FontItem
@@ -86,7 +87,7 @@ class UiModelTest {
     val handler = handler()
     val frame = handler[UiConfigFrame::class]
     val frames = frame.frameList
-    frame.setFrameList(listOf(FrameListItem(), FrameListItem()))
+    frame.setFrameList(listOf(FrameListItem("a"), FrameListItem("b")))
     assertSame(frames, frame.frameList)
     assertEquals(2, frames.size)
     assertEquals(listOf(5, 3, 4), frame.optionList.map { it.id })
@@ -117,7 +118,7 @@ class UiModelTest {
   @Test
   fun uiStateTitleFollowsMenuPanel() {
     UiState.registerTitle(Title("imgly_tool_filter"))
-    val handler = handler()
+    val handler = StateHandler(null, LicensedSettingsList())
     val menu = handler[UiStateMenu::class]
     menu.setToolContainer(android.widget.FrameLayout(RuntimeEnvironment.getApplication()))
     val uiState = handler[UiState::class]

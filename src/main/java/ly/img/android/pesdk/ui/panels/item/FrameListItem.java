@@ -3,13 +3,24 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** An entry of the frame list. */
-public class FrameListItem implements Parcelable {
+import datasource.DataSourceIdItemList;
+import ly.img.android.pesdk.ui.adapter.ListItem;
 
-  public FrameListItem() {
+/** An entry of the frame list: the id of its frame asset in AssetConfig. */
+public class FrameListItem implements Parcelable, ListItem, DataSourceIdItemList.IdItem {
+  private final String id;
+
+  public FrameListItem(String id) {
+    this.id = id;
   }
 
   protected FrameListItem(Parcel in) {
+    id = in.readString();
+  }
+
+  @Override
+  public String getId() {
+    return id;
   }
 
   @Override
@@ -19,6 +30,7 @@ public class FrameListItem implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
+    dest.writeString(id);
   }
 
   public static final Creator<FrameListItem> CREATOR = new Creator<FrameListItem>() {
