@@ -176,13 +176,13 @@ class GiphyStickerFragment : CustomStickersFragment() {
 
     lifecycleScope.launch {
       // The empty layout shows only when the refresh has finished, pagination has ended and the
-      // adapter holds no items. The error layout reacts only to append errors, not refresh errors.
+      // adapter holds no items. The error layout shows for a failed first load or a failed page.
       adapter.loadStateFlow.collectLatest { loadStates ->
         emptyState.isVisible = (loadStates.refresh is LoadState.NotLoading
             && loadStates.append.endOfPaginationReached
             && adapter.itemCount < 1)
         emptyMessage.text = resources.getString(R.string.giphy_no_results, searchField.text.toString())
-        errorState.isVisible = loadStates.append is LoadState.Error
+        errorState.isVisible = loadStates.refresh is LoadState.Error || loadStates.append is LoadState.Error
       }
     }
 

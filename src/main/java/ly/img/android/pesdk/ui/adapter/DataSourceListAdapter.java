@@ -113,8 +113,11 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     if (item != null) notifyItemChanged(item);
   }
 
+  /** Selects the item and, like a click on its row, tells the listener. */
+  @SuppressWarnings("unchecked")
   public void setSelectedItem(ListItem item) {
     selectItem(item);
+    if (item != null && listener != null) listener.onItemClick(item);
   }
 
   public void t0(ListItem item) {

@@ -202,9 +202,11 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
         super.preAttach(context, view)
         this.endTimeView = view.findViewById(videoui.R.id.end_time_label)
         this.startTimeView = view.findViewById(videoui.R.id.start_time_label)
-        // The theme flag is set only when the slider exists in this layout.
+        // The theme flag is set only when the slider exists in this layout. A released range
+        // drag is a step of the history.
         this.trimSlider = view.findViewById<TrimSlider>(compositionui.R.id.trim_slider)?.also {
             it.themeReader.putValue(videoui.R.attr.trim_slider_flag, true)
+            it.onSeekDone = { thumb -> if (thumb != TrimSlider.DraggingThumb.TIME) saveState() }
         }
     }
 
@@ -213,7 +215,8 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
     }
 
     /**
-     * Exposes the inherited local state save to callers outside the panel.
+     * Saves a step of the local history: after a trim drag, and (through its event table) after a
+     * clip was added or moved.
      */
     open fun saveState() {
         saveLocalState()

@@ -1,6 +1,7 @@
 /*
  * Events to the composition panel: history and playback update its quick options, the play time and
- * the trim range its time labels, a change of the tool stack shows or hides it.
+ * the trim range its time labels, an added or moved clip saves a history step, a change of the tool
+ * stack shows or hides it.
  */
 package ly.img.android.pesdk.ui.panels;
 
@@ -28,6 +29,7 @@ public class VideoCompositionToolPanelCalls implements OperationCalls {
     for (String event : new String[] {"VideoState.PRESENTATION_TIME", "TrimSettings.START_TIME", "TrimSettings.END_TIME"}) {
       mainThreadCalls.put(event, labels);
     }
+    mainThreadCalls.put("VideoCompositionSettings.VIDEO_LIST_CHANGED", (subject, target, restored) -> ((VideoCompositionToolPanel) target).saveState());
     mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (subject, target, restored) -> {
       VideoCompositionToolPanel panel = (VideoCompositionToolPanel) target;
       panel.animateToolVisibility(panel.getStateHandler().get(UiStateMenu.class));

@@ -57,8 +57,8 @@ public class SeekSlider extends View {
 
   private float min = 0f;
   private float max = 1f;
-  private float absoluteMin = 0f;
-  private float absoluteMax = 1f;
+  private float absoluteMin = Float.NEGATIVE_INFINITY;
+  private float absoluteMax = Float.POSITIVE_INFINITY;
   private float value = 0f;
   private float snapValue = Float.NaN;
   private float neutralStartPoint = 0f;
@@ -116,7 +116,7 @@ public class SeekSlider extends View {
     invalidate();
   }
 
-  /** The outer range that min and max stay within; sets both. */
+  /** The outer range that min and max stay within (unbounded until set); sets both. */
   public void setAbsoluteMinMaxValue(float absoluteMin, float absoluteMax) {
     this.absoluteMin = absoluteMin;
     this.absoluteMax = absoluteMax;

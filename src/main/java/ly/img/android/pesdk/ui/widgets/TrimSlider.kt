@@ -661,10 +661,12 @@ open class TrimSlider @JvmOverloads constructor(
 
     /**
      * With a selected part that part is always returned; otherwise the composition lookup falls
-     * back to the nearest part, and draw passes an offset of 1 to get the part that follows.
+     * back to the nearest part, and draw passes an offset of 1 to get the part that follows. A
+     * video loaded without composition clips is one part of its own.
      */
     private fun getPartAtNanoTime(globalTime: Long, offset: Int = 0): VideoPart? =
             selectedVideo ?: videoComposition.getVideoPartAt(globalTime, offset, fallbackToNearest = true)
+                    ?: loadState.videoSource?.let(::VideoPart)
 
     /**
      * The limit color only animates when trimming the whole composition, and only within

@@ -117,6 +117,20 @@ class GiphyStickerFragmentTest {
   }
 
   @Test
+  fun failedFirstLoadShowsErrorUntilRetry() {
+    val activity = editor()
+    GiphyService.issuedKeys -= key
+    val fragment = show(activity)
+    assertEquals(0, fragment.adapter.itemCount)
+    assertTrue(fragment.shows(R.id.error_layout))
+    GiphyService.issuedKeys += key
+    fragment.requireView().findViewById<View>(R.id.retry_button).performClick()
+    run(0)
+    assertEquals(60, fragment.adapter.itemCount)
+    assertTrue(!fragment.shows(R.id.error_layout))
+  }
+
+  @Test
   fun withoutApiKeyAToastSaysSoAndNothingLoads() {
     val fragment = show(editor(apiKey = null))
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.giphy_missing_api_key), ShadowToast.getTextOfLatestToast())

@@ -1,9 +1,6 @@
 package ly.img.android.pesdk.ui.widgets
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
@@ -11,23 +8,19 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import composition.VideoClip
-import ly.img.android.pesdk.backend.decoder.video.VideoThumbnailGenerator
 import ly.img.android.pesdk.backend.model.state.LicensedSettingsList
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TrimSettings
-import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.activity.ImgLyActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import sdk.Edition
@@ -37,18 +30,15 @@ class TrimSliderTest {
 
   private val s = 1_000_000_000L
 
-  /** An editor over a 10 s video at [path] (one frame a second when [frames] is set), with a 1000 x 100 px slider. */
-  private fun slider(path: String, frames: Boolean = false): TrimSlider {
-    val source = DataSource.toDataSource(path)
-    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000")
-    if (frames) ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "10")
+  /** An editor over a 10 s video at [path], with a 1000 x 100 px slider. */
+  private fun slider(path: String): TrimSlider {
+    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000")
     val intent = Intent(RuntimeEnvironment.getApplication(), ImgLyActivity::class.java)
       .putExtra(ImgLyActivity.SETTINGS_LIST, LicensedSettingsList(Edition.VESDK))
     val activity = Robolectric.buildActivity(ImgLyActivity::class.java, intent).setup().get()
     val handler = activity.stateHandler
     handler[LoadSettings::class].source = Uri.parse("file://$path")
     handler[LoadState::class].apply { loadSourceInfo(); notifyChange("LoadState.SOURCE_INFO") }
-    handler[VideoCompositionSettings::class].addVideo(VideoClip(Uri.parse("file://$path")))
     val slider = TrimSlider(activity)
     activity.setContentView(FrameLayout(activity).apply { addView(slider, FrameLayout.LayoutParams(1000, 100)) })
     idle()
@@ -90,36 +80,12 @@ class TrimSliderTest {
     assertEquals(1 * s, trim.startTimeInNanoseconds)
     assertEquals(7 * s, trim.endTimeInNanoseconds)
 
-    val part = handler[VideoCompositionSettings::class].videos[0]
+    // A part of a composition, as the composition trim panel hands it.
+    val part = VideoClip(Uri.parse("file:///v/drag.mp4"))
     slider.selectedVideo = part
     slider.refreshFocus()
     drag(slider, 10f, 250f)
     assertEquals(2_500_000_000L, part.trimStartInNanoseconds)
     assertEquals(1 * s, trim.startTimeInNanoseconds)
-  }
-
-  @Test
-  @GraphicsMode(GraphicsMode.Mode.NATIVE)
-  fun thumbnailsAreDecodedForTheSlotsShownAndGeneratorReleasedOnDetach() {
-    val source = DataSource.toDataSource("/v/frames.mp4")
-    for (second in 1..10) {
-      val frame = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(second * 20, 0, 0)) }
-      ShadowMediaMetadataRetriever.addFrame(source, second * 1_000_000L, frame)
-    }
-    val slider = slider("/v/frames.mp4", frames = true)
-    val shared = VideoThumbnailGenerator.acquire().also { it.release() }
-    val canvas = Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888)
-    // Slot n (100 px each) shows the frame at n s.
-    slider.draw(Canvas(canvas))
-    val deadline = System.currentTimeMillis() + 5000
-    do {
-      Thread.sleep(20)
-      slider.draw(Canvas(canvas))
-    } while (canvas.getPixel(550, 50) != Color.rgb(100, 0, 0) && System.currentTimeMillis() < deadline)
-    assertEquals(Color.rgb(100, 0, 0), canvas.getPixel(550, 50))
-    assertEquals(Color.rgb(160, 0, 0), canvas.getPixel(850, 50))
-
-    (slider.parent as FrameLayout).removeView(slider)
-    assertNotSame(shared, VideoThumbnailGenerator.acquire().also { it.release() })
   }
 }

@@ -14,7 +14,8 @@ import media.VideoPartListener
 /**
  * The videos of a composition, in play order. The parts lie end to end on the composition's time
  * line: each part starts where the trimmed part before it ends. The places are worked out again
- * whenever a part is added, moved or trimmed. Readers and writers of the list hold its lock.
+ * whenever a part is added, moved or trimmed; an add or a move is told as VIDEO_LIST_CHANGED. Readers
+ * and writers of the list hold its lock.
  */
 class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel), VideoPartListener {
 
@@ -38,12 +39,14 @@ class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = null)
     parts.add(clip)
     clip.addListener(this)
     layOutParts()
+    dispatchEvent("VideoCompositionSettings.VIDEO_LIST_CHANGED")
   }
 
   fun moveVideo(part: CompositionPart, toIndex: Int) = partsLock.write {
     if (parts.remove(part)) {
       parts.add(toIndex, part)
       layOutParts()
+      dispatchEvent("VideoCompositionSettings.VIDEO_LIST_CHANGED")
     }
   }
 
@@ -66,6 +69,10 @@ class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = null)
     }
     if (index < 0) null else parts.getOrNull(index + offset)
   }
+
+  /** The length of the composition: the end of its last part. */
+  val durationInNano: Long
+    get() = partsLock.read { parts.lastOrNull()?.globalEndInNanoseconds ?: 0L }
 
   override fun onVideoPartChanged(part: VideoPart) = partsLock.write {
     if (!isLayingOut) layOutParts()

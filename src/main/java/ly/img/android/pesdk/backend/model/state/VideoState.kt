@@ -4,12 +4,14 @@
  * drive the time source and then dispatch a "VideoState.*" event, so listeners always see the
  * updated state. Selecting a video part makes this state that part's listener and limits the time
  * range to the part's start and end. Without a part, the range falls back to the trim range. The
- * duration is read from the video source only once and cached until clearSelectedVideo resets it.
+ * duration is read from the video source only once and cached until clearSelectedVideo resets it;
+ * a composition source is as long as its composition.
  * The frame time adds the trim start to the presentation time, so 1000 plus a trim start of 5000
  * gives 6000.
  */
 package ly.img.android.pesdk.backend.model.state
 
+import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import ly.img.android.pesdk.utils.TimeSource
 import composition.VideoPart
@@ -29,6 +31,7 @@ open class VideoState : ImglyState(), VideoPartListener {
      */
     private val loadState by lazy { getState(LoadState::class.java) }
     private val trimSettings by lazy { getState(TrimSettings::class.java) }
+    private val compositionSettings by lazy { getState(VideoCompositionSettings::class.java) }
 
     /**
      * All play, stop, seek and range calls go to this one time source.
@@ -125,6 +128,8 @@ open class VideoState : ImglyState(), VideoPartListener {
     private val durationInNanoProperty = this::durationInNano
     var durationInNano: Long = -1
         get() {
+            // A composition source is as long as its clips, which change; it is not cached.
+            if (loadState.videoSource?.sourceType == VideoSource.SOURCE_TYPE.EMPTY) return compositionSettings.durationInNano
             // While the value is -1, each read asks the source's format info again; with no video
             // source or no format info it stays -1.
             if (field == -1L) {

@@ -1,6 +1,6 @@
 /*
  * Settings state for the audio tool's UI, valid only when the AUDIO feature is available. It holds
- * the tool's quick-option list and the list of selectable audio tracks. Both are delegated to
+ * the tool's quick-option list and the categories of selectable audio tracks. Both are delegated to
  * ImglySettings.ValueImp with RevertStrategy.PRIMITIVE, and the public audioTrackLists getter
  * exposes the private track-list property. CREATOR restores the state from a Parcel through the
  * constructor.
@@ -13,7 +13,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
+import ly.img.android.pesdk.ui.panels.item.CategoryItem
 import ly.img.android.pesdk.ui.panels.item.IconActionItem
 import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
 import ly.img.android.pesdk.ui.panels.item.OptionItem
@@ -32,7 +32,7 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
   /**
    * Returns the currently used audio track list.
    */
-  val audioTrackLists: DataSourceIdItemList<AudioTrackItem>
+  val audioTrackLists: DataSourceIdItemList<CategoryItem>
     get() = audioTrackListsValue
 
   /**
@@ -65,8 +65,8 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
   /**
    * This is the backing store that audioTrackLists returns, and it starts as an empty list.
    */
-  private val audioTrackListsValue: DataSourceIdItemList<AudioTrackItem> by ImglySettings.ValueImp(
-    DataSourceIdItemList<AudioTrackItem>(),
+  private val audioTrackListsValue: DataSourceIdItemList<CategoryItem> by ImglySettings.ValueImp(
+    DataSourceIdItemList<CategoryItem>(),
     DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
 

@@ -67,6 +67,7 @@ public class UiStateMenu extends ImglyState {
     PANELS.put("imgly_tool_composition_trim", VideoCompositionTrimToolPanel.class);
     PANELS.put("imgly_tool_trim", VideoTrimToolPanel.class);
     PANELS.put("imgly_tool_audio_overlay_options", AudioOverlayOptionsToolPanel.class);
+    PANELS.put("imgly_tool_audio_gallery", AudioGalleryToolPanel.class);
     PANELS.put("imgly_tool_video_library", VideoLibraryToolPanel.class);
   }
 

@@ -1,24 +1,28 @@
 package ly.img.android.pesdk.ui.panels.item;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-/** An entry of the audio track list. */
-public class AudioTrackItem implements Parcelable {
+import assets.AudioTrackAsset;
 
-  public AudioTrackItem() {
+/** An entry of the audio track lists: the track it stands for. */
+public class AudioTrackItem extends PanelItem {
+  private final AudioTrackAsset track;
+
+  public AudioTrackItem(AudioTrackAsset track) {
+    this.track = track;
   }
 
   protected AudioTrackItem(Parcel in) {
+    track = in.readParcelable(AudioTrackAsset.class.getClassLoader());
   }
 
-  @Override
-  public int describeContents() {
-    return 0;
+  public AudioTrackAsset getTrack() {
+    return track;
   }
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
+    dest.writeParcelable(track, flags);
   }
 
   public static final Creator<AudioTrackItem> CREATOR = new Creator<AudioTrackItem>() {
