@@ -55,6 +55,22 @@ public class TextAttributes implements Parcelable, Cloneable {
     this.backgroundColor = backgroundColor;
   }
 
+  public String getText() {
+    return text;
+  }
+
+  public void setText(String text) {
+    this.text = text;
+  }
+
+  public FontFileSource getFont() {
+    return font;
+  }
+
+  public void setFont(FontFileSource font) {
+    this.font = font;
+  }
+
   @Override
   public TextAttributes clone() {
     try {

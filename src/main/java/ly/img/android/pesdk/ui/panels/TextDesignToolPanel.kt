@@ -1,6 +1,76 @@
+/*
+ * The text design tool: a text field over the rows of UiConfigTextDesign.textDesignList. A row tap
+ * adds a text design layer of that design with the typed text, selects it and closes the tool.
+ */
 package ly.img.android.pesdk.ui.panels
 
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+import features.Feature
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.text_design.layout.TextDesign
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
+import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.item.ExistingItemHolder
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.utils.ViewVisibilityListener
 
-/** The tool panel that the main menu offers under this name. */
-open class TextDesignToolPanel(stateHandler: StateHandler) : PlainToolPanel(stateHandler)
+open class TextDesignToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
+  DataSourceListAdapter.OnItemClickListener<ExistingItemHolder> {
+
+  private val layerListSettings: LayerListSettings = stateHandler[LayerListSettings::class.java]
+  private val uiConfigTextDesign: UiConfigTextDesign = stateHandler[UiConfigTextDesign::class.java]
+  private lateinit var textInput: EditText
+
+  final override fun feature(): Feature = Feature.TEXT_DESIGN
+
+  override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)
+
+  override fun getLayoutResource(): Int = R.layout.imgly_panel_tool_text_design
+
+  override fun onAttached(context: Context, panelView: View) {
+    super.onAttached(context, panelView)
+    textInput = panelView.findViewById(R.id.textInput)!!
+    panelView.findViewById<HorizontalListView>(R.id.textDesignList)!!.adapter = DataSourceListAdapter().apply {
+      setData(uiConfigTextDesign.textDesignList)
+      setOnItemClickListener(this@TextDesignToolPanel)
+    }
+  }
+
+  override fun onItemClick(item: ExistingItemHolder) {
+    val layer = TextDesignLayerSettings(TextDesign(item.id))
+    layer.text = textInput.text.toString()
+    layerListSettings.addLayer(layer)
+    layerListSettings.selectLayer(layer)
+    stateHandler[UiStateMenu::class.java].closeCurrentTool()
+  }
+
+  override fun onDetached() {
+  }
+
+  override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
+    playTogether(
+      ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
+      ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
+    )
+    addListener(ViewVisibilityListener(panelView))
+    duration = 300
+  }
+
+  override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
+    playTogether(
+      ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
+      ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
+    )
+    addListener(ViewVisibilityListener(panelView))
+    duration = 300
+  }
+}

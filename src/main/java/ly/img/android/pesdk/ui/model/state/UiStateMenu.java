@@ -54,6 +54,8 @@ public class UiStateMenu extends ImglyState {
     PANELS.put("imgly_tool_sticker_selection", StickerToolPanel.class);
     PANELS.put("imgly_tool_text", TextToolPanel.class);
     PANELS.put("imgly_tool_text_design", TextDesignToolPanel.class);
+    PANELS.put("imgly_tool_text_font", TextFontToolPanel.class);
+    PANELS.put("imgly_tool_sprite_duration", SpriteDurationToolPanel.class);
     PANELS.put("imgly_tool_overlay", OverlayToolPanel.class);
     PANELS.put("imgly_tool_frame", FrameOptionToolPanel.class);
     PANELS.put("imgly_tool_brush", BrushToolPanel.class);

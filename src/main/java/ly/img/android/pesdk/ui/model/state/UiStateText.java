@@ -4,11 +4,12 @@ import android.graphics.Paint;
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
 
-/** The text colours and alignment last picked in the text tools, for the next text. */
+/** The text colours, alignment and font last picked in the text tools, for the next text. */
 public class UiStateText extends ImglyState {
   private Integer foregroundColor;
   private Integer backgroundColor;
   private Paint.Align alignment;
+  private String fontId;
 
   public Integer getForegroundColor() {
     return foregroundColor;
@@ -32,5 +33,13 @@ public class UiStateText extends ImglyState {
 
   public void setAlignment(Paint.Align alignment) {
     this.alignment = alignment;
+  }
+
+  public String getFontId() {
+    return fontId;
+  }
+
+  public void setFontId(String fontId) {
+    this.fontId = fontId;
   }
 }

@@ -6,9 +6,10 @@ import android.os.Parcelable;
 import androidx.annotation.StringRes;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.ui.adapter.ListItem;
 
 /** An entry that names an existing item (such as a text design) by id, with a title and a preview. */
-public class ExistingItemHolder implements Parcelable {
+public class ExistingItemHolder implements Parcelable, ListItem {
   private final String id;
   @StringRes
   private final int name;

@@ -3,8 +3,10 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import ly.img.android.pesdk.ui.adapter.ListItem;
+
 /** A preview tile of a font, drawn in that font. */
-public class FontPreviewItem implements Parcelable {
+public class FontPreviewItem implements Parcelable, ListItem {
   private final String fontId;
   private final String name;
 

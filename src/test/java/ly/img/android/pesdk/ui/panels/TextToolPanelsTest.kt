@@ -1,0 +1,170 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.content.Intent
+import android.graphics.Paint
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.webkit.MimeTypeMap
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import assets.FontFileSource
+import assets.TextAttributes
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.LicensedSettingsList
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.activity.EditorActivity
+import ly.img.android.pesdk.ui.activity.ImgLyActivity
+import ly.img.android.pesdk.ui.model.state.UiConfigText
+import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.UiStateText
+import ly.img.android.pesdk.ui.panels.item.FontItem
+import ly.img.android.pesdk.ui.panels.item.PanelItem2
+import ly.img.android.pesdk.ui.widgets.TrimSlider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import sdk.Edition
+
+/** The text, text design, font and sprite duration tools, opened in the running editor. */
+@RunWith(RobolectricTestRunner::class)
+class TextToolPanelsTest {
+
+  private val s = 1_000_000_000L
+  private lateinit var handler: StateHandler
+  private val menu get() = handler[UiStateMenu::class]
+  private val layers get() = handler[LayerListSettings::class]
+
+  private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+  private fun editor(settings: SettingsList = LicensedSettingsList()) {
+    val intent = Intent(RuntimeEnvironment.getApplication(), EditorActivity::class.java).putExtra(ImgLyActivity.SETTINGS_LIST, settings)
+    handler = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get().stateHandler
+    handler[UiConfigText::class].setFontList(listOf(FontItem("serif", "Serif"), FontItem("mono", "Mono")))
+    handler[AssetConfig::class].addAssets(FontFileSource("serif", Uri.parse("file:///serif.ttf")), FontFileSource("mono", Uri.parse("file:///mono.ttf")))
+  }
+
+  private fun open(id: String): View {
+    menu.openTool(id)
+    idle()
+    return menu.currentPanel.toolView
+  }
+
+  private fun tap(panel: View, listId: Int, position: Int) {
+    val list = panel.findViewById<RecyclerView>(listId)
+    list.measure(2000, 200)
+    list.layout(0, 0, 2000, 200)
+    list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    idle()
+  }
+
+  /** Types the text into the open text tool's field and sends the keyboard's done. */
+  private fun type(text: String) {
+    menu.currentPanel.toolView.findViewById<EditText>(R.id.textInput).apply { setText(text); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+    idle()
+  }
+
+  private class Row(id: Int) : PanelItem2(id)
+
+  @Test
+  fun textToolAddsATextLayerAndTheTextOptionsEditIt() {
+    editor()
+    open("imgly_tool_text")
+    type("")
+    assertTrue(layers.layerSettingsList.isEmpty())
+    assertNull(menu.currentToolId)
+
+    open("imgly_tool_text")
+    type("Hello")
+    val text = layers.layerSettingsList.single() as TextLayerSettings
+    assertSame(text, layers.getSelectedLayer())
+    val attributes = text.getAttributes()!!
+    assertEquals(listOf("Hello", "serif", Paint.Align.CENTER, 0xFFFFFFFF.toInt()), listOf(attributes.text, attributes.font.id, attributes.alignment, attributes.foregroundColor))
+    assertNull(menu.currentToolId)
+
+    // The text options open the text tool on the selected layer: its text is shown and replaced.
+    open("imgly_tool_text_options")
+    (menu.currentPanel as TextOptionToolPanel).onItemClick(Row(1))
+    idle()
+    assertEquals("Hello", menu.currentPanel.toolView.findViewById<EditText>(R.id.textInput).text.toString())
+    type("Bye")
+    assertEquals(listOf("Bye", 1), listOf(attributes.text, layers.layerSettingsList.size))
+    assertEquals("imgly_tool_text_options", menu.currentToolId)
+  }
+
+  @Test
+  fun textDesignRowAddsItsLayerWithTheText() {
+    editor()
+    val view = open("imgly_tool_text_design")
+    view.findViewById<EditText>(R.id.textInput).setText("Sale")
+    tap(view, R.id.textDesignList, 2)
+    val design = layers.getSelectedLayer() as TextDesignLayerSettings
+    assertEquals(listOf(handler[UiConfigTextDesign::class].textDesignList[2].id, "Sale"), listOf(design.stickerConfig.id, design.text))
+    assertEquals(listOf(design), layers.layerSettingsList)
+  }
+
+  @Test
+  fun fontRowOfTheTextOptionsOpensTheFontsAndATapSetsTheFont() {
+    editor()
+    val text = TextLayerSettings(TextAttributes("Hi", Paint.Align.LEFT, null, 0, 0))
+    layers.addLayer(text)
+    layers.selectLayer(text)
+    tap(open("imgly_tool_text_options"), R.id.optionList, 0)
+    assertEquals("imgly_tool_text_font", menu.currentToolId)
+    tap(menu.currentPanel.toolView, R.id.fontList, 1)
+    assertEquals("mono", text.getAttributes()!!.font.id)
+    assertEquals("mono", handler[UiStateText::class].fontId)
+  }
+
+  @Test
+  fun durationRowOfAVideoSetsTheSpritesTimeRange() {
+    shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
+    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("/v/source.mp4"), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000")
+    editor(LicensedSettingsList(Edition.VESDK))
+    handler[LoadSettings::class].source = Uri.parse("file:///v/source.mp4")
+    handler[LoadState::class].apply { loadSourceInfo(); notifyChange("LoadState.SOURCE_INFO") }
+    val text = TextLayerSettings(TextAttributes())
+    layers.addLayer(text)
+    layers.selectLayer(text)
+    tap(open("imgly_tool_text_options"), R.id.optionList, 0)
+    assertEquals("imgly_tool_sprite_duration", menu.currentToolId)
+    val slider = menu.currentPanel.toolView.findViewById<TrimSlider>(R.id.spriteDurationSlider)
+    assertEquals(listOf(0L, 10 * s), listOf(slider.startTimeInNanoseconds, slider.endTimeInNanoseconds))
+    slider.startTimeInNanoseconds = 2 * s
+    slider.endTimeInNanoseconds = 6 * s
+    assertEquals(listOf(2 * s, 6 * s), listOf(text.startTimeInNano, text.endTimeInNano))
+    slider.endTimeInNanoseconds = 20 * s
+    slider.startTimeInNanoseconds = 12 * s
+    assertEquals(listOf(10 * s, 10 * s), listOf(text.startTimeInNano, text.endTimeInNano))
+  }
+
+  @Test
+  fun withoutLicenceNoneOfTheToolsOpens() {
+    editor(SettingsList(Edition.VESDK))
+    val text = TextLayerSettings(TextAttributes())
+    layers.addLayer(text)
+    layers.selectLayer(text)
+    for (id in listOf("imgly_tool_text", "imgly_tool_text_design", "imgly_tool_text_font", "imgly_tool_sprite_duration")) {
+      menu.openTool(id)
+      assertNull(id, menu.currentToolId)
+    }
+  }
+}
