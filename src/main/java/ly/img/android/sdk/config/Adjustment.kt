@@ -1,6 +1,6 @@
 /*
- * Configuration of the adjustment tool. The library holds no setting of this tool that a configuration could
- * change, so applying it leaves everything as it is.
+ * Configuration of the adjustment tool. The values of ColorAdjustmentSettings are not named by any
+ * field of the configuration, so applying it leaves them as they are.
  */
 package ly.img.android.sdk.config
 

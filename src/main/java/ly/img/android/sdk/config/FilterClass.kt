@@ -1,6 +1,7 @@
 /*
- * Configuration of the filter tool. The library holds no setting of this tool that a configuration could
- * change, so applying it leaves everything as it is.
+ * Configuration of the filter tool. Its settings (the list of UiConfigFilter, the filter and
+ * intensity of FilterSettings) are not named by any field of the configuration, so applying it
+ * leaves them as they are.
  */
 package ly.img.android.sdk.config
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
+import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.ToolItem
@@ -29,6 +30,10 @@ open class EditorActivity : ImgLyActivity() {
       setOnItemClickListener { uiStateMenu.setMenu((it as ToolItem).id) }
     }
     uiStateMenu.selectedTool?.let { uiStateMenu.openTool(it) }
+    // A forced crop shows the transform tool first, on top of the selected one.
+    if (stateHandler[UiConfigAspect::class].forceCropMode == UiConfigAspect.c_2.SHOW_TOOL_ALWAYS && uiStateMenu.currentToolId != "imgly_tool_transform") {
+      uiStateMenu.openTool("imgly_tool_transform")
+    }
     findViewById<View>(R.id.acceptButton).setOnClickListener { accept() }
     findViewById<View>(R.id.closeButton).setOnClickListener {
       setResult(RESULT_CANCELED)
