@@ -7,6 +7,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
 import datasource.DataSourceIdItemList
+import ly.img.android.pesdk.backend.model.state.LicensedSettingsList
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.*
@@ -117,7 +118,8 @@ class UiModelTest {
   @Test
   fun uiStateTitleFollowsMenuPanel() {
     UiState.registerTitle(Title("imgly_tool_filter"))
-    val handler = handler()
+    // The filter and focus panels open only with their licence features.
+    val handler = StateHandler(null, LicensedSettingsList())
     val menu = handler[UiStateMenu::class]
     menu.setToolContainer(android.widget.FrameLayout(RuntimeEnvironment.getApplication()))
     val uiState = handler[UiState::class]
