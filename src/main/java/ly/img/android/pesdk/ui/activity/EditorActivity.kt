@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
@@ -34,6 +35,16 @@ open class EditorActivity : ImgLyActivity() {
       setResult(RESULT_CANCELED)
       finish()
     }
+  }
+
+  override fun onResume() {
+    super.onResume()
+    stateHandler[EditorShowState::class].dispatchEvent("EditorShowState.RESUME")
+  }
+
+  override fun onPause() {
+    stateHandler[EditorShowState::class].dispatchEvent("EditorShowState.PAUSE")
+    super.onPause()
   }
 
   /** Exports through EditorSaveState and returns the result to the caller. */

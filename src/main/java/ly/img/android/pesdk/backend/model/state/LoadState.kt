@@ -84,6 +84,8 @@ open class LoadState : ImglyState() {
     open fun loadSourceInfo() {
         val source = loadSettings.source
         sourceLoadRequested = false
+        // A new probe starts from nothing: the earlier source's type and sources do not stay.
+        sourceType = SourceType.UNKNOWN; this.imageSource = null; this.videoSource = null
         // A missing Uri marks the source as broken and returns without firing any event.
         if (source == null) {
             sourceType = SourceType.BROKEN

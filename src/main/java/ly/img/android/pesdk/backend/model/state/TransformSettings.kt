@@ -710,14 +710,8 @@ open class TransformSettings : AbsLayerSettings {
         transformation.recycle()
     }
 
-    /** Writes the crop rect, in stage coordinates, into [into] and returns it. */
-    fun getCropRect(into: PooledRectF): PooledRectF {
-        getCachedMultiRect(into)
-        val transformation = getTransformation()
-        transformation.mapRect(into)
-        transformation.recycle()
-        return into
-    }
+    /** Writes the crop rect, in stage coordinates (the multi rect is already turned), into [into] and returns it. */
+    fun getCropRect(into: PooledRectF): PooledRectF = getCachedMultiRect(into)
 
     open fun getTransformation(): TransformMatrix {
         val multiRect = getMultiRect()

@@ -3,7 +3,7 @@
  * texture from sourceTextureAsRequestedOrNull when there is one, and otherwise renders the
  * requested region of a tiled source into a new render context. glSetup lazily creates the tile
  * texture and the shared preview context, then calls updateSource once the load state knows the
- * source. On final requests it also draws a square crop into the shared preview. The flags
+ * source. On every request it also draws a square crop into the shared preview. The flags
  * sourceReady, hasSourceTexture, needsLoad and released carry state from one doOperation call to
  * the next.
  */
@@ -99,7 +99,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         val sourceTextureOrNull: Texture? = sourceTextureAsRequestedOrNull(requested)
         if (sourceTextureOrNull != null) {
             hasSourceTexture = true
-            if (requested.isFinal) {
+            run {
                 val previewTexture_ = previewTexture
                 if (previewTexture_ != null) {
                     val region = PooledRectF.obtain(0, 0, requested.width, requested.height)
@@ -155,7 +155,7 @@ open class RoxLoadOperation : RoxGlOperation() {
                 loadState.markPreloaded()
             }
 
-            if (requested.isFinal) {
+            run {
                 val previewRenderContext = previewTexture
                 if (previewRenderContext != null) {
                     val region = PooledRectF.obtain(requested.region).apply {

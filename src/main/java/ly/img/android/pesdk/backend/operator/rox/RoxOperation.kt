@@ -19,8 +19,10 @@ import jx.Texture
 
 import ly.img.android.opengl.canvas.GlObject
 
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
+import kotlin.math.roundToInt
 import kotlin.reflect.KProperty
 
 import oy.StateHandlerAware
@@ -316,6 +318,11 @@ abstract class RoxOperation protected constructor() : GlObject(),
       }
     } else {
       val request = RenderRequest.obtain().apply { isFastPreviewRequest = exportRendering }
+      // A preview frame shows what the stage can show of the image, at the stage's size.
+      if (request.isFastPreviewRequest) stateHandler.getStateModel(EditorShowState::class.java).let { show ->
+        show.realStageRect.also { request.setRegion(it) }.recycle()
+        show.stageRect.let { request.width = it.width().roundToInt(); request.height = it.height().roundToInt() }
+      }
       render(request).recycle()
       request.recycle()
     }

@@ -2,11 +2,12 @@
  * The last step of an image export. It asks the chain for the crop area at its own size, and once
  * that answer is complete it writes the pixels to the export's output Uri in the chosen format
  * through Android's Bitmap encoder, then announces ImageSaver.DONE, which finishes the export
- * (EditorSaveStateCalls).
+ * (EditorSaveStateCalls). When it fails, it finishes the export without an output uri.
  */
 package ly.img.android.pesdk.backend.operator.rox.saver
 
 import android.graphics.Bitmap
+import android.util.Log
 import geometry.PooledRectF
 import ly.OutputFormat
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
@@ -27,7 +28,7 @@ class ImageSaver : RoxOperation() {
     saveState.saver = this
   }
 
-  override fun doOperation(requested: Request, result: RenderResult) {
+  override fun doOperation(requested: Request, result: RenderResult) = try {
     val request = RenderRequest.obtainFrom(requested)
     val cropRect = transformSettings.getCropRect(PooledRectF.obtain())
     request.setRegion(cropRect)
@@ -46,5 +47,11 @@ class ImageSaver : RoxOperation() {
       stateHandler.dispatch("ImageSaver.DONE")
     }
     answer.recycle()
+  } catch (e: Exception) {
+    // A crop that cannot be rendered, read back or written (a broken source has none) fails the
+    // export: it ends as every export does, without an output uri.
+    Log.e("ImageSaver", "Export failed", e)
+    saveState.outputUri = null
+    saveState.finishExport()
   }
 }
