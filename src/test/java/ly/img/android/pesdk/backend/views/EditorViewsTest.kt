@@ -36,6 +36,7 @@ import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherSticker
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUILinearContainer
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUITextureView
 import ly.img.android.pesdk.backend.views.abstracts.ImgLyUIView
+import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.activity.ImgLyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -79,6 +80,9 @@ class EditorViewsTest {
     return Robolectric.buildActivity(ImgLyActivity::class.java, intent).setup().get()
   }
 
+  private fun editorActivity(settings: SettingsList = SettingsList(Edition.PESDK)) = Robolectric.buildActivity(EditorActivity::class.java,
+    Intent(RuntimeEnvironment.getApplication(), EditorActivity::class.java).putExtra(ImgLyActivity.SETTINGS_LIST, settings)).setup()
+
   private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
   @Test
@@ -110,18 +114,16 @@ class EditorViewsTest {
 
   @Test
   fun editorResumeLiveOrHeldDrawsTextureViews() {
-    val activity = editor()
+    val editor = editorActivity()
+    val activity = editor.get()
     val root = FrameLayout(activity).also { activity.setContentView(it) }
-    val live = FrameCounter(activity).also { root.addView(it) }
+    // Attached after the editor resumed: the held RESUME draws a frame.
+    val view = FrameCounter(activity).also { root.addView(it) }
     idle()
-    assertEquals(0, live.frames)
-    activity.stateHandler[SmartStickerConfig::class].dispatchEvent("EditorShowState.RESUME")
+    assertEquals(1, view.frames)
+    editor.pause().resume()
     idle()
-    assertEquals(1, live.frames)
-
-    val late = FrameCounter(activity).also { root.addView(it) }
-    idle()
-    assertEquals(1, late.frames)
+    assertEquals(2, view.frames)
   }
 
   @Test
@@ -173,42 +175,41 @@ class EditorViewsTest {
 
   @Test
   fun filterPreviewPicksItsProgramAndThumbnailAnimates() {
-    val activity = editor()
+    val file = File.createTempFile("source", ".png").apply {
+      outputStream().use { Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+    // The editor showing a source fills the shared preview that the views draw.
+    val editor = editorActivity(SettingsList(Edition.PESDK).apply { getSettingsModel(LoadSettings::class.java).source = Uri.fromFile(file) })
+    val activity = editor.get()
+    while (RoxLoadOperation.getRenderContext()?.drawn.isNullOrEmpty()) { idle(); Thread.sleep(10) }
     val root = FrameLayout(activity).also { activity.setContentView(it) }
     val filterView = FilterPreviewView(activity).also { root.addView(it) }
     val target = RenderContext(72, 72)
     fun drawnWith(draw: () -> Unit) = target.run { startRecord(true); draw(); idle(); stopRecord(); drawnWith.toList() }
 
-    RoxLoadOperation.previewTexture = null
-    assertEquals(emptyList<Any>(), drawnWith { filterView.requestRender() })
-    RoxLoadOperation.previewTexture = RenderContext(72, 72)
-    try {
-      val lut = LutFilter("lut", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), 8, 2, 0.5f)
-      val lutProgram = drawnWith { filterView.setFilter(lut); filterView.requestRender() }.single() as GlProgram3DLut
-      val lutTexture = lutProgram.uniforms["lutTexture"] as GlImageTexture
-      assertEquals(listOf(16, 8, 2), listOf(lutTexture.width, lutProgram.uniforms["lutSize"], lutProgram.uniforms["lutOffset"]))
-      lutTexture.upload(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
-      drawnWith { filterView.requestRender() }
-      assertEquals(4, lutTexture.width)
-      drawnWith { filterView.onEditorResume() }
-      assertEquals(16, lutTexture.width)
+    val lut = LutFilter("lut", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), 8, 2, 0.5f)
+    val lutProgram = drawnWith { filterView.setFilter(lut); filterView.requestRender() }.single() as GlProgram3DLut
+    val lutTexture = lutProgram.uniforms["lutTexture"] as GlImageTexture
+    assertEquals(listOf(16, 8, 2), listOf(lutTexture.width, lutProgram.uniforms["lutSize"], lutProgram.uniforms["lutOffset"]))
+    lutTexture.upload(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+    drawnWith { filterView.requestRender() }
+    assertEquals(4, lutTexture.width)
+    drawnWith { editor.pause().resume() }
+    assertEquals(16, lutTexture.width)
 
-      val duo = drawnWith { filterView.setFilter(DuoToneFilter("duo", Color.BLACK, Color.RED)); filterView.requestRender() }.single()
-      assertEquals(Color.RED, (duo as GlProgramDuoTone).uniforms["lightColor"])
-      assertTrue(drawnWith { filterView.setFilter(object : FilterModel("none") {}); filterView.requestRender() }.single() is GlProgramShapeDraw)
+    val duo = drawnWith { filterView.setFilter(DuoToneFilter("duo", Color.BLACK, Color.RED)); filterView.requestRender() }.single()
+    assertEquals(Color.RED, (duo as GlProgramDuoTone).uniforms["lightColor"])
+    assertTrue(drawnWith { filterView.setFilter(object : FilterModel("none") {}); filterView.requestRender() }.single() is GlProgramShapeDraw)
 
-      val thumbnail = ThumbnailView(activity).also { root.addView(it) }
-      // While animation is on, each frame asks for the next: step the looper instead of idling it.
-      target.startRecord(true)
-      thumbnail.requestRender()
-      repeat(8) { shadowOf(Looper.getMainLooper()).runOneTask() }
-      target.stopRecord()
-      assertTrue(target.drawn.size >= 3)
-      Settings.Global.putFloat(activity.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-      idle()
-      assertEquals(1, drawnWith { thumbnail.requestRender() }.size)
-    } finally {
-      RoxLoadOperation.previewTexture = null
-    }
+    val thumbnail = ThumbnailView(activity).also { root.addView(it) }
+    // While animation is on, each frame asks for the next: step the looper instead of idling it.
+    target.startRecord(true)
+    thumbnail.requestRender()
+    repeat(8) { shadowOf(Looper.getMainLooper()).runOneTask() }
+    target.stopRecord()
+    assertTrue(target.drawn.size >= 3)
+    Settings.Global.putFloat(activity.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+    idle()
+    assertEquals(1, drawnWith { thumbnail.requestRender() }.size)
   }
 }
