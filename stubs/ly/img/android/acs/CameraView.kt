@@ -1,7 +1,8 @@
 /*
- * Stand-in for the camera device's view (there is no camera here). It keeps the facing, flash and
- * scene mode it is given (scene modes "auto" and "hdr" are supported) and tells its listener of
- * each change. Taking a picture writes a plain JPEG of the preview size to the uri the receiver
+ * Stand-in for the camera device's view (there is no camera here). It paints its area a solid dark
+ * grey where a camera would show its picture, so the controls over it read. It keeps the facing,
+ * flash and scene mode it is given (scene modes "auto" and "hdr" are supported) and tells its
+ * listener of each change. Taking a picture writes a plain JPEG of the preview size to the uri the receiver
  * gives, on a worker thread, then hands the uri back on the main thread; a failure (the camera
  * not open, the uri not writable) goes to the receiver's l.
  */
@@ -9,6 +10,7 @@ package ly.img.android.acs
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.util.AttributeSet
@@ -101,6 +103,10 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }, "CameraPicture").start()
   }
 
+  override fun onDraw(canvas: Canvas) {
+    canvas.drawColor(PREVIEW_COLOR)
+  }
+
   private fun notifyState() {
     listener?.a(state)
   }
@@ -108,6 +114,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
   companion object {
     private const val PREVIEW_WIDTH = 640
     private const val PREVIEW_HEIGHT = 480
+    private const val PREVIEW_COLOR = 0xFF212121.toInt()
     private val SUPPORTED_SCENE_MODES = setOf("auto", "hdr")
   }
 }

@@ -1,8 +1,11 @@
 package ly.img.android.pesdk.ui.adapter;
 
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,10 +13,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Collections;
 import java.util.List;
 
+import asset.ColorSource;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.panels.item.BlendModeItem;
+import ly.img.android.pesdk.ui.panels.item.ButtonItem;
+import ly.img.android.pesdk.ui.panels.item.ColorActionItem2;
+import ly.img.android.pesdk.ui.panels.item.ColorItem;
+import ly.img.android.pesdk.ui.panels.item.FontItem;
+import ly.img.android.pesdk.ui.panels.item.IconItem;
+import ly.img.android.pesdk.ui.panels.item.OverlayItemEntity;
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem;
 import ly.img.android.pesdk.ui.panels.item.StickerBaseItem;
+import ly.img.android.pesdk.ui.panels.item.ToolItem;
+import ly.img.android.pesdk.ui.panels.item.a_2;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
+import ly.img.android.pesdk.ui.widgets.ImageSourceView;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
 /**
@@ -181,11 +196,9 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
     holder.item = data.get(position);
     holder.itemView.setSelected(holder.item == selectedItem);
-    if (holder.item instanceof QuickOptionItem) {
-      QuickOptionItem option = (QuickOptionItem) holder.item;
-      holder.itemView.setEnabled(option.isEnabled());
-      holder.itemView.setActivated(option.isSelected());
-    }
+    holder.itemView.setEnabled(holder.item instanceof QuickOptionItem ? ((QuickOptionItem) holder.item).isEnabled()
+        : !(holder.item instanceof ButtonItem) || ((ButtonItem) holder.item).isEnabled());
+    holder.itemView.setActivated(holder.item instanceof QuickOptionItem && ((QuickOptionItem) holder.item).isSelected());
     if (holder.item instanceof StickerBaseItem) {
       StickerBaseItem item = (StickerBaseItem) holder.item;
       if (holder.itemHolder == null || holder.itemHolder.getClass() != item.getViewHolderClass()) {
@@ -196,7 +209,53 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
         }
       }
       holder.itemHolder.bindData(item);
+    } else {
+      bindRow(holder.itemView, holder.item);
     }
+  }
+
+  /**
+   * Shows the item in its imgly_list_item row: its picture (icon, thumbnail or colour), and its name
+   * where it has no picture; a tool shows both.
+   */
+  private static void bindRow(View row, ListItem item) {
+    Context context = row.getContext();
+    ImageSource icon = null;
+    Integer color = null;
+    CharSequence name = null;
+    if (item instanceof ToolItem) {
+      icon = ((ToolItem) item).getIcon();
+      name = context.getText(((ToolItem) item).getName());
+    } else if (item instanceof IconItem) {
+      icon = ((IconItem) item).getIcon();
+      if (icon == null && ((IconItem) item).getName() != 0) name = context.getText(((IconItem) item).getName());
+    } else if (item instanceof ButtonItem) {
+      icon = ImageSource.create(((ButtonItem) item).getIcon());
+    } else if (item instanceof ColorItem) {
+      ColorSource source = ((ColorItem) item).getColorSource();
+      if (source != null) color = source.getColor(); else name = ((ColorItem) item).getName(context);
+    } else if (item instanceof ColorActionItem2) {
+      color = ((ColorActionItem2) item).getColor();
+    } else if (item instanceof a_2) {
+      icon = ((a_2) item).getThumbnailSource();
+      if (icon == null) name = ((a_2) item).getName();
+    } else if (item instanceof FontItem) {
+      name = ((FontItem) item).getName();
+    } else if (item instanceof OverlayItemEntity) {
+      name = ((OverlayItemEntity) item).getIdentifier();
+    } else if (item instanceof BlendModeItem) {
+      name = ((BlendModeItem) item).getMode().name();
+    }
+    ImageSourceView image = row.findViewById(R.id.image);
+    if (color != null) {
+      image.setImageDrawable(new ColorDrawable(color));
+    } else {
+      image.setImageSource(icon);
+    }
+    image.setVisibility(icon != null || color != null ? View.VISIBLE : View.GONE);
+    TextView label = row.findViewById(R.id.label);
+    label.setText(name);
+    label.setVisibility(name != null ? View.VISIBLE : View.GONE);
   }
 
   /** A StickerBaseItem's row is inflated from its own layout. */

@@ -21,6 +21,15 @@ public class ButtonItem extends OptionItem {
     enabled = in.readInt() != 0;
   }
 
+  @DrawableRes
+  public int getIcon() {
+    return icon;
+  }
+
+  public boolean isEnabled() {
+    return enabled;
+  }
+
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     super.writeToParcel(dest, flags);

@@ -22,6 +22,10 @@ public class ColorActionItem2 extends ActionItem {
     dest.writeInt(color);
   }
 
+  public int getColor() {
+    return color;
+  }
+
   public void setColor(int color) {
     this.color = color;
   }

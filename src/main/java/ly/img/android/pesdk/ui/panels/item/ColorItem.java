@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels.item;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -32,6 +33,11 @@ public class ColorItem implements Parcelable, ListItem {
     nameRes = in.readInt();
     name = in.readString();
     colorSource = in.readParcelable(ColorSource.class.getClassLoader());
+  }
+
+  /** The label: the string of its id, or its text. */
+  public CharSequence getName(Context context) {
+    return nameRes != 0 ? context.getText(nameRes) : name;
   }
 
   public ColorSource getColorSource() {

@@ -24,6 +24,15 @@ public class IconItem extends OptionItem {
     icon = in.readParcelable(ImageSource.class.getClassLoader());
   }
 
+  @StringRes
+  public int getName() {
+    return name;
+  }
+
+  public ImageSource getIcon() {
+    return icon;
+  }
+
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     super.writeToParcel(dest, flags);
