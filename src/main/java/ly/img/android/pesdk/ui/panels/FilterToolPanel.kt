@@ -9,7 +9,6 @@ import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
-import android.widget.TextView
 import features.Feature
 import filter.FilterModel
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -55,7 +54,6 @@ open class FilterToolPanel(stateHandler: StateHandler) : AbstractToolPanel(state
       override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val item = getItemAt(position) as a_2
-        holder.itemView.findViewById<TextView>(R.id.filterName).text = item.name
         item.b(filters)?.let { holder.itemView.findViewById<FilterPreviewView>(R.id.filterPreview).setFilter(it) }
       }
     }.apply {

@@ -119,7 +119,7 @@ class PhotoToolPanelsTest {
     assertEquals(View.INVISIBLE, slider.visibility)
     tap(view, R.id.filterList, 0)
     val row = view.findViewById<RecyclerView>(R.id.filterList).findViewHolderForAdapterPosition(0)!!.itemView
-    assertEquals("Duo", row.findViewById<TextView>(R.id.filterName).text)
+    assertEquals("Duo", row.findViewById<TextView>(R.id.label).text)
     assertTrue(row.findViewById<View>(R.id.filterPreview) is FilterPreviewView)
     assertEquals(listOf("imgly_filter_duo", View.VISIBLE), listOf(filter.getFilter()!!.id, slider.visibility))
     slide(view, R.id.filterSeekSlider, 0.4f)
