@@ -20,7 +20,9 @@ import ly.img.android.pesdk.ui.panels.item.BlendModeItem;
 import ly.img.android.pesdk.ui.panels.item.ButtonItem;
 import ly.img.android.pesdk.ui.panels.item.ColorActionItem2;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
+import ly.img.android.pesdk.ui.panels.item.ExistingItemHolder;
 import ly.img.android.pesdk.ui.panels.item.FontItem;
+import ly.img.android.pesdk.ui.panels.item.FontPreviewItem;
 import ly.img.android.pesdk.ui.panels.item.IconItem;
 import ly.img.android.pesdk.ui.panels.item.OverlayItemEntity;
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem;
@@ -242,8 +244,12 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     } else if (item instanceof a_2) {
       icon = ((a_2) item).getThumbnailSource();
       if (icon == null) name = ((a_2) item).getName();
+    } else if (item instanceof ExistingItemHolder) {
+      icon = ((ExistingItemHolder) item).getThumb();
     } else if (item instanceof FontItem) {
       name = ((FontItem) item).getName();
+    } else if (item instanceof FontPreviewItem) {
+      name = ((FontPreviewItem) item).getName();
     } else if (item instanceof OverlayItemEntity) {
       name = ((OverlayItemEntity) item).getIdentifier();
     } else if (item instanceof BlendModeItem) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import api.GiphyService
 import assets.StickerConfig
-import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LicensedSettingsList
@@ -21,13 +20,12 @@ import ly.img.android.pesdk.ui.activity.ImgLyActivity
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.CustomStickerCategoryItem
-import ly.img.android.pesdk.ui.panels.item.StickerItem
-import ly.img.android.pesdk.ui.panels.item.e0_2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import firststickerpack.FirstStickerPackProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -69,9 +67,8 @@ class StickerToolPanelTest {
   fun stickerTapAddsTheSelectedLayerAndOpensItsOptionsAndCancelTakesItBack() {
     val activity = editor()
     val handler = activity.stateHandler
-    val star = StickerConfig("star", ImageSource.create(R.drawable.imgly_list_item_background), StickerConfig.TintOptions.NO_OPTIONS)
-    handler[AssetConfig::class].addAssets(star)
-    handler[UiConfigSticker::class].categoryList.add(e0_2("shapes", "Shapes", null, listOf(StickerItem("star", "Star", null))))
+    // A bundled pack, as the configuration offers it: its stickers' assets are there by default.
+    handler[UiConfigSticker::class].categoryList.add(FirstStickerPackProvider.getStickerCategory())
     val panel = open(activity)
     assertEquals(View.GONE, panel.findViewById<View>(R.id.stickerList).visibility)
     tap(panel, R.id.stickerCategoryList, 0)
@@ -79,7 +76,7 @@ class StickerToolPanelTest {
 
     val layers = handler[LayerListSettings::class]
     val layer = layers.layerSettingsList.single() as ImageStickerLayerSettings
-    assertSame(star, layer.getStickerConfig())
+    assertEquals("imgly_sticker_first", layer.getStickerConfig()!!.id)
     assertSame(layer, layers.getSelectedLayer())
     val menu = handler[UiStateMenu::class]
     assertEquals("imgly_tool_sticker_options", menu.currentToolId)

@@ -1,6 +1,6 @@
 /*
- * Keeps one AssetList per asset class in a map, which is seeded with a list of crop aspect ratios
- * and the none overlay, and lets callers add, look up and fetch assets by class and id. Lists are created the first time
+ * Keeps one AssetList per asset class in a map, which is seeded with a list of crop aspect ratios,
+ * the none overlay and the bundled stickers, and lets callers add, look up and fetch assets by class and id. Lists are created the first time
  * a class is written or fetched through getOrCreateAssetList or getAssetList. findAsset and
  * requireAsset only read, so they never create a list. putAssets routes each asset to its class's
  * list, reusing the last list while consecutive assets share a class. The map sits in a
@@ -14,6 +14,10 @@ import asset.Asset
 import assets.CropAspectAsset
 import assets.AssetList
 import assets.BlendModeNone
+import assets.StickerConfig
+import firststickerpack.FirstStickerPackProvider
+import secondstickerpack.SecondStickerPackProvider
+import thirdstickerpack.ThirdStickerPackProvider
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import kotlin.reflect.KClass
@@ -45,7 +49,12 @@ public open class AssetConfig : ImglySettings {
         it.add(CropAspectAsset("imgly_crop_3_2", 3, 2, false))
         it.add(CropAspectAsset("imgly_crop_2_3", 2, 3, false))
       } as AssetList<in Asset>),
-      BlendModeNone::class.java to (AssetList(BlendModeNone::class.java).also { it.add(BlendModeNone.NONE) } as AssetList<in Asset>)
+      BlendModeNone::class.java to (AssetList(BlendModeNone::class.java).also { it.add(BlendModeNone.NONE) } as AssetList<in Asset>),
+      // The bundled packs' stickers, whose items the sticker lists and the configuration reuse by id.
+      StickerConfig::class.java to (AssetList(StickerConfig::class.java).also { list ->
+        (FirstStickerPackProvider.getStickerPack() + SecondStickerPackProvider.getStickerPack() + ThirdStickerPackProvider.getStickerPack())
+          .forEach { list.add(StickerConfig(it.id!!, it.thumbnailSource!!, StickerConfig.TintOptions.NO_OPTIONS)) }
+      } as AssetList<in Asset>)
     ),
     RevertStrategy.NONE
   )

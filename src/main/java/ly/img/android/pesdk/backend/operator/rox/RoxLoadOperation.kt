@@ -99,22 +99,20 @@ open class RoxLoadOperation : RoxGlOperation() {
         val sourceTextureOrNull: Texture? = sourceTextureAsRequestedOrNull(requested)
         if (sourceTextureOrNull != null) {
             hasSourceTexture = true
-            run {
-                val previewTexture_ = previewTexture
-                if (previewTexture_ != null) {
-                    val region = PooledRectF.obtain(0, 0, requested.width, requested.height)
-                    // For a 400x300 request, minSize is 300, and that value is passed as both
-                    // scale factors.
-                    val minSize = min(region.width(), region.height())
-                    region.scale(minSize, minSize, null)
-                    previewTexture_.draw(
-                        sourceTextureOrNull,
-                        region,
-                        requested.width,
-                        requested.height
-                    )
-                    region.recycle()
-                }
+            val previewTexture_ = previewTexture
+            if (previewTexture_ != null) {
+                val region = PooledRectF.obtain(0, 0, requested.width, requested.height)
+                // For a 400x300 request, minSize is 300, and that value is passed as both
+                // scale factors.
+                val minSize = min(region.width(), region.height())
+                region.scale(minSize, minSize, null)
+                previewTexture_.draw(
+                    sourceTextureOrNull,
+                    region,
+                    requested.width,
+                    requested.height
+                )
+                region.recycle()
             }
 
             return sourceTextureOrNull
@@ -155,16 +153,14 @@ open class RoxLoadOperation : RoxGlOperation() {
                 loadState.markPreloaded()
             }
 
-            run {
-                val previewRenderContext = previewTexture
-                if (previewRenderContext != null) {
-                    val region = PooledRectF.obtain(requested.region).apply {
-                        val minSize = min(width(), height())
-                        scale(minSize, minSize, null)
-                    }
-                    sourceTileTexture.render(region, previewRenderContext, false)
-                    region.recycle()
+            val previewRenderContext = previewTexture
+            if (previewRenderContext != null) {
+                val region = PooledRectF.obtain(requested.region).apply {
+                    val minSize = min(width(), height())
+                    scale(minSize, minSize, null)
                 }
+                sourceTileTexture.render(region, previewRenderContext, false)
+                region.recycle()
             }
             // canCache is set to true for image sources in updateSource. While it stays false,
             // every render marks the operation dirty again.

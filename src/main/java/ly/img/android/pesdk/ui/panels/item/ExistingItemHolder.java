@@ -31,6 +31,10 @@ public class ExistingItemHolder implements Parcelable, ListItem {
     return id;
   }
 
+  public ImageSource getThumb() {
+    return thumb;
+  }
+
   @Override
   public int describeContents() {
     return 0;

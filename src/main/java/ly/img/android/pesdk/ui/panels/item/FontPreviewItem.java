@@ -24,6 +24,10 @@ public class FontPreviewItem implements Parcelable, ListItem {
     return fontId;
   }
 
+  public String getName() {
+    return name;
+  }
+
   @Override
   public int describeContents() {
     return 0;
