@@ -1,6 +1,8 @@
 package ly.img.android.pesdk.ui.panels;
 
 import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.View;
 
@@ -12,6 +14,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.utils.ViewVisibilityListener;
 
 /**
  * Base of the tool panels. UiStateMenu makes a panel with its StateHandler, inflates its layout,
@@ -90,7 +93,9 @@ public abstract class AbstractToolPanel {
     }
   }
 
-  public abstract void onDetached();
+  /** Called once the exit animation is over. */
+  public void onDetached() {
+  }
 
   public void onDetach() {
     attached = false;
@@ -115,9 +120,23 @@ public abstract class AbstractToolPanel {
   public void refresh() {
   }
 
-  public abstract Animator createShowAnimator(View panelView);
+  /** Fades the panel in while it slides up by its height. */
+  public Animator createShowAnimator(View panelView) {
+    return slide(panelView, 0f, 1f, panelView.getHeight(), 0f);
+  }
 
-  public abstract Animator createExitAnimator(View panelView);
+  /** Fades the panel out while it slides down by its height. */
+  public Animator createExitAnimator(View panelView) {
+    return slide(panelView, 1f, 0f, 0f, panelView.getHeight());
+  }
+
+  private static Animator slide(View panelView, float fromAlpha, float toAlpha, float fromY, float toY) {
+    AnimatorSet set = new AnimatorSet();
+    set.playTogether(ObjectAnimator.ofFloat(panelView, "alpha", fromAlpha, toAlpha), ObjectAnimator.ofFloat(panelView, "translationY", fromY, toY));
+    set.addListener(new ViewVisibilityListener(panelView));
+    set.setDuration(300);
+    return set;
+  }
 
   @SuppressWarnings({"rawtypes", "unchecked"})
   private void saveState(int level) {

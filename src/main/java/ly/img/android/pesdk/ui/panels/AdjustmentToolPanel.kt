@@ -4,8 +4,6 @@
  */
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import features.Feature
@@ -18,7 +16,6 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
-import ly.img.android.pesdk.utils.ViewVisibilityListener
 import kotlin.reflect.KMutableProperty0
 
 open class AdjustmentToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), SeekSlider.OnSeekBarChangeListener {
@@ -90,12 +87,4 @@ open class AdjustmentToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
       neutralStartPoint = value.neutral
     }
   }
-
-  override fun onDetached() {}
-
-  override fun createShowAnimator(panelView: View): Animator =
-    ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f).apply { addListener(ViewVisibilityListener(panelView)); duration = 300 }
-
-  override fun createExitAnimator(panelView: View): Animator =
-    ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f).apply { addListener(ViewVisibilityListener(panelView)); duration = 300 }
 }

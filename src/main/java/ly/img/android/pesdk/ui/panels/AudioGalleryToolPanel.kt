@@ -6,9 +6,6 @@
  */
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +20,6 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
 import ly.img.android.pesdk.ui.panels.item.CategoryItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem
-import ly.img.android.pesdk.utils.ViewVisibilityListener
 
 /**
  * Panel to choose the [AudioOverlaySettings.audioOverlay] from the configured audio track lists.
@@ -66,8 +62,6 @@ open class AudioGalleryToolPanel(stateHandler: StateHandler) : AbstractToolPanel
         ?.let { categoryListAdapter.setSelectedItem(it) }
   }
 
-  override fun onDetached() {}
-
   override fun onItemClick(item: PanelItem?) {
     when (item) {
       is CategoryItem -> {
@@ -81,23 +75,5 @@ open class AudioGalleryToolPanel(stateHandler: StateHandler) : AbstractToolPanel
         menuState.closeCurrentTool()
       }
     }
-  }
-
-  override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-        ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-        ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
-  }
-
-  override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-        ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-        ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
   }
 }

@@ -6,9 +6,6 @@
  */
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import features.Feature
@@ -23,7 +20,6 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
-import ly.img.android.pesdk.utils.ViewVisibilityListener
 
 /** Tool panel for the brush: its colour, size and hardness, and undo and redo of the painting. */
 open class BrushToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
@@ -79,25 +75,5 @@ open class BrushToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateH
         }
       })
     }
-  }
-
-  override fun onDetached() {}
-
-  override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-        ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-        ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
-  }
-
-  override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-        ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-        ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
   }
 }

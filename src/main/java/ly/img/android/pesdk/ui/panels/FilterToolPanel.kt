@@ -5,8 +5,6 @@
  */
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import features.Feature
@@ -21,7 +19,6 @@ import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.panels.item.a_2
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
-import ly.img.android.pesdk.utils.ViewVisibilityListener
 
 open class FilterToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), SeekSlider.OnSeekBarChangeListener {
   private val filterSettings: FilterSettings = stateHandler[FilterSettings::class]
@@ -79,12 +76,4 @@ open class FilterToolPanel(stateHandler: StateHandler) : AbstractToolPanel(state
       visibility = if (filter.hasIntensity()) View.VISIBLE else View.INVISIBLE
     }
   }
-
-  override fun onDetached() {}
-
-  override fun createShowAnimator(panelView: View): Animator =
-    ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f).apply { addListener(ViewVisibilityListener(panelView)); duration = 300 }
-
-  override fun createExitAnimator(panelView: View): Animator =
-    ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f).apply { addListener(ViewVisibilityListener(panelView)); duration = 300 }
 }

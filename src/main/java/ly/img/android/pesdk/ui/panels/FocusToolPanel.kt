@@ -5,9 +5,6 @@
  */
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import features.Feature
@@ -20,7 +17,6 @@ import ly.img.android.pesdk.ui.model.state.UiConfigFocus
 import ly.img.android.pesdk.ui.panels.item.FocusItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
-import ly.img.android.pesdk.utils.ViewVisibilityListener
 
 /** Tool panel for choosing the focus mode and its intensity. */
 open class FocusToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
@@ -56,25 +52,5 @@ open class FocusToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateH
 
   override fun onSeekChanged(bar: SeekSlider, value: Float) {
     focusSettings.intensity = value
-  }
-
-  override fun onDetached() {}
-
-  override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-        ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-        ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
-  }
-
-  override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-        ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-        ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
   }
 }

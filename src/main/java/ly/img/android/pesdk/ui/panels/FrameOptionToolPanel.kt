@@ -6,9 +6,6 @@
  */
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import assets.FrameAsset
@@ -22,7 +19,6 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.panels.item.FrameListItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.ViewVisibilityListener
 
 /** Tool panel for choosing the frame around the image. */
 open class FrameOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
@@ -55,25 +51,5 @@ open class FrameOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(
 
   override fun onItemClick(item: FrameListItem) {
     assetConfig.findAsset(FrameAsset::class, item.id)?.let { frameSettings.frameConfig = it }
-  }
-
-  override fun onDetached() {}
-
-  override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-        ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-        ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
-  }
-
-  override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-        ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-        ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
   }
 }

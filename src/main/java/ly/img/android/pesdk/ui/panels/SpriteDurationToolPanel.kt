@@ -5,9 +5,6 @@
  */
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import features.Feature
@@ -18,7 +15,6 @@ import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.NumberUtils
-import ly.img.android.pesdk.utils.ViewVisibilityListener
 
 open class SpriteDurationToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
 
@@ -43,23 +39,5 @@ open class SpriteDurationToolPanel(stateHandler: StateHandler) : AbstractToolPan
   }
 
   override fun onDetached() {
-  }
-
-  override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-      ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-      ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
-  }
-
-  override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-      ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-      ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
   }
 }

@@ -4,9 +4,6 @@
  */
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import android.widget.EditText
@@ -21,7 +18,6 @@ import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.ExistingItemHolder
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.ViewVisibilityListener
 
 open class TextDesignToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
   DataSourceListAdapter.OnItemClickListener<ExistingItemHolder> {
@@ -54,23 +50,5 @@ open class TextDesignToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
   }
 
   override fun onDetached() {
-  }
-
-  override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-      ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-      ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
-  }
-
-  override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-      ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-      ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
   }
 }

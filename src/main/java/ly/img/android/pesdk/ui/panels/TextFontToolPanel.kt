@@ -5,9 +5,6 @@
  */
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import assets.FontFileSource
@@ -22,7 +19,6 @@ import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateText
 import ly.img.android.pesdk.ui.panels.item.FontPreviewItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.ViewVisibilityListener
 
 open class TextFontToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler),
   DataSourceListAdapter.OnItemClickListener<FontPreviewItem> {
@@ -60,23 +56,5 @@ open class TextFontToolPanel(stateHandler: StateHandler) : AbstractToolPanel(sta
   }
 
   override fun onDetached() {
-  }
-
-  override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-      ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-      ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
-  }
-
-  override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-      ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-      ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
   }
 }

@@ -7,9 +7,6 @@
  */
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -25,7 +22,6 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
-import ly.img.android.pesdk.utils.ViewVisibilityListener
 
 open class TextToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
 
@@ -86,23 +82,5 @@ open class TextToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHa
 
   override fun onDetached() {
     textLayerSettings = null
-  }
-
-  override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-      ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
-      ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
-  }
-
-  override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-      ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f),
-      ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
-    )
-    addListener(ViewVisibilityListener(panelView))
-    duration = 300
   }
 }

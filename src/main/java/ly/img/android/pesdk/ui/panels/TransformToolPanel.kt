@@ -4,8 +4,6 @@
  */
 package ly.img.android.pesdk.ui.panels
 
-import android.animation.Animator
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import assets.CropAspectAsset
@@ -20,7 +18,6 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.a_2
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.ViewVisibilityListener
 
 open class TransformToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
   private val transformSettings: TransformSettings = stateHandler[TransformSettings::class]
@@ -56,14 +53,6 @@ open class TransformToolPanel(stateHandler: StateHandler) : AbstractToolPanel(st
       }
     }
   }
-
-  override fun onDetached() {}
-
-  override fun createShowAnimator(panelView: View): Animator =
-    ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f).apply { addListener(ViewVisibilityListener(panelView)); duration = 300 }
-
-  override fun createExitAnimator(panelView: View): Animator =
-    ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f).apply { addListener(ViewVisibilityListener(panelView)); duration = 300 }
 
   companion object {
     private const val ROTATE = 0
