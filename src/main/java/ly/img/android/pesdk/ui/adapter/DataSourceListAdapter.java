@@ -16,13 +16,14 @@ import java.util.List;
 import asset.ColorSource;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem;
 import ly.img.android.pesdk.ui.panels.item.BlendModeItem;
 import ly.img.android.pesdk.ui.panels.item.ButtonItem;
 import ly.img.android.pesdk.ui.panels.item.ColorActionItem2;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
 import ly.img.android.pesdk.ui.panels.item.ExistingItemHolder;
-import ly.img.android.pesdk.ui.panels.item.FontItem;
 import ly.img.android.pesdk.ui.panels.item.FontPreviewItem;
+import ly.img.android.pesdk.ui.panels.item.FrameListItem;
 import ly.img.android.pesdk.ui.panels.item.IconItem;
 import ly.img.android.pesdk.ui.panels.item.OverlayItemEntity;
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem;
@@ -188,10 +189,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
       @SuppressWarnings("unchecked")
       @Override
       public void onClick(View v) {
-        ListItem item = holder.item;
-        if (item == null) return;
-        selectItem(item);
-        if (listener != null) listener.onItemClick(item);
+        if (holder.item != null) setSelectedItem(holder.item);
       }
     });
     return holder;
@@ -201,8 +199,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
     holder.item = data.get(position);
     holder.itemView.setSelected(holder.item == selectedItem);
-    holder.itemView.setEnabled(holder.item instanceof QuickOptionItem ? ((QuickOptionItem) holder.item).isEnabled()
-        : !(holder.item instanceof ButtonItem) || ((ButtonItem) holder.item).isEnabled());
+    holder.itemView.setEnabled(!(holder.item instanceof QuickOptionItem) || ((QuickOptionItem) holder.item).isEnabled());
     holder.itemView.setActivated(holder.item instanceof QuickOptionItem && ((QuickOptionItem) holder.item).isSelected());
     if (holder.item instanceof StickerBaseItem) {
       StickerBaseItem item = (StickerBaseItem) holder.item;
@@ -246,10 +243,12 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
       if (icon == null) name = ((a_2) item).getName();
     } else if (item instanceof ExistingItemHolder) {
       icon = ((ExistingItemHolder) item).getThumb();
-    } else if (item instanceof FontItem) {
-      name = ((FontItem) item).getName();
     } else if (item instanceof FontPreviewItem) {
       name = ((FontPreviewItem) item).getName();
+    } else if (item instanceof FrameListItem) {
+      name = ((FrameListItem) item).getId();
+    } else if (item instanceof AudioTrackItem) {
+      name = ((AudioTrackItem) item).getTrack().getTitle();
     } else if (item instanceof OverlayItemEntity) {
       name = ((OverlayItemEntity) item).getIdentifier();
     } else if (item instanceof BlendModeItem) {

@@ -37,7 +37,4 @@ open class SpriteDurationToolPanel(stateHandler: StateHandler) : AbstractToolPan
       setEndTimeInNanoseconds = { sprite?.endTimeInNano = NumberUtils.clampLong(it, startTimeInNanoseconds, videoState.durationInNano) }
     }
   }
-
-  override fun onDetached() {
-  }
 }

@@ -81,8 +81,6 @@ open class StickerToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
     removeCustomStickers()
   }
 
-  override fun onDetached() {}
-
   private fun showStickers(stickers: List<StickerItem>) {
     removeCustomStickers()
     customStickerContainer.visibility = View.GONE

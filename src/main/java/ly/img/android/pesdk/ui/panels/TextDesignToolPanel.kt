@@ -48,7 +48,4 @@ open class TextDesignToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     layerListSettings.selectLayer(layer)
     stateHandler[UiStateMenu::class.java].closeCurrentTool()
   }
-
-  override fun onDetached() {
-  }
 }

@@ -54,7 +54,4 @@ open class TextFontToolPanel(stateHandler: StateHandler) : AbstractToolPanel(sta
     }
     uiStateText.setFontId(item.fontId)
   }
-
-  override fun onDetached() {
-  }
 }

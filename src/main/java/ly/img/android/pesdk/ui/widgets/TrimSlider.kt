@@ -666,7 +666,7 @@ open class TrimSlider @JvmOverloads constructor(
      */
     private fun getPartAtNanoTime(globalTime: Long, offset: Int = 0): VideoPart? =
             selectedVideo ?: videoComposition.getVideoPartAt(globalTime, offset, fallbackToNearest = true)
-                    ?: loadState.videoSource?.let(::VideoPart)
+                    ?: loadState.videoSource?.takeIf { offset == 0 }?.let(::VideoPart)
 
     /**
      * The limit color only animates when trimming the whole composition, and only within

@@ -15,9 +15,7 @@ import assets.CropAspectAsset
 import assets.AssetList
 import assets.BlendModeNone
 import assets.StickerConfig
-import firststickerpack.FirstStickerPackProvider
-import secondstickerpack.SecondStickerPackProvider
-import thirdstickerpack.ThirdStickerPackProvider
+import stickerdefaults.StickerPackDefaults
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import kotlin.reflect.KClass
@@ -52,8 +50,7 @@ public open class AssetConfig : ImglySettings {
       BlendModeNone::class.java to (AssetList(BlendModeNone::class.java).also { it.add(BlendModeNone.NONE) } as AssetList<in Asset>),
       // The bundled packs' stickers, whose items the sticker lists and the configuration reuse by id.
       StickerConfig::class.java to (AssetList(StickerConfig::class.java).also { list ->
-        (FirstStickerPackProvider.getStickerPack() + SecondStickerPackProvider.getStickerPack() + ThirdStickerPackProvider.getStickerPack())
-          .forEach { list.add(StickerConfig(it.id!!, it.thumbnailSource!!, StickerConfig.TintOptions.NO_OPTIONS)) }
+        StickerPackDefaults().stickers.forEach { list.add(StickerConfig(it.id!!, it.thumbnailSource!!, StickerConfig.TintOptions.NO_OPTIONS)) }
       } as AssetList<in Asset>)
     ),
     RevertStrategy.NONE

@@ -84,36 +84,35 @@ open class LoadState : ImglyState() {
     open fun loadSourceInfo() {
         val source = loadSettings.source
         sourceLoadRequested = false
-        // A new probe starts from nothing: the earlier source's type and sources do not stay.
-        sourceType = SourceType.UNKNOWN; this.imageSource = null; this.videoSource = null
         // A missing Uri marks the source as broken and returns without firing any event.
         if (source == null) {
             sourceType = SourceType.BROKEN
+            this.imageSource = null
+            this.videoSource = null
             return
         }
 
-        val imageSource = ImageSource.create(source)
-        if (imageSource.isSupportedImage()) {
-            this.imageSource = imageSource
-            sourceType = SourceType.IMAGE
-        }
+        // The probe's result replaces the earlier one's type and sources; each is set once, so a
+        // probe running beside a render never shows an empty state in between.
+        val imageSource = ImageSource.create(source).takeIf { it.isSupportedImage() }
+        var type = if (imageSource != null) SourceType.IMAGE else SourceType.UNKNOWN
+        this.imageSource = imageSource
 
         // The getter yields null outside PESDK, so under VESDK the video probe runs even when the
         // image was supported.
         if (this.imageSource == null) {
             val videoSource = VideoSource.create(source)
             if (videoSource.fetchFormatInfo() != null) {
-                this.videoSource = videoSource
-                sourceType = SourceType.VIDEO
+                type = SourceType.VIDEO
             }
             this.videoSource = videoSource
+        } else {
+            this.videoSource = null
         }
 
         // After a completed probe the type is never left as UNKNOWN: a source that matched neither
         // probe becomes BROKEN.
-        if (sourceType == SourceType.UNKNOWN) {
-            sourceType = SourceType.BROKEN
-        }
+        sourceType = if (type == SourceType.UNKNOWN) SourceType.BROKEN else type
 
         // The ready event fires before the broken and unsupported events, and all of them see the
         // final sourceType.

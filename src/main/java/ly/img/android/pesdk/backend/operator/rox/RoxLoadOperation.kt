@@ -3,7 +3,8 @@
  * texture from sourceTextureAsRequestedOrNull when there is one, and otherwise renders the
  * requested region of a tiled source into a new render context. glSetup lazily creates the tile
  * texture and the shared preview context, then calls updateSource once the load state knows the
- * source. On every request it also draws a square crop into the shared preview. The flags
+ * source. It also draws a square crop into the shared preview: from a source texture on every
+ * request, from the tiles once for each source. The flags
  * sourceReady, hasSourceTexture, needsLoad and released carry state from one doOperation call to
  * the next.
  */
@@ -151,16 +152,16 @@ open class RoxLoadOperation : RoxGlOperation() {
             else if (needsLoad) {
                 needsLoad = false
                 loadState.markPreloaded()
-            }
-
-            val previewRenderContext = previewTexture
-            if (previewRenderContext != null) {
-                val region = PooledRectF.obtain(requested.region).apply {
-                    val minSize = min(width(), height())
-                    scale(minSize, minSize, null)
+                // The shared preview is filled once for each source, with the first region it supplies.
+                val previewRenderContext = previewTexture
+                if (previewRenderContext != null) {
+                    val region = PooledRectF.obtain(requested.region).apply {
+                        val minSize = min(width(), height())
+                        scale(minSize, minSize, null)
+                    }
+                    sourceTileTexture.render(region, previewRenderContext, false)
+                    region.recycle()
                 }
-                sourceTileTexture.render(region, previewRenderContext, false)
-                region.recycle()
             }
             // canCache is set to true for image sources in updateSource. While it stays false,
             // every render marks the operation dirty again.

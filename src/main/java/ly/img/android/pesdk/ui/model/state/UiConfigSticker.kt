@@ -47,7 +47,7 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
 
   private val quickOptionList: DataSourceArrayList<PanelItem2> by ConfiguredProperty(
     DataSourceArrayList<PanelItem2>().apply {
-      add(QuickOptionItem(3, R.string.panels_sticker_flip_horizontal, R.drawable.panels_icon_flip_horizontal))
+      add(QuickOptionItem(3, R.string.panels_sticker_flip_horizontal, DrawableResources.iconHorizontalFlip))
       add(QuickOptionItem(4, R.string.panels_sticker_flip_vertical, R.drawable.panels_icon_flip_vertical))
       add(QuickOptionItem(6, R.string.panels_sticker_remove, DrawableResources.iconDelete))
       add(QuickOptionItem(7, R.string.panels_sticker_duplicate, R.drawable.panels_icon_option))

@@ -26,10 +26,6 @@ public class ButtonItem extends OptionItem {
     return icon;
   }
 
-  public boolean isEnabled() {
-    return enabled;
-  }
-
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     super.writeToParcel(dest, flags);
