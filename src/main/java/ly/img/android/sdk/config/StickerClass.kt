@@ -148,8 +148,8 @@ internal class StickerClass {
                 // constant must be mapped here before the code compiles.
                 StickerConfig.defaultTintOption = when (defaultPersonalStickerTintMode) {
                     TintMode.NONE -> TintOptions.NO_OPTIONS
-                    TintMode.SOLID -> TintOptions.SOLID_TINT
-                    TintMode.COLORIZED -> TintOptions.COLORIZED_TINT
+                    TintMode.SOLID -> TintOptions.SOLID_STICKER
+                    TintMode.COLORIZED -> TintOptions.COLORIZED_STICKER
                     TintMode.ADJUSTMENTS -> TintOptions.ADJUSTMENT_OPTIONS
                 }
             }

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
@@ -16,8 +17,9 @@ import result.EditorResult
 
 /**
  * The editor screen: the preview of the image in its settings, the main menu's tools, the tool
- * container into which UiStateMenu opens the panel of a tapped tool, and the accept and close actions. Accept exports the image and
- * returns an EditorResult with RESULT_OK; close returns RESULT_CANCELED.
+ * container into which UiStateMenu opens the panel of a tapped tool, and the accept and close actions. While a tool is open,
+ * accept closes it keeping its changes and close (or back) cancels it. Otherwise accept exports the image and returns an
+ * EditorResult with RESULT_OK; close returns RESULT_CANCELED.
  */
 open class EditorActivity : ImgLyActivity() {
 
@@ -28,15 +30,30 @@ open class EditorActivity : ImgLyActivity() {
     uiStateMenu.setToolContainer(findViewById<ViewGroup>(R.id.toolContainer))
     findViewById<HorizontalListView>(R.id.toolList).adapter = DataSourceListAdapter().apply {
       setData(stateHandler[UiConfigMainMenu::class].toolList)
-      setOnItemClickListener { uiStateMenu.setMenu((it as ToolItem).id) }
+      // A tool from the main menu starts afresh: it edits no layer that an earlier tool selected.
+      setOnItemClickListener {
+        stateHandler[LayerListSettings::class].selectLayer(null)
+        uiStateMenu.setMenu((it as ToolItem).id)
+      }
     }
     uiStateMenu.selectedTool?.let { uiStateMenu.openTool(it) }
     // A forced crop shows the transform tool first, on top of the selected one.
     if (stateHandler[UiConfigAspect::class].forceCropMode == UiConfigAspect.c_2.SHOW_TOOL_ALWAYS && uiStateMenu.currentToolId != "imgly_tool_transform") {
       uiStateMenu.openTool("imgly_tool_transform")
     }
-    findViewById<View>(R.id.acceptButton).setOnClickListener { accept() }
-    findViewById<View>(R.id.closeButton).setOnClickListener {
+    findViewById<View>(R.id.acceptButton).setOnClickListener { if (uiStateMenu.currentTool != null) uiStateMenu.closeCurrentTool() else accept() }
+    findViewById<View>(R.id.closeButton).setOnClickListener { close() }
+  }
+
+  @Deprecated("Deprecated in Java")
+  override fun onBackPressed() = close()
+
+  /** Cancels the open tool or, with none open, leaves the editor. */
+  private fun close() {
+    val uiStateMenu = stateHandler[UiStateMenu::class]
+    if (uiStateMenu.currentTool != null) {
+      uiStateMenu.closeTool(true)
+    } else {
       setResult(RESULT_CANCELED)
       finish()
     }

@@ -3,17 +3,25 @@
  * in another. A sticker tap adds an image sticker layer of that sticker's asset, selects it and
  * opens the sticker options on top. A category whose stickers come from a custom sticker screen
  * shows that screen in the panel instead of the sticker list, and the sticker the screen hands back
- * is registered as an asset and added the same way. Cancel puts the layer list back as it was.
+ * is registered as an asset and added the same way, as is an image that the user picks in the
+ * system picker from the personal category. Cancel puts the layer list back as it was.
  */
 package ly.img.android.pesdk.ui.panels
 
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import android.provider.MediaStore
+import android.widget.Toast
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import assets.StickerConfig
+import core.AppContext2
+import core.StringRes
 import features.Feature
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -27,6 +35,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.CustomStickerCategoryItem
 import ly.img.android.pesdk.ui.panels.item.StickerItem
+import ly.img.android.pesdk.ui.panels.item.a0_2
 import ly.img.android.pesdk.ui.panels.item.e0_2
 import ly.img.android.pesdk.ui.sticker.custom.CustomStickersFragment
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
@@ -71,6 +80,7 @@ open class StickerToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
           is StickerItem -> addSticker(it)
           is CustomStickerCategoryItem -> showCustomStickers(it)
           is e0_2 -> showStickers(it.stickers)
+          is a0_2 -> pickPersonalSticker()
         }
       }
     }
@@ -93,13 +103,29 @@ open class StickerToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
     stickerListView.visibility = View.GONE
     customStickerContainer.visibility = View.VISIBLE
     val fragment = category.fragmentClass.getDeclaredConstructor().newInstance()
-    fragment.setStickerSelectListener { image ->
-      val config = StickerConfig.create(image.toString(), image.toString())
-      assetConfig.addAssets(config)
-      addSticker(config)
-    }
+    fragment.setStickerSelectListener { image -> addImageSticker(image.toString()) }
     fragmentManager.beginTransaction().replace(customStickerContainer.id, fragment).commitNow()
     customStickersFragment = fragment
+  }
+
+  /** Lets the user pick an image of their own in the system picker; it becomes a sticker. */
+  private fun pickPersonalSticker() {
+    val intent = Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
+    try {
+      (toolView.context as ImgLyContext).activity.startActivityWithResult(intent) { resultCode, data ->
+        val image = data?.data
+        if (resultCode == Activity.RESULT_OK && image != null) addImageSticker(image.toString())
+      }
+    } catch (ignored: ActivityNotFoundException) {
+      Toast.makeText(AppContext2.getAppContext(), StringRes.noPickerApp, Toast.LENGTH_LONG).show()
+    }
+  }
+
+  /** Registers the image as a sticker asset, with the tint options of the stickers the user adds, and adds it. */
+  private fun addImageSticker(image: String) {
+    val config = StickerConfig.create(image, image)
+    assetConfig.addAssets(config)
+    addSticker(config)
   }
 
   private fun removeCustomStickers() {

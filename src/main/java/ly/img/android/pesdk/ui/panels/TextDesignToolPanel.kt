@@ -1,6 +1,7 @@
 /*
  * The text design tool: a text field over the rows of UiConfigTextDesign.textDesignList. A row tap
- * adds a text design layer of that design with the typed text, selects it and closes the tool.
+ * adds a text design layer of that design with the typed text and the default colour, selects it,
+ * closes the tool and opens the text design options.
  */
 package ly.img.android.pesdk.ui.panels
 
@@ -44,8 +45,12 @@ open class TextDesignToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
   override fun onItemClick(item: ExistingItemHolder) {
     val layer = TextDesignLayerSettings(TextDesign(item.id))
     layer.text = textInput.text.toString()
+    layer.color = uiConfigTextDesign.getDefaultTextColor()
     layerListSettings.addLayer(layer)
     layerListSettings.selectLayer(layer)
-    stateHandler[UiStateMenu::class.java].closeCurrentTool()
+    val menu = stateHandler[UiStateMenu::class.java]
+    menu.closeCurrentTool()
+    // The new layer is edited in the text design options, unless the tool was opened from them.
+    if (menu.currentToolId != "imgly_tool_text_design_options") menu.openTool("imgly_tool_text_design_options")
   }
 }

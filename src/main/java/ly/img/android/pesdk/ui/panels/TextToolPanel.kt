@@ -3,7 +3,7 @@
  * colours and alignment last picked (UiStateText) or else UiConfigText's defaults, and selects it;
  * when a text layer is selected (the text options open this tool to edit it), the field starts
  * with its text and done changes that text instead. An empty text adds nothing. Either way the
- * tool closes.
+ * tool closes, and a new text opens the text options.
  */
 package ly.img.android.pesdk.ui.panels
 
@@ -72,7 +72,10 @@ open class TextToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHa
       layerListSettings.addLayer(layer)
       layerListSettings.selectLayer(layer)
     }
-    stateHandler[UiStateMenu::class.java].closeCurrentTool()
+    val menu = stateHandler[UiStateMenu::class.java]
+    menu.closeCurrentTool()
+    // A new text is edited in the text options, unless the tool was opened from them.
+    if (textLayer == null && text.isNotEmpty() && menu.currentToolId != "imgly_tool_text_options") menu.openTool("imgly_tool_text_options")
   }
 
   override fun onBeforeDetach(panelView: View, revertChanges: Boolean): Int {

@@ -1,6 +1,8 @@
 package ly.img.android.pesdk.ui.panels
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ly.img.android.sdk.config.Configuration
+import ly.img.android.sdk.config.StickerClass
+import ly.img.android.sdk.config.TintMode
 import sdk.Edition
 import java.time.Duration
 
@@ -40,7 +45,10 @@ import java.time.Duration
 class StickerToolPanelTest {
 
   @After
-  fun revokeKeys() = GiphyService.issuedKeys.clear()
+  fun reset() {
+    GiphyService.issuedKeys.clear()
+    StickerConfig.defaultTintOption = StickerConfig.TintOptions.NO_OPTIONS
+  }
 
   private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
@@ -116,6 +124,31 @@ class StickerToolPanelTest {
     menu.closeMenu()
     assertTrue(activity.supportFragmentManager.fragments.isEmpty())
     assertEquals(1, layers.layerSettingsList.size)
+  }
+
+  @Test
+  fun personalCategoryPicksAnImageThatBecomesAStickerLayer() {
+    val settings = LicensedSettingsList()
+    Configuration().apply { sticker = StickerClass().apply { personalStickers = true; defaultPersonalStickerTintMode = TintMode.SOLID } }.applyOn(settings)
+    val activity = editor(settings)
+    tap(open(activity), R.id.stickerCategoryList, 0)
+    val picker = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(listOf(Intent.ACTION_PICK, "image/*"), listOf(picker.intent.action, picker.intent.type))
+    val image = Uri.parse("file:///photos/me.png")
+    shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(image))
+    idle()
+    val layer = activity.stateHandler[LayerListSettings::class].getSelectedLayer() as ImageStickerLayerSettings
+    assertSame(activity.stateHandler[AssetConfig::class].findAsset(StickerConfig::class.java, image.toString()), layer.getStickerConfig())
+    assertEquals(StickerConfig.TintOptions.SOLID_STICKER, layer.getStickerConfig()!!.tintOptions)
+    assertEquals("imgly_tool_sticker_options", activity.stateHandler[UiStateMenu::class].currentToolId)
+  }
+
+  @Test
+  fun durationOptionOnlyForVideos() {
+    for ((edition, offered) in listOf(Edition.PESDK to false, Edition.VESDK to true)) {
+      val options = editor(LicensedSettingsList(edition)).stateHandler[UiConfigSticker::class].getOptions()
+      assertEquals(offered, options.any { it.id == 16 })
+    }
   }
 
   @Test

@@ -10,9 +10,7 @@ import android.view.inputmethod.EditorInfo
 import android.webkit.MimeTypeMap
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import assets.FontFileSource
 import assets.TextAttributes
-import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LicensedSettingsList
 import ly.img.android.pesdk.backend.model.state.LoadSettings
@@ -23,13 +21,17 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.activity.ImgLyActivity
-import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
-import ly.img.android.pesdk.ui.panels.item.FontItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.widgets.TrimSlider
+import ly.img.android.sdk.config.Color
+import ly.img.android.sdk.config.ColorPalette
+import ly.img.android.sdk.config.Configuration
+import ly.img.android.sdk.config.Textdesign
+import ly.img.android.sdk.config.FontElement
+import ly.img.android.sdk.config.Text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -58,8 +60,6 @@ class TextToolPanelsTest {
   private fun editor(settings: SettingsList = LicensedSettingsList()) {
     val intent = Intent(RuntimeEnvironment.getApplication(), EditorActivity::class.java).putExtra(ImgLyActivity.SETTINGS_LIST, settings)
     handler = Robolectric.buildActivity(EditorActivity::class.java, intent).setup().get().stateHandler
-    handler[UiConfigText::class].setFontList(listOf(FontItem("serif", "Serif"), FontItem("mono", "Mono")))
-    handler[AssetConfig::class].addAssets(FontFileSource("serif", Uri.parse("file:///serif.ttf")), FontFileSource("mono", Uri.parse("file:///mono.ttf")))
   }
 
   private fun open(id: String): View {
@@ -85,7 +85,7 @@ class TextToolPanelsTest {
   private class Row(id: Int) : PanelItem2(id)
 
   @Test
-  fun textToolAddsATextLayerAndTheTextOptionsEditIt() {
+  fun textToolAddsATextLayerInTheDefaultFontAndTheTextOptionsEditIt() {
     editor()
     open("imgly_tool_text")
     type("")
@@ -97,11 +97,10 @@ class TextToolPanelsTest {
     val text = layers.layerSettingsList.single() as TextLayerSettings
     assertSame(text, layers.getSelectedLayer())
     val attributes = text.getAttributes()!!
-    assertEquals(listOf("Hello", "serif", Paint.Align.CENTER, 0xFFFFFFFF.toInt()), listOf(attributes.text, attributes.font.id, attributes.alignment, attributes.foregroundColor))
-    assertNull(menu.currentToolId)
-
-    // The text options open the text tool on the selected layer: its text is shown and replaced.
-    open("imgly_tool_text_options")
+    assertEquals(listOf("Hello", Paint.Align.CENTER, 0xFFFFFFFF.toInt()), listOf(attributes.text, attributes.alignment, attributes.foregroundColor))
+    assertEquals(Uri.parse("android.resource://ly.img.android.pesdk.ui/raw/imgly_font_serif"), attributes.font.uri)
+    // The new text is edited in the text options, which open the text tool on it: its text is shown and replaced.
+    assertEquals("imgly_tool_text_options", menu.currentToolId)
     (menu.currentPanel as TextOptionToolPanel).onItemClick(Row(1))
     idle()
     assertEquals("Hello", menu.currentPanel.toolView.findViewById<EditText>(R.id.textInput).text.toString())
@@ -111,27 +110,49 @@ class TextToolPanelsTest {
   }
 
   @Test
-  fun textDesignRowAddsItsLayerWithTheText() {
-    editor()
+  fun textDesignRowAddsItsLayerInTheDefaultColourAndItsOptionsEditIt() {
+    val settings = LicensedSettingsList()
+    val colors = listOf("#FF0000", "#0000FF").map { raw -> ColorPalette().apply { color = Color().apply { parseRaw(raw) } } }
+    Configuration().apply { textdesign = Textdesign().apply { this.colors = colors.toTypedArray() } }.applyOn(settings)
+    editor(settings)
     val view = open("imgly_tool_text_design")
     view.findViewById<EditText>(R.id.textInput).setText("Sale")
     tap(view, R.id.textDesignList, 2)
     val design = layers.getSelectedLayer() as TextDesignLayerSettings
-    assertEquals(listOf(handler[UiConfigTextDesign::class].textDesignList[2].id, "Sale"), listOf(design.stickerConfig.id, design.text))
+    assertEquals(listOf(handler[UiConfigTextDesign::class].textDesignList[2].id, "Sale", 0xFFFF0000.toInt()), listOf(design.stickerConfig.id, design.text, design.color))
     assertEquals(listOf(design), layers.layerSettingsList)
+
+    // Its options: the blue row (after the header), invert, bring to front, add another, delete.
+    assertEquals("imgly_tool_text_design_options", menu.currentToolId)
+    val options = menu.currentPanel.toolView
+    tap(options, R.id.colorList, 2)
+    tap(options, R.id.optionList, 3)
+    assertEquals(listOf(0xFF0000FF.toInt(), true), listOf(design.color, design.isInverted()))
+    tap(options, R.id.optionList, 0)
+    assertEquals("imgly_tool_text_design", menu.currentToolId)
+    tap(menu.currentPanel.toolView, R.id.textDesignList, 0)
+    assertEquals(listOf("imgly_tool_text_design_options", 2), listOf(menu.currentToolId, layers.layerSettingsList.size))
+    layers.selectLayer(design)
+    tap(options, R.id.optionList, 4)
+    assertSame(design, layers.layerSettingsList.last())
+    tap(options, R.id.optionList, 1)
+    assertEquals(listOf(null, 1), listOf(menu.currentToolId, layers.layerSettingsList.size))
   }
 
   @Test
   fun fontRowOfTheTextOptionsOpensTheFontsAndATapSetsTheFont() {
-    editor()
+    val settings = LicensedSettingsList()
+    val fonts = listOf("imgly_font_serif", "imgly_font_mono").map { id -> FontElement().apply { identifier = id } }
+    Configuration().apply { text = Text().apply { this.fonts = fonts.toTypedArray() } }.applyOn(settings)
+    editor(settings)
     val text = TextLayerSettings(TextAttributes("Hi", Paint.Align.LEFT, null, 0, 0))
     layers.addLayer(text)
     layers.selectLayer(text)
     tap(open("imgly_tool_text_options"), R.id.optionList, 0)
     assertEquals("imgly_tool_text_font", menu.currentToolId)
     tap(menu.currentPanel.toolView, R.id.fontList, 1)
-    assertEquals("mono", text.getAttributes()!!.font.id)
-    assertEquals("mono", handler[UiStateText::class].fontId)
+    assertEquals("imgly_font_mono", text.getAttributes()!!.font.id)
+    assertEquals("imgly_font_mono", handler[UiStateText::class].fontId)
   }
 
   @Test

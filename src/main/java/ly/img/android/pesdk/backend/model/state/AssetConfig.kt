@@ -1,6 +1,6 @@
 /*
  * Keeps one AssetList per asset class in a map, which is seeded with a list of crop aspect ratios,
- * the none overlay and the bundled stickers, and lets callers add, look up and fetch assets by class and id. Lists are created the first time
+ * the none overlay and the bundled stickers and fonts, and lets callers add, look up and fetch assets by class and id. Lists are created the first time
  * a class is written or fetched through getOrCreateAssetList or getAssetList. findAsset and
  * requireAsset only read, so they never create a list. putAssets routes each asset to its class's
  * list, reusing the last list while consecutive assets share a class. The map sits in a
@@ -8,13 +8,18 @@
  */
 package ly.img.android.pesdk.backend.model.state
 
+import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import asset.Asset
 import assets.CropAspectAsset
 import assets.AssetList
 import assets.BlendModeNone
+import assets.FontFileSource
 import assets.StickerConfig
+import app.AppContext
+import defaultfonts.DefaultFontPack
+import extrafonts.ExtraFontPack
 import stickerdefaults.StickerPackDefaults
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -51,6 +56,12 @@ public open class AssetConfig : ImglySettings {
       // The bundled packs' stickers, whose items the sticker lists and the configuration reuse by id.
       StickerConfig::class.java to (AssetList(StickerConfig::class.java).also { list ->
         StickerPackDefaults().stickers.forEach { list.add(StickerConfig(it.id!!, it.thumbnailSource!!, StickerConfig.TintOptions.NO_OPTIONS)) }
+      } as AssetList<in Asset>),
+      // The bundled packs' fonts, each read from the res/raw file that its id names.
+      FontFileSource::class.java to (AssetList(FontFileSource::class.java).also { list ->
+        (DefaultFontPack.getFontPack() + ExtraFontPack.getFontPack()).forEach {
+          list.add(FontFileSource(it.fontId, Uri.parse("android.resource://${AppContext.getAppContext().packageName}/raw/${it.fontId}")))
+        }
       } as AssetList<in Asset>)
     ),
     RevertStrategy.NONE

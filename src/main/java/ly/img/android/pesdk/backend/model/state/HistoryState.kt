@@ -22,6 +22,12 @@ class HistoryState : ImglyState() {
     dispatchEvent("HistoryState.HISTORY_CHANGED")
   }
 
+  /** Drops the steps of one level. */
+  fun clear(level: Int) {
+    synchronized(levels) { levels.remove(level) }
+    dispatchEvent("HistoryState.HISTORY_CHANGED")
+  }
+
   /** Records the current values of these settings as the next step; steps that could be redone are dropped. */
   fun saveState(level: Int, vararg classes: Class<out Settings<*>>) {
     val step = classes.map { getStateModel(it) }.filter { it.isRevertible() }.associateWith { it.createSaveState() }

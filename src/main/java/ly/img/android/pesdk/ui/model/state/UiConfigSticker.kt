@@ -16,6 +16,7 @@ import ly.img.android.pesdk.ui.panels.item.a_2
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import resources.ColorIds
 import resources.DrawableResources
+import sdk.Edition
 
 /**
  * The sticker tool's lists, by the option ids the options panel acts on: the colours for tint and
@@ -67,6 +68,12 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
   fun getOptions(): ArrayList<PanelItem2> = optionList
 
   fun getQuickOptions(): ArrayList<PanelItem2> = quickOptionList
+
+  /** The duration option (16) is for videos alone. */
+  override fun onAttachedState() {
+    super.onAttachedState()
+    if (edition != Edition.VESDK) optionList.removeAll { it.id == 16 }
+  }
 
   override fun isPersistent() = false
 

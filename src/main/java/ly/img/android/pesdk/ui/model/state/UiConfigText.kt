@@ -29,6 +29,7 @@ import ly.img.android.pesdk.ui.panels.item.FontPreviewItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import datasource.DataSourceIdItemList
 import sdk.Edition
+import defaultfonts.DefaultFontPack
 import asset.ColorSource
 import resources.DrawableResources
 import resources.ColorIds
@@ -72,9 +73,10 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null)
 
     /**
-     * A list of [FontItem]'s; every change of it rebuilds [fontPreviewList].
+     * A list of [FontItem]'s, the default pack's at first; every change of it rebuilds [fontPreviewList].
      */
     val fontList by ConfiguredProperty(DataSourceIdItemList<FontItem>().apply {
+        addAll(DefaultFontPack.getFontPack())
         // Keeps fontPreviewList in sync with this list.
         addCallback(object : DataSourceArrayList.Callback {
             // Every add, change or removal, single or ranged, clears fontPreviewList and rebuilds
@@ -129,10 +131,10 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     }
 
     /**
-     * Starts empty like fontList and is filled only by the fontList callback; anything added to it
-     * directly is wiped by the next change to fontList.
+     * Starts with the previews of fontList and is filled only by the fontList callback; anything
+     * added to it directly is wiped by the next change to fontList.
      */
-    val fontPreviewList by ConfiguredProperty(DataSourceIdItemList<FontPreviewItem>(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null)
+    val fontPreviewList: DataSourceIdItemList<FontPreviewItem> by ConfiguredProperty(buildFontPreviews(fontList, DataSourceIdItemList()), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null)
 
     /**
      * You can use this list by adding and removing color items  to the list.

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import features.Feature;
+import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.panels.*;
@@ -54,6 +55,7 @@ public class UiStateMenu extends ImglyState {
     PANELS.put("imgly_tool_sticker_selection", StickerToolPanel.class);
     PANELS.put("imgly_tool_text", TextToolPanel.class);
     PANELS.put("imgly_tool_text_design", TextDesignToolPanel.class);
+    PANELS.put("imgly_tool_text_design_options", TextDesignOptionToolPanel.class);
     PANELS.put("imgly_tool_text_font", TextFontToolPanel.class);
     PANELS.put("imgly_tool_sprite_duration", SpriteDurationToolPanel.class);
     PANELS.put("imgly_tool_overlay", OverlayToolPanel.class);
@@ -109,6 +111,8 @@ public class UiStateMenu extends ImglyState {
     Feature feature = panel.feature();
     if (feature != null && !stateHandler.hasFeature(feature)) return;
 
+    // A tool opened from the main menu starts its own steps; a tool opened on top shares them.
+    if (tools.isEmpty()) stateHandler.getStateModel(HistoryState.class).clear(panel.getHistoryLevel());
     Context context = toolContainer.getContext();
     View view = LayoutInflater.from(context).inflate(panel.getLayoutResource(), toolContainer, false);
     panel.preAttach(context, view);
