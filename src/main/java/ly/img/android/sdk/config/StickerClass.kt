@@ -20,6 +20,7 @@ import datasource.DataSourceList
 import firststickerpack.FirstStickerPackProvider
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList as a_2
+import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.a0_2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem as b0_2
@@ -165,18 +166,18 @@ internal class StickerClass {
 
                     for (stickerAction in actions) {
                         when (stickerAction) {
-                            StickerAction.BRIGHTNESS -> this += g0_2(12)
+                            StickerAction.BRIGHTNESS -> this += g0_2(12, R.string.adjustment_brightness)
                             // COLOR is the only action that adds two items, f0_2(2, 0) then
                             // f0_2(1, 0), in that order.
                             StickerAction.COLOR -> {
                                 this += f0_2(2, 0)
                                 this += f0_2(1, 0)
                             }
-                            StickerAction.CONTRAST -> this += g0_2(10)
-                            StickerAction.OPACITY -> this += g0_2(13)
-                            StickerAction.REPLACE -> this += g0_2(14)
-                            StickerAction.SATURATION -> this += g0_2(11)
-                            StickerAction.STRAIGHTEN -> this += g0_2(5)
+                            StickerAction.CONTRAST -> this += g0_2(10, R.string.adjustment_contrast)
+                            StickerAction.OPACITY -> this += g0_2(13, R.string.option_opacity)
+                            StickerAction.REPLACE -> this += g0_2(14, R.string.option_replace)
+                            StickerAction.SATURATION -> this += g0_2(11, R.string.adjustment_saturation)
+                            StickerAction.STRAIGHTEN -> this += g0_2(5, R.string.option_straighten)
                             // REMOVE_BACKGROUND uses c_2 with its own title and icon instead of
                             // g0_2.
                             StickerAction.REMOVE_BACKGROUND -> {
@@ -186,7 +187,7 @@ internal class StickerClass {
                                     DrawableResources.iconRemoveBackground
                                 )
                             }
-                            StickerAction.DURATION -> this += g0_2(16)
+                            StickerAction.DURATION -> this += g0_2(16, R.string.option_duration)
                         }
                     }
                 }

@@ -16,6 +16,7 @@ import defaultfonts.DefaultFontPack
 import extrafonts.ExtraFontPack
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.panels.item.ActionItem
 import ly.img.android.pesdk.ui.panels.item.AlignmentActionItem
@@ -75,11 +76,11 @@ class Text {
         optionItems.clear()
         it.mapTo(optionItems) {
           when (it) {
-            TextAction.ALIGNMENT -> AlignmentActionItem(5, Paint.Align.CENTER)
+            TextAction.ALIGNMENT -> AlignmentActionItem(5, R.string.option_alignment, Paint.Align.CENTER)
             TextAction.COLOR -> ColorActionItem2(3, 0)
-            TextAction.FONT -> ActionItem(2)
+            TextAction.FONT -> ActionItem(2, StringResources.pesdk_text_fontSelection_title_name)
             TextAction.BACKGROUNDCOLOR -> ColorActionItem2(4, 0)
-            TextAction.DURATION -> ActionItem(13)
+            TextAction.DURATION -> ActionItem(13, R.string.option_duration)
           }
         }
       }
@@ -91,11 +92,11 @@ class Text {
             list = textConfig.quickOptionsList,
             groups = listOfNotNull(
                 listOfNotNull(
-                    StickerCanvasActionItem(0).takeIf { StickerCanvasAction.ADD in actions },
-                    StickerCanvasActionItem(9).takeIf { StickerCanvasAction.DELETE in actions },
+                    StickerCanvasActionItem(0, StringResources.titleAdd).takeIf { StickerCanvasAction.ADD in actions },
+                    StickerCanvasActionItem(9, StringResources.titleDelete).takeIf { StickerCanvasAction.DELETE in actions },
                 ),
                 listOfNotNull(
-                    StickerCanvasActionItem(8).takeIf { StickerCanvasAction.BRINGTOFRONT in actions },
+                    StickerCanvasActionItem(8, StringResources.titleToFront).takeIf { StickerCanvasAction.BRINGTOFRONT in actions },
                 ),
                 listOfNotNull(
                     ButtonItem(11, DrawableResources.undoIcon, false).takeIf { StickerCanvasAction.UNDO in actions },

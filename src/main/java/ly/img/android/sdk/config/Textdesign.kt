@@ -8,6 +8,7 @@ package ly.img.android.sdk.config
 
 import asset.ColorSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
 import ly.img.android.pesdk.ui.panels.item.ButtonItem
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
@@ -42,12 +43,12 @@ class Textdesign {
             list = designConfig.quickOptionList,
             groups = listOfNotNull(
                 listOfNotNull(
-                    TextdesignCanvasActionItem(5).takeIf { TextdesignCanvasAction.ADD in actions },
-                    TextdesignCanvasActionItem(2).takeIf { TextdesignCanvasAction.DELETE in actions },
+                    TextdesignCanvasActionItem(5, StringResources.titleAdd).takeIf { TextdesignCanvasAction.ADD in actions },
+                    TextdesignCanvasActionItem(2, StringResources.titleDelete).takeIf { TextdesignCanvasAction.DELETE in actions },
                 ),
                 listOfNotNull(
-                    InvertActionItem(0).takeIf { TextdesignCanvasAction.INVERT in actions },
-                    TextdesignCanvasActionItem(1).takeIf { TextdesignCanvasAction.BRINGTOFRONT in actions },
+                    InvertActionItem(0, R.string.option_invert).takeIf { TextdesignCanvasAction.INVERT in actions },
+                    TextdesignCanvasActionItem(1, StringResources.titleToFront).takeIf { TextdesignCanvasAction.BRINGTOFRONT in actions },
                 ),
                 listOfNotNull(
                     ButtonItem(3, DrawableResources.undoIcon, false).takeIf { TextdesignCanvasAction.UNDO in actions },

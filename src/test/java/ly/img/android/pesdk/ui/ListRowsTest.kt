@@ -111,6 +111,14 @@ class ListRowsTest {
   }
 
   @Test
+  fun textOptionRowsShowTheWordOfTheirAction() {
+    val view = open(editor(), "imgly_tool_text_options")
+    val words = { list: Int -> rows(view.findViewById(list)).map { row -> label(row).takeIf { it.visibility == View.VISIBLE }?.text?.toString() } }
+    assertEquals(listOf("Font", null, null, "Alignment"), words(R.id.optionList))
+    assertEquals(listOf("Add", "Delete", null, null, null, null, null), words(R.id.quickOptionList))
+  }
+
+  @Test
   fun noneOverlayOfADefaultEditorClearsTheOverlay() {
     val activity = editor()
     val overlay = activity.stateHandler[OverlaySettings::class]

@@ -228,6 +228,8 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     if (item instanceof ToolItem) {
       icon = ((ToolItem) item).getIcon();
       name = context.getText(((ToolItem) item).getName());
+    } else if (item instanceof ColorActionItem2) {
+      color = ((ColorActionItem2) item).getColor();
     } else if (item instanceof IconItem) {
       icon = ((IconItem) item).getIcon();
       if (icon == null && ((IconItem) item).getName() != 0) name = context.getText(((IconItem) item).getName());
@@ -236,8 +238,6 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     } else if (item instanceof ColorItem) {
       ColorSource source = ((ColorItem) item).getColorSource();
       if (source != null) color = source.getColor(); else name = ((ColorItem) item).getName(context);
-    } else if (item instanceof ColorActionItem2) {
-      color = ((ColorActionItem2) item).getColor();
     } else if (item instanceof a_2) {
       icon = ((a_2) item).getThumbnailSource();
       if (icon == null) name = ((a_2) item).getName();

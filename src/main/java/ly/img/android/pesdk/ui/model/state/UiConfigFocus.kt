@@ -8,6 +8,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.panels.item.FocusItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
@@ -18,11 +19,11 @@ class UiConfigFocus(parcel: Parcel? = null) : ImglySettings(parcel) {
    */
   var optionList: DataSourceArrayList<FocusItem> by ImglySettings.ValueImpl(
       DataSourceArrayList<FocusItem>().apply {
-        add(FocusItem(0))
-        add(FocusItem(1))
-        add(FocusItem(2))
-        add(FocusItem(3))
-        add(FocusItem(4))
+        add(FocusItem(0, R.string.focus_none))
+        add(FocusItem(1, R.string.focus_radial))
+        add(FocusItem(2, R.string.focus_mirrored))
+        add(FocusItem(3, R.string.focus_linear))
+        add(FocusItem(4, R.string.focus_gaussian))
       },
       DataSourceArrayList::class.java,
       RevertStrategy.PRIMITIVE,

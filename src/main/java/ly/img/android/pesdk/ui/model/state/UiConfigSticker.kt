@@ -6,9 +6,9 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.R
 import asset.ColorSource
+import ly.img.android.pesdk.ui.panels.item.ActionItem
 import ly.img.android.pesdk.ui.panels.item.ColorActionItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
-import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.StickerItem
@@ -34,14 +34,14 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
 
   private val optionList: DataSourceArrayList<PanelItem2> by ConfiguredProperty(
     DataSourceArrayList<PanelItem2>().apply {
-      add(OptionItem(14))
-      add(ColorActionItem(2))
-      add(ColorActionItem(1))
-      add(OptionItem(12))
-      add(OptionItem(10))
-      add(OptionItem(11))
-      add(OptionItem(13))
-      add(OptionItem(16))
+      add(ActionItem(14, R.string.option_replace))
+      add(ColorActionItem(2, R.string.option_ink))
+      add(ColorActionItem(1, R.string.option_tint))
+      add(ActionItem(12, R.string.adjustment_brightness))
+      add(ActionItem(10, R.string.adjustment_contrast))
+      add(ActionItem(11, R.string.adjustment_saturation))
+      add(ActionItem(13, R.string.option_opacity))
+      add(ActionItem(16, R.string.option_duration))
     }, null, RevertStrategy.NONE, true, arrayOf()
   )
 

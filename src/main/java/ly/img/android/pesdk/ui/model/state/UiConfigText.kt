@@ -14,6 +14,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.panels.item.ColorActionItem2
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
@@ -43,13 +44,13 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     val optionList by ConfiguredProperty(DataSourceArrayList<PanelItem2>().apply {
         // Removed again in onAttachedState unless the product is VESDK.
-        add(ActionItem(13))
-        add(ActionItem(2))
+        add(ActionItem(13, R.string.option_duration))
+        add(ActionItem(2, StringResources.pesdk_text_fontSelection_title_name))
         add(ColorActionItem2(3, 0))
         add(ColorActionItem2(4, 0))
         // The alignment item starts at CENTER, the same value defaultTextAlignmentValue starts
         // with below.
-        add(AlignmentActionItem(5, Paint.Align.CENTER))
+        add(AlignmentActionItem(5, R.string.option_alignment, Paint.Align.CENTER))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null)
 
 
@@ -57,8 +58,8 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
      * These are the quick options of the text tool.
      */
     val quickOptionsList by ConfiguredProperty(DataSourceArrayList<PanelItem2>().apply {
-        add(QuickActionItem(0))
-        add(QuickActionItem(9))
+        add(QuickActionItem(0, StringResources.titleAdd))
+        add(QuickActionItem(9, StringResources.titleDelete))
 
         // Both dividers use id 1, so an id alone does not tell them apart.
         add(DividerItem(1))

@@ -39,6 +39,7 @@ import textdesigns.TextDesignTwo
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.panels.item.DividerItem
 import ly.img.android.pesdk.ui.panels.item.InvertActionItem
 import ly.img.android.pesdk.ui.panels.item.ExistingItemHolder
@@ -66,10 +67,10 @@ open class UiConfigTextDesign(p : Parcel? = null) : ImglySettings(p) {
     var quickOptionList: DataSourceArrayList<OptionItem> by ConfiguredProperty(
         DataSourceArrayList<OptionItem>().also { items ->
 
-            items += ActionItem(5)
-            items += ActionItem(2)
+            items += ActionItem(5, R.string.titleAdd)
+            items += ActionItem(2, R.string.titleDelete)
             items += DividerItem(1)
-            items += InvertActionItem(0)
+            items += InvertActionItem(0, R.string.option_invert)
             items += QuickOptionItem(1, Type.quickOption, Icons.quickOption)
             items += DividerItem(1)
             items += ButtonItem(3, Icons.actionThree, false)

@@ -2,11 +2,13 @@ package ly.img.android.pesdk.ui.panels.item;
 
 import android.os.Parcel;
 
-/** An option that starts an action of the panel. */
-public class ActionItem extends OptionItem {
+import androidx.annotation.StringRes;
 
-  public ActionItem(int id) {
-    super(id);
+/** An option that starts an action of the panel. */
+public class ActionItem extends IconItem {
+
+  public ActionItem(int id, @StringRes int name) {
+    super(id, name, null);
   }
 
   protected ActionItem(Parcel in) {

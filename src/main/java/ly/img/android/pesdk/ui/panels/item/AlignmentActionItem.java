@@ -3,12 +3,14 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.graphics.Paint;
 
+import androidx.annotation.StringRes;
+
 /** An option that shows the text alignment it toggles. */
 public class AlignmentActionItem extends ActionItem {
   private Paint.Align alignment;
 
-  public AlignmentActionItem(int id, Paint.Align alignment) {
-    super(id);
+  public AlignmentActionItem(int id, @StringRes int name, Paint.Align alignment) {
+    super(id, name);
     this.alignment = alignment;
   }
 

@@ -2,13 +2,15 @@ package ly.img.android.pesdk.ui.panels.item;
 
 import android.os.Parcel;
 
+import androidx.annotation.StringRes;
+
 /** An option that opens a colour list; it shows the index of the colour picked, and is redrawn while dirty. */
-public class ColorActionItem extends PanelItem2 {
+public class ColorActionItem extends IconItem {
   private int selectedIndex = -1;
   private boolean dirty;
 
-  public ColorActionItem(int id) {
-    super(id);
+  public ColorActionItem(int id, @StringRes int name) {
+    super(id, name, null);
   }
 
   protected ColorActionItem(Parcel in) {

@@ -7,7 +7,7 @@ public class ColorActionItem2 extends ActionItem {
   private int color;
 
   public ColorActionItem2(int id, int color) {
-    super(id);
+    super(id, 0);
     this.color = color;
   }
 

@@ -2,11 +2,13 @@ package ly.img.android.pesdk.ui.panels.item;
 
 import android.os.Parcel;
 
-/** A focus mode entry; its id is the mode. */
-public class FocusItem extends OptionItem {
+import androidx.annotation.StringRes;
 
-  public FocusItem(int id) {
-    super(id);
+/** A focus mode entry; its id is the mode. */
+public class FocusItem extends IconItem {
+
+  public FocusItem(int id, @StringRes int name) {
+    super(id, name, null);
   }
 
   protected FocusItem(Parcel in) {

@@ -2,11 +2,13 @@ package ly.img.android.pesdk.ui.panels.item;
 
 import android.os.Parcel;
 
-/** An option that inverts the current design. */
-public class InvertActionItem extends OptionItem {
+import androidx.annotation.StringRes;
 
-  public InvertActionItem(int id) {
-    super(id);
+/** An option that inverts the current design. */
+public class InvertActionItem extends IconItem {
+
+  public InvertActionItem(int id, @StringRes int name) {
+    super(id, name, null);
   }
 
   protected InvertActionItem(Parcel in) {

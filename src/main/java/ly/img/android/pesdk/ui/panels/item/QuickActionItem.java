@@ -2,11 +2,13 @@ package ly.img.android.pesdk.ui.panels.item;
 
 import android.os.Parcel;
 
-/** A quick option that starts an action on the canvas. */
-public class QuickActionItem extends OptionItem {
+import androidx.annotation.StringRes;
 
-  public QuickActionItem(int id) {
-    super(id);
+/** A quick option that starts an action on the canvas. */
+public class QuickActionItem extends IconItem {
+
+  public QuickActionItem(int id, @StringRes int name) {
+    super(id, name, null);
   }
 
   protected QuickActionItem(Parcel in) {

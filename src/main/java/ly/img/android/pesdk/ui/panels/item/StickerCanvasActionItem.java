@@ -2,11 +2,13 @@ package ly.img.android.pesdk.ui.panels.item;
 
 import android.os.Parcel;
 
-/** An action on the selected sticker or text on the canvas. */
-public class StickerCanvasActionItem extends OptionItem {
+import androidx.annotation.StringRes;
 
-  public StickerCanvasActionItem(int id) {
-    super(id);
+/** An action on the selected sticker or text on the canvas. */
+public class StickerCanvasActionItem extends IconItem {
+
+  public StickerCanvasActionItem(int id, @StringRes int name) {
+    super(id, name, null);
   }
 
   protected StickerCanvasActionItem(Parcel in) {

@@ -2,11 +2,13 @@ package ly.img.android.pesdk.ui.panels.item;
 
 import android.os.Parcel;
 
-/** An action on the selected text design on the canvas. */
-public class TextdesignCanvasActionItem extends OptionItem {
+import androidx.annotation.StringRes;
 
-  public TextdesignCanvasActionItem(int id) {
-    super(id);
+/** An action on the selected text design on the canvas. */
+public class TextdesignCanvasActionItem extends IconItem {
+
+  public TextdesignCanvasActionItem(int id, @StringRes int name) {
+    super(id, name, null);
   }
 
   protected TextdesignCanvasActionItem(Parcel in) {
