@@ -184,7 +184,7 @@ class PanelsTest {
     val view = open(activity, "imgly_tool_sticker_options")
     val panel = activity.stateHandler[UiStateMenu::class].currentPanel as StickerOptionToolPanel
     val options = (view.findViewById<RecyclerView>(R.id.optionList).adapter as DataSourceListAdapter).data.map { (it as PanelItem2).id }
-    assertEquals(listOf(14, 12, 10, 11, 13, 16), options)
+    assertEquals(listOf(14, 12, 10, 11, 13), options)
     val quick = (view.findViewById<RecyclerView>(R.id.quickOptionList).adapter as DataSourceListAdapter).data.map { it as QuickOptionItem }
     fun click(id: Int) = panel.onItemClick(quick.first { it.id == id }).also { idle() }
 
