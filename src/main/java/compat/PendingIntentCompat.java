@@ -34,6 +34,6 @@ public final class PendingIntentCompat
 
 	public static PendingIntent getBroadcast(Context context, int callerId, Intent intent, int flags)
 	{
-		return PendingIntent.getBroadcast(context, 0, intent, flags);
+		return PendingIntent.getBroadcast(context, callerId, intent, flags);
 	}
 }

@@ -125,13 +125,13 @@ class EditorSaveState : ImglyState() {
             SaveLocation.TEMP -> {
                 val suffix = resolveFormat().extension
                 try {
-                    // On IOException only the stack trace is printed, and neither onSuccess nor
-                    // onError runs.
+                    // On IOException the stack trace is printed and onError runs.
                     val tempFile = File.createTempFile("imgly_", suffix)
                     outputUri = Uri.fromFile(tempFile)
                     onSuccess()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    onError()
                 }
             }
 

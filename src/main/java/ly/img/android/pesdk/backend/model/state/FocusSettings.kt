@@ -144,7 +144,7 @@ open class FocusSettings : AbsLayerSettings {
         this.focusY = focusY
         this.focusAngle = focusAngle
         focusInnerRadiusValue = focusInnerRadius
-        focusOuterRadiusValue = focusInnerRadius * (focusOuterRadius / focusInnerRadius)
+        focusOuterRadiusValue = focusOuterRadius
         // Both events fire only after every field is written, so listeners never see a
         // half-updated shape.
         notifyChange("FocusSettings.POSITION")
@@ -171,7 +171,7 @@ open class FocusSettings : AbsLayerSettings {
     override fun resetIfInactive() {
         super.resetIfInactive()
 
-        if (isFeatureActive()) {
+        if (!isFeatureActive()) {
             focusX = 0.5
             focusY = 0.5
             focusMode = FocusMode.NO_FOCUS

@@ -135,7 +135,7 @@ open class FrameSettings : AbsLayerSettings {
     override fun resetIfInactive() {
         super.resetIfInactive()
 
-        if (isFeatureActive()) {
+        if (!isFeatureActive()) {
             frameOpacity = 1f
             frameScale = 0f
             // Resets the backing value directly, bypassing the frameConfig setter, so groupId is
@@ -151,11 +151,13 @@ open class FrameSettings : AbsLayerSettings {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        // Only the runtime class is compared, so any two instances of the same class are equal
-        // whatever their frame settings.
+        // Two instances of the same class are equal when frame, scale, opacity and group match;
+        // the group is also the hash code.
         if (javaClass != other?.javaClass) return false
+        other as FrameSettings
 
-        return true
+        return frameConfigValue == other.frameConfigValue && frameScale == other.frameScale &&
+            frameOpacity == other.frameOpacity && groupId == other.groupId
     }
 
     override fun hashCode(): Int {

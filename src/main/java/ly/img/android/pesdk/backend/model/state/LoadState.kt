@@ -99,13 +99,13 @@ open class LoadState : ImglyState() {
         this.imageSource = imageSource
 
         // The getter yields null outside PESDK, so under VESDK the video probe runs even when the
-        // image was supported.
+        // image was supported. A source that fails the video probe is kept as no video source.
         if (this.imageSource == null) {
             val videoSource = VideoSource.create(source)
             if (videoSource.fetchFormatInfo() != null) {
                 type = SourceType.VIDEO
             }
-            this.videoSource = videoSource
+            this.videoSource = videoSource.takeIf { type == SourceType.VIDEO }
         } else {
             this.videoSource = null
         }

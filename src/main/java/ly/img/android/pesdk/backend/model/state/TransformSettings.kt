@@ -243,11 +243,11 @@ open class TransformSettings : AbsLayerSettings {
     }
 
     /**
-     * The reset runs only when the transform feature is enabled.
+     * The reset runs only when the transform feature is not enabled.
      */
     override fun resetIfInactive() {
         super.resetIfInactive()
-        if (isFeatureEnabled()) {
+        if (!isFeatureEnabled()) {
             resetAll()
         }
     }
@@ -279,12 +279,12 @@ open class TransformSettings : AbsLayerSettings {
         this.screenRect.set(screenRect)
         transformation.copy()
             .apply {
-                transformRect(this@TransformSettings.screenRect, false)
+                transformRect(this@TransformSettings.screenRect, true)
                 recycle()
             }
         cropLock.read {
-            // Converts the screen-space rect back into fractions of the image, writing into the
-            // stored relative rect.
+            // Converts the rect, mapped back from screen space above, into fractions of the image,
+            // writing into the stored relative rect.
             currentRelativeCropRect.toRect(getImageRect(), this@TransformSettings.screenRect)
         }
         applyCropRectLimits(currentRelativeCropRect)
@@ -333,7 +333,7 @@ open class TransformSettings : AbsLayerSettings {
                                 min = delta
                             }
                         }
-                    } else if (w / h > 1f) {
+                    } else if (w / h < 1f) {
                         // Force Portrait or Landscape
                         resolved = forcePortraitCrop
                     } else {
@@ -390,6 +390,7 @@ open class TransformSettings : AbsLayerSettings {
                     }
                 }
                 orientationRotationValue = orientation
+                multiRectCacheValid.set(false)
 
                 dispatchEvent("TransformSettings.ROTATION")
                 dispatchEvent("TransformSettings.ORIENTATION")

@@ -83,8 +83,10 @@ open class TrimSettings : ImglySettings {
         val endInNanoseconds = TimeUtils.convert(duration, unit, TimeUnit.NANOSECONDS)
 
         // Pulls the start back so that start plus duration fits in the video. With a 10 s video,
-        // start 8 s and duration 5 s, the start becomes 5 s and the end 10 s.
-        val clampedStart = startInNanoseconds.coerceAtMost(videoLength - endInNanoseconds)
+        // start 8 s and duration 5 s, the start becomes 5 s and the end 10 s. An unknown duration
+        // (1 or less) pulls nothing back.
+        val clampedStart = if (videoLength <= 1) startInNanoseconds
+            else startInNanoseconds.coerceAtMost(videoLength - endInNanoseconds)
 
         // The start is written before setEndTime because setEndTime clamps the end relative to the
         // stored start.
@@ -93,14 +95,15 @@ open class TrimSettings : ImglySettings {
     }
 
     /**
-     * Set the start time. Unless end frame shifting is allowed, the value is clamped
-     * relative to the clamped end time and the minimal and maximum video length.
+     * Set the start time. Unless end frame shifting is allowed or the video length is still
+     * unknown, the value is clamped relative to the clamped end time and the minimal and maximum
+     * video length.
      */
     fun setStartTime(value: Long) {
         // Without shifting, the start is kept within the window that the current end allows. With
         // an effective end of 10 s, a max of 6 s and a min of 0.5 s, a start of 2 s becomes
         // clamp(2, 4, 9.5) = 4 s.
-        if (!allowEndFrameShiftingValue) {
+        if (!allowEndFrameShiftingValue && videoLength > 1) {
             with(clampedEndTime) {
                 startTimeValue = MathUtils.clamp(
                     value,
@@ -111,8 +114,8 @@ open class TrimSettings : ImglySettings {
             return
         }
 
-        // With shifting allowed, the start is stored unclamped; clampedStartTime still bounds it
-        // on read.
+        // With shifting allowed or a duration of 1 or less (unknown), the start is stored
+        // unclamped; clampedStartTime still bounds it on read.
         startTimeValue = value
     }
 
@@ -185,8 +188,9 @@ open class TrimSettings : ImglySettings {
         get() = trimLength - clampedStartTime
 
     /**
-     * Set the end time. Unless end frame shifting is allowed, positive values are clamped
-     * relative to the start time, the minimal and maximum video length and the video length.
+     * Set the end time. Unless end frame shifting is allowed or the video length is still unknown,
+     * positive values are clamped relative to the start time, the minimal and maximum video length
+     * and the video length.
      */
     fun setEndTime(value: Long) {
         // Zero and negative values are stored as the unset marker without clamping. The write is
@@ -209,9 +213,12 @@ open class TrimSettings : ImglySettings {
         }
 
         val minStartTime = startTimeValue
-        // Here only a negative duration is treated as unknown, unlike the threshold of 1 in
-        // clampedEndTime.
-        val videoLength = videoLength.takeIf { it >= 0 } ?: Long.MAX_VALUE
+        // A duration of 1 or less is unknown, as in clampedEndTime: the end is then stored as
+        // given, and clampedEndTime bounds it once the duration is known.
+        val videoLength = videoLength.takeIf { it > 1 } ?: run {
+            endTimeValue = value
+            return
+        }
         // With start 2 s, min 0.5 s, max 6 s and a 10 s video, a requested end of 9 s is stored as
         // clamp(9, 2.5, 8) = 8 s.
         endTimeValue = MathUtils.clamp(

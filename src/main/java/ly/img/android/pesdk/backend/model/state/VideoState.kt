@@ -145,10 +145,10 @@ open class VideoState : ImglyState(), VideoPartListener {
      */
     var selectedVideo: VideoPart? = null
         set(value) {
-            // Detaches this state from the previously selected part before the new one is compared
-            // and assigned.
-            field?.removeListener(this)
+            // Only a different part detaches this state from the previously selected one; the
+            // same part again keeps its listener.
             if (field != value) {
+                field?.removeListener(this)
                 field = value
                 // A non-null part is listened to and sets the range through onVideoPartChanged;
                 // null falls back to the trim range in resetTimeRange.

@@ -7,10 +7,13 @@ import android.net.Uri
 import android.os.Parcel
 import assets.CropAspectAsset
 import assets.FrameAsset
+import geometry.PooledRectF
+import geometry.TransformMatrix
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -30,8 +33,8 @@ class LoadTransformTest {
   }
 
   /** Opens the file as an editor does: the models exist, the source is set, then the preview gets its size. */
-  private fun open(file: File, edition: Edition = Edition.PESDK): StateHandler {
-    val handler = StateHandler(null, SettingsList(edition))
+  private fun open(file: File, edition: Edition = Edition.PESDK, list: SettingsList = SettingsList(edition)): StateHandler {
+    val handler = StateHandler(null, list)
     handler[LoadState::class]
     handler[TransformSettings::class]
     handler[LoadSettings::class].source = Uri.fromFile(file)
@@ -93,6 +96,37 @@ class LoadTransformTest {
   }
 
   @Test
+  fun aFixedAspectWithoutItsInverseIsRefittedWhenTurned() {
+    val transform = open(png(400, 300))[TransformSettings::class]
+    transform.applyAspect(CropAspectAsset("two_to_one", 2, 1, false))
+    assertEquals(200f, transform.getMultiRect().height(), 0.5f)
+    transform.rotateLeft()
+    val turned = transform.getMultiRect()
+    assertEquals(listOf(300f, 150f), listOf(turned.width(), turned.height()))
+  }
+
+  @Test
+  fun aCropDrawnOnScreenIsStoredInImagePixels() {
+    val transform = open(png(400, 300))[TransformSettings::class]
+    val toScreen = TransformMatrix.obtain().apply { setScale(0.25f, 0.25f) }
+    transform.updateCropRectForScreen(toScreen, PooledRectF.obtain(0f, 0f, 50f, 75f))
+    assertEquals(RectF(0f, 0f, 200f, 300f), RectF(transform.getMultiRect()))
+  }
+
+  @Test
+  fun resetIfInactiveResetsOnlyToolsWithoutTheirFeature() {
+    for (list in listOf(LicensedSettingsList(), SettingsList(Edition.PESDK))) {
+      val handler = open(png(400, 300), list = list)
+      val focus = handler[FocusSettings::class].setFocusGeometry(0.3, 0.4, 45f, 0.2, 0.6)
+      val frame = handler[FrameSettings::class].apply { frameOpacity = 0.5f }
+      val transform = handler[TransformSettings::class].apply { rotateLeft() }
+      listOf(focus, frame, transform).forEach { it.resetIfInactive() }
+      val kept = list is LicensedSettingsList
+      assertEquals(listOf(kept, kept, kept), listOf(focus.focusX == 0.3, frame.frameOpacity == 0.5f, transform.rotation == 270f))
+    }
+  }
+
+  @Test
   fun focusGeometryIsStoredAndClamped() {
     val handler = StateHandler(null, SettingsList(Edition.PESDK))
     val focus = handler[FocusSettings::class]
@@ -108,6 +142,9 @@ class LoadTransformTest {
     focus.setFocusGeometry(0.5, 0.5, 0f, 2.0, 1.0)
     assertEquals(1.5, focus.getFocusRadius(), 1e-9)
     assertEquals(1.5 + 0.5 / 20, focus.getFocusGradientRadius(), 1e-6)
+
+    focus.setFocusGeometry(0.5, 0.5, 0f, 0.0, 1.0)
+    assertEquals(1.0, focus.getFocusGradientRadius(), 1e-9)
   }
 
   @Test
@@ -123,6 +160,7 @@ class LoadTransformTest {
     frame.frameConfig = square
     assertEquals(0.1f, frame.frameScale)
     assertEquals(1, frame.hashCode())
+    assertNotEquals(StateHandler(null, SettingsList(Edition.PESDK))[FrameSettings::class], frame)
 
     val transform = handler[TransformSettings::class]
     transform.applyAspect(aspect("imgly_crop_16_9"))

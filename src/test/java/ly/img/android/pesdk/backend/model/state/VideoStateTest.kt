@@ -57,6 +57,19 @@ class VideoStateTest {
   }
 
   @Test
+  fun trimSetBeforeTheVideoLengthIsKnownIsKept() {
+    val handler = StateHandler(RuntimeEnvironment.getApplication(), LicensedSettingsList(Edition.VESDK))
+    val trim = handler[TrimSettings::class]
+    trim.setStartTime(2 * s)
+    trim.setEndTime(4 * s)
+    ShadowMediaMetadataRetriever.addMetadata(
+      DataSource.toDataSource("/v/ten.mp4"), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000"
+    )
+    load(handler, "/v/ten.mp4")
+    assertEquals(listOf(2 * s, 4 * s), listOf(trim.clampedStartTime, trim.clampedEndTime))
+  }
+
+  @Test
   fun withoutLicenceTrimWritesAreDroppedAndTheRangeIsTheWholeVideo() {
     val handler = handler(SettingsList(Edition.VESDK), "/v/ten.mp4", 10)
     val trim = handler[TrimSettings::class]
@@ -97,6 +110,10 @@ class VideoStateTest {
     video.selectedVideo = part
     video.seekTimeInNano = 9 * s
     assertEquals(4 * s, video.getCurrentTime())
+    video.selectedVideo = part
+    part.trimEndInNanoseconds = 3 * s
+    video.seekTimeInNano = 9 * s
+    assertEquals(3 * s, video.getCurrentTime())
 
     trim.setStartTime(5000)
     video.presentationTimeInNano = 1000
