@@ -124,13 +124,13 @@ open class RoxFocusOperation: RoxGlOperation() {
             return result
         }
 
+        // tempRect now holds the stage rectangle, which feeds the mip map steps, the intensity base
+        // below and the setupRegion call in each blur method.
+        tempRect.set(showState.stageRect)
+
         // Fills sourceVirtualMipMapTexture and sizes frameBufferTexture to the request. Every blur
         // method below reads the level layout it leaves in the source texture's fields.
         renderMipMap(requested)
-
-        // tempRect now holds the stage rectangle, which feeds the intensity base below and the
-        // setupRegion call in each blur method.
-        tempRect.set(showState.stageRect)
 
         val scaleContext = ScaleContext.obtain()
 

@@ -93,6 +93,12 @@ class RoxLayerCombineOperation: RoxGlOperation() {
       // glScissor.enable and disable.
       if (useCrop) glScissor.setClip(cropRect, requested.region)
 
+      // Recording into the current buffer starts here, so the background lands in it too, and stays
+      // open through the whole layer pass; the buffer is sized to the requested output.
+      val nextTex = bufferTexture[textureIndex]
+      nextTex.changeSize(requested.width, requested.height)
+      nextTex.startRecord(true)
+
       if (drawStage) {
         // Draw the transparency background
         if (useCrop) glScissor.enable()
@@ -107,11 +113,6 @@ class RoxLayerCombineOperation: RoxGlOperation() {
 
       // Draw top image
       run {
-        // Recording into the current buffer starts here and stays open through the whole layer
-        // pass; the buffer is sized to the requested output.
-        val nextTex = bufferTexture[textureIndex]
-        nextTex.changeSize(requested.width, requested.height)
-        nextTex.startRecord(true)
         if (useCrop) glScissor.enable()
 
         // Places the source rect through the image transformation relative to the requested

@@ -103,8 +103,8 @@ open class RoxLoadOperation : RoxGlOperation() {
             val previewTexture_ = previewTexture
             if (previewTexture_ != null) {
                 val region = PooledRectF.obtain(0, 0, requested.width, requested.height)
-                // For a 400x300 request, minSize is 300, and that value is passed as both
-                // scale factors.
+                // For a 400x300 request, minSize is 300, and scale makes the region the centred
+                // 300x300 square.
                 val minSize = min(region.width(), region.height())
                 region.scale(minSize, minSize, null)
                 previewTexture_.draw(
@@ -177,6 +177,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         if (this::sourceTileTexture.isInitialized) {
             val currentSourceUri = loadSettings.source
             if (sourceUri != currentSourceUri) {
+                sourceUri = currentSourceUri
                 // Broken sources show a bundled placeholder. Video sets no tile source and keeps
                 // sourceReady false. Any other type loads from loadSettings.source, with
                 // isExporting passed as the second argument.

@@ -305,19 +305,19 @@ abstract class RoxOperation protected constructor() : GlObject(),
     this.callback = callback
   }
 
-  fun render(exportRendering: Boolean) {
-    // With exportRendering true a non-final operation forwards to the end of the preview chain
+  fun render(previewRendering: Boolean) {
+    // With previewRendering true a non-final operation forwards to the end of the preview chain
     // from last(), otherwise to the end of the export chain. That end operation has no successor
     // in the checked chain, so it takes the else branch, builds a request whose
-    // isFastPreviewRequest equals exportRendering, renders it and recycles both objects.
-    if (if (exportRendering) nextOperation != null else nextExportOperation != null) {
-      if (exportRendering) {
+    // isFastPreviewRequest equals previewRendering, renders it and recycles both objects.
+    if (if (previewRendering) nextOperation != null else nextExportOperation != null) {
+      if (previewRendering) {
         last().render(true)
       } else {
         lastAtExport().render(false)
       }
     } else {
-      val request = RenderRequest.obtain().apply { isFastPreviewRequest = exportRendering }
+      val request = RenderRequest.obtain().apply { isFastPreviewRequest = previewRendering }
       // A preview frame shows what the stage can show of the image, at the stage's size.
       if (request.isFastPreviewRequest) stateHandler.getStateModel(EditorShowState::class.java).let { show ->
         show.realStageRect.also { request.setRegion(it) }.recycle()

@@ -129,12 +129,12 @@ class RoxOperator(val stateHandler: StateHandler,
   }
 
   /**
-   * exportRendering true starts at the preview chain head and false at the export head; with no
+   * previewRendering true starts at the preview chain head and false at the export head; with no
    * head set it throws.
    */
-  fun render(exportRendering: Boolean) {
-    (if (exportRendering) lastOperation else lastExportOperation)
-        ?.render(exportRendering)
+  fun render(previewRendering: Boolean) {
+    (if (previewRendering) lastOperation else lastExportOperation)
+        ?.render(previewRendering)
         ?: throw RuntimeException("Operator can't render, because it has no Operations")
   }
 

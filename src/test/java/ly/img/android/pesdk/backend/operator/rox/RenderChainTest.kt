@@ -3,10 +3,12 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.graphics.Bitmap
 import android.graphics.RectF
 import android.net.Uri
+import app.AppContext
 import org.robolectric.RuntimeEnvironment
 import jx.RenderContext
 import jx.GlImageTexture
 import jx.GlVirtualMipMapTexture
+import ly.img.android.opengl.canvas.GlThreadRunner
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.base.GlDirectLayer
 import ly.img.android.pesdk.backend.layer.base.Layer
@@ -30,6 +32,7 @@ import py.GlProgramRadialBlur
 import ry.RenderRequest
 import sdk.Edition
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class RenderChainTest {
@@ -95,18 +98,30 @@ class RenderChainTest {
     assertEquals(4, source.requests.size)
   }
 
-  @Test
-  fun loadStepRendersRequestedRegionAndMarksPreloadedOnce() {
+  private fun loadPngSource() {
     val file = File(context.cacheDir, "source.png")
     file.outputStream().use { Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     handler.getStateModel(LoadSettings::class.java).source = Uri.fromFile(file)
     handler.getStateModel(LoadState::class.java).loadSourceInfo()
+  }
+
+  @Test
+  fun loadStepRendersRequestedRegionAndMarksPreloadedOnce() {
+    loadPngSource()
+    var preloaded = 0
+    handler.addEventCallback({ _, _ -> preloaded++ }, "LoadState.SOURCE_PRELOADED")
     val (end) = chain(RoxLoadOperation::class.java, EndOp::class.java)
     operator.render(true)
     val texture = (end as EndOp).result as RenderContext
     assertEquals(400 to 300, texture.width to texture.height)
     assertEquals(800, texture.drawn.single()!!.width)
-    assertTrue(handler.contains("LoadState.SOURCE_PRELOADED"))
+    // Released on the GL thread, the step sets up again; the source it already has is not loaded again.
+    val released = CountDownLatch(1)
+    GlThreadRunner.post { operator.releaseGlContext(); released.countDown() }
+    released.await()
+    GlThreadRunner.quit()
+    operator.render(true)
+    assertEquals(1, preloaded)
   }
 
   @Test
@@ -120,7 +135,6 @@ class RenderChainTest {
     EndOp.region = RectF(0f, 0f, 3000f, 2000f)
     EndOp.width = 3000
     EndOp.height = 2000
-    operator.render(false)
     source.requests.clear()
     operator.render(false)
     // Stage 1000: blur level 5 over 4 steps; 3000 + 16 * 5 exceeds half of the 4096 limit: 2 levels.
@@ -152,6 +166,18 @@ class RenderChainTest {
     handler.getStateModel(EditorShowState::class.java).setStateFlag(32, true)
     operator.render(true)
     assertEquals(listOf(marks[0].mark, marks[2].mark), (end.result as RenderContext).drawn.drop(1).dropLast(1))
+  }
+
+  @Test
+  fun transparencyGridIsDrawnUnderAPngImage() {
+    AppContext.context = context // as the editor activity sets it
+    loadPngSource()
+    val (source, end) = chain(SourceOp::class.java, RoxLayerCombineOperation::class.java, EndOp::class.java)
+    operator.render(true)
+    val drawn = ((end as EndOp).result as RenderContext).drawn
+    assertEquals(2, drawn.size)
+    assertTrue(drawn[0] is GlImageTexture)
+    assertSame((source as SourceOp).answer, drawn[1])
   }
 
   class MarkLayerSettings(private val relative: Boolean) : AbsLayerSettings() {
