@@ -180,9 +180,9 @@ class Text {
         }
       }
 
-      // Reached only when no earlier step threw; the default false is applied if the config never
-      // sets allowEmojis.
-      TextLayerSettings.isEmojiFilterEnabled = allowEmojis
+      // Reached only when no earlier step threw; the filter is on unless the config sets
+      // allowEmojis, whose default is false.
+      TextLayerSettings.isEmojiFilterEnabled = !allowEmojis
     } catch (e: NoClassDefFoundError) {
     }
   }

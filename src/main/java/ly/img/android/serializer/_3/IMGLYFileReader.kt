@@ -552,9 +552,8 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                                 save.audioOverlay = it
                             }
 
-                            // The file's startTime is passed straight through with no seconds
-                            // conversion, unlike the trim and layer times.
-                            save.startInNanoseconds = audio.options.startTime
+                            // The file's startTime is in seconds, like the trim and layer times.
+                            save.startInNanoseconds = TimeConversion.secondsToNanoseconds(audio.options.startTime)
 
                         }
                     }

@@ -9,6 +9,7 @@ import ly.img.android.pesdk.backend.layer.y0_2
 import ly.img.android.pesdk.backend.layer.z0_2
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LicensedSettingsList
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
@@ -97,6 +98,8 @@ class ConfigurationTest {
 
     // Without a font list, the default pack is taken.
     Text().applyOn(settingsList)
+    // Emojis are not allowed by default, so the text layers' emoji filter is on.
+    assertTrue(TextLayerSettings.isEmojiFilterEnabled)
     assertEquals(listOf("imgly_font_serif"), settingsList.getSettingsModel<UiConfigText>().fontList.map(FontItem::getFontId))
   }
 

@@ -1,6 +1,7 @@
 package ly.img.android.serializer._3
 
 import android.net.Uri
+import ly.img.android.sdk.config.Snapping
 import ly.img.android.serializer._3.type.FileMapper
 import ly.img.android.serializer._3.type.IMGLYJsonReader
 import org.json.JSONObject
@@ -28,6 +29,13 @@ class FileMapperTest {
     val withDefaults = tree("{" + body.format(""","flipHorizontally":false""", ""","intensity":1""", ""","rotation":0""") + "}")
     val written = FileMapper.writeFrom(FileMapper.readFrom(withDefaults))
     assertEquals(tree("{" + body.format("", "", "") + "}"), tree(JSONObject(written).toString()))
+  }
+
+  @Test
+  fun primitiveArraysAreWrittenAsTheyAreRead() {
+    val json = """{"rotation":{"snapToAngles":[0,45.5]}}"""
+    val reader = FileMapper.getReader(Snapping::class.java)
+    assertEquals(tree(json), tree(JSONObject(reader.writeObject(reader.readObjectMap(tree(json))) as Map<*, *>).toString()))
   }
 
   @Test

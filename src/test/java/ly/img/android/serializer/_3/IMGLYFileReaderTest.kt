@@ -8,6 +8,7 @@ import assets.FontFileSource
 import assets.FrameAsset
 import filters.DuoToneFilter
 import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.BackgroundRemovalSettings
 import ly.img.android.pesdk.backend.model.state.BrushSettings
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
@@ -25,6 +26,9 @@ import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.serializer._3.type.FileMapper
+import ly.img.android.serializer._3.type.IMGLYJsonReader
+import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -124,6 +128,16 @@ class IMGLYFileReaderTest {
     )
     assertEquals(Uri.parse("file:///v/ten.mp4"), state[LoadSettings::class].source)
     state[TrimSettings::class].let { assertArrayEquals(longArrayOf(1_000_000_000L, 3_500_000_000L), longArrayOf(it.startTimeInNanoseconds, it.endTimeInNanoseconds)) }
+  }
+
+  /** A document written by the writer and read back starts its audio at the saved 2.5 s. */
+  @Test
+  fun audioStartInSecondsSurvivesAWriteAndARead() {
+    val json = doc("""{"type":"audio","options":{"clips":[{"type":"audioOverlay","options":{"identifier":"none","startTime":2.5}}]}}""")
+    val written = JSONObject(FileMapper.writeFrom(FileMapper.readFrom(IMGLYJsonReader.readJson(json, false)!!))).toString()
+    val state = StateHandler(null, LicensedSettingsList(Edition.VESDK))
+    IMGLYFileReader(state).readJson(written, png(4, 4), false)
+    assertEquals(2_500_000_000L, state[AudioOverlaySettings::class].startInNanoseconds)
   }
 
   @Test

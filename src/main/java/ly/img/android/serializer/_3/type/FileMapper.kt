@@ -239,13 +239,13 @@ internal object FileMapper {
                     // later branch.
                     if ((!type.isPrimitive && !PRIMITIVE_NAMES.contains(type.simpleName.lowercase()))) {
                         // String targets receive toString of whatever was given, so the number 5
-                        // becomes "5".
+                        // becomes "5"; null stays null.
                         if (String::class.java.isAssignableFrom(type)) {
 
                             valueSetMap[name] = { obj, v ->
                                 currentParseValueForErrors = "String value $name in $c"
 
-                                it.invoke(obj, v.toString())
+                                it.invoke(obj, v?.toString())
                             }
 
                         } else {
@@ -321,10 +321,10 @@ internal object FileMapper {
             }
 
             (valueGetMap.keys.filter { !valueSetMap.containsKey(it) }
-                    + valueSetMap.keys.filter { !valueGetMap.containsKey(it) }).forEach {
+                    + valueSetMap.keys.filter { !valueGetMap.containsKey(it) && it != "parseRaw" }).forEach {
                 // Only names with both a setter and a getter survive, so read-only and write-only
-                // properties are ignored. This applies to parseRaw and writeRaw too: each is kept
-                // only when the other exists. valueRawGetMap is not pruned.
+                // properties are ignored. parseRaw is kept for readRaw, and writeRaw is dropped
+                // here, as writeRaw reads it from valueRawGetMap, which is not pruned.
                 valueGetMap.remove(it)
                 valueSetMap.remove(it)
             }
@@ -356,7 +356,7 @@ internal object FileMapper {
                             valueSetMap[name] = { obj, v ->
                                 currentParseValueForErrors = "String value $name in $c"
 
-                                it.set(obj, v.toString())
+                                it.set(obj, v?.toString())
                             }
                             if (attributeWriteAsString == null) {
                                 valueGetMap[name] = { obj -> it.get(obj) }
@@ -571,7 +571,11 @@ internal object FileMapper {
                 @Suppress("UNCHECKED_CAST")
                 return writeRaw(obj as T)
             } else if (c.isArray) {
-                val objArray = obj as Array<Any?>
+                // A primitive array is boxed element by element; a char is written as its code,
+                // the number readPrimaryArray reads back.
+                val objArray = if (c.componentType.isPrimitive) Array(java.lang.reflect.Array.getLength(obj)) { index ->
+                    java.lang.reflect.Array.get(obj, index).let { if (it is Char) it.code else it }
+                } else obj as Array<Any?>
                 val list = ArrayList<Any?>(objArray.size)
                 objArray.forEach {
                     list.add(it?.let { item -> getReader(item::class.java).writeObject(item) })

@@ -86,10 +86,10 @@ class PESDKFileAudioOperation : PESDKFileOperation("audio") {
     var options = ClipOptions()
   }
 
-  /** The audio track's id and its start in nanoseconds. */
+  /** The audio track's id and its start in seconds. */
   class ClipOptions {
     lateinit var identifier: String
-    var startTime: Long = 0
+    var startTime: Double = 0.0
   }
 }
 
