@@ -71,7 +71,7 @@ open class TextLayerSettings @JvmOverloads constructor(parcel: Parcel? = null) :
   }
 
   companion object {
-    /** Whether emoji may be typed into a text. */
+    /** Whether emoji are filtered out of a text (on unless the configuration allows emoji). */
     @JvmStatic
     var isEmojiFilterEnabled = true
 
