@@ -282,12 +282,13 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
 
   open fun updateOptionValues() {
     // Runs only with a selected text layer that has attributes; each cached row takes its value
-    // from the layer, not from the fields, and is invalidated.
+    // from the layer and is invalidated, and so does the alignment field that cycling starts from.
     textLayerSettings?.let {
 
       val textAttributes = it.getAttributes()
 
       if (textAttributes != null) {
+        alignment = textAttributes.getAlignment()
         foregroundColorItem?.let {
           it.setColor(textAttributes.getForegroundColor())
           listAdapter.invalidateItem(it)

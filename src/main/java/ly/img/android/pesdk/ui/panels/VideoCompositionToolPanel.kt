@@ -224,17 +224,18 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
 
 
     /**
-     * Only QuickOptionItems are updated. Id 0 follows isPlaying, ids 1 and 2 follow undo and redo
-     * availability at this panel's history level, and any other id is disabled. Each changed item
-     * is invalidated so the list redraws it.
+     * Only QuickOptionItems are updated. Id 0 stays enabled and is selected while the video plays,
+     * ids 1 and 2 follow undo and redo availability at this panel's history level, and any other
+     * id is disabled. Each changed item is invalidated so the list redraws it.
      */
     protected open fun onMenuChanged(historyState: HistoryState) {
         quickOptionList?.forEach {
 
             if (it is QuickOptionItem) {
+                it.setSelected(it.id == 0 && videoState.isPlaying)
                 it.setEnabled(
                     when (it.id) {
-                        0 -> videoState.isPlaying
+                        0 -> true
                         1 -> historyState.canUndo(getHistoryLevel())
                         2 -> historyState.canRedo(getHistoryLevel())
                         else -> false

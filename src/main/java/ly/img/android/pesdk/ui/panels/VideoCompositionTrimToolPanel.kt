@@ -129,8 +129,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
         super.onAttached(context, panelView)
         val view: HorizontalListView? = panelView.findViewById(compositionui.R.id.quick_option_list)
         if (view != null) {
-            // A fresh adapter is built on every attach and bound to the view; this is not the
-            // listAdapter field.
+            // The listAdapter field is bound to the view, so onMenuChanged redraws the shown items.
             val adapter = listAdapter
             adapter.setData(createQuickOptionList().also { quickOptionList = it })
             adapter.setOnItemClickListener { item ->
@@ -166,15 +165,16 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
     }
 
     /**
-     * Only id 2 can be enabled, and only while the video plays; every other QuickOptionItem is
-     * disabled.
+     * Only id 2 is enabled, and it is selected while the video plays; every other QuickOptionItem
+     * is disabled.
      */
     protected open fun onMenuChanged(historyState: HistoryState) {
         quickOptionList?.forEach {
             if (it is QuickOptionItem) {
+                it.setSelected(it.id == 2 && videoState.isPlaying)
                 it.setEnabled(
                     when (it.id) {
-                        2 -> videoState.isPlaying
+                        2 -> true
                         else -> false
                     }
                 )

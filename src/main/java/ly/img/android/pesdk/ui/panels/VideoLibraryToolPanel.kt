@@ -264,14 +264,16 @@ open class VideoLibraryToolPanel(stateHandler: StateHandler) : AbstractToolPanel
   }
 
   /**
-   * Runs as a named ThreadUtils task. In order, it builds a source for the item's URI, appends one
-   * clip and closes the menu.
+   * Runs as a named ThreadUtils task. It builds a source for the item's URI; then, on the UI
+   * thread, it appends one clip and closes the menu.
    */
   private class VideoClipLoader(name: String, private val panel: VideoLibraryToolPanel, private val item: VideoItem) : ThreadUtils.Task(name) {
     override fun run() {
       val source = SourceUtils.createVideoSource(panel.stateHandler, item.uri)
-      panel.compositionSettings.addVideo(VideoClip(source))
-      ThreadUtils.runOnMainThread { panel.closeMenu() }
+      ThreadUtils.runOnMainThread {
+        panel.compositionSettings.addVideo(VideoClip(source))
+        panel.closeMenu()
+      }
     }
   }
 

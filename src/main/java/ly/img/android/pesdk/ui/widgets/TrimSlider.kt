@@ -399,10 +399,10 @@ open class TrimSlider @JvmOverloads constructor(
         )
     }
 
-    /** Seeks the video and returns the time clamped to the selected range. */
+    /** Seeks the video to the time clamped to the selected range and returns that time. */
     var setCurrentTimeInNanoseconds: (Long) -> Long = { time ->
         val clampedTime = NumberUtils.clampLong(time, startTimeInNanoseconds, endTimeInNanoseconds)
-        videoState.seekTimeInNano = (selectedVideo?.toGlobalTime(time) ?: time) + singleFrameDuration - 1L
+        videoState.seekTimeInNano = (selectedVideo?.toGlobalTime(clampedTime) ?: clampedTime) + singleFrameDuration - 1L
         clampedTime
     }
 
@@ -1011,11 +1011,11 @@ open class TrimSlider @JvmOverloads constructor(
             source = framePart.videoSource
         }
 
-        val cache = frameCache[source]
-        // No request is needed only when this exact time is cached and no request for this id is
-        // listed.
+        val cache = cacheLock.read { frameCache[source] }
+        // A request is needed only when this exact time is not cached and no request for this id
+        // is listed.
         val needsRequest = cacheLock.read {
-            !(cache != null && cache.contains(time) && !pendingRequests.containsKey(frameId))
+            !(cache != null && cache.contains(time) || pendingRequests.containsKey(frameId))
         }
 
         if (needsRequest) {

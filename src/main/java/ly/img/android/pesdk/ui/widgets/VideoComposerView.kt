@@ -281,9 +281,9 @@ open class VideoComposerView @JvmOverloads constructor(
 
             val target = latestTarget ?: return
             val fromPosition = viewHolder.adapterPosition
-            // With three clips and the add button there are 4 items, so lastPosition is 2 and only
-            // positions 0 to 2 count as movable; the final row never does.
-            val lastPosition = listAdapter.itemCount - 2
+            // The clips come first, so with three clips lastPosition is 2 and only positions 0 to
+            // 2 count as movable; the add row after them, if shown, never does.
+            val lastPosition = videoCompositionSettings.videos.size - 1
             if (fromPosition <= lastPosition) {
                 val fromHolder =
                     unwrapViewHolder(viewHolder) as? VideoItemViewHolder
@@ -315,12 +315,11 @@ open class VideoComposerView @JvmOverloads constructor(
         }
 
         /**
-         * Rows after the last movable position get no drag directions, so the final row can't be
-         * picked up.
+         * Rows after the last clip get no drag directions, so the add row can't be picked up.
          */
         override fun getDragDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
             val fromPosition = viewHolder.adapterPosition
-            val lastPosition = listAdapter.itemCount - 2
+            val lastPosition = videoCompositionSettings.videos.size - 1
 
             return if (fromPosition <= lastPosition) {
                 super.getDragDirs(recyclerView, viewHolder)
@@ -349,7 +348,7 @@ open class VideoComposerView @JvmOverloads constructor(
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             val fromPosition = viewHolder.adapterPosition
             val toPosition = target.adapterPosition
-            val maxPos = listAdapter.itemCount - 2
+            val maxPos = videoCompositionSettings.videos.size - 1
             if (fromPosition <= maxPos && toPosition <= maxPos) {
                 val fromHolder =
                     unwrapViewHolder(viewHolder) as? VideoItemViewHolder

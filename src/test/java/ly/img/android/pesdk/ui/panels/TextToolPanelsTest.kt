@@ -21,6 +21,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.activity.ImgLyActivity
+import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
@@ -153,6 +154,19 @@ class TextToolPanelsTest {
     tap(menu.currentPanel.toolView, R.id.fontList, 1)
     assertEquals("imgly_font_mono", text.getAttributes()!!.font.id)
     assertEquals("imgly_font_mono", handler[UiStateText::class].fontId)
+  }
+
+  @Test
+  fun alignmentRowCyclesOnFromTheTextSelectedWhileTheOptionsAreOpen() {
+    editor()
+    val (left, right) = listOf(Paint.Align.LEFT, Paint.Align.RIGHT).map { TextLayerSettings(TextAttributes("Hi", it, null, 0, 0)).also(layers::addLayer) }
+    layers.selectLayer(left)
+    val panel = open("imgly_tool_text_options")
+    layers.selectLayer(right)
+    idle()
+    val rows = (panel.findViewById<RecyclerView>(R.id.optionList).adapter as DataSourceListAdapter).data
+    tap(panel, R.id.optionList, rows.indexOfFirst { (it as PanelItem2).id == 5 })
+    assertEquals(Paint.Align.LEFT, right.getAttributes()!!.alignment)
   }
 
   @Test

@@ -1,6 +1,8 @@
 package ly.img.android.pesdk.ui.widgets
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
@@ -8,6 +10,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import composition.VideoClip
+import ly.img.android.pesdk.backend.decoder.video.VideoThumbnailGenerator
 import ly.img.android.pesdk.backend.model.state.LicensedSettingsList
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
@@ -15,6 +18,7 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.activity.ImgLyActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import sdk.Edition
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class TrimSliderTest {
@@ -74,6 +80,9 @@ class TrimSliderTest {
     video.presentationTimeInNano = 5 * s
     drag(slider, 500f, 600f)
     assertEquals(6 * s + frame - 1, video.seekTimeInNano)
+    // Past the range end, the seek stops at the end, as the playhead does.
+    drag(slider, 500f, 950f)
+    assertEquals(8 * s + frame - 1, video.seekTimeInNano)
 
     // Inside the range: it moves, keeping its length.
     drag(slider, 350f, 450f)
@@ -87,5 +96,26 @@ class TrimSliderTest {
     drag(slider, 10f, 250f)
     assertEquals(2_500_000_000L, part.trimStartInNanoseconds)
     assertEquals(1 * s, trim.startTimeInNanoseconds)
+  }
+
+  @Test
+  fun aRedrawAsksForNoFrameWhoseRequestIsStillPending() {
+    val slider = slider("/v/pending.mp4")
+    ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("/v/pending.mp4"), 1_000_000L, Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888))
+    // The shared thumbnail worker is held in a request of the test's own while the slider draws twice.
+    val generator = VideoThumbnailGenerator.acquire()
+    val (busy, hold) = CountDownLatch(1) to CountDownLatch(1)
+    generator.requestThumbnail(slider.stateHandler[LoadState::class].videoSource!!, 1 * s, 1, 1, 0) { busy.countDown(); hold.await() }
+    busy.await(5, TimeUnit.SECONDS)
+    val queue = VideoThumbnailGenerator::class.java.getDeclaredField("queue").apply { isAccessible = true }.get(generator) as Collection<*>
+    val canvas = Canvas(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888))
+    slider.draw(canvas)
+    val asked = queue.size
+    slider.draw(canvas)
+    val again = queue.size
+    hold.countDown()
+    generator.release()
+    assertTrue(asked > 0)
+    assertEquals(asked, again)
   }
 }
