@@ -55,12 +55,12 @@ class GiphyStickerFragment : CustomStickersFragment() {
   }
 
   /**
-   * Each call launches its own collector in lifecycleScope. The factory builds a fresh service and
-   * source each time the pager needs a new source, and collectLatest hands every PagingData to the
-   * adapter.
+   * Each call launches its own collector in the view's lifecycle scope and returns its job. The
+   * factory builds a fresh service and source each time the pager needs a new source, and
+   * collectLatest hands every PagingData to the adapter.
    */
-  private fun loadTrendingFeed(apiKey: String, language: String?, rating: String?) {
-    lifecycleScope.launch {
+  private fun loadTrendingFeed(apiKey: String, language: String?, rating: String?): Job {
+    return viewLifecycleOwner.lifecycleScope.launch {
       Pager(
         config = PagingConfig(pageSize = 20, enablePlaceholders = false),
         pagingSourceFactory = {
@@ -134,8 +134,8 @@ class GiphyStickerFragment : CustomStickersFragment() {
     }
 
     val searchField = view.findViewById<EditText>(R.id.search_field)!!
-    // Kept outside the watcher so each text change can cancel the search still waiting from the
-    // previous one.
+    // Kept outside the watcher so each text change can cancel the trending or search feed started
+    // by the previous one.
     var searchJob: Job? = null
 
     searchField.addTextChangedListener(object : TextWatcher {
@@ -145,16 +145,16 @@ class GiphyStickerFragment : CustomStickersFragment() {
         val value = editable.toString().trim()
 
         if (value.isEmpty()) {
-          loadTrendingFeed(giphyAPIKey, language, rating)
-          saveSearchTerm("")
           searchJob?.cancel()
+          searchJob = loadTrendingFeed(giphyAPIKey, language, rating)
+          saveSearchTerm("")
         } else {
           searchJob?.cancel()
           val searchTerm = editable.toString()
           saveSearchTerm(searchTerm)
           // A keystroke within 500 ms cancels this job during the delay, so only the last pause in
           // typing builds a search Pager.
-          searchJob = lifecycleScope.launch {
+          searchJob = viewLifecycleOwner.lifecycleScope.launch {
             // Debounce typing before querying
             delay(500)
             Pager(
@@ -174,7 +174,7 @@ class GiphyStickerFragment : CustomStickersFragment() {
       override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
     })
 
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
       // The empty layout shows only when the refresh has finished, pagination has ended and the
       // adapter holds no items. The error layout shows for a failed first load or a failed page.
       adapter.loadStateFlow.collectLatest { loadStates ->

@@ -207,11 +207,12 @@ open class CameraPreviewActivity : ImgLyActivity(),
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // Gallery outcomes: null data returns with no state call; RESULT_OK with a supported image
-    // goes to handleImageUri; RESULT_OK with an unsupported image shows a toast and calls g0; any
-    // other result code with data calls g0.
+    // Gallery outcomes: null data (a cancel) calls g0 and returns; RESULT_OK with a supported
+    // image goes to handleImageUri; RESULT_OK with an unsupported image shows a toast and calls
+    // g0; any other result code with data calls g0.
     if (requestCode == GALLERY_RESULT) {
       if (data == null) {
+        cameraState.g0()
         return
       } else if (resultCode == Activity.RESULT_OK) {
         if (ImageSource.create(data.data).isSupportedImage) {

@@ -38,10 +38,10 @@ public abstract class ImgLyUIFrameContainer extends FrameLayout implements State
         stateHandler = new StateHandler(getContext());
       } else {
         try {
-          // If the lookup throws, the stack trace is printed and null is returned.
+          // A failed lookup is rethrown unchecked, so construction fails with its cause.
           stateHandler = StateHandler.fromContext(getContext());
         } catch (StateHandler.StateHandlerException e) {
-          e.printStackTrace();
+          throw new RuntimeException(e);
         }
       }
     }

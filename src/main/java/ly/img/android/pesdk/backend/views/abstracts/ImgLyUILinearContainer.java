@@ -38,7 +38,7 @@ public abstract class ImgLyUILinearContainer extends LinearLayout implements Sta
           stateHandler = StateHandler.fromContext(getContext());
         }
       } catch (StateHandler.StateHandlerException e) {
-        // Unlike the frame container, a failed lookup is rethrown unchecked, so construction fails
+        // As in the frame container, a failed lookup is rethrown unchecked, so construction fails
         // instead of leaving the handler null.
         throw new RuntimeException(e);
       }

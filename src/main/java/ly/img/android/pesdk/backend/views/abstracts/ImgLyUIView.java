@@ -87,7 +87,7 @@ public abstract class ImgLyUIView extends View implements StateHandlerProvider {
   }
 
   public ImgLyUIView(Context context, AttributeSet attrs, int defStyleAttr) {
-    this(context, attrs, 0, 0);
+    this(context, attrs, defStyleAttr, 0);
   }
 
   /**

@@ -55,11 +55,10 @@ class GalleryButton @JvmOverloads constructor(
           it.moveToFirst()
           do {
             val path = it.getString(1)
-            // This runs for every row visited. After the loop it holds the chosen row's rotation,
-            // or the last checked row's rotation when nothing matched.
-            rotation = ExifOrientationReader.readRotation(path)
-            // Rows outside DCIM, and rows whose file no longer exists, are skipped.
+            // Rows outside DCIM, and rows whose file no longer exists, are skipped. The rotation
+            // is the chosen row's, and stays 0 when nothing matched.
             if (path.contains("DCIM") && File(path).exists()) {
+              rotation = ExifOrientationReader.readRotation(path)
               bitmap = ScaledBitmapLoader.loadScaled(path, maxSize, true)
               break
             }
