@@ -2,13 +2,17 @@ package datasource;
 
 import android.os.Parcel;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 import ly.img.android.pesdk.utils.ItemList;
 
 /** An observable list of id items whose contents can be swapped while the instance stays. */
 public class DataSourceIdItemList<T> extends DataSourceArrayList<T> {
+
+  private final transient Map<ItemList.Callback, Callback> listeners = new HashMap<>();
 
   /** An item known by its id. */
   public interface IdItem {
@@ -38,9 +42,9 @@ public class DataSourceIdItemList<T> extends DataSourceArrayList<T> {
     return null;
   }
 
-  /** Passes the changes of this list on to an ItemList callback. */
+  /** Passes the changes of this list on to an ItemList callback, until it is removed. */
   public void addListener(final ItemList.Callback listener) {
-    addCallback(new Callback() {
+    Callback callback = new Callback() {
       @Override public void onItemAdded(List<?> data, int index) { listener.onItemAdded(data, index); }
       @Override public void onItemChanged(List<?> data, int index) { listener.onItemChanged(data, index); }
       @Override public void onItemPreRemove(List<?> data, int index) { }
@@ -49,7 +53,13 @@ public class DataSourceIdItemList<T> extends DataSourceArrayList<T> {
       @Override public void onItemRangePreRemove(List<?> data, int start, int count) { }
       @Override public void onItemRangeRemoved(List<?> data, int start, int count) { listener.onItemRangeRemoved(data, start, start + count); }
       @Override public void onListChanged(List<?> data) { listener.onContentChanged(data); }
-    });
+    };
+    listeners.put(listener, callback);
+    addCallback(callback);
+  }
+
+  public void removeListener(ItemList.Callback listener) {
+    removeCallback(listeners.remove(listener));
   }
 
   public static final Creator<DataSourceIdItemList> CREATOR = new Creator<DataSourceIdItemList>() {

@@ -37,6 +37,10 @@ public class DataSourceArrayList<T> extends ArrayList<T> implements Parcelable {
     callbacks.add(callback);
   }
 
+  public void removeCallback(Callback callback) {
+    callbacks.remove(callback);
+  }
+
   protected void notifyListChanged() {
     for (Callback callback : callbacks) callback.onListChanged(this);
   }

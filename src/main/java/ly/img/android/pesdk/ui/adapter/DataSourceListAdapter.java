@@ -79,6 +79,9 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
 
   public void setData(List<? extends ListItem> data) {
     if (this.data == data) return;
+    if (this.data instanceof DataSourceArrayList) {
+      ((DataSourceArrayList<?>) this.data).removeCallback(arrayCallback);
+    }
     this.data = data;
     if (data instanceof DataSourceArrayList) {
       ((DataSourceArrayList<?>) data).addCallback(arrayCallback);

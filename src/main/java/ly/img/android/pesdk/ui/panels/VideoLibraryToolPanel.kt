@@ -127,7 +127,12 @@ open class VideoLibraryToolPanel(stateHandler: StateHandler) : AbstractToolPanel
 
   }
 
-  override fun onDetached() {}
+  /** Releases what onAttached registered on the configured lists, so a closed panel hears no more of them. */
+  override fun onDetached() {
+    config.videoClipLists.removeListener(this)
+    categoryListAdapter.setDataSource(emptyList())
+    videoListAdapter.setDataSource(emptyList())
+  }
 
   override fun onItemClick(item: PanelItem?) {
     when (item) {
