@@ -21,9 +21,9 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
-import ly.img.android.pesdk.ui.panels.item.QuickOptionItem as q0_2
-import ly.img.android.pesdk.ui.panels.item.ToolItem as s0_2
-import ly.img.android.pesdk.ui.panels.item.ButtonItem as w_2
+import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
+import ly.img.android.pesdk.ui.panels.item.ToolItem
+import ly.img.android.pesdk.ui.panels.item.ButtonItem
 import resources.ColorIds
 import resources.DrawableResources
 import sdk.Edition
@@ -135,26 +135,26 @@ internal class Configuration {
       for (tool in it) {
         // The when covers every Tool value. takeIf turns the item into null when hasFeature
         // rejects it, and that tool is then silently dropped.
-        val toolItem: s0_2? = when (tool) {
-        Tool.ADJUSTMENT -> s0_2("imgly_tool_adjustment", AdjustmentStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_adjustment))
+        val toolItem: ToolItem? = when (tool) {
+        Tool.ADJUSTMENT -> ToolItem("imgly_tool_adjustment", AdjustmentStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_adjustment))
           .takeIf {
             hasFeature(
               settingsList,
               b_2.ADJUSTMENTS
             )
           }
-        Tool.FILTER -> s0_2("imgly_tool_filter", FilterStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_filter)).takeIf { hasFeature(settingsList, b_2.FILTER) }
-        Tool.STICKER -> s0_2("imgly_tool_sticker_selection", StickerStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_sticker)).takeIf { hasFeature(settingsList, b_2.STICKER) }
-        Tool.TEXT -> s0_2("imgly_tool_text", TextStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_text)).takeIf { hasFeature(settingsList, b_2.TEXT) }
-        Tool.FRAME -> s0_2("imgly_tool_frame", FrameStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_frame)).takeIf { hasFeature(settingsList, b_2.FRAME) }
-        Tool.BRUSH -> s0_2("imgly_tool_brush", BrushStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_brush)).takeIf { hasFeature(settingsList, b_2.BRUSH) }
-        Tool.FOCUS -> s0_2("imgly_tool_focus", FocusStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_focus)).takeIf { hasFeature(settingsList, b_2.FOCUS) }
-        Tool.TRANSFORM -> s0_2("imgly_tool_transform", TransformStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_transform)).takeIf { hasFeature(settingsList, b_2.TRANSFORM) }
-        Tool.OVERLAY -> s0_2("imgly_tool_overlay", OverlayStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_overlay)).takeIf { hasFeature(settingsList, b_2.OVERLAY) }
-        Tool.TRIM -> s0_2("imgly_tool_trim", TrimStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_trim)).takeIf { hasFeature(settingsList, b_2.TRIM) }
-        Tool.TEXTDESIGN -> s0_2("imgly_tool_text_design", TextdesignStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_text_design)).takeIf { hasFeature(settingsList, b_2.TEXT_DESIGN) }
-        Tool.AUDIO -> s0_2("imgly_tool_audio_overlay_options", AudioStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_audio)).takeIf { hasFeature(settingsList, b_2.AUDIO) }
-        Tool.COMPOSITION -> s0_2("imgly_tool_composition", CompositionStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_composition)).takeIf { hasFeature(settingsList, b_2.COMPOSITION) }
+        Tool.FILTER -> ToolItem("imgly_tool_filter", FilterStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_filter)).takeIf { hasFeature(settingsList, b_2.FILTER) }
+        Tool.STICKER -> ToolItem("imgly_tool_sticker_selection", StickerStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_sticker)).takeIf { hasFeature(settingsList, b_2.STICKER) }
+        Tool.TEXT -> ToolItem("imgly_tool_text", TextStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_text)).takeIf { hasFeature(settingsList, b_2.TEXT) }
+        Tool.FRAME -> ToolItem("imgly_tool_frame", FrameStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_frame)).takeIf { hasFeature(settingsList, b_2.FRAME) }
+        Tool.BRUSH -> ToolItem("imgly_tool_brush", BrushStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_brush)).takeIf { hasFeature(settingsList, b_2.BRUSH) }
+        Tool.FOCUS -> ToolItem("imgly_tool_focus", FocusStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_focus)).takeIf { hasFeature(settingsList, b_2.FOCUS) }
+        Tool.TRANSFORM -> ToolItem("imgly_tool_transform", TransformStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_transform)).takeIf { hasFeature(settingsList, b_2.TRANSFORM) }
+        Tool.OVERLAY -> ToolItem("imgly_tool_overlay", OverlayStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_overlay)).takeIf { hasFeature(settingsList, b_2.OVERLAY) }
+        Tool.TRIM -> ToolItem("imgly_tool_trim", TrimStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_trim)).takeIf { hasFeature(settingsList, b_2.TRIM) }
+        Tool.TEXTDESIGN -> ToolItem("imgly_tool_text_design", TextdesignStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_text_design)).takeIf { hasFeature(settingsList, b_2.TEXT_DESIGN) }
+        Tool.AUDIO -> ToolItem("imgly_tool_audio_overlay_options", AudioStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_audio)).takeIf { hasFeature(settingsList, b_2.AUDIO) }
+        Tool.COMPOSITION -> ToolItem("imgly_tool_composition", CompositionStrings.toolTitle, ImageSource.create(DrawableResources.imgly_icon_tool_composition)).takeIf { hasFeature(settingsList, b_2.COMPOSITION) }
         }
 
         toolItem?.also { toolItemList.add(it) }
@@ -252,8 +252,8 @@ internal class Configuration {
       try {
 
         // The groups are passed to d0_2.X.b together with the menu's c0(). For example, listing
-        // only UNDO and PLAY_PAUSE gives groups [], [q0_2 for PLAY_PAUSE] and [w_2 for UNDO]. An
-        // empty group still stays in the outer list.
+        // only UNDO and PLAY_PAUSE gives groups [], [QuickOptionItem for PLAY_PAUSE] and
+        // [ButtonItem for UNDO]. An empty group still stays in the outer list.
         val uiConfigMainMenu = settingsList.getSettingsModel(UiConfigMainMenu::class.java)
 
       ItemPanelBuilder.build(
@@ -261,16 +261,16 @@ internal class Configuration {
         listOf(
           // Background removal and mute
           listOfNotNull(
-            q0_2(4, ColorIds.imgly_button_bgremoval, ImageSource.create(DrawableResources.imgly_icon_bgremoval)).takeIf { mainCanvasActions.contains(MainCanvasAction.REMOVE_BACKGROUND) },
-            q0_2(3, ColorIds.imgly_button_toggle, ImageSource.create(DrawableResources.imgly_icon_mute_unmute)).takeIf { mainCanvasActions.contains(MainCanvasAction.SOUND_ON_OFF) }),
+            QuickOptionItem(4, ColorIds.imgly_button_bgremoval, ImageSource.create(DrawableResources.imgly_icon_bgremoval)).takeIf { mainCanvasActions.contains(MainCanvasAction.REMOVE_BACKGROUND) },
+            QuickOptionItem(3, ColorIds.imgly_button_toggle, ImageSource.create(DrawableResources.imgly_icon_mute_unmute)).takeIf { mainCanvasActions.contains(MainCanvasAction.SOUND_ON_OFF) }),
           // Play Pause
           listOfNotNull(
-            q0_2(2, ColorIds.imgly_button_toggle, ImageSource.create(DrawableResources.imgly_icon_play_pause_option)).takeIf { mainCanvasActions.contains(MainCanvasAction.PLAY_PAUSE) }
+            QuickOptionItem(2, ColorIds.imgly_button_toggle, ImageSource.create(DrawableResources.imgly_icon_play_pause_option)).takeIf { mainCanvasActions.contains(MainCanvasAction.PLAY_PAUSE) }
           ),
           // Undo Redo
           listOfNotNull(
-            w_2(0, DrawableResources.imgly_icon_undo, false).takeIf { mainCanvasActions.contains(MainCanvasAction.UNDO) },
-            w_2(1, DrawableResources.imgly_icon_redo, false).takeIf { mainCanvasActions.contains(MainCanvasAction.REDO) }
+            ButtonItem(0, DrawableResources.imgly_icon_undo, false).takeIf { mainCanvasActions.contains(MainCanvasAction.UNDO) },
+            ButtonItem(1, DrawableResources.imgly_icon_redo, false).takeIf { mainCanvasActions.contains(MainCanvasAction.REDO) }
           )
         )
       )
