@@ -19,20 +19,21 @@ import sdk.Edition
 import datasource.DataSourceList
 import firststickerpack.FirstStickerPackProvider
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.state.manager.SettingsList as a_2
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.a0_2
-import ly.img.android.pesdk.ui.panels.item.QuickOptionItem as b0_2
-import ly.img.android.pesdk.ui.panels.item.BackgroundRemovalItem as c_2
+import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
+import ly.img.android.pesdk.ui.panels.item.BackgroundRemovalItem
 import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
 import ly.img.android.pesdk.ui.panels.item.e0_2
-import ly.img.android.pesdk.ui.panels.item.ColorActionItem2 as f0_2
-import ly.img.android.pesdk.ui.panels.item.ActionItem as g0_2
-import ly.img.android.pesdk.ui.panels.item.ColorItem as j_2
-import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem as k_2
-import ly.img.android.pesdk.ui.panels.item.ButtonItem as w_2
-import ly.img.android.pesdk.ui.panels.item.StickerItem as x_2
+import ly.img.android.pesdk.ui.panels.item.ColorActionItem2
+import ly.img.android.pesdk.ui.panels.item.ActionItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem
+import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
+import ly.img.android.pesdk.ui.panels.item.ButtonItem
+import ly.img.android.pesdk.ui.panels.item.StickerItem
 import secondstickerpack.SecondStickerPackProvider
 import stickerdefaults.StickerPackDefaults
 import resources.StringResources
@@ -60,13 +61,13 @@ internal class StickerClass {
     var defaultPersonalStickerTintMode: TintMode? = null
 
     @Suppress("LongMethod", "NestedBlockDepth", "ComplexCondition", "ComplexMethod")
-    fun applyOn(settingsList: a_2) {
+    fun applyOn(settingsList: SettingsList) {
         try {
             // categories holds every category a provider offers and serves as the lookup table for
             // configured identifiers; stickers holds only the ones shown when no categories are
             // configured.
-            val categories = DataSourceList<ly.img.android.pesdk.ui.panels.item.a_2>()
-            val stickers = DataSourceList<ly.img.android.pesdk.ui.panels.item.a_2>()
+            val categories = DataSourceList<a_2>()
+            val stickers = DataSourceList<a_2>()
 
             // region Get all available categories
 
@@ -100,7 +101,7 @@ internal class StickerClass {
 
             // region Get all sticker items of all packs
 
-            val stickerItems = DataSourceList<x_2>()
+            val stickerItems = DataSourceList<StickerItem>()
 
             // Item lookups in the configured-category branch search only these three packs.
             try {
@@ -120,20 +121,20 @@ internal class StickerClass {
             val stickerModel = settingsList.getSettingsModel(UiConfigSticker::class.java)
             // region Colors
             val colors = colors
-            // The list from c0() is cleared and refilled: one k_2 header first, then one j_2 per
-            // palette entry in array order, so an empty array leaves only the header.
+            // The list from c0() is cleared and refilled: one ColorHeaderItem first, then one
+            // ColorItem per palette entry in array order, so an empty array leaves only the header.
             if (colors != null) {
                 stickerModel.colorList.apply {
                     this.clear()
 
-                    this += k_2(ColorIds.header)
+                    this += ColorHeaderItem(ColorIds.header)
 
                     for (color in colors) {
                         // This throws past applyOn, since only NoClassDefFoundError is caught; at
                         // that point the list is already cleared and partly filled.
                         val value = color.color?.value ?: throw RuntimeException("Sticker color value is not defined")
 
-                        this += j_2(
+                        this += ColorItem(
                             color.name,
                             ColorSource(value)
                         )
@@ -166,28 +167,28 @@ internal class StickerClass {
 
                     for (stickerAction in actions) {
                         when (stickerAction) {
-                            StickerAction.BRIGHTNESS -> this += g0_2(12, R.string.adjustment_brightness)
-                            // COLOR is the only action that adds two items, f0_2(2, 0) then
-                            // f0_2(1, 0), in that order.
+                            StickerAction.BRIGHTNESS -> this += ActionItem(12, R.string.adjustment_brightness)
+                            // COLOR is the only action that adds two items, ColorActionItem2(2, 0)
+                            // then ColorActionItem2(1, 0), in that order.
                             StickerAction.COLOR -> {
-                                this += f0_2(2, 0)
-                                this += f0_2(1, 0)
+                                this += ColorActionItem2(2, 0)
+                                this += ColorActionItem2(1, 0)
                             }
-                            StickerAction.CONTRAST -> this += g0_2(10, R.string.adjustment_contrast)
-                            StickerAction.OPACITY -> this += g0_2(13, R.string.option_opacity)
-                            StickerAction.REPLACE -> this += g0_2(14, R.string.option_replace)
-                            StickerAction.SATURATION -> this += g0_2(11, R.string.adjustment_saturation)
-                            StickerAction.STRAIGHTEN -> this += g0_2(5, R.string.option_straighten)
-                            // REMOVE_BACKGROUND uses c_2 with its own title and icon instead of
-                            // g0_2.
+                            StickerAction.CONTRAST -> this += ActionItem(10, R.string.adjustment_contrast)
+                            StickerAction.OPACITY -> this += ActionItem(13, R.string.option_opacity)
+                            StickerAction.REPLACE -> this += ActionItem(14, R.string.option_replace)
+                            StickerAction.SATURATION -> this += ActionItem(11, R.string.adjustment_saturation)
+                            StickerAction.STRAIGHTEN -> this += ActionItem(5, R.string.option_straighten)
+                            // REMOVE_BACKGROUND uses BackgroundRemovalItem with its own title and
+                            // icon instead of ActionItem.
                             StickerAction.REMOVE_BACKGROUND -> {
-                                this += c_2(
+                                this += BackgroundRemovalItem(
                                     15,
                                     StringResources.BackgroundRemovalTitle,
                                     DrawableResources.iconRemoveBackground
                                 )
                             }
-                            StickerAction.DURATION -> this += g0_2(16, R.string.option_duration)
+                            StickerAction.DURATION -> this += ActionItem(16, R.string.option_duration)
                         }
                     }
                 }
@@ -206,36 +207,36 @@ internal class StickerClass {
                     list = stickerModel.getQuickOptions(),
                     groups = listOf(
                         listOf(
-                            b0_2(
+                            QuickOptionItem(
                                 0,
                                 StringResources.titleAdd,
                                 ImageSource.create(DrawableResources.iconAdd)
                             ).takeIf { canvasActions.contains(StickerCanvasAction.ADD) },
-                            b0_2(
+                            QuickOptionItem(
                                 7,
                                 StringResources.titleDelete,
                                 ImageSource.create(DrawableResources.iconDelete)
                             ).takeIf { canvasActions.contains(StickerCanvasAction.DELETE) }
                         ).filterNotNull(),
                         listOf(
-                            b0_2(
+                            QuickOptionItem(
                                 3,
                                 StringResources.titleFlip,
                                 ImageSource.create(DrawableResources.iconHorizontalFlip)
                             ).takeIf { canvasActions.contains(StickerCanvasAction.FLIP) },
-                            b0_2(
+                            QuickOptionItem(
                                 6,
                                 StringResources.titleToFront,
                                 ImageSource.create(DrawableResources.iconToFront)
                             ).takeIf { canvasActions.contains(StickerCanvasAction.BRINGTOFRONT) }
                         ).filterNotNull(),
                         listOf(
-                            w_2(
+                            ButtonItem(
                                 9,
                                 DrawableResources.iconUndo,
                                 false
                             ).takeIf { canvasActions.contains(StickerCanvasAction.UNDO) },
-                            w_2(
+                            ButtonItem(
                                 8,
                                 DrawableResources.iconRedo,
                                 false
@@ -253,7 +254,7 @@ internal class StickerClass {
             // With no configured categories, a copy of stickers goes to g0(), with a0_2() in front
             // when personalStickers is true.
             if (allCategories == null) {
-                val stickerCategories = ArrayList<ly.img.android.pesdk.ui.panels.item.a_2>(stickers).apply {
+                val stickerCategories = ArrayList<a_2>(stickers).apply {
                     if (personalStickers == true) {
                         add(0, a0_2())
                     }
@@ -263,7 +264,7 @@ internal class StickerClass {
                 )
             } else {
                 // config is used only for items that no provider knows; each one is registered
-                // through X(true, ...) before its x_2 is built.
+                // through X(true, ...) before its StickerItem is built.
                 val config = settingsList.config
                 stickerModel.categoryList.apply {
                     this.clear()
@@ -295,15 +296,15 @@ internal class StickerClass {
 
                             // Overrides are written into the found item itself. When no item is
                             // found they are skipped here, and the same values are used to build
-                            // the new x_2 below.
+                            // the new StickerItem below.
                             item.name?.let { stickerItem?.name = it }
                             item.thumbnailURI?.uri?.let {
                                 stickerItem?.thumbnailSource = ImageSource.create(it)
                             }
 
-                            // A found item is reused only if it is an x_2; otherwise a new asset
-                            // is built, and stickerURI must then be present or this throws.
-                            return@map stickerItem as? x_2
+                            // A found item is reused only if it is a StickerItem; otherwise a new
+                            // asset is built, and stickerURI must then be present or this throws.
+                            return@map stickerItem as? StickerItem
                                 ?: run {
                                     val stickerSource = item.stickerURI?.uri?.let { ImageSource.create(it) }
                                         ?: throw RuntimeException("Sticker stickerURI is missing")
@@ -325,7 +326,7 @@ internal class StickerClass {
                                     // The thumbnail falls back to the sticker image itself, so an
                                     // item with only a stickerURI shows that image as its
                                     // thumbnail.
-                                    x_2(
+                                    StickerItem(
                                         stickerId,
                                         item.name,
                                         item.thumbnailURI?.uri?.let { ImageSource.create(it) }
