@@ -16,7 +16,6 @@ import app.AppContext
 import ly.img.android.pesdk.backend.decoder.Decoder
 import ly.img.android.pesdk.utils.DebugUtils
 import ly.img.android.serializer._3._0._0.PESDKFile
-import kotlin.UninitializedPropertyAccessException as f0_2
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
@@ -438,10 +437,10 @@ internal object FileMapper {
                         try {
                             valueDefaultMap[key] = v(mirror)
                         } catch (e: InvocationTargetException) {
-                            // A getter that throws f0_2 is skipped silently, while other causes
-                            // are printed. Either way the key gets no default and is always
-                            // written.
-                            if (e.targetException::class.java != f0_2::class.java) {
+                            // A getter that throws UninitializedPropertyAccessException is skipped
+                            // silently, while other causes are printed. Either way the key gets no
+                            // default and is always written.
+                            if (e.targetException::class.java != UninitializedPropertyAccessException::class.java) {
                                 e.printStackTrace()
                             }
                         }
