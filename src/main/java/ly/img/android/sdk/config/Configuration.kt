@@ -47,7 +47,7 @@ import trim.StringResources as TrimStrings
  */
 internal class Configuration {
   /**
-   * Null leaves the list from e0() untouched, while an empty array clears it and adds nothing.
+   * Null leaves the menu's toolList untouched, while an empty array clears it and adds nothing.
    * Tools keep their order, and a tool listed twice is added twice.
    */
   var tools: Array<Tool>? = null
@@ -59,8 +59,8 @@ internal class Configuration {
   var enableZoom: Boolean? = null
 
   /**
-   * Only an explicit false has an effect: it passes false to h0 on UiConfigMainMenu. Null and true
-   * leave that setting as it is.
+   * Only an explicit false has an effect: it sets singleToolUse of UiConfigMainMenu to false. Null
+   * and true leave that setting as it is.
    */
   var singleToolUse: Boolean? = null
 
@@ -251,9 +251,10 @@ internal class Configuration {
 
       try {
 
-        // The groups are passed to d0_2.X.b together with the menu's c0(). For example, listing
-        // only UNDO and PLAY_PAUSE gives groups [], [QuickOptionItem for PLAY_PAUSE] and
-        // [ButtonItem for UNDO]. An empty group still stays in the outer list.
+        // The groups are passed to ItemPanelBuilder.build together with the menu's
+        // quickOptionsList. For example, listing only UNDO and PLAY_PAUSE gives groups [],
+        // [QuickOptionItem for PLAY_PAUSE] and [ButtonItem for UNDO]. An empty group still stays
+        // in the outer list.
         val uiConfigMainMenu = settingsList.getSettingsModel(UiConfigMainMenu::class.java)
 
       ItemPanelBuilder.build(

@@ -85,7 +85,7 @@ internal class StickerClass {
             try {
                 categories.add(ThirdStickerPackProvider.getStickerCategory())
                 // The third pack's category can always be looked up, but is shown by default only
-                // when K0() returns Edition.VESDK.
+                // when the edition is Edition.VESDK.
                 if (settingsList.edition == Edition.VESDK) {
                     stickers.add(ThirdStickerPackProvider.getStickerCategory())
                 }
@@ -121,7 +121,7 @@ internal class StickerClass {
             val stickerModel = settingsList.getSettingsModel(UiConfigSticker::class.java)
             // region Colors
             val colors = colors
-            // The list from c0() is cleared and refilled: one ColorHeaderItem first, then one
+            // The colorList is cleared and refilled: one ColorHeaderItem first, then one
             // ColorItem per palette entry in array order, so an empty array leaves only the header.
             if (colors != null) {
                 stickerModel.colorList.apply {
@@ -251,8 +251,8 @@ internal class StickerClass {
             // region Stickers
 
             val allCategories = this.categories
-            // With no configured categories, a copy of stickers goes to g0(), with a0_2() in front
-            // when personalStickers is true.
+            // With no configured categories, a copy of stickers goes to setCategoryList, with a0_2()
+            // in front when personalStickers is true.
             if (allCategories == null) {
                 val stickerCategories = ArrayList<a_2>(stickers).apply {
                     if (personalStickers == true) {
@@ -264,7 +264,7 @@ internal class StickerClass {
                 )
             } else {
                 // config is used only for items that no provider knows; each one is registered
-                // through X(true, ...) before its StickerItem is built.
+                // through putAssets(true, ...) before its StickerItem is built.
                 val config = settingsList.config
                 stickerModel.categoryList.apply {
                     this.clear()
