@@ -302,9 +302,9 @@ internal class StickerClass {
                                 stickerItem?.thumbnailSource = ImageSource.create(it)
                             }
 
-                            // A found item is reused only if it is a StickerItem; otherwise a new
-                            // asset is built, and stickerURI must then be present or this throws.
-                            return@map stickerItem as? StickerItem
+                            // A found item is reused; otherwise a new asset is built, and
+                            // stickerURI must then be present or this throws.
+                            return@map stickerItem
                                 ?: run {
                                     val stickerSource = item.stickerURI?.uri?.let { ImageSource.create(it) }
                                         ?: throw RuntimeException("Sticker stickerURI is missing")

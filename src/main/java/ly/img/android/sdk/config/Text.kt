@@ -114,7 +114,7 @@ class Text {
           val fontId = it.identifier ?: throw RuntimeException("Font identifier needs to be not null")
 
           // A pack font wins over a URI; its name is overridden only when the config gives one.
-          var fontItem = allFontItems.findById(fontId) as FontItem?
+          var fontItem = allFontItems.findById(fontId)
           if (fontItem != null) {
             val name = it.name
             if (name != null) {
