@@ -427,55 +427,55 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                 @Suppress("RemoveExplicitTypeArguments")
                 settingsList.getModel(ColorAdjustmentSettings::class).let { save ->
 
-                    (jsonAdjustments.gamma)?.toFloat()?.let {
+                    jsonAdjustments.gamma?.let {
                         // Positive gamma is added to 1, negative gamma is halved first. So 0.4
                         // gives 1.4 and -0.4 gives 0.8.
                         save.gamma = 1f + if (it > 0) it else it * 0.5f
                     }
 
-                    (jsonAdjustments.whites)?.toFloat()?.let {
+                    jsonAdjustments.whites?.let {
                         save.whites = it
                     }
 
-                    (jsonAdjustments.blacks)?.toFloat()?.let {
+                    jsonAdjustments.blacks?.let {
                         save.blacks = it
                     }
 
-                    (jsonAdjustments.temperature)?.toFloat()?.let {
+                    jsonAdjustments.temperature?.let {
                         save.temperature = it
                     }
 
-                    (jsonAdjustments.clarity)?.toFloat()?.let {
+                    jsonAdjustments.clarity?.let {
                         save.clarity = it
                     }
 
-                    (jsonAdjustments.shadows)?.toFloat()?.let {
+                    jsonAdjustments.shadows?.let {
                         save.shadow = it
                     }
 
-                    (jsonAdjustments.contrast)?.toFloat()?.let {
+                    jsonAdjustments.contrast?.let {
                         // Positive contrast is doubled and negative contrast is passed unchanged.
                         // So 0.3 gives 0.6 and -0.3 stays -0.3.
                         save.contrast = if (it > 0) it * 2 else it
                     }
 
-                    (jsonAdjustments.exposure)?.toFloat()?.let {
+                    jsonAdjustments.exposure?.let {
                         save.exposure = it
                     }
 
-                    (jsonAdjustments.highlights)?.toFloat()?.let {
+                    jsonAdjustments.highlights?.let {
                         save.highlight = it
                     }
 
-                    (jsonAdjustments.saturation)?.toFloat()?.let {
+                    jsonAdjustments.saturation?.let {
                         save.saturation = it
                     }
 
-                    (jsonAdjustments.brightness)?.toFloat()?.let {
+                    jsonAdjustments.brightness?.let {
                         save.brightness = it
                     }
 
-                    (jsonAdjustments.sharpness)?.toFloat()?.let {
+                    jsonAdjustments.sharpness?.let {
                         save.sharpness = it
                     }
 
@@ -547,7 +547,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                                 val assetId = audio.options.identifier
                                 // The lookup depends on semVersion, so one identifier can resolve
                                 // to different assets across file versions.
-                                it.findAsset(assetId, semVersion) as AudioTrackAsset?
+                                it.findAsset(assetId, semVersion)
                             }?.let {
                                 save.audioOverlay = it
                             }
@@ -620,7 +620,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                 op.options.let { options ->
                     settingsList.getModel(FilterSettings::class).let { save ->
                         config.getAssetListByKClass(FilterModel::class).let {
-                            it.findAsset(options.identifier, semVersion) as FilterModel?
+                            it.findAsset(options.identifier, semVersion)
                         }?.let {
                             save.setFilter(it)
                         }
@@ -895,7 +895,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
             if (op != null) {
                 // Radians are turned into degrees and values above 180 are folded down, so 350°
                 // becomes -10°.
-                op.options.rotation?.let { rot -> angleChange = Math.toDegrees(rot.toDouble()).toFloat() }
+                op.options.rotation?.let { rot -> angleChange = Math.toDegrees(rot).toFloat() }
                 if (angleChange > 180) angleChange -= 360f
                 // For 0° or 180° the file corners are used as given.
                 if (orientation % 180 == 0) {
@@ -1060,9 +1060,9 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
             file.getOperation(PESDKFileTrimOperation::class)?.let { op ->
                 op.options.let { options ->
                     settingsList.getModel(TrimSettings::class).let { save ->
-                        options.startTime?.let { save.setStartTime(TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.startTime?.let { save.setStartTime(TimeConversion.secondsToNanoseconds(it)) }
 
-                        options.endTime?.let { save.setEndTime(TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.endTime?.let { save.setEndTime(TimeConversion.secondsToNanoseconds(it)) }
                     }
                 }
             }
@@ -1134,13 +1134,13 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
             return layerPoint.options?.let { options ->
                 settingsList.getModel(FrameSettings::class).let { save ->
                     config.getAssetListByKClass(FrameAsset::class).let {
-                        it.findAsset(options.identifier, semVersion) as FrameAsset?
+                        it.findAsset(options.identifier, semVersion)
                     }?.let {
                         save.frameConfig = it
                     }?.let {
-                        options.size?.let { save.frameScale = it.toFloat() }
+                        options.size?.let { save.frameScale = it }
 
-                        options.alpha?.let { save.frameOpacity = it.toFloat() }
+                        options.alpha?.let { save.frameOpacity = it }
 
                         save
                     }
@@ -1168,13 +1168,13 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                     save.setIntensity(options.intensity)
 
                     config.getAssetListByKClass(BlendModeAsset::class).let {
-                        it.findAsset(options.blendMode.toString(), semVersion) as BlendModeAsset?
+                        it.findAsset(options.blendMode, semVersion)
                     }?.let {
                         save.setBlendMode(it.blendMode)
                     }
 
                     config.getAssetListByKClass(BlendModeNone::class).let {
-                        it.findAsset(options.identifier, semVersion) as BlendModeNone?
+                        it.findAsset(options.identifier, semVersion)
                     }?.let {
                         save.setBlendModeAsset(it)
                     }?.let { save }
@@ -1199,7 +1199,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
 
             return layerPoint.options?.let { options ->
                 config.getAssetListByKClass(StickerConfig::class).let {
-                    it.findAsset(options.identifier, semVersion) as StickerConfig?
+                    it.findAsset(options.identifier, semVersion)
                 }?.let { sticker ->
                     StateHandler.createLayer(settingsList.stateHandler, ImageStickerLayerSettings::class.java, sticker)
                     .let { save ->
@@ -1221,13 +1221,13 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                         if (options.flipVertically)
                             save.flipVertical()
 
-                        options.startTime?.let { save.startTimeInNano = (TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.startTime?.let { save.startTimeInNano = (TimeConversion.secondsToNanoseconds(it)) }
 
-                        options.endTime?.let { save.endTimeInNano = (TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.endTime?.let { save.endTimeInNano = (TimeConversion.secondsToNanoseconds(it)) }
 
                         save.setBackgroundRemoval(options.backgroundRemoval)
 
-                        options.alpha?.let { save.opacity = it.toFloat() }
+                        options.alpha?.let { save.opacity = it }
 
                         options.tintColor?.let { tint ->
                             val color = tint.rgba.value
@@ -1271,7 +1271,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
 
             return layerPoint.options?.let { options ->
                 config.getAssetListByKClass(TextDesignAsset::class).let {
-                    it.findAsset(options.identifier, semVersion) as TextDesignAsset?
+                    it.findAsset(options.identifier, semVersion)
                 }?.let { textDesign ->
                     StateHandler.createLayer(
                             settingsList.stateHandler,
@@ -1308,9 +1308,9 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
 
                         save.setScaledPadding(padding)
 
-                        options.startTime?.let { save.startTimeInNano = (TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.startTime?.let { save.startTimeInNano = (TimeConversion.secondsToNanoseconds(it)) }
 
-                        options.endTime?.let { save.endTimeInNano = (TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.endTime?.let { save.endTimeInNano = (TimeConversion.secondsToNanoseconds(it)) }
 
                         save
                     }
@@ -1339,7 +1339,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                         options.text,
                         options.alignment.value,
                         config.getAssetListByKClass(FontFileSource::class).let {
-                            it.findAsset(options.fontIdentifier, semVersion) as FontFileSource?
+                            it.findAsset(options.fontIdentifier, semVersion)
                         },
                         options.color.rgba.value,
                         options.backgroundColor.rgba.value
@@ -1358,9 +1358,9 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                         if (options.flipVertically)
                             save.flipVertical()
 
-                        options.startTime?.let { save.startTimeInNano = (TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.startTime?.let { save.startTimeInNano = (TimeConversion.secondsToNanoseconds(it)) }
 
-                        options.endTime?.let { save.endTimeInNano = (TimeConversion.secondsToNanoseconds(it.toDouble())) }
+                        options.endTime?.let { save.endTimeInNano = (TimeConversion.secondsToNanoseconds(it)) }
 
                         save
                     }
