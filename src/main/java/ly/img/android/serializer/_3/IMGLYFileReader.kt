@@ -603,7 +603,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
             val normVersion = SemVersion(3, 5, 0)
             // iOS files from 3.1.1 up to before 3.5.0 are read as 3.5.0.
             if (semVersion >= iosFix && semVersion < normVersion) {
-                semVersion = SemVersion(3, 5, 0)
+                semVersion = normVersion
             }
         }
     }
