@@ -561,10 +561,10 @@ open class CameraPreviewActivity : ImgLyActivity(),
 
     // Open the editor if the camera settings ask for it, otherwise export the image as it is
     if (handler[CameraSettings::class].Y()) {
-      val mixedIntent = e_2(this)
-      mixedIntent.j(handler.createSettingsListDump())
+      val editorBuilder = EditorBuilder(this)
+      editorBuilder.setSettingsList(handler.createSettingsListDump())
       // Its result arrives as EXPORT_RESULT
-      mixedIntent.l(this, EXPORT_RESULT)
+      editorBuilder.startActivityForResult(this, EXPORT_RESULT)
     } else {
       exportResult(outputUri, outputUri)
     }
