@@ -28,8 +28,6 @@ open class ImgLyActivity : FragmentActivity(), ImgLyContext {
     super.onCreate(savedInstanceState)
   }
 
-  fun c(): StateHandler = stateHandler
-
   override fun getImgLyActivity(): ImgLyActivity = this
 
   /** Starts [intent] for a result, which goes to [callback]; throws ActivityNotFoundException through. */
