@@ -501,11 +501,11 @@ open class CameraPreviewActivity : ImgLyActivity(),
   open fun onExpandToggled(@Suppress("UNUSED_PARAMETER") v: ExpandToggleButton?, isChecked: Boolean) {
     // Opening calls the panel first and then cameraState; closing does it the other way round.
     if (isChecked) {
-      optionsPanel?.b()
+      optionsPanel?.expand()
       cameraState.e0()
     } else {
       cameraState.d0()
-      optionsPanel?.a()
+      optionsPanel?.collapse()
     }
   }
 

@@ -8,12 +8,12 @@ import android.widget.FrameLayout
 class ExpandableView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
   /** Collapses the panel. */
-  fun a() {
+  fun collapse() {
     visibility = GONE
   }
 
   /** Expands the panel. */
-  fun b() {
+  fun expand() {
     visibility = VISIBLE
   }
 }
