@@ -580,7 +580,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
         Toast.LENGTH_LONG
       ).show()
     } else {
-      ConfirmPopupView(this).g { isClickedYes ->
+      ConfirmPopupView(this).setListener { isClickedYes ->
         if (isClickedYes) {
           this@CameraPreviewActivity.startActivity(
             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -588,7 +588,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
           )
         }
       }
-        .i(
+        .show(
           findViewById<View>(R.id.rootView),
           getString(CommonR.string.pesdk_albumAction_deniedPermission_title),
           getString(CommonR.string.pesdk_albumAction_deniedPermission_text),

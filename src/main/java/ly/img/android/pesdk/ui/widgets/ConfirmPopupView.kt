@@ -16,13 +16,13 @@ class ConfirmPopupView(context: Context) : LinearLayout(context) {
   }
 
   /** Sets the listener of the answer (yes is true). */
-  fun g(listener: (Boolean) -> Unit): ConfirmPopupView {
+  fun setListener(listener: (Boolean) -> Unit): ConfirmPopupView {
     this.listener = listener
     return this
   }
 
   /** Shows the question over root. */
-  fun i(root: View?, title: String, text: String, yes: String, no: String) {
+  fun show(root: View?, title: String, text: String, yes: String, no: String) {
     addView(TextView(context).also { it.text = title })
     addView(TextView(context).also { it.text = text })
     addView(Button(context).also { it.text = yes; it.setOnClickListener { answer(true) } })
