@@ -174,7 +174,7 @@ internal class Configuration {
       @Suppress("SwallowedException")
       try {
         settingsList.getSettingsModel(UiConfigAspect::class.java).G(
-          UiConfigAspect.c_2.SHOW_TOOL_ALWAYS
+          UiConfigAspect.ForceCrop.SHOW_TOOL_ALWAYS
         )
 
         // Only an existing transform section is changed; with transform null, nothing is

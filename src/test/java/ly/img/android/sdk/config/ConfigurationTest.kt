@@ -57,7 +57,7 @@ class ConfigurationTest {
       "rotation":{"snapToAngles":[0,90],"threshold":5},
       "position":{"snapToTop":0.25,"snapToVerticalCenter":false,"threshold":8}}}""").applyOn(settingsList)
 
-    assertEquals(UiConfigAspect.c_2.SHOW_TOOL_ALWAYS, settingsList.getSettingsModel<UiConfigAspect>().forceCropMode)
+    assertEquals(UiConfigAspect.ForceCrop.SHOW_TOOL_ALWAYS, settingsList.getSettingsModel<UiConfigAspect>().forceCropMode)
     assertTrue(settingsList.config.getAssetList(CropAspectAsset::class.java).none { it.isFreeAspect })
     assertEquals(5, EditorShowState.S0)
     listOf(a1_2.D1, y0_2.SORTED_ROTATION_SNAP_POINTS, z0_2.snapAngles).forEach { assertArrayEquals(floatArrayOf(0f, 90f), it, 0f) }

@@ -38,7 +38,7 @@ open class EditorActivity : ImgLyActivity() {
     }
     uiStateMenu.selectedTool?.let { uiStateMenu.openTool(it) }
     // A forced crop shows the transform tool first, on top of the selected one.
-    if (stateHandler[UiConfigAspect::class].forceCropMode == UiConfigAspect.c_2.SHOW_TOOL_ALWAYS && uiStateMenu.currentToolId != "imgly_tool_transform") {
+    if (stateHandler[UiConfigAspect::class].forceCropMode == UiConfigAspect.ForceCrop.SHOW_TOOL_ALWAYS && uiStateMenu.currentToolId != "imgly_tool_transform") {
       uiStateMenu.openTool("imgly_tool_transform")
     }
     findViewById<View>(R.id.acceptButton).setOnClickListener { if (uiStateMenu.currentTool != null) uiStateMenu.closeCurrentTool() else accept() }

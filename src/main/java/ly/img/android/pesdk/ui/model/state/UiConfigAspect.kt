@@ -11,14 +11,14 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 class UiConfigAspect(parcel: Parcel? = null) : ImglySettings(parcel) {
 
   /** When the editor shows the crop tool on its own. */
-  enum class c_2 { SHOW_TOOL_NEVER, SHOW_TOOL_ALWAYS }
+  enum class ForceCrop { SHOW_TOOL_NEVER, SHOW_TOOL_ALWAYS }
 
-  var forceCropMode: c_2 by ImglySettings.ValueImpl(
-      c_2.SHOW_TOOL_NEVER, c_2::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
+  var forceCropMode: ForceCrop by ImglySettings.ValueImpl(
+      ForceCrop.SHOW_TOOL_NEVER, ForceCrop::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
     private set
 
-  fun G(mode: c_2) {
+  fun G(mode: ForceCrop) {
     forceCropMode = mode
   }
 
