@@ -173,9 +173,8 @@ internal class Configuration {
 
       @Suppress("SwallowedException")
       try {
-        settingsList.getSettingsModel(UiConfigAspect::class.java).G(
+        settingsList.getSettingsModel(UiConfigAspect::class.java).forceCropMode =
           UiConfigAspect.ForceCrop.SHOW_TOOL_ALWAYS
-        )
 
         // Only an existing transform section is changed; with transform null, nothing is
         // defaulted. An explicit true or false in allowFreeCrop is kept.

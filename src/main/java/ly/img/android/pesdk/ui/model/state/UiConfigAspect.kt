@@ -16,11 +16,6 @@ class UiConfigAspect(parcel: Parcel? = null) : ImglySettings(parcel) {
   var forceCropMode: ForceCrop by ImglySettings.ValueImpl(
       ForceCrop.SHOW_TOOL_NEVER, ForceCrop::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
-    private set
-
-  fun G(mode: ForceCrop) {
-    forceCropMode = mode
-  }
 
   companion object {
     @JvmField
