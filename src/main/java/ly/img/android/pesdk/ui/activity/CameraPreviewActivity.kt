@@ -285,7 +285,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     } else {
       val adapter = DataSourceListAdapter()
 
-      val filterDataSourceList = stateHandler.getStateModel(UiConfigFilter::class.java).E()
+      val filterDataSourceList = stateHandler.getStateModel(UiConfigFilter::class.java).filterList
 
       adapter.p0(filterDataSourceList, false)
       adapter.r0(this)

@@ -23,7 +23,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider
 open class FilterToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), SeekSlider.OnSeekBarChangeListener {
   private val filterSettings: FilterSettings = stateHandler[FilterSettings::class]
   private val filters = stateHandler[AssetConfig::class].getAssetList(FilterModel::class.java)
-  private val filterList = stateHandler[UiConfigFilter::class].E()
+  private val filterList = stateHandler[UiConfigFilter::class].filterList
   private var seekSlider: SeekSlider? = null
 
   override fun getLayoutResource() = R.layout.imgly_panel_tool_filter

@@ -86,7 +86,7 @@ class EditorScreenTest {
   fun acceptClosesTheToolKeepingItsChange() {
     editor()
     activity.stateHandler[AssetConfig::class].addAssets(DuoToneFilter("imgly_filter_duo", 0xFF000080.toInt(), 0xFFFFFF80.toInt()))
-    activity.stateHandler[UiConfigFilter::class].E().add(a_2("imgly_filter_duo", "Duo", null))
+    activity.stateHandler[UiConfigFilter::class].filterList.add(a_2("imgly_filter_duo", "Duo", null))
     tap(row("imgly_tool_filter"), R.id.filterList, 0)
     press(R.id.acceptButton)
     assertMainMenu()

@@ -112,7 +112,7 @@ class PhotoToolPanelsTest {
     val activity = editor()
     val handler = activity.stateHandler
     handler[AssetConfig::class].addAssets(DuoToneFilter("imgly_filter_duo", 0xFF000080.toInt(), 0xFFFFFF80.toInt()))
-    handler[UiConfigFilter::class].E().add(a_2("imgly_filter_duo", "Duo", null))
+    handler[UiConfigFilter::class].filterList.add(a_2("imgly_filter_duo", "Duo", null))
     val filter = handler[FilterSettings::class]
     val view = open(activity, "imgly_tool_filter")
     val slider = view.findViewById<SeekSlider>(R.id.filterSeekSlider)

@@ -12,13 +12,11 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.a_2
 
 class UiConfigFilter @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
-  private val filterList: DataSourceIdItemList<a_2> by ImglySettings.ValueImpl(
+  /** The filter list. */
+  val filterList: DataSourceIdItemList<a_2> by ImglySettings.ValueImpl(
     DataSourceIdItemList<a_2>(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(),
     null, null, null, null, null
   )
-
-  /** The filter list. */
-  fun E(): DataSourceIdItemList<a_2> = filterList
 
   companion object CREATOR : Parcelable.Creator<UiConfigFilter> {
     override fun createFromParcel(parcel: Parcel) = UiConfigFilter(parcel)
