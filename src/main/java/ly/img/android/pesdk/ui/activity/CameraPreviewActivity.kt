@@ -79,7 +79,7 @@ import utils.ToolbarAnimatorListener
  * and a gallery picker.
  */
 open class CameraPreviewActivity : ImgLyActivity(),
-  DataSourceListAdapter.k_2<a_2>,
+  DataSourceListAdapter.OnItemClickListener<a_2>,
   CameraView.c_2, d_2.e_2, SeekSlider.a_2 {
 
   /**
@@ -288,7 +288,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
       val filterDataSourceList = stateHandler.getStateModel(UiConfigFilter::class.java).filterList
 
       adapter.p0(filterDataSourceList, false)
-      adapter.r0(this)
+      adapter.setOnItemClickListener(this)
       // The current filter is looked up by id in the list so it shows as selected.
       val currentSelected = filterDataSourceList.findById(filterSettings.X().getId())
       adapter.t0(currentSelected)

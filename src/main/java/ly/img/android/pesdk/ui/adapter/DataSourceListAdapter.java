@@ -44,9 +44,6 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     void onItemClick(T item);
   }
 
-  public interface k_2<T extends ListItem> extends OnItemClickListener<T> {
-  }
-
   /** A row: its view, which shows the selection, and the item it stands for. */
   public static class ViewHolder extends RecyclerView.ViewHolder {
     ListItem item;
@@ -118,11 +115,6 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
 
   @SuppressWarnings("rawtypes")
   public void setListener(OnItemClickListener listener) {
-    this.listener = listener;
-  }
-
-  @SuppressWarnings("rawtypes")
-  public void r0(k_2 listener) {
     this.listener = listener;
   }
 
