@@ -287,11 +287,11 @@ open class CameraPreviewActivity : ImgLyActivity(),
 
       val filterDataSourceList = stateHandler.getStateModel(UiConfigFilter::class.java).filterList
 
-      adapter.p0(filterDataSourceList, false)
+      adapter.setData(filterDataSourceList)
       adapter.setOnItemClickListener(this)
       // The current filter is looked up by id in the list so it shows as selected.
       val currentSelected = filterDataSourceList.findById(filterSettings.X().getId())
-      adapter.t0(currentSelected)
+      adapter.selectItem(currentSelected)
       filterList?.adapter = adapter
     }
 

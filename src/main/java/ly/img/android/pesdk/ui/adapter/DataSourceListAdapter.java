@@ -95,10 +95,6 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     setData(data);
   }
 
-  public void p0(List<? extends ListItem> data, boolean animate) {
-    setData(data);
-  }
-
   @SuppressWarnings("unchecked")
   public List<ListItem> getDataSource() {
     return (List<ListItem>) data;
@@ -131,10 +127,6 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   public void setSelectedItem(ListItem item) {
     selectItem(item);
     if (item != null && listener != null) listener.onItemClick(item);
-  }
-
-  public void t0(ListItem item) {
-    selectItem(item);
   }
 
   public void setSelectedIndex(int index) {
