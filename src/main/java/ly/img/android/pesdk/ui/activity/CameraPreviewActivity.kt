@@ -80,7 +80,7 @@ import utils.ToolbarAnimatorListener
  */
 open class CameraPreviewActivity : ImgLyActivity(),
   DataSourceListAdapter.OnItemClickListener<a_2>,
-  CameraView.c_2, d_2.e_2, SeekSlider.a_2 {
+  CameraView.c_2, d_2.e_2, SeekSlider.OnSeekBarChangeListener {
 
   /**
    * Replaced by a new GlCameraPreview on every onResume and never cleared in onPause.
@@ -378,12 +378,11 @@ open class CameraPreviewActivity : ImgLyActivity(),
     }
   }
 
-  override fun h(bar: SeekSlider, value: Float) {}
   /**
    * Every slider change is written to filterSettings, and the delay is passed again so the slider
    * stays up while in use.
    */
-  override fun j(bar: SeekSlider, value: Float) {
+  override fun onSeekChanged(bar: SeekSlider, value: Float) {
     // Set the value of the intensity
     filterSettings.g0(value)
 

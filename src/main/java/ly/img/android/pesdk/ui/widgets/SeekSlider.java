@@ -39,22 +39,6 @@ public class SeekSlider extends View {
   public interface OnSeekListener extends OnSeekBarChangeListener {
   }
 
-  public interface a_2 extends OnSeekBarChangeListener {
-    void h(SeekSlider bar, float value);
-
-    void j(SeekSlider bar, float value);
-
-    @Override
-    default void onSeekStarted(SeekSlider bar, float value) {
-      h(bar, value);
-    }
-
-    @Override
-    default void onSeekChanged(SeekSlider bar, float value) {
-      j(bar, value);
-    }
-  }
-
   private float min = 0f;
   private float max = 1f;
   private float absoluteMin = Float.NEGATIVE_INFINITY;

@@ -137,7 +137,7 @@ class CameraPreviewActivityTest {
 
     val slider = activity.findViewById<View>(R.id.seekSlider)
     activity.onItemClick(a_2("duo"))
-    activity.j(slider as ly.img.android.pesdk.ui.widgets.SeekSlider, 0.4f)
+    activity.onSeekChanged(slider as ly.img.android.pesdk.ui.widgets.SeekSlider, 0.4f)
     val filter = activity.stateHandler[FilterSettings::class]
     assertEquals("duo", filter.X().id)
     assertEquals(0.4f, filter.getIntensity())
