@@ -97,10 +97,10 @@ open class CameraPreviewActivity : ImgLyActivity(),
   private var intensitySlider: SeekSlider? = null
 
   /**
-   * Thread priority saved in onResume and restored in onPause; 5 equals Thread.NORM_PRIORITY, the
-   * value used until the first resume.
+   * Thread priority saved in onResume and restored in onPause; Thread.NORM_PRIORITY until the
+   * first resume.
    */
-  private var originalPriority: Int = 5
+  private var originalPriority: Int = Thread.NORM_PRIORITY
 
   /**
    * These lazy lookups resolve from stateHandler on first access, so they are first read in
