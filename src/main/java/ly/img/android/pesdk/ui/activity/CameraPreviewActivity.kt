@@ -352,7 +352,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     resumed = true
     // Saves the current priority, then raises it to Thread.MAX_PRIORITY (10) while the preview
     // runs.
-    originalPriority = Thread.currentThread().priority as Int
+    originalPriority = Thread.currentThread().priority
     Thread.currentThread().priority = Thread.MAX_PRIORITY
     cameraView?.setOnStateChangeListener(this)
     cameraView?.m()
@@ -608,7 +608,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     anim.playTogether(
       ObjectAnimator.ofFloat(
         obj, "alpha",
-        obj.alpha, (if (isVis) 1.0f else 0.0f).toFloat()
+        obj.alpha, if (isVis) 1.0f else 0.0f
       )
     )
 
