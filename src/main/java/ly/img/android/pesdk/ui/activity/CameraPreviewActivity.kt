@@ -551,17 +551,14 @@ open class CameraPreviewActivity : ImgLyActivity(),
   }
 
   private fun handleImageUri(outputUri: Uri) {
-    val handler = stateHandler
-
     // The uri is stored first, so the settings dump taken for the editor or the export includes
     // it.
-    handler[LoadSettings::class]
-      .source = outputUri
+    stateHandler[LoadSettings::class].source = outputUri
 
     // Open the editor if the camera settings ask for it, otherwise export the image as it is
-    if (handler[CameraSettings::class].Y()) {
+    if (stateHandler[CameraSettings::class].Y()) {
       val editorBuilder = EditorBuilder(this)
-      editorBuilder.setSettingsList(handler.createSettingsListDump())
+      editorBuilder.setSettingsList(stateHandler.createSettingsListDump())
       // Its result arrives as EXPORT_RESULT
       editorBuilder.startActivityForResult(this, EXPORT_RESULT)
     } else {
