@@ -171,10 +171,9 @@ open class UiConfigMainMenu : ImglySettings {
             }
         }
 
-        // Despite its name, this flag is true only when the list is empty; a tool list that was
-        // already configured is left untouched and no defaults are added.
-        val doWeHaveTools = toolList.size == 0
-        if (doWeHaveTools) {
+        // A tool list that was already configured is left untouched and no defaults are added.
+        val toolListIsEmpty = toolList.size == 0
+        if (toolListIsEmpty) {
             // Loading a panel class fails with NoClassDefFoundError if its module is not included
             var hasComposition = false
 
