@@ -62,7 +62,7 @@ import ly.img.android.pesdk.ui.widgets.ImageSourceView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.AutoHideHandler
-import ly.img.android.pesdk.utils.x_2
+import ly.img.android.pesdk.utils.OrientationSensor
 
 import result.EditorResult
 
@@ -313,7 +313,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     cameraView?.l()
     cameraView?.setOnStateChangeListener(null)
 
-    x_2.c().i()
+    OrientationSensor.getInstance().stop()
     Thread.currentThread().priority = originalPriority
     super.onPause()
   }

@@ -4,16 +4,16 @@ package ly.img.android.pesdk.utils
  * The device-orientation watcher shared by the screens; the camera screen stops it when it
  * pauses. Nothing in the library starts it, so stopping has nothing to end.
  */
-class x_2 private constructor() {
+class OrientationSensor private constructor() {
 
   /** Stops watching. */
-  fun i() {
+  fun stop() {
   }
 
   companion object {
-    private val instance = x_2()
+    private val instance = OrientationSensor()
 
     @JvmStatic
-    fun c(): x_2 = instance
+    fun getInstance(): OrientationSensor = instance
   }
 }
