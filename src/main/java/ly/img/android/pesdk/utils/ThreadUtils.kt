@@ -84,26 +84,26 @@ object ThreadUtils {
     return result.d() as T
   }
 
-  private val worker by lazy { Worker() }
+  private val sharedWorker by lazy { Worker() }
 
   /** The background worker that runs queued tasks one after the other. */
   @JvmStatic
-  fun h(): Worker = worker
+  fun getWorker(): Worker = sharedWorker
 
   class Worker internal constructor() {
     private val executor = Executors.newSingleThreadExecutor { Thread(it, "ImglyWorker").apply { isDaemon = true } }
 
-    fun addTask(task: h_2) {
+    fun addTask(task: WorkerTask) {
       executor.execute(task)
     }
   }
 
   /** A task for the worker, named for what it does. */
-  abstract class h_2(val name: String) : Runnable
+  abstract class WorkerTask(val name: String) : Runnable
 
   /** A worker task that queues itself. */
-  abstract class Task(name: String) : h_2(name) {
-    fun start() = worker.addTask(this)
+  abstract class Task(name: String) : WorkerTask(name) {
+    fun start() = sharedWorker.addTask(this)
   }
 
   /** Hands one value from one thread to another: c() arms it, a(value) sets it, d() waits for it. */

@@ -144,7 +144,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
   open fun exportResult(sourceUri: Uri?, resultUri: Uri?) {
     // The intent is built on a background task, and only the UI-bound steps (setResult and finish)
     // are posted back with runOnUiThread, so setResult always runs before finish.
-    ThreadUtils.h().addTask(object : ThreadUtils.h_2("OnResultSaving") {
+    ThreadUtils.getWorker().addTask(object : ThreadUtils.WorkerTask("OnResultSaving") {
       override fun run() {
         // Store the editor settings of this session
         val mixedIntent = EditorResult.Builder(EditorResult.Status.EXPORT_DONE)
