@@ -77,11 +77,11 @@ object ThreadUtils {
   @JvmStatic
   fun <T> callOnUiThread(call: () -> T): T {
     if (Looper.myLooper() == Looper.getMainLooper()) return call()
-    val result = k_2<T>()
-    result.c()
-    mainHandler.post { result.a(call()) }
+    val result = ResultHolder<T>()
+    result.prepare()
+    mainHandler.post { result.set(call()) }
     @Suppress("UNCHECKED_CAST")
-    return result.d() as T
+    return result.await() as T
   }
 
   private val sharedWorker by lazy { Worker() }
@@ -106,23 +106,23 @@ object ThreadUtils {
     fun start() = sharedWorker.addTask(this)
   }
 
-  /** Hands one value from one thread to another: c() arms it, a(value) sets it, d() waits for it. */
-  class k_2<T> {
+  /** Hands one value from one thread to another: prepare() arms it, set(value) sets it, await() waits for it. */
+  class ResultHolder<T> {
     @Volatile
     private var latch = CountDownLatch(0)
     @Volatile
     private var value: T? = null
 
-    fun c() {
+    fun prepare() {
       latch = CountDownLatch(1)
     }
 
-    fun a(value: T?) {
+    fun set(value: T?) {
       this.value = value
       latch.countDown()
     }
 
-    fun d(): T? {
+    fun await(): T? {
       latch.await()
       return value
     }

@@ -122,20 +122,20 @@ open class CameraPreviewActivity : ImgLyActivity(),
 
   /**
    * Passes two callbacks to cameraState.l0: the first asks for write storage permission and the
-   * second hands cameraState.Z() to holder. The calling thread then gets whatever holder.d()
+   * second hands cameraState.Z() to holder. The calling thread then gets whatever holder.await()
    * yields, cast to Uri.
    */
   override fun e(): Uri {
-    val holder = ThreadUtils.k_2<Uri>()
-    holder.c()
+    val holder = ThreadUtils.ResultHolder<Uri>()
+    holder.prepare()
 
     cameraState.l0(
       this,
       { requestWriteStoragePermission() },
-      { holder.a(cameraState.Z()) }
+      { holder.set(cameraState.Z()) }
     )
 
-    return holder.d() as Uri
+    return holder.await() as Uri
   }
 
   /**
