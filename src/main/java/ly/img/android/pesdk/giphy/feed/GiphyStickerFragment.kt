@@ -97,7 +97,7 @@ class GiphyStickerFragment : CustomStickersFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    val recyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView
+    val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)!!
     val errorState = view.findViewById<LinearLayout>(R.id.error_layout)!!
     val retryButton = view.findViewById<Button>(R.id.retry_button)!!
     val emptyState = view.findViewById<LinearLayout>(R.id.empty_layout)!!
