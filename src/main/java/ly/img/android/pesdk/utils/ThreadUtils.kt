@@ -77,52 +77,52 @@ object ThreadUtils {
   @JvmStatic
   fun <T> callOnUiThread(call: () -> T): T {
     if (Looper.myLooper() == Looper.getMainLooper()) return call()
-    val result = k_2<T>()
-    result.c()
-    mainHandler.post { result.a(call()) }
+    val result = ResultHolder<T>()
+    result.prepare()
+    mainHandler.post { result.set(call()) }
     @Suppress("UNCHECKED_CAST")
-    return result.d() as T
+    return result.await() as T
   }
 
-  private val worker by lazy { Worker() }
+  private val sharedWorker by lazy { Worker() }
 
   /** The background worker that runs queued tasks one after the other. */
   @JvmStatic
-  fun h(): Worker = worker
+  fun getWorker(): Worker = sharedWorker
 
   class Worker internal constructor() {
     private val executor = Executors.newSingleThreadExecutor { Thread(it, "ImglyWorker").apply { isDaemon = true } }
 
-    fun addTask(task: h_2) {
+    fun addTask(task: WorkerTask) {
       executor.execute(task)
     }
   }
 
   /** A task for the worker, named for what it does. */
-  abstract class h_2(val name: String) : Runnable
+  abstract class WorkerTask(val name: String) : Runnable
 
   /** A worker task that queues itself. */
-  abstract class Task(name: String) : h_2(name) {
-    fun start() = worker.addTask(this)
+  abstract class Task(name: String) : WorkerTask(name) {
+    fun start() = sharedWorker.addTask(this)
   }
 
-  /** Hands one value from one thread to another: c() arms it, a(value) sets it, d() waits for it. */
-  class k_2<T> {
+  /** Hands one value from one thread to another: prepare() arms it, set(value) sets it, await() waits for it. */
+  class ResultHolder<T> {
     @Volatile
     private var latch = CountDownLatch(0)
     @Volatile
     private var value: T? = null
 
-    fun c() {
+    fun prepare() {
       latch = CountDownLatch(1)
     }
 
-    fun a(value: T?) {
+    fun set(value: T?) {
       this.value = value
       latch.countDown()
     }
 
-    fun d(): T? {
+    fun await(): T? {
       latch.await()
       return value
     }

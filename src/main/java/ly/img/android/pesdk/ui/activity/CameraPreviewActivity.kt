@@ -62,7 +62,7 @@ import ly.img.android.pesdk.ui.widgets.ImageSourceView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.AutoHideHandler
-import ly.img.android.pesdk.utils.x_2
+import ly.img.android.pesdk.utils.OrientationSensor
 
 import result.EditorResult
 
@@ -122,20 +122,20 @@ open class CameraPreviewActivity : ImgLyActivity(),
 
   /**
    * Passes two callbacks to cameraState.l0: the first asks for write storage permission and the
-   * second hands cameraState.Z() to holder. The calling thread then gets whatever holder.d()
+   * second hands cameraState.Z() to holder. The calling thread then gets whatever holder.await()
    * yields, cast to Uri.
    */
   override fun e(): Uri {
-    val holder = ThreadUtils.k_2<Uri>()
-    holder.c()
+    val holder = ThreadUtils.ResultHolder<Uri>()
+    holder.prepare()
 
     cameraState.l0(
       this,
       { requestWriteStoragePermission() },
-      { holder.a(cameraState.Z()) }
+      { holder.set(cameraState.Z()) }
     )
 
-    return holder.d() as Uri
+    return holder.await() as Uri
   }
 
   /**
@@ -144,7 +144,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
   open fun exportResult(sourceUri: Uri?, resultUri: Uri?) {
     // The intent is built on a background task, and only the UI-bound steps (setResult and finish)
     // are posted back with runOnUiThread, so setResult always runs before finish.
-    ThreadUtils.h().addTask(object : ThreadUtils.h_2("OnResultSaving") {
+    ThreadUtils.getWorker().addTask(object : ThreadUtils.WorkerTask("OnResultSaving") {
       override fun run() {
         // Store the editor settings of this session
         val mixedIntent = EditorResult.Builder(EditorResult.Status.EXPORT_DONE)
@@ -313,7 +313,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     cameraView?.l()
     cameraView?.setOnStateChangeListener(null)
 
-    x_2.c().i()
+    OrientationSensor.getInstance().stop()
     Thread.currentThread().priority = originalPriority
     super.onPause()
   }
