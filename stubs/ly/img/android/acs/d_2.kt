@@ -8,11 +8,11 @@ import camera.SceneMode
 
 class d_2 private constructor() {
   @Volatile
-  var controller: ly.img.android.acs.e_2? = null
+  var controller: CameraController? = null
     private set
 
   /** Sets the controller of the camera device. */
-  fun O(controller: ly.img.android.acs.e_2?) {
+  fun O(controller: CameraController?) {
     this.controller = controller
   }
 

@@ -37,6 +37,7 @@ import common.R as CommonR
 
 import filter.FilterModel
 
+import ly.img.android.acs.CameraController
 import ly.img.android.acs.CameraView
 import ly.img.android.acs.GlCameraPreview
 import ly.img.android.acs.d_2
@@ -108,7 +109,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
    */
   private val cameraState: CameraState by lazy { stateHandler[CameraState::class] }
   private val editorSaveState: EditorSaveState by lazy { stateHandler[EditorSaveState::class] }
-  private var cameraController: ly.img.android.acs.e_2? = null
+  private var cameraController: CameraController? = null
   /**
    * True only from the end of onResume until onPause; the auto-hide callback checks it so the
    * slider is not animated while paused.
@@ -359,12 +360,12 @@ open class CameraPreviewActivity : ImgLyActivity(),
   }
 
   override fun onStart() {
-    cameraController?.a()
+    cameraController?.open()
     super.onStart()
   }
 
   override fun onStop() {
-    cameraController?.b()
+    cameraController?.close()
     super.onStop()
   }
 

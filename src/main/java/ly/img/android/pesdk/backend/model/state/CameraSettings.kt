@@ -7,6 +7,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
+import ly.img.android.acs.CameraController
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
@@ -21,7 +22,7 @@ class CameraSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySe
   )
 
   /** Builds the controller of the camera device. */
-  fun c0(): ly.img.android.acs.e_2? = ly.img.android.acs.e_2()
+  fun c0(): CameraController? = CameraController()
 
   /** Whether the picture is opened in the editor. */
   fun Y(): Boolean = openEditor

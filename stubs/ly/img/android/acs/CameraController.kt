@@ -5,18 +5,18 @@
  */
 package ly.img.android.acs
 
-class e_2 {
+class CameraController {
   @Volatile
   var isOpen = false
     private set
 
   /** Opens the camera device. */
-  fun a() {
+  fun open() {
     isOpen = true
   }
 
   /** Closes the camera device. */
-  fun b() {
+  fun close() {
     isOpen = false
   }
 }
