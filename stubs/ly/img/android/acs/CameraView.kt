@@ -31,13 +31,13 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
   }
 
   private var preview: GlCameraPreview? = null
-  private var listener: d_2.e_2? = null
+  private var listener: CameraModule.OnStateChangeListener? = null
   private var running = false
   private var facing = CameraFacing.BACK
   private var flashMode = FlashMode.AUTO
   private var sceneMode = SceneMode.AUTO
-  private val state = object : d_2.d_3() {
-    override fun v() = sceneMode
+  private val state = object : CameraModule.State() {
+    override fun getSceneMode() = sceneMode
   }
 
   /** Starts the preview and reports the camera's state. */
@@ -55,7 +55,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     this.preview = preview
   }
 
-  fun setOnStateChangeListener(listener: d_2.e_2?) {
+  fun setOnStateChangeListener(listener: CameraModule.OnStateChangeListener?) {
     this.listener = listener
   }
 
@@ -91,7 +91,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
   fun j(receiver: c_2) {
     Thread({
       try {
-        check(running && d_2.x().controller?.isOpen == true) { "The camera is not open" }
+        check(running && CameraModule.getInstance().controller?.isOpen == true) { "The camera is not open" }
         val uri = receiver.e()
         val picture = Bitmap.createBitmap(PREVIEW_WIDTH, PREVIEW_HEIGHT, Bitmap.Config.ARGB_8888)
         picture.eraseColor(Color.GRAY)
@@ -108,7 +108,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
   }
 
   private fun notifyState() {
-    listener?.a(state)
+    listener?.onStateChanged(state)
   }
 
   companion object {

@@ -38,9 +38,9 @@ import common.R as CommonR
 import filter.FilterModel
 
 import ly.img.android.acs.CameraController
+import ly.img.android.acs.CameraModule
 import ly.img.android.acs.CameraView
 import ly.img.android.acs.GlCameraPreview
-import ly.img.android.acs.d_2
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.CameraSettings
@@ -81,7 +81,7 @@ import utils.ToolbarAnimatorListener
  */
 open class CameraPreviewActivity : ImgLyActivity(),
   DataSourceListAdapter.OnItemClickListener<a_2>,
-  CameraView.c_2, d_2.e_2, SeekSlider.OnSeekBarChangeListener {
+  CameraView.c_2, CameraModule.OnStateChangeListener, SeekSlider.OnSeekBarChangeListener {
 
   /**
    * Replaced by a new GlCameraPreview on every onResume and never cleared in onPause.
@@ -178,7 +178,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     handleImageUri(outputUri)
   }
 
-  override fun a(state: d_2.d_3) {
+  override fun onStateChanged(state: CameraModule.State) {
     // Posting to flashButton runs the updates on the UI thread; if flashButton is null, none of
     // them happen.
     flashButton?.post {
@@ -194,7 +194,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
 
       // The HDR flag read from the reported state is written back to cameraState, and onResume
       // reapplies it from there.
-      val isHdrActive = state.v() == SceneMode.HDR
+      val isHdrActive = state.getSceneMode() == SceneMode.HDR
       cameraState.p0(isHdrActive)
       hdrToggle?.isChecked = isHdrActive
 
@@ -300,7 +300,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     try {
       val settings: CameraSettings = stateHandler.getStateModel(CameraSettings::class.java)
       cameraController = settings.c0()
-      d_2.x().O(cameraController)
+      CameraModule.getInstance().setController(cameraController)
     } catch (e: Exception) {
       e.printStackTrace()
     }
@@ -308,7 +308,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
 
   override fun onPause() {
     // resumed is cleared first so a pending auto-hide no longer animates; the listener is removed
-    // so a(state) stops updating the views.
+    // so onStateChanged stops updating the views.
     resumed = false
 
     cameraView?.l()

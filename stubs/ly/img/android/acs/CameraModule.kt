@@ -6,30 +6,30 @@ package ly.img.android.acs
 
 import camera.SceneMode
 
-class d_2 private constructor() {
+class CameraModule private constructor() {
   @Volatile
   var controller: CameraController? = null
     private set
 
   /** Sets the controller of the camera device. */
-  fun O(controller: CameraController?) {
+  fun setController(controller: CameraController?) {
     this.controller = controller
   }
 
   /** The camera's state as it is when read: its scene mode. */
-  abstract class d_3 {
-    abstract fun v(): SceneMode
+  abstract class State {
+    abstract fun getSceneMode(): SceneMode
   }
 
   /** Told of every change of the camera's state. */
-  interface e_2 {
-    fun a(state: d_3)
+  interface OnStateChangeListener {
+    fun onStateChanged(state: State)
   }
 
   companion object {
-    private val instance = d_2()
+    private val instance = CameraModule()
 
     @JvmStatic
-    fun x(): d_2 = instance
+    fun getInstance(): CameraModule = instance
   }
 }
