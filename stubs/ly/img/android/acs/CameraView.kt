@@ -4,7 +4,7 @@
  * flash and scene mode it is given (scene modes "auto" and "hdr" are supported) and tells its
  * listener of each change. Taking a picture writes a plain JPEG of the preview size to the uri the receiver
  * gives, on a worker thread, then hands the uri back on the main thread; a failure (the camera
- * not open, the uri not writable) goes to the receiver's l.
+ * not open, the uri not writable) goes to the receiver's onPictureFailed.
  */
 package ly.img.android.acs
 
@@ -22,12 +22,12 @@ import camera.SceneMode
 class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
   /** Receives the picture: gives its output uri (on a worker thread), then hears of the result. */
-  interface c_2 {
-    fun e(): Uri
+  interface PictureReceiver {
+    fun getOutputUri(): Uri
 
-    fun g(uri: Uri)
+    fun onPictureTaken(uri: Uri)
 
-    fun l(exception: Exception)
+    fun onPictureFailed(exception: Exception)
   }
 
   private var preview: GlCameraPreview? = null
@@ -41,13 +41,13 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
   }
 
   /** Starts the preview and reports the camera's state. */
-  fun m() {
+  fun startPreview() {
     running = true
     notifyState()
   }
 
   /** Stops the preview. */
-  fun l() {
+  fun stopPreview() {
     running = false
   }
 
@@ -71,34 +71,34 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
   fun getFlashMode(): FlashMode? = flashMode
 
   /** Sets the flash mode and returns the one applied. */
-  fun p(mode: FlashMode): FlashMode {
+  fun setFlashMode(mode: FlashMode): FlashMode {
     flashMode = mode
     notifyState()
     return flashMode
   }
 
   /** Sets the scene mode if it is supported and returns the one applied. */
-  fun q(mode: SceneMode): SceneMode? {
-    if (k(mode.name.lowercase())) sceneMode = mode
+  fun setSceneMode(mode: SceneMode): SceneMode? {
+    if (isSceneModeSupported(mode.name.lowercase())) sceneMode = mode
     notifyState()
     return sceneMode
   }
 
   /** Whether the camera supports the scene mode of that name. */
-  fun k(sceneModeName: String): Boolean = sceneModeName in SUPPORTED_SCENE_MODES
+  fun isSceneModeSupported(sceneModeName: String): Boolean = sceneModeName in SUPPORTED_SCENE_MODES
 
   /** Takes a picture for the receiver. */
-  fun j(receiver: c_2) {
+  fun takePicture(receiver: PictureReceiver) {
     Thread({
       try {
         check(running && CameraModule.getInstance().controller?.isOpen == true) { "The camera is not open" }
-        val uri = receiver.e()
+        val uri = receiver.getOutputUri()
         val picture = Bitmap.createBitmap(PREVIEW_WIDTH, PREVIEW_HEIGHT, Bitmap.Config.ARGB_8888)
         picture.eraseColor(Color.GRAY)
         context.contentResolver.openOutputStream(uri)!!.use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        post { receiver.g(uri) }
+        post { receiver.onPictureTaken(uri) }
       } catch (e: Exception) {
-        post { receiver.l(e) }
+        post { receiver.onPictureFailed(e) }
       }
     }, "CameraPicture").start()
   }

@@ -3,7 +3,7 @@
  * picks one from the gallery, and the resulting image uri is then opened in the editor or returned
  * straight to the caller. onCreate binds the views, sets up the intensity slider, the filter list
  * and the camera controller; onResume builds a new GL preview and restores facing, HDR and flash
- * from cameraState, and onPause undoes that. Captured uris arrive through g and gallery picks
+ * from cameraState, and onPause undoes that. Captured uris arrive through onPictureTaken and gallery picks
  * through onActivityResult, and both go to handleImageUri, which either starts the editor (its
  * result comes back as EXPORT_RESULT) or calls exportResult. Filter clicks and slider moves write
  * to filterSettings, and a shared autoHideHandler, given AUTO_HIDE_DELAY_MILLS on each
@@ -81,7 +81,7 @@ import utils.ToolbarAnimatorListener
  */
 open class CameraPreviewActivity : ImgLyActivity(),
   DataSourceListAdapter.OnItemClickListener<a_2>,
-  CameraView.c_2, CameraModule.OnStateChangeListener, SeekSlider.OnSeekBarChangeListener {
+  CameraView.PictureReceiver, CameraModule.OnStateChangeListener, SeekSlider.OnSeekBarChangeListener {
 
   /**
    * Replaced by a new GlCameraPreview on every onResume and never cleared in onPause.
@@ -126,7 +126,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
    * second hands cameraState.Z() to holder. The calling thread then gets whatever holder.await()
    * yields, cast to Uri.
    */
-  override fun e(): Uri {
+  override fun getOutputUri(): Uri {
     val holder = ThreadUtils.ResultHolder<Uri>()
     holder.prepare()
 
@@ -171,7 +171,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
   /**
    * Receives the output uri and hands it on to the editor or the export.
    */
-  override fun g(outputUri: Uri) {
+  override fun onPictureTaken(outputUri: Uri) {
     // cameraState.k0() runs before the uri is routed, so it takes effect before the editor or the
     // export starts.
     cameraState.k0()
@@ -199,7 +199,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
       hdrToggle?.isChecked = isHdrActive
 
       // Show the HDR toggle only if HDR is supported.
-      val isHdrSupported = (cameraView?.k("hdr") == true)
+      val isHdrSupported = (cameraView?.isSceneModeSupported("hdr") == true)
       // INVISIBLE rather than GONE keeps the toggle's layout space, so neighbouring views do not
       // shift.
       hdrToggle?.visibility = if (isHdrSupported) View.VISIBLE else View.INVISIBLE
@@ -311,7 +311,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     // so onStateChanged stops updating the views.
     resumed = false
 
-    cameraView?.l()
+    cameraView?.stopPreview()
     cameraView?.setOnStateChangeListener(null)
 
     OrientationSensor.getInstance().stop()
@@ -338,10 +338,10 @@ open class CameraPreviewActivity : ImgLyActivity(),
 
     cameraView?.setCameraFacing(cameraState.X())
 
-    // The toggle reflects the mode returned by q, not the one requested; for example, HDR
+    // The toggle reflects the mode returned by setSceneMode, not the one requested; for example, HDR
     // requested but AUTO returned leaves it unchecked. A change in the checked state fires
-    // setHdrMode, which calls q again.
-    hdrToggle?.isChecked = SceneMode.HDR == cameraView?.q(
+    // setHdrMode, which calls setSceneMode again.
+    hdrToggle?.isChecked = SceneMode.HDR == cameraView?.setSceneMode(
       if (cameraState.c0()) {
         SceneMode.HDR
       } else {
@@ -356,7 +356,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     originalPriority = Thread.currentThread().priority
     Thread.currentThread().priority = Thread.MAX_PRIORITY
     cameraView?.setOnStateChangeListener(this)
-    cameraView?.m()
+    cameraView?.startPreview()
   }
 
   override fun onStart() {
@@ -392,9 +392,9 @@ open class CameraPreviewActivity : ImgLyActivity(),
   }
 
   /**
-   * Exceptions reported through l are ignored.
+   * Exceptions reported through onPictureFailed are ignored.
    */
-  override fun l(exception: Exception) {}
+  override fun onPictureFailed(exception: Exception) {}
 
   /**
    * A null item, or one that yields no FilterModel, ends the call with no change. Example: current
@@ -467,7 +467,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
   open fun onTakePicture(@Suppress("UNUSED_PARAMETER") v: View?) {
     // cameraState.i0() runs before the capture is started with this activity as the receiver.
     cameraState.i0()
-    cameraView?.j(this)
+    cameraView?.takePicture(this)
   }
 
   open fun onToggleFlashLight(@Suppress("UNUSED_PARAMETER") v: View?) {
@@ -495,7 +495,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
   }
 
   open fun setHdrMode(@Suppress("UNUSED_PARAMETER") v: ToggleButton?, isChecked: Boolean) {
-    cameraView?.q(if (isChecked) SceneMode.HDR else SceneMode.AUTO)
+    cameraView?.setSceneMode(if (isChecked) SceneMode.HDR else SceneMode.AUTO)
   }
 
   open fun onExpandToggled(@Suppress("UNUSED_PARAMETER") v: ExpandToggleButton?, isChecked: Boolean) {
@@ -548,7 +548,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
 
   private fun applyFlashMode(newMode: FlashMode): FlashMode? {
     // Returns null when there is no cameraView.
-    return cameraView?.p(newMode)
+    return cameraView?.setFlashMode(newMode)
   }
 
   private fun handleImageUri(outputUri: Uri) {
