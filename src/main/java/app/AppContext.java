@@ -1,6 +1,7 @@
 package app;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 /** The running app's Context, for code that has none at hand; set when the first ImgLyActivity is created. */
 public class AppContext {
@@ -8,6 +9,11 @@ public class AppContext {
 
   public static Context getContext() {
     return context;
+  }
+
+  /** The resources of the running app, for code that has no Context at hand. */
+  public static Resources getAppResources() {
+    return Resources.getSystem();
   }
 
   /** The running application, also where no ImgLyActivity has set one (branch serial's FileMapper reads it). */

@@ -67,7 +67,7 @@ import ly.img.android.pesdk.utils.OrientationSensor
 
 import result.EditorResult
 
-import core.AppContext2
+import app.AppContext
 import sdk.Edition
 import features.Feature
 import sdk.R as SdkR
@@ -220,7 +220,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
           handleImageUri(data.data!!)
         } else {
           Toast.makeText(
-            AppContext2.getAppContext(),
+            AppContext.context,
             SdkR.string.pesdk_dataConverter_checkInputImage_message,
             Toast.LENGTH_LONG
           ).show()
@@ -457,7 +457,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
       cameraState.h0()
     } catch (e: ActivityNotFoundException) {
       Toast.makeText(
-        AppContext2.getAppContext(),
+        AppContext.context,
         R.string.pesdk_dataConverter_typeCheck_message,
         Toast.LENGTH_LONG
       ).show()

@@ -19,8 +19,8 @@ import android.provider.MediaStore
 import android.widget.Toast
 import android.view.View
 import androidx.fragment.app.FragmentManager
+import app.AppContext
 import assets.StickerConfig
-import core.AppContext2
 import core.StringRes
 import features.Feature
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -117,7 +117,7 @@ open class StickerToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
         if (resultCode == Activity.RESULT_OK && image != null) addImageSticker(image.toString())
       }
     } catch (ignored: ActivityNotFoundException) {
-      Toast.makeText(AppContext2.getAppContext(), StringRes.noPickerApp, Toast.LENGTH_LONG).show()
+      Toast.makeText(AppContext.context, StringRes.noPickerApp, Toast.LENGTH_LONG).show()
     }
   }
 

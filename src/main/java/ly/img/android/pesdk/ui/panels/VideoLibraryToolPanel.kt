@@ -19,7 +19,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import core.AppContext2
+import app.AppContext
 import features.Feature
 import core.MediaType
 import core.StringRes
@@ -264,7 +264,7 @@ open class VideoLibraryToolPanel(stateHandler: StateHandler) : AbstractToolPanel
       }
     } catch (ignored: ActivityNotFoundException) {
       // Without a matching picker app, the user gets a long toast and nothing else changes.
-      Toast.makeText(AppContext2.getAppContext(), StringRes.noPickerApp, Toast.LENGTH_LONG).show()
+      Toast.makeText(AppContext.context, StringRes.noPickerApp, Toast.LENGTH_LONG).show()
     }
   }
 
@@ -337,7 +337,7 @@ open class VideoLibraryToolPanel(stateHandler: StateHandler) : AbstractToolPanel
           if (uri != null && MediaType.fromUri(uri) == MediaType.VIDEO) {
             loadedClips.add(VideoClip(uri))
           } else {
-            Toast.makeText(AppContext2.getAppContext(), StringRes.unsupportedVideo, Toast.LENGTH_LONG).show()
+            Toast.makeText(AppContext.context, StringRes.unsupportedVideo, Toast.LENGTH_LONG).show()
           }
         }
         // Clips are added and the menu closed on the UI thread, even when no clip passed the video

@@ -11,7 +11,7 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.graphics.Bitmap
 import android.util.Log
 
-import core.AppContext2
+import app.AppContext
 
 import java.util.ArrayList
 
@@ -37,7 +37,7 @@ import rendering.RequestSource
 abstract class RoxOperation protected constructor() : GlObject(),
     StateHandlerAware {
 
-  protected val uiDensity = AppContext2.getAppResources().displayMetrics.density
+  protected val uiDensity = AppContext.getAppResources().displayMetrics.density
 
   override lateinit var stateHandler: StateHandler
 
