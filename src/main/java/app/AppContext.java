@@ -16,7 +16,7 @@ public class AppContext {
     return Resources.getSystem();
   }
 
-  /** The running application, also where no ImgLyActivity has set one (branch serial's FileMapper reads it). */
+  /** The running application, also where no ImgLyActivity has set one (the serializer's FileMapper reads it). */
   public static Context getAppContext() {
     try {
       return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
