@@ -11,17 +11,17 @@ public final class PendingIntentCompat
 
 	static
 	{
-		if(Build.VERSION.SDK_INT >= 31 )
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 		{
-			IMMUTABLE_FLAG = 67108864;
+			IMMUTABLE_FLAG = PendingIntent.FLAG_IMMUTABLE;
 		}
-		else if(Build.VERSION.SDK_INT >= 30)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			String value = Build.VERSION.CODENAME;
 
 			// preview builds of API 31 report a single-letter codename
 			if(value.length() == 1 && value.charAt(0) >= 'S' && value.charAt(0) <= 'Z')
-				IMMUTABLE_FLAG = 67108864;
+				IMMUTABLE_FLAG = PendingIntent.FLAG_IMMUTABLE;
 			else
 				IMMUTABLE_FLAG = 0;
 		}
