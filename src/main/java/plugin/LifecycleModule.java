@@ -1,6 +1,6 @@
 package plugin;
 
-import host.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 
 public interface LifecycleModule
 {

@@ -1,5 +1,0 @@
-package host;
-
-public interface LifecycleOwner
-{
-}
