@@ -7,6 +7,6 @@ import com.google.mlkit.vision.segmentation.internal.SegmenterImpl;
 public class SegmenterFactory
 {
 	public static Segmenter create(ImageInput imageInput) {
-		return SegmenterImpl.f(imageInput);
+		return SegmenterImpl.create(imageInput);
 	}
 }

@@ -29,7 +29,7 @@ public final class SegmenterImpl implements Segmenter
 	}
 
 
-	public static Segmenter f(ImageInput input)
+	public static Segmenter create(ImageInput input)
 	{
 		return new SegmenterImpl(input);
 	}
