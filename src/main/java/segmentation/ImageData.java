@@ -2,7 +2,7 @@ package segmentation;
 
 import java.nio.ByteBuffer;
 
-import image.ImageSource2;
+import image.ImageBuffer;
 import util.Checks;
 
 public class ImageData
@@ -11,7 +11,7 @@ public class ImageData
 	private final int width;
 	private final int height;
 
-	public ImageData(ImageSource2 image) {
+	public ImageData(ImageBuffer image) {
 		Checks.checkNotNull(image);
 		this.buffer = image.getBuffer();
 		this.width = image.getWidth();

@@ -10,7 +10,7 @@ import java.nio.ByteOrder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import image.ImageSource2;
+import image.ImageBuffer;
 import input.ImageInput;
 import segmentation.ImageData;
 import segmentation.Segmenter;
@@ -51,7 +51,7 @@ public final class SegmenterImpl implements Segmenter
 	}
 
 
-	private static ImageSource2 mask(Bitmap bitmap)
+	private static ImageBuffer mask(Bitmap bitmap)
 	{
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
@@ -63,7 +63,7 @@ public final class SegmenterImpl implements Segmenter
 			buffer.putFloat((0.299f * Color.red(c) + 0.587f * Color.green(c) + 0.114f * Color.blue(c)) / 255f);
 		buffer.rewind();
 
-		return new ImageSource2()
+		return new ImageBuffer()
 		{
 			@Override
 			public ByteBuffer getBuffer()

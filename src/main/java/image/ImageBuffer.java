@@ -2,7 +2,7 @@ package image;
 
 import java.nio.ByteBuffer;
 
-public interface ImageSource2
+public interface ImageBuffer
 {
 	ByteBuffer getBuffer();
 
