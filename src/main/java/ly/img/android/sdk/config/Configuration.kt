@@ -295,7 +295,7 @@ internal class Configuration {
 
           @Suppress("SwallowedException")
           try {
-            a1_2.D1 = snapToAngles
+            a1_2.snapAngles = snapToAngles
           }
           catch (e: NoClassDefFoundError) {
             // class not available
@@ -331,7 +331,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              a1_2.D1 = snapToAnglesArray
+              a1_2.snapAngles = snapToAnglesArray
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -361,7 +361,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              a1_2.u1 = it.toFloat()
+              a1_2.snapRangeInDp = it.toFloat()
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -392,10 +392,10 @@ internal class Configuration {
         if (it.enabled == false) {
           @Suppress("SwallowedException")
           try {
-            a1_2.v1 = Float.NaN
-            a1_2.w1 = Float.NaN
-            a1_2.x1 = Float.NaN
-            a1_2.y1 = Float.NaN
+            a1_2.snapToTop = Float.NaN
+            a1_2.snapToLeft = Float.NaN
+            a1_2.snapToRight = Float.NaN
+            a1_2.snapToBottom = Float.NaN
           }
           catch (e: NoClassDefFoundError) {
             // class not available
@@ -427,7 +427,7 @@ internal class Configuration {
 
           // Each edge has three cases: null writes NaN, an explicit NaN writes nothing so the
           // target keeps its value, and any other number is written. For example, snapToTop = 0.25
-          // sets a1_2.v1, y0_2.k and z0_2.s1.d to 0.25. The other three edges follow the same
+          // sets a1_2.snapToTop, y0_2.k and z0_2.s1.d to 0.25. The other three edges follow the same
           // rule.
           @Suppress("SwallowedException", "ComplexCondition")
           if (it.snapToTop == null || !it.snapToTop!!.isNaN()) {
@@ -435,7 +435,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              a1_2.v1 = snapToTop
+              a1_2.snapToTop = snapToTop
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -465,7 +465,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              a1_2.w1 = snapToLeft
+              a1_2.snapToLeft = snapToLeft
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -492,7 +492,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              a1_2.x1 = snapToRight
+              a1_2.snapToRight = snapToRight
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -522,7 +522,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              a1_2.y1 = snapToBottom
+              a1_2.snapToBottom = snapToBottom
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -551,7 +551,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              a1_2.A1 = snapToHorizontalCenter
+              a1_2.snapToHorizontalCenter = snapToHorizontalCenter
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -579,7 +579,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              a1_2.z1 = snapToVerticalCenter
+              a1_2.snapToVerticalCenter = snapToVerticalCenter
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -609,7 +609,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              a1_2.u1 = it.toFloat()
+              a1_2.snapRangeInDp = it.toFloat()
             }
             catch (e: NoClassDefFoundError) {
               // class not available

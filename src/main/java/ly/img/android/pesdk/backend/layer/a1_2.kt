@@ -6,13 +6,13 @@ package ly.img.android.pesdk.backend.layer
  */
 class a1_2 {
   companion object {
-    @JvmStatic var D1 = floatArrayOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f)
-    @JvmStatic var u1 = 10f
-    @JvmStatic var v1 = Float.NaN
-    @JvmStatic var w1 = Float.NaN
-    @JvmStatic var x1 = Float.NaN
-    @JvmStatic var y1 = Float.NaN
-    @JvmStatic var A1 = true
-    @JvmStatic var z1 = true
+    @JvmStatic var snapAngles = floatArrayOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f)
+    @JvmStatic var snapRangeInDp = 10f
+    @JvmStatic var snapToTop = Float.NaN
+    @JvmStatic var snapToLeft = Float.NaN
+    @JvmStatic var snapToRight = Float.NaN
+    @JvmStatic var snapToBottom = Float.NaN
+    @JvmStatic var snapToHorizontalCenter = true
+    @JvmStatic var snapToVerticalCenter = true
   }
 }
