@@ -403,10 +403,10 @@ internal class Configuration {
 
           @Suppress("SwallowedException")
           try {
-            y0_2.k(Float.NaN)
-            y0_2.i(Float.NaN)
-            y0_2.j(Float.NaN)
-            y0_2.h(Float.NaN)
+            y0_2.setSnapToTop(Float.NaN)
+            y0_2.setSnapToLeft(Float.NaN)
+            y0_2.setSnapToRight(Float.NaN)
+            y0_2.setSnapToBottom(Float.NaN)
           }
           catch (e: NoClassDefFoundError) {
             // class not available
@@ -443,7 +443,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              y0_2.k(snapToTop)
+              y0_2.setSnapToTop(snapToTop)
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -473,7 +473,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              y0_2.i(snapToLeft)
+              y0_2.setSnapToLeft(snapToLeft)
             } catch (e: NoClassDefFoundError) {
               // class not available
             }
@@ -500,7 +500,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              y0_2.j(snapToRight)
+              y0_2.setSnapToRight(snapToRight)
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -530,7 +530,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              y0_2.h(snapToBottom)
+              y0_2.setSnapToBottom(snapToBottom)
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -559,7 +559,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              y0_2.l(snapToHorizontalCenter)
+              y0_2.setSnapToHorizontalCenter(snapToHorizontalCenter)
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -587,7 +587,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              y0_2.m(snapToVerticalCenter)
+              y0_2.setSnapToVerticalCenter(snapToVerticalCenter)
             }
             catch (e: NoClassDefFoundError) {
               // class not available

@@ -21,11 +21,11 @@ class y0_2 {
     @JvmStatic var snapToVerticalCenter = true
       private set
 
-    @JvmStatic fun k(value: Float) { snapToTop = value }
-    @JvmStatic fun i(value: Float) { snapToLeft = value }
-    @JvmStatic fun j(value: Float) { snapToRight = value }
-    @JvmStatic fun h(value: Float) { snapToBottom = value }
-    @JvmStatic fun l(value: Boolean) { snapToHorizontalCenter = value }
-    @JvmStatic fun m(value: Boolean) { snapToVerticalCenter = value }
+    @JvmStatic fun setSnapToTop(value: Float) { snapToTop = value }
+    @JvmStatic fun setSnapToLeft(value: Float) { snapToLeft = value }
+    @JvmStatic fun setSnapToRight(value: Float) { snapToRight = value }
+    @JvmStatic fun setSnapToBottom(value: Float) { snapToBottom = value }
+    @JvmStatic fun setSnapToHorizontalCenter(value: Boolean) { snapToHorizontalCenter = value }
+    @JvmStatic fun setSnapToVerticalCenter(value: Boolean) { snapToVerticalCenter = value }
   }
 }
