@@ -2,7 +2,7 @@
  * Copies a parsed editor configuration onto a SettingsList and onto static fields of several
  * editor classes. Configuration holds nullable sections, and applyOn visits them in a fixed order:
  * it rebuilds the tool list and canvas action groups, forces the crop tool, clears a zoom bit, and
- * writes rotation and position snap values into three parallel targets (a1_2, y0_2, z0_2.s1). A
+ * writes rotation and position snap values into three parallel targets (a1_2, y0_2, z0_2). A
  * section left null is skipped, so whatever values were already there stay. Each access to a class
  * that may be absent sits in its own try that swallows NoClassDefFoundError, so one missing class
  * skips only that step. The forceCrop step must run before transform is applied, because it can
@@ -283,7 +283,7 @@ internal class Configuration {
     overlay?.applyOn(settingsList)
 
 
-    // Rotation and position values go to the same three targets, a1_2, y0_2 and z0_2.s1. Each
+    // Rotation and position values go to the same three targets, a1_2, y0_2 and z0_2. Each
     // write has its own try, so a missing class skips only that target.
     snapping?.apply {
 
@@ -311,7 +311,7 @@ internal class Configuration {
 
           @Suppress("SwallowedException")
           try {
-            z0_2.s1.g(snapToAngles)
+            z0_2.setSnapAngles(snapToAngles)
           }
           catch (e: NoClassDefFoundError) {
             // class not available
@@ -347,7 +347,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              z0_2.s1.g(snapToAnglesArray)
+              z0_2.setSnapAngles(snapToAnglesArray)
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -377,7 +377,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              z0_2.v1 = it.toFloat()
+              z0_2.snapRangeInDp = it.toFloat()
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -414,10 +414,10 @@ internal class Configuration {
 
           @Suppress("SwallowedException")
           try {
-            z0_2.s1.d(Float.NaN)
-            z0_2.s1.b(Float.NaN)
-            z0_2.s1.c(Float.NaN)
-            z0_2.s1.a(Float.NaN)
+            z0_2.setSnapToTop(Float.NaN)
+            z0_2.setSnapToLeft(Float.NaN)
+            z0_2.setSnapToRight(Float.NaN)
+            z0_2.setSnapToBottom(Float.NaN)
           }
           catch (e: NoClassDefFoundError) {
             // class not available
@@ -427,7 +427,7 @@ internal class Configuration {
 
           // Each edge has three cases: null writes NaN, an explicit NaN writes nothing so the
           // target keeps its value, and any other number is written. For example, snapToTop = 0.25
-          // sets a1_2.snapToTop, y0_2.k and z0_2.s1.d to 0.25. The other three edges follow the same
+          // sets snapToTop of a1_2, y0_2 and z0_2 to 0.25. The other three edges follow the same
           // rule.
           @Suppress("SwallowedException", "ComplexCondition")
           if (it.snapToTop == null || !it.snapToTop!!.isNaN()) {
@@ -451,7 +451,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              z0_2.s1.d(snapToTop)
+              z0_2.setSnapToTop(snapToTop)
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -480,7 +480,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              z0_2.s1.b(snapToLeft)
+              z0_2.setSnapToLeft(snapToLeft)
             } catch (e: NoClassDefFoundError) {
               // class not available
             }
@@ -508,7 +508,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              z0_2.s1.c(snapToRight)
+              z0_2.setSnapToRight(snapToRight)
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -538,7 +538,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              z0_2.s1.a(snapToBottom)
+              z0_2.setSnapToBottom(snapToBottom)
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -567,7 +567,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              z0_2.s1.e(snapToHorizontalCenter)
+              z0_2.setSnapToHorizontalCenter(snapToHorizontalCenter)
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -595,7 +595,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              z0_2.s1.f(snapToVerticalCenter)
+              z0_2.setSnapToVerticalCenter(snapToVerticalCenter)
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -625,7 +625,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              z0_2.v1 = it.toFloat()
+              z0_2.snapRangeInDp = it.toFloat()
             }
             catch (e: NoClassDefFoundError) {
               // class not available

@@ -5,8 +5,8 @@ package ly.img.android.pesdk.backend.layer
  * angles (degrees) and relative edge positions (NaN = none) it snaps to, and the range in dp.
  */
 class z0_2 {
-  companion object s1 {
-    @JvmStatic var v1 = 10f
+  companion object {
+    @JvmStatic var snapRangeInDp = 10f
     @JvmStatic var snapAngles = floatArrayOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f)
       private set
     @JvmStatic var snapToTop = Float.NaN
@@ -22,12 +22,12 @@ class z0_2 {
     @JvmStatic var snapToVerticalCenter = true
       private set
 
-    @JvmStatic fun g(value: FloatArray) { snapAngles = value }
-    @JvmStatic fun d(value: Float) { snapToTop = value }
-    @JvmStatic fun b(value: Float) { snapToLeft = value }
-    @JvmStatic fun c(value: Float) { snapToRight = value }
-    @JvmStatic fun a(value: Float) { snapToBottom = value }
-    @JvmStatic fun e(value: Boolean) { snapToHorizontalCenter = value }
-    @JvmStatic fun f(value: Boolean) { snapToVerticalCenter = value }
+    @JvmStatic fun setSnapAngles(value: FloatArray) { snapAngles = value }
+    @JvmStatic fun setSnapToTop(value: Float) { snapToTop = value }
+    @JvmStatic fun setSnapToLeft(value: Float) { snapToLeft = value }
+    @JvmStatic fun setSnapToRight(value: Float) { snapToRight = value }
+    @JvmStatic fun setSnapToBottom(value: Float) { snapToBottom = value }
+    @JvmStatic fun setSnapToHorizontalCenter(value: Boolean) { snapToHorizontalCenter = value }
+    @JvmStatic fun setSnapToVerticalCenter(value: Boolean) { snapToVerticalCenter = value }
   }
 }
