@@ -200,18 +200,18 @@ internal class Configuration {
     brush?.applyOn(settingsList)
 
 
-    // Only an explicit false clears the bit; null or true leave S0 unchanged. Nothing here ever
-    // sets the bit.
+    // Only an explicit false clears the bit; null or true leave allowedGestures unchanged. Nothing
+    // here ever sets the bit.
     @Suppress("SwallowedException")
     if (enableZoom == false) {
       try {
         /* clear the zoom flag */
-        val enableZoomBits = EditorShowState.S0
-        // zoomBit is 2 (binary 10). If S0 is 7 (111), the bit is set and xor gives 5 (101). If S0
-        // is 5, the bit is clear and S0 is left alone, so the xor can never set it.
+        val enableZoomBits = EditorShowState.allowedGestures
+        // zoomBit is 2 (binary 10). If allowedGestures is 7 (111), the bit is set and xor gives 5
+        // (101). If it is 5, the bit is clear and it is left alone, so the xor can never set it.
         val zoomBit = 1.shl(1)
         if (enableZoomBits.and(zoomBit) == zoomBit) {
-          EditorShowState.S0 = enableZoomBits.xor(zoomBit)
+          EditorShowState.allowedGestures = enableZoomBits.xor(zoomBit)
         }
 
       }

@@ -51,7 +51,7 @@ class ConfigurationTest {
   }
 
   @Test fun forceCropZoomAndSnapping() {
-    EditorShowState.S0 = 7
+    EditorShowState.allowedGestures = 7
     val settingsList = SettingsList(Edition.PESDK)
     read("""{"forceCrop":true,"transform":{},"enableZoom":false,"snapping":{
       "rotation":{"snapToAngles":[0,90],"threshold":5},
@@ -59,7 +59,7 @@ class ConfigurationTest {
 
     assertEquals(UiConfigAspect.ForceCrop.SHOW_TOOL_ALWAYS, settingsList.getSettingsModel<UiConfigAspect>().forceCropMode)
     assertTrue(settingsList.config.getAssetList(CropAspectAsset::class.java).none { it.isFreeAspect })
-    assertEquals(5, EditorShowState.S0)
+    assertEquals(5, EditorShowState.allowedGestures)
     listOf(a1_2.snapAngles, y0_2.SORTED_ROTATION_SNAP_POINTS, z0_2.snapAngles).forEach { assertArrayEquals(floatArrayOf(0f, 90f), it, 0f) }
     assertEquals(listOf(8f, 8f, 8f), listOf(a1_2.snapRangeInDp, y0_2.SNAP_RANGE_IN_DP, z0_2.snapRangeInDp))
     assertEquals(listOf(0.25f, 0.25f, 0.25f), listOf(a1_2.snapToTop, y0_2.snapToTop, z0_2.snapToTop))

@@ -89,6 +89,6 @@ open class EditorShowState : ImglyState() {
   companion object {
     /** The preview gestures the user may use, one bit each; bit 2 allows zooming. */
     @JvmStatic
-    var S0 = 2
+    var allowedGestures = 2
   }
 }
