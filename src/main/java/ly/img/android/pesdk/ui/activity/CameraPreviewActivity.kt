@@ -299,7 +299,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     // If the setup throws, cameraController stays null and onStart and onStop skip it through ?.
     try {
       val settings: CameraSettings = stateHandler.getStateModel(CameraSettings::class.java)
-      cameraController = settings.c0()
+      cameraController = settings.createCameraController()
       CameraModule.getInstance().setController(cameraController)
     } catch (e: Exception) {
       e.printStackTrace()

@@ -22,7 +22,7 @@ class CameraSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySe
   )
 
   /** Builds the controller of the camera device. */
-  fun c0(): CameraController? = CameraController()
+  fun createCameraController(): CameraController? = CameraController()
 
   /** Whether the picture is opened in the editor. */
   fun Y(): Boolean = openEditor
