@@ -557,7 +557,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     stateHandler[LoadSettings::class].source = outputUri
 
     // Open the editor if the camera settings ask for it, otherwise export the image as it is
-    if (stateHandler[CameraSettings::class].Y()) {
+    if (stateHandler[CameraSettings::class].openEditor) {
       val editorBuilder = EditorBuilder(this)
       editorBuilder.setSettingsList(stateHandler.createSettingsListDump())
       // Its result arrives as EXPORT_RESULT

@@ -24,9 +24,6 @@ class CameraSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySe
   /** Builds the controller of the camera device. */
   fun createCameraController(): CameraController? = CameraController()
 
-  /** Whether the picture is opened in the editor. */
-  fun Y(): Boolean = openEditor
-
   companion object CREATOR : Parcelable.Creator<CameraSettings> {
     override fun createFromParcel(parcel: Parcel) = CameraSettings(parcel)
 
