@@ -122,18 +122,18 @@ open class CameraPreviewActivity : ImgLyActivity(),
   private var autoHideHandler = AutoHideHandler<Enum<*>>(null)
 
   /**
-   * Passes two callbacks to cameraState.l0: the first asks for write storage permission and the
-   * second hands cameraState.Z() to holder. The calling thread then gets whatever holder.await()
-   * yields, cast to Uri.
+   * Passes two callbacks to cameraState.prepareOutputUri: the first asks for write storage
+   * permission and the second hands cameraState.getOutputUri() to holder. The calling thread then
+   * gets whatever holder.await() yields, cast to Uri.
    */
   override fun getOutputUri(): Uri {
     val holder = ThreadUtils.ResultHolder<Uri>()
     holder.prepare()
 
-    cameraState.l0(
+    cameraState.prepareOutputUri(
       this,
       { requestWriteStoragePermission() },
-      { holder.set(cameraState.Z()) }
+      { holder.set(cameraState.getOutputUri()) }
     )
 
     return holder.await() as Uri
@@ -172,9 +172,9 @@ open class CameraPreviewActivity : ImgLyActivity(),
    * Receives the output uri and hands it on to the editor or the export.
    */
   override fun onPictureTaken(outputUri: Uri) {
-    // cameraState.k0() runs before the uri is routed, so it takes effect before the editor or the
-    // export starts.
-    cameraState.k0()
+    // cameraState.notifyCaptured() runs before the uri is routed, so it takes effect before the
+    // editor or the export starts.
+    cameraState.notifyCaptured()
     handleImageUri(outputUri)
   }
 
@@ -195,7 +195,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
       // The HDR flag read from the reported state is written back to cameraState, and onResume
       // reapplies it from there.
       val isHdrActive = state.getSceneMode() == SceneMode.HDR
-      cameraState.p0(isHdrActive)
+      cameraState.setHdr(isHdrActive)
       hdrToggle?.isChecked = isHdrActive
 
       // Show the HDR toggle only if HDR is supported.
@@ -208,12 +208,12 @@ open class CameraPreviewActivity : ImgLyActivity(),
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    // Gallery outcomes: null data (a cancel) calls g0 and returns; RESULT_OK with a supported
-    // image goes to handleImageUri; RESULT_OK with an unsupported image shows a toast and calls
-    // g0; any other result code with data calls g0.
+    // Gallery outcomes: null data (a cancel) calls notifyGalleryFailed and returns; RESULT_OK with
+    // a supported image goes to handleImageUri; RESULT_OK with an unsupported image shows a toast
+    // and calls notifyGalleryFailed; any other result code with data calls notifyGalleryFailed.
     if (requestCode == GALLERY_RESULT) {
       if (data == null) {
-        cameraState.g0()
+        cameraState.notifyGalleryFailed()
         return
       } else if (resultCode == Activity.RESULT_OK) {
         if (ImageSource.create(data.data).isSupportedImage) {
@@ -224,11 +224,11 @@ open class CameraPreviewActivity : ImgLyActivity(),
             SdkR.string.pesdk_dataConverter_checkInputImage_message,
             Toast.LENGTH_LONG
           ).show()
-          cameraState.g0()
+          cameraState.notifyGalleryFailed()
         }
         return
       }
-      cameraState.g0()
+      cameraState.notifyGalleryFailed()
     } else if (requestCode == EXPORT_RESULT) {
       setResult(resultCode, data)
       finish()
@@ -336,19 +336,19 @@ open class CameraPreviewActivity : ImgLyActivity(),
       glPreview = it
     }
 
-    cameraView?.setCameraFacing(cameraState.X())
+    cameraView?.setCameraFacing(cameraState.getFacing())
 
     // The toggle reflects the mode returned by setSceneMode, not the one requested; for example, HDR
     // requested but AUTO returned leaves it unchecked. A change in the checked state fires
     // setHdrMode, which calls setSceneMode again.
     hdrToggle?.isChecked = SceneMode.HDR == cameraView?.setSceneMode(
-      if (cameraState.c0()) {
+      if (cameraState.isHdr()) {
         SceneMode.HDR
       } else {
         SceneMode.AUTO
       }
     )
-    applyFlashMode(cameraState.Y())
+    applyFlashMode(cameraState.getFlashMode())
 
     resumed = true
     // Saves the current priority, then raises it to Thread.MAX_PRIORITY (10) while the preview
@@ -453,8 +453,8 @@ open class CameraPreviewActivity : ImgLyActivity(),
     try {
       startActivityForResult(intent, GALLERY_RESULT)
       // Reached only if startActivityForResult did not throw, so a missing gallery app shows the
-      // toast without calling h0.
-      cameraState.h0()
+      // toast without calling notifyGalleryOpened.
+      cameraState.notifyGalleryOpened()
     } catch (e: ActivityNotFoundException) {
       Toast.makeText(
         AppContext.context,
@@ -465,8 +465,9 @@ open class CameraPreviewActivity : ImgLyActivity(),
   }
 
   open fun onTakePicture(@Suppress("UNUSED_PARAMETER") v: View?) {
-    // cameraState.i0() runs before the capture is started with this activity as the receiver.
-    cameraState.i0()
+    // cameraState.notifyShutter() runs before the capture is started with this activity as the
+    // receiver.
+    cameraState.notifyShutter()
     cameraView?.takePicture(this)
   }
 
@@ -479,7 +480,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
       FlashMode.ON -> applyFlashMode(FlashMode.AUTO)
       else -> applyFlashMode(FlashMode.ON)
     }
-    cameraState.n0(newFlashMode ?: FlashMode.OFF)
+    cameraState.setFlashMode(newFlashMode ?: FlashMode.OFF)
   }
 
   open fun onSwitchCamera(@Suppress("UNUSED_PARAMETER") v: View?) {
@@ -491,7 +492,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
       CameraFacing.FRONT
     }
     val currentCameraState = camera.setCameraFacing(newCameraMode)
-    cameraState.m0(currentCameraState)
+    cameraState.setFacing(currentCameraState)
   }
 
   open fun setHdrMode(@Suppress("UNUSED_PARAMETER") v: ToggleButton?, isChecked: Boolean) {
@@ -502,9 +503,9 @@ open class CameraPreviewActivity : ImgLyActivity(),
     // Opening calls the panel first and then cameraState; closing does it the other way round.
     if (isChecked) {
       optionsPanel?.expand()
-      cameraState.e0()
+      cameraState.notifyOptionsOpened()
     } else {
-      cameraState.d0()
+      cameraState.notifyOptionsClosed()
       optionsPanel?.collapse()
     }
   }

@@ -69,8 +69,8 @@ class CameraPreviewActivityTest {
   private fun takePicture(activity: CameraPreviewActivity): Uri {
     activity.findViewById<View>(R.id.shutterButton).performClick()
     val state = activity.stateHandler[CameraState::class]
-    idleUntil { state.Z()?.let { File(it.path!!).length() > 0 } == true }
-    return state.Z()!!
+    idleUntil { state.getOutputUri()?.let { File(it.path!!).length() > 0 } == true }
+    return state.getOutputUri()!!
   }
 
   @Test
@@ -126,14 +126,14 @@ class CameraPreviewActivityTest {
     for (mode in listOf(FlashMode.OFF, FlashMode.ON, FlashMode.AUTO)) {
       flash.performClick()
       shadowOf(Looper.getMainLooper()).idle()
-      assertEquals(mode, state.Y())
+      assertEquals(mode, state.getFlashMode())
     }
     assertEquals("Auto", activity.findViewById<TextView>(R.id.flashLabel).text)
     activity.findViewById<View>(R.id.switchCameraButton).performClick()
-    assertEquals(CameraFacing.FRONT, state.X())
+    assertEquals(CameraFacing.FRONT, state.getFacing())
     activity.findViewById<ToggleButton>(R.id.hdrToggle).isChecked = true
     shadowOf(Looper.getMainLooper()).idle()
-    assertTrue(state.c0())
+    assertTrue(state.isHdr())
 
     val slider = activity.findViewById<View>(R.id.seekSlider)
     activity.onItemClick(a_2("duo"))

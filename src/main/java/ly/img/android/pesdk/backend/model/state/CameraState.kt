@@ -29,7 +29,7 @@ class CameraState : ImglyState() {
    * Below Android 10 writing needs the storage permission: it is requested first, and when it is
    * denied askWritePermission is called instead.
    */
-  fun l0(activity: Activity, askWritePermission: () -> Unit, onReady: () -> Unit) {
+  fun prepareOutputUri(activity: Activity, askWritePermission: () -> Unit, onReady: () -> Unit) {
     val prepare = {
       val folder = getStateModel(CameraSettings::class.java).outputFolder?.let { File(it) }
         ?: activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
@@ -49,41 +49,41 @@ class CameraState : ImglyState() {
   }
 
   /** The output uri of the picture being taken. */
-  fun Z(): Uri? = outputUri
+  fun getOutputUri(): Uri? = outputUri
 
   /** A picture was taken. */
-  fun k0() = dispatchEvent("CameraState.CAPTURED")
+  fun notifyCaptured() = dispatchEvent("CameraState.CAPTURED")
 
   /** The gallery pick failed or was cancelled. */
-  fun g0() = dispatchEvent("CameraState.GALLERY_FAILED")
+  fun notifyGalleryFailed() = dispatchEvent("CameraState.GALLERY_FAILED")
 
   /** The gallery was opened. */
-  fun h0() = dispatchEvent("CameraState.GALLERY_OPENED")
+  fun notifyGalleryOpened() = dispatchEvent("CameraState.GALLERY_OPENED")
 
   /** The shutter was pressed. */
-  fun i0() = dispatchEvent("CameraState.SHUTTER")
+  fun notifyShutter() = dispatchEvent("CameraState.SHUTTER")
 
   /** The options panel was opened. */
-  fun e0() = dispatchEvent("CameraState.OPTIONS_OPENED")
+  fun notifyOptionsOpened() = dispatchEvent("CameraState.OPTIONS_OPENED")
 
   /** The options panel was closed. */
-  fun d0() = dispatchEvent("CameraState.OPTIONS_CLOSED")
+  fun notifyOptionsClosed() = dispatchEvent("CameraState.OPTIONS_CLOSED")
 
-  fun m0(facing: CameraFacing) {
+  fun setFacing(facing: CameraFacing) {
     this.facing = facing
   }
 
-  fun X(): CameraFacing = facing
+  fun getFacing(): CameraFacing = facing
 
-  fun n0(flashMode: FlashMode) {
+  fun setFlashMode(flashMode: FlashMode) {
     this.flashMode = flashMode
   }
 
-  fun Y(): FlashMode = flashMode
+  fun getFlashMode(): FlashMode = flashMode
 
-  fun p0(hdr: Boolean) {
+  fun setHdr(hdr: Boolean) {
     this.hdr = hdr
   }
 
-  fun c0(): Boolean = hdr
+  fun isHdr(): Boolean = hdr
 }
