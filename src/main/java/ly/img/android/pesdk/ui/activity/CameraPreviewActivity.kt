@@ -269,12 +269,12 @@ open class CameraPreviewActivity : ImgLyActivity(),
       slider.setSteps(255)
 
       // Start with the intensity of the current filter
-      val filterIntensity = filterSettings.X().getIntensity()
+      val filterIntensity = filterSettings.getFilterOrNone().getIntensity()
       slider.setValue(filterIntensity)
       slider.setSnapValue(filterIntensity)
 
       // The neutral point of the intensity slider depends on the current filter
-      slider.setNeutralStartPoint(filterSettings.X().getNeutralStartPoint())
+      slider.setNeutralStartPoint(filterSettings.getFilterOrNone().getNeutralStartPoint())
 
       // Set listener so we get informed if the slider had moved
       slider.setOnSeekBarChangeListener(this)
@@ -291,7 +291,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
       adapter.setData(filterDataSourceList)
       adapter.setOnItemClickListener(this)
       // The current filter is looked up by id in the list so it shows as selected.
-      val currentSelected = filterDataSourceList.findById(filterSettings.X().getId())
+      val currentSelected = filterDataSourceList.findById(filterSettings.getFilterOrNone().getId())
       adapter.selectItem(currentSelected)
       filterList?.adapter = adapter
     }
@@ -410,7 +410,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
         .getAssetList(FilterModel::class.java)
     ) ?: return
 
-    val currentFilterSettings: FilterModel = filterSettings.X()
+    val currentFilterSettings: FilterModel = filterSettings.getFilterOrNone()
     val filterIntensity = filterModel.getIntensity()
 
     // Change the intensity slider to the new requested value
@@ -538,7 +538,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
       onExpandToggled(button as ExpandToggleButton, isChecked)
       // The slider shows only when the panel opens and the current filter has an intensity;
       // closing always fades it out.
-      animateSeekSliderAlpha(filterSettings.X().hasIntensity() && isChecked, false)
+      animateSeekSliderAlpha(filterSettings.getFilterOrNone().hasIntensity() && isChecked, false)
     }
 
     val previewThumbnailIcon = ImageSource.create(R.drawable.imgly_markers_icon_image)

@@ -62,14 +62,14 @@ open class FilterToolPanel(stateHandler: StateHandler) : AbstractToolPanel(state
           syncSlider()
         }
       }
-      selectItem(filterList.findById(filterSettings.X().id))
+      selectItem(filterList.findById(filterSettings.getFilterOrNone().id))
     }
   }
 
   /** Shows the stored intensity, from the neutral point of the stored filter; hidden for a filter without intensity. */
   private fun syncSlider() {
     seekSlider?.apply {
-      val filter = filterSettings.X()
+      val filter = filterSettings.getFilterOrNone()
       value = filterSettings.getIntensity()
       snapValue = filter.getIntensity()
       neutralStartPoint = filter.getNeutralStartPoint()

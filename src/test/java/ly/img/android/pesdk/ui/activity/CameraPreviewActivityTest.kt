@@ -139,7 +139,7 @@ class CameraPreviewActivityTest {
     activity.onItemClick(a_2("duo"))
     activity.onSeekChanged(slider as ly.img.android.pesdk.ui.widgets.SeekSlider, 0.4f)
     val filter = activity.stateHandler[FilterSettings::class]
-    assertEquals("duo", filter.X().id)
+    assertEquals("duo", filter.getFilterOrNone().id)
     assertEquals(0.4f, filter.getIntensity())
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     assertEquals(1f, slider.alpha)

@@ -125,7 +125,7 @@ class PhotoToolPanelsTest {
     slide(view, R.id.filterSeekSlider, 0.4f)
     assertEquals(0.4f, filter.getIntensity(), 1e-3f)
     cancel(activity)
-    assertEquals(listOf(FilterModel.NONE, 1f), listOf(filter.X(), filter.getIntensity()))
+    assertEquals(listOf(FilterModel.NONE, 1f), listOf(filter.getFilterOrNone(), filter.getIntensity()))
   }
 
   @Test

@@ -33,7 +33,7 @@ class FilterSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySe
   }
 
   /** The current filter; [FilterModel.NONE] while none is set. */
-  fun X(): FilterModel = filterValue ?: FilterModel.NONE
+  fun getFilterOrNone(): FilterModel = filterValue ?: FilterModel.NONE
 
   fun g0(intensity: Float) = setIntensity(intensity)
 
