@@ -385,7 +385,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
    */
   override fun onSeekChanged(bar: SeekSlider, value: Float) {
     // Set the value of the intensity
-    filterSettings.g0(value)
+    filterSettings.setIntensity(value)
 
     // Retrigger the autoHideHandler, because the user touch the intensity slider
     autoHideHandler.scheduleHide(AUTO_HIDE_DELAY_MILLS)
@@ -424,14 +424,14 @@ open class CameraPreviewActivity : ImgLyActivity(),
       // We use the intensity slider to set and animate its values
       intensitySlider?.setSnapValue(filterIntensity)
       // Update the FilterSettings with the new intensity directly
-      filterSettings.g0(filterIntensity)
+      filterSettings.setIntensity(filterIntensity)
       // The second argument is the new filter's neutral start point, which is the target of the
       // animation.
       animateSeekSliderValues(filterIntensity, filterModel.getNeutralStartPoint())
     }
 
     // Select the new filter
-    filterSettings.d0(filterModel)
+    filterSettings.setFilter(filterModel)
 
     filterList?.scrollItemToVisibleArea(item)
 

@@ -35,10 +35,6 @@ class FilterSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySe
   /** The current filter; [FilterModel.NONE] while none is set. */
   fun getFilterOrNone(): FilterModel = filterValue ?: FilterModel.NONE
 
-  fun g0(intensity: Float) = setIntensity(intensity)
-
-  fun d0(filter: FilterModel) = setFilter(filter)
-
   companion object CREATOR : Parcelable.Creator<FilterSettings> {
     override fun createFromParcel(parcel: Parcel) = FilterSettings(parcel)
 
