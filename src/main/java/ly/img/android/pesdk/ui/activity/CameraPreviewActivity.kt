@@ -158,7 +158,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
         mixedIntent.setResultUri(resultUri)
 
         runOnUiThread {
-          stateHandler.getStateModel(ProgressState::class.java).z()
+          stateHandler.getStateModel(ProgressState::class.java).end()
 
           // Now return the intent and close the editor
           setResult(Activity.RESULT_OK, mixedIntent.buildIntent())

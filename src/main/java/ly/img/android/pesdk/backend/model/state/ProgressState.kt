@@ -23,7 +23,7 @@ class ProgressState : ImglyState() {
   }
 
   /** Ends the export progress. */
-  fun z() {
+  fun end() {
     listener?.onExportDone()
   }
 }
