@@ -32,7 +32,7 @@ open class GlGround(context: Context, attrs: AttributeSet?) : TextureView(contex
       val chain = saveState.operationClasses
       setOperations(*chain.copyOf(chain.size - 1).requireNoNulls())
       setExportOperations(*chain)
-      setCallback2(this@GlGround)
+      setCallback(this@GlGround)
     }
   }
 

@@ -45,7 +45,7 @@ class RenderEventsTest {
     var changes = 0
     val operator = RoxOperator(handler, true)
     operator.setOperations(RoxFilterOperation::class.java)
-    operator.setCallback2(object : RoxOperator.RenderCallback {
+    operator.setCallback(object : RoxOperator.RenderCallback {
       override fun onOperatorChanged() {
         changes++
       }

@@ -34,7 +34,7 @@ class RoxOperator(val stateHandler: StateHandler,
     callback?.onOperatorChanged()
   }
 
-  fun setCallback2(callback: RenderCallback?) {
+  fun setCallback(callback: RenderCallback?) {
     this.callback = callback
   }
 

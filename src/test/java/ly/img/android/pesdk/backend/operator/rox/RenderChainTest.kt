@@ -49,7 +49,7 @@ class RenderChainTest {
     EndOp.height = 300
     handler = StateHandler(context, SettingsList(Edition.PESDK))
     operator = RoxOperator(handler, true)
-    operator.setCallback2(object : RoxOperator.RenderCallback {
+    operator.setCallback(object : RoxOperator.RenderCallback {
       override fun onOperatorChanged() {
         changes++
       }
