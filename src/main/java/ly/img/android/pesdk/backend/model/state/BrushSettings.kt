@@ -135,7 +135,7 @@ open class BrushSettings : AbsLayerSettings {
   override fun getLayerPriority(): Int? = 2
 
   fun setBrushColor(value: Int) {
-    brushColorValue = value as Int?
+    brushColorValue = value
   }
 
   open fun hasBrushColor(): Boolean {
