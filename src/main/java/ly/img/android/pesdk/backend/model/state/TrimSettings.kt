@@ -292,12 +292,11 @@ open class TrimSettings : ImglySettings {
         get() {
             // Reading clampedEndTime can persist a fallback end first.
             val end = clampedEndTime
-            val startTvalue = startTimeValue
             // Bounds the start so the range is at most maximumVideoLength and at least
             // minimalVideoLength long, never below 0. With end 8 s, max 6 s and min 0.5 s, a start
             // of 1 s becomes 2 s.
             return MathUtils.clamp(
-                startTvalue,
+                startTimeValue,
                 (end - maximumVideoLength).coerceAtLeast(0),
                 (end - minimalVideoLength).coerceAtLeast(0),
             )
