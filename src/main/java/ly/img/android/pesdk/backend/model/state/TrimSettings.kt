@@ -78,20 +78,18 @@ open class TrimSettings : ImglySettings {
      */
     fun setTrimRange(startTime: Long, duration: Long, unit: TimeUnit) {
         val startInNanoseconds = TimeUtils.convert(startTime, unit, TimeUnit.NANOSECONDS)
-        // This holds the duration, not an absolute end; the end is computed below as start plus
-        // duration.
-        val endInNanoseconds = TimeUtils.convert(duration, unit, TimeUnit.NANOSECONDS)
+        val durationInNanoseconds = TimeUtils.convert(duration, unit, TimeUnit.NANOSECONDS)
 
         // Pulls the start back so that start plus duration fits in the video. With a 10 s video,
         // start 8 s and duration 5 s, the start becomes 5 s and the end 10 s. An unknown duration
         // (1 or less) pulls nothing back.
         val clampedStart = if (videoLength <= 1) startInNanoseconds
-            else startInNanoseconds.coerceAtMost(videoLength - endInNanoseconds)
+            else startInNanoseconds.coerceAtMost(videoLength - durationInNanoseconds)
 
         // The start is written before setEndTime because setEndTime clamps the end relative to the
         // stored start.
         startTimeValue = clampedStart
-        setEndTime(clampedStart + endInNanoseconds)
+        setEndTime(clampedStart + durationInNanoseconds)
     }
 
     /**
