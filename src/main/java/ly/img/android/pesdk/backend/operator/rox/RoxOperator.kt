@@ -25,10 +25,10 @@ class RoxOperator(val stateHandler: StateHandler,
    */
   private val operationsByClass = LinkedHashMap<Class<out RoxOperation>, RoxOperation>()
   /**
-   * These hold the first operation appended to each chain, not the end, as appendOperation shows.
+   * The first operation appended to each chain, its head.
    */
-  private var lastOperation: RoxOperation? = null
-  private var lastExportOperation: RoxOperation? = null
+  private var firstOperation: RoxOperation? = null
+  private var firstExportOperation: RoxOperation? = null
 
   override fun onOperationChanged(operation: RoxOperation) {
     callback?.onOperatorChanged()
@@ -44,17 +44,17 @@ class RoxOperator(val stateHandler: StateHandler,
     // operationTMP is reset to A, so the stored value stays A; C then goes after B.
     var operationTMP = operation
     if (isForExport) {
-      lastExportOperation?.run {
+      firstExportOperation?.run {
         lastAtExport().nextExportOperation = operationTMP
         operationTMP = this
       }
-      lastExportOperation = operationTMP
+      firstExportOperation = operationTMP
     } else {
-      lastOperation?.run {
+      firstOperation?.run {
         last().nextOperation = operationTMP
         operationTMP = this
       }
-      lastOperation = operationTMP
+      firstOperation = operationTMP
     }
   }
 
@@ -80,9 +80,9 @@ class RoxOperator(val stateHandler: StateHandler,
       isForExport: Boolean) {
     if (isForExport) {
       // Only the stored head is reset; the class list then rebuilds the chain in the given order.
-      lastExportOperation = null
+      firstExportOperation = null
     } else {
-      lastOperation = null
+      firstOperation = null
     }
     operations.forEach {
       val operation = getOrCreateOperation(it)
@@ -133,7 +133,7 @@ class RoxOperator(val stateHandler: StateHandler,
    * head set it throws.
    */
   fun render(previewRendering: Boolean) {
-    (if (previewRendering) lastOperation else lastExportOperation)
+    (if (previewRendering) firstOperation else firstExportOperation)
         ?.render(previewRendering)
         ?: throw RuntimeException("Operator can't render, because it has no Operations")
   }
