@@ -136,10 +136,10 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     }
 
     /**
-     * The colorize color alias of the sticker, or -1 when no sticker is selected.
+     * The colorize color of the sticker, or -1 when no sticker is selected.
      */
     open fun getPrimaryIndex(): Int {
-        return stickerSettings?.colorizeColorAlias ?: -1
+        return stickerSettings?.colorizeColor ?: -1
     }
 
     /**
@@ -171,10 +171,10 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     }
 
     /**
-     * The solid color alias of the sticker, or -1 when no sticker is selected.
+     * The solid color of the sticker, or -1 when no sticker is selected.
      */
     open fun getSecondaryIndex(): Int {
-        return stickerSettings?.solidColorAlias ?: -1
+        return stickerSettings?.solidColor ?: -1
     }
 
     open fun toggleOptions() {

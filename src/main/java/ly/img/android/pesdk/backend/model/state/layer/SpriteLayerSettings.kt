@@ -168,12 +168,6 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(parcel: Parcel? = n
             applySolidColor(value)
         }
 
-    open val solidColorAlias: Int
-        get() = solidColor
-
-    open val colorizeColorAlias: Int
-        get() = colorizeColor
-
 
     /**
      * Reading runs the lazy rebuild, which may dispatch a COLOR_FILTER event, before returning the
@@ -199,9 +193,6 @@ abstract class SpriteLayerSettings @JvmOverloads constructor(parcel: Parcel? = n
             notifyEventPair("SpriteLayer.POSITION")
             notifyEventPair("SpriteLayer.PLACEMENT_INVALID")
         }
-
-    open val rotationAlias: Float
-        get() = rotation
 
 
     val normalizedX: Double
