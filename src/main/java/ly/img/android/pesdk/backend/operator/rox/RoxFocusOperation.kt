@@ -55,12 +55,7 @@ import py.GlProgramRadialBlur
  */
 open class RoxFocusOperation: RoxGlOperation() {
 
-    /**
-     * Read from the private field below on every access rather than stored by the override itself.
-     */
-    override val estimatedMemoryConsumptionFactor: Float get() = estimatedMemoryFactor
-
-    private val estimatedMemoryFactor = 2.0f
+    override val estimatedMemoryConsumptionFactor = 2.0f
 
     /**
      * Radial shader program.

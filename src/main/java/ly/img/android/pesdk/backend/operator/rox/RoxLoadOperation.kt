@@ -48,10 +48,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         GlRect()
     }
 
-    private val memoryConsumptionFactor = 1f
-    override val estimatedMemoryConsumptionFactor: Float get() {
-        return memoryConsumptionFactor
-    }
+    override val estimatedMemoryConsumptionFactor = 1f
 
     /**
      * Set on every source switch in updateSource. It is cleared at the first successful tile
