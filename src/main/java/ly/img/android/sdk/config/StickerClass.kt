@@ -23,7 +23,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.panels.item.a0_2
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.AssetItem
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.BackgroundRemovalItem
 import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
@@ -66,8 +66,8 @@ internal class StickerClass {
             // categories holds every category a provider offers and serves as the lookup table for
             // configured identifiers; stickers holds only the ones shown when no categories are
             // configured.
-            val categories = DataSourceList<a_2>()
-            val stickers = DataSourceList<a_2>()
+            val categories = DataSourceList<AssetItem>()
+            val stickers = DataSourceList<AssetItem>()
 
             // region Get all available categories
 
@@ -254,7 +254,7 @@ internal class StickerClass {
             // With no configured categories, a copy of stickers goes to setCategoryList, with a0_2()
             // in front when personalStickers is true.
             if (allCategories == null) {
-                val stickerCategories = ArrayList<a_2>(stickers).apply {
+                val stickerCategories = ArrayList<AssetItem>(stickers).apply {
                     if (personalStickers == true) {
                         add(0, a0_2())
                     }

@@ -5,12 +5,12 @@
 package ly.img.android.sdk.config
 
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.AssetItem
 
 /**
  * @hide
  */
 class StickerProvider {
-  fun applyOn(settingsList: SettingsList, category: a_2?) {
+  fun applyOn(settingsList: SettingsList, category: AssetItem?) {
   }
 }

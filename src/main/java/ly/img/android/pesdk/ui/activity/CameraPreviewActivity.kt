@@ -55,7 +55,7 @@ import ly.img.android.pesdk.ui.activity.widgets.buttons.ShutterButton
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.AssetItem
 import ly.img.android.pesdk.ui.widgets.ConfirmPopupView
 import ly.img.android.pesdk.ui.widgets.ExpandableView
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
@@ -80,7 +80,7 @@ import utils.ToolbarAnimatorListener
  * and a gallery picker.
  */
 open class CameraPreviewActivity : ImgLyActivity(),
-  DataSourceListAdapter.OnItemClickListener<a_2>,
+  DataSourceListAdapter.OnItemClickListener<AssetItem>,
   CameraView.PictureReceiver, CameraModule.OnStateChangeListener, SeekSlider.OnSeekBarChangeListener {
 
   /**
@@ -401,7 +401,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
    * intensity 0.75 and new filter 0.75 gives an instant neutral point change; a new filter at 1.0
    * sets the settings to 1.0 and animates the slider from its current value to 1.0.
    */
-  override fun onItemClick(item: a_2?) {
+  override fun onItemClick(item: AssetItem?) {
     if (item == null) {
       return
     }

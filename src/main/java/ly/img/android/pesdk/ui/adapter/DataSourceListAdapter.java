@@ -16,6 +16,7 @@ import java.util.List;
 import asset.ColorSource;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.R;
+import ly.img.android.pesdk.ui.panels.item.AssetItem;
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem;
 import ly.img.android.pesdk.ui.panels.item.BlendModeItem;
 import ly.img.android.pesdk.ui.panels.item.ButtonItem;
@@ -29,7 +30,6 @@ import ly.img.android.pesdk.ui.panels.item.OverlayItemEntity;
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem;
 import ly.img.android.pesdk.ui.panels.item.StickerBaseItem;
 import ly.img.android.pesdk.ui.panels.item.ToolItem;
-import ly.img.android.pesdk.ui.panels.item.a_2;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
@@ -225,9 +225,9 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     } else if (item instanceof ColorItem) {
       ColorSource source = ((ColorItem) item).getColorSource();
       if (source != null) color = source.getColor(); else name = ((ColorItem) item).getName(context);
-    } else if (item instanceof a_2) {
-      icon = ((a_2) item).getThumbnailSource();
-      if (icon == null) name = ((a_2) item).getName();
+    } else if (item instanceof AssetItem) {
+      icon = ((AssetItem) item).getThumbnailSource();
+      if (icon == null) name = ((AssetItem) item).getName();
     } else if (item instanceof ExistingItemHolder) {
       icon = ((ExistingItemHolder) item).getThumb();
     } else if (item instanceof FontPreviewItem) {

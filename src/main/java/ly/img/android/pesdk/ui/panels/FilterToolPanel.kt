@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.AssetItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 
@@ -50,13 +50,13 @@ open class FilterToolPanel(stateHandler: StateHandler) : AbstractToolPanel(state
 
       override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        val item = getItemAt(position) as a_2
+        val item = getItemAt(position) as AssetItem
         item.b(filters)?.let { holder.itemView.findViewById<FilterPreviewView>(R.id.filterPreview).setFilter(it) }
       }
     }.apply {
       setData(filterList)
       setOnItemClickListener { item ->
-        (item as a_2).b(filters)?.let {
+        (item as AssetItem).b(filters)?.let {
           filterSettings.setFilter(it)
           filterSettings.setIntensity(it.getIntensity())
           syncSlider()

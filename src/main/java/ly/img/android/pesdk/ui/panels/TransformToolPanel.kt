@@ -15,8 +15,8 @@ import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
+import ly.img.android.pesdk.ui.panels.item.AssetItem
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
-import ly.img.android.pesdk.ui.panels.item.a_2
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 
 open class TransformToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
@@ -33,11 +33,11 @@ open class TransformToolPanel(stateHandler: StateHandler) : AbstractToolPanel(st
     super.onAttached(context, panelView)
     // One row for each aspect that is not hidden: its id, with its ratio (or the word for free) as its name.
     val aspectItems = aspects.filter { !it.isHidden }.map {
-      a_2(it.id, if (it.isFreeAspect) context.getString(R.string.transform_crop_free) else "${it.width}:${it.height}", null)
+      AssetItem(it.id, if (it.isFreeAspect) context.getString(R.string.transform_crop_free) else "${it.width}:${it.height}", null)
     }
     panelView.findViewById<HorizontalListView>(R.id.aspectList).adapter = DataSourceListAdapter().apply {
       setData(aspectItems)
-      setOnItemClickListener { aspects[(it as a_2).id]?.let { aspect -> transformSettings.applyAspect(aspect) } }
+      setOnItemClickListener { aspects[(it as AssetItem).id]?.let { aspect -> transformSettings.applyAspect(aspect) } }
       selectItem(aspectItems.firstOrNull { it.id == transformSettings.resolveAspect.id })
     }
     panelView.findViewById<HorizontalListView>(R.id.transformActionList).adapter = DataSourceListAdapter().apply {

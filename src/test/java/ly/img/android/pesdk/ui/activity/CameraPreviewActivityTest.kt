@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.CameraState
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.AssetItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -136,7 +136,7 @@ class CameraPreviewActivityTest {
     assertTrue(state.isHdr())
 
     val slider = activity.findViewById<View>(R.id.seekSlider)
-    activity.onItemClick(a_2("duo"))
+    activity.onItemClick(AssetItem("duo"))
     activity.onSeekChanged(slider as ly.img.android.pesdk.ui.widgets.SeekSlider, 0.4f)
     val filter = activity.stateHandler[FilterSettings::class]
     assertEquals("duo", filter.getFilterOrNone().id)

@@ -24,7 +24,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.ToolItem
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.AssetItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,7 +86,7 @@ class EditorScreenTest {
   fun acceptClosesTheToolKeepingItsChange() {
     editor()
     activity.stateHandler[AssetConfig::class].addAssets(DuoToneFilter("imgly_filter_duo", 0xFF000080.toInt(), 0xFFFFFF80.toInt()))
-    activity.stateHandler[UiConfigFilter::class].filterList.add(a_2("imgly_filter_duo", "Duo", null))
+    activity.stateHandler[UiConfigFilter::class].filterList.add(AssetItem("imgly_filter_duo", "Duo", null))
     tap(row("imgly_tool_filter"), R.id.filterList, 0)
     press(R.id.acceptButton)
     assertMainMenu()

@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.activity.ImgLyActivity
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.AssetItem
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.sdk.config.Configuration
 import org.junit.Assert.assertEquals
@@ -95,7 +95,7 @@ class PhotoToolPanelsTest {
     val activity = editor()
     val transform = activity.stateHandler[TransformSettings::class]
     val view = open(activity, "imgly_tool_transform")
-    val rows = (view.findViewById<RecyclerView>(R.id.aspectList).adapter as DataSourceListAdapter).data.map { (it as a_2).id }
+    val rows = (view.findViewById<RecyclerView>(R.id.aspectList).adapter as DataSourceListAdapter).data.map { (it as AssetItem).id }
     assertEquals(listOf("free", "1_1", "16_9", "9_16", "4_3", "3_4", "3_2", "2_3").map { "imgly_crop_$it" }, rows)
     tap(view, R.id.aspectList, 2)
     assertEquals(listOf(true, (16f / 9).toDouble()), listOf(transform.isFixedAspect(), transform.getAspectRatio()))
@@ -112,7 +112,7 @@ class PhotoToolPanelsTest {
     val activity = editor()
     val handler = activity.stateHandler
     handler[AssetConfig::class].addAssets(DuoToneFilter("imgly_filter_duo", 0xFF000080.toInt(), 0xFFFFFF80.toInt()))
-    handler[UiConfigFilter::class].filterList.add(a_2("imgly_filter_duo", "Duo", null))
+    handler[UiConfigFilter::class].filterList.add(AssetItem("imgly_filter_duo", "Duo", null))
     val filter = handler[FilterSettings::class]
     val view = open(activity, "imgly_tool_filter")
     val slider = view.findViewById<SeekSlider>(R.id.filterSeekSlider)

@@ -9,12 +9,12 @@ import android.os.Parcelable
 import datasource.DataSourceIdItemList
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.AssetItem
 
 class UiConfigFilter @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
   /** The filter list. */
-  val filterList: DataSourceIdItemList<a_2> by ImglySettings.ValueImpl(
-    DataSourceIdItemList<a_2>(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(),
+  val filterList: DataSourceIdItemList<AssetItem> by ImglySettings.ValueImpl(
+    DataSourceIdItemList<AssetItem>(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(),
     null, null, null, null, null
   )
 

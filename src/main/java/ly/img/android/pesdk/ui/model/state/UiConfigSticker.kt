@@ -7,12 +7,12 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.R
 import asset.ColorSource
 import ly.img.android.pesdk.ui.panels.item.ActionItem
+import ly.img.android.pesdk.ui.panels.item.AssetItem
 import ly.img.android.pesdk.ui.panels.item.ColorActionItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.StickerItem
-import ly.img.android.pesdk.ui.panels.item.a_2
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import resources.ColorIds
 import resources.DrawableResources
@@ -58,9 +58,9 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
   )
 
   /** The sticker categories, in the order the sticker tool shows them. */
-  val categoryList: DataSourceArrayList<a_2> by ConfiguredProperty(DataSourceArrayList<a_2>(), null, RevertStrategy.NONE, true, arrayOf())
+  val categoryList: DataSourceArrayList<AssetItem> by ConfiguredProperty(DataSourceArrayList<AssetItem>(), null, RevertStrategy.NONE, true, arrayOf())
 
-  fun setCategoryList(list: List<a_2>) {
+  fun setCategoryList(list: List<AssetItem>) {
     categoryList.clear()
     categoryList.addAll(list)
   }

@@ -6,4 +6,4 @@ import ly.img.android.pesdk.ui.sticker.custom.CustomStickersFragment
 /** A sticker category whose stickers come from a custom sticker screen, which the sticker tool shows. */
 class CustomStickerCategoryItem(
   id: String, name: String?, thumbnailSource: ImageSource?, val fragmentClass: Class<out CustomStickersFragment>
-) : a_2(id, name, thumbnailSource)
+) : AssetItem(id, name, thumbnailSource)

@@ -4,7 +4,7 @@ import assets.StickerConfig
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /** A sticker of a category list; its id is the id of its StickerConfig asset. */
-class StickerItem(id: String, name: String?, thumbnailSource: ImageSource?) : a_2(id, name, thumbnailSource) {
+class StickerItem(id: String, name: String?, thumbnailSource: ImageSource?) : AssetItem(id, name, thumbnailSource) {
   companion object {
     /** The item of a sticker asset, showing the sticker itself. */
     @JvmStatic

@@ -4,6 +4,6 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /** A sticker category and its stickers. */
 open class e0_2(id: String, name: String?, thumbnailSource: ImageSource?, val stickers: List<StickerItem>) :
-  a_2(id, name, thumbnailSource) {
+  AssetItem(id, name, thumbnailSource) {
   override val children: List<StickerItem> get() = stickers
 }

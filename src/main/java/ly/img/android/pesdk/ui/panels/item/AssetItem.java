@@ -14,22 +14,22 @@ import ly.img.android.pesdk.ui.adapter.ListItem;
  * An entry of the filter and sticker lists: the asset of its id (a filter, a sticker or a sticker
  * category), with the name and thumbnail it is shown with.
  */
-public class a_2 extends IdItem implements ListItem, DataSourceIdItemList.IdItem, Parcelable {
+public class AssetItem extends IdItem implements ListItem, DataSourceIdItemList.IdItem, Parcelable {
   private final String filterId;
   private String name;
   private ImageSource thumbnailSource;
 
-  public a_2(String filterId) {
+  public AssetItem(String filterId) {
     this(filterId, null, null);
   }
 
-  public a_2(String id, String name, ImageSource thumbnailSource) {
+  public AssetItem(String id, String name, ImageSource thumbnailSource) {
     this.filterId = id;
     this.name = name;
     this.thumbnailSource = thumbnailSource;
   }
 
-  protected a_2(Parcel in) {
+  protected AssetItem(Parcel in) {
     filterId = in.readString();
     name = in.readString();
     thumbnailSource = in.readParcelable(ImageSource.class.getClassLoader());
@@ -73,8 +73,8 @@ public class a_2 extends IdItem implements ListItem, DataSourceIdItemList.IdItem
     dest.writeParcelable(thumbnailSource, flags);
   }
 
-  public static final Creator<a_2> CREATOR = new Creator<a_2>() {
-    @Override public a_2 createFromParcel(Parcel in) { return new a_2(in); }
-    @Override public a_2[] newArray(int size) { return new a_2[size]; }
+  public static final Creator<AssetItem> CREATOR = new Creator<AssetItem>() {
+    @Override public AssetItem createFromParcel(Parcel in) { return new AssetItem(in); }
+    @Override public AssetItem[] newArray(int size) { return new AssetItem[size]; }
   };
 }
