@@ -405,7 +405,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     if (item == null) {
       return
     }
-    val filterModel = item.b(
+    val filterModel = item.getFilter(
       stateHandler.getStateModel(AssetConfig::class.java)
         .getAssetList(FilterModel::class.java)
     ) ?: return

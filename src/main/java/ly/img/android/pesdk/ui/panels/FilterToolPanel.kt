@@ -51,12 +51,12 @@ open class FilterToolPanel(stateHandler: StateHandler) : AbstractToolPanel(state
       override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val item = getItemAt(position) as AssetItem
-        item.b(filters)?.let { holder.itemView.findViewById<FilterPreviewView>(R.id.filterPreview).setFilter(it) }
+        item.getFilter(filters)?.let { holder.itemView.findViewById<FilterPreviewView>(R.id.filterPreview).setFilter(it) }
       }
     }.apply {
       setData(filterList)
       setOnItemClickListener { item ->
-        (item as AssetItem).b(filters)?.let {
+        (item as AssetItem).getFilter(filters)?.let {
           filterSettings.setFilter(it)
           filterSettings.setIntensity(it.getIntensity())
           syncSlider()

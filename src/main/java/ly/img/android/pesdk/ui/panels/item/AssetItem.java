@@ -57,7 +57,7 @@ public class AssetItem extends IdItem implements ListItem, DataSourceIdItemList.
   }
 
   /** The filter of this entry in the asset list, or null when the list lacks it. */
-  public FilterModel b(AssetList<FilterModel> filters) {
+  public FilterModel getFilter(AssetList<FilterModel> filters) {
     return filters.get(filterId);
   }
 
