@@ -15,22 +15,22 @@ import ly.img.android.pesdk.ui.adapter.ListItem;
  * category), with the name and thumbnail it is shown with.
  */
 public class AssetItem extends IdItem implements ListItem, DataSourceIdItemList.IdItem, Parcelable {
-  private final String filterId;
+  private final String id;
   private String name;
   private ImageSource thumbnailSource;
 
-  public AssetItem(String filterId) {
-    this(filterId, null, null);
+  public AssetItem(String id) {
+    this(id, null, null);
   }
 
   public AssetItem(String id, String name, ImageSource thumbnailSource) {
-    this.filterId = id;
+    this.id = id;
     this.name = name;
     this.thumbnailSource = thumbnailSource;
   }
 
   protected AssetItem(Parcel in) {
-    filterId = in.readString();
+    id = in.readString();
     name = in.readString();
     thumbnailSource = in.readParcelable(ImageSource.class.getClassLoader());
   }
@@ -53,12 +53,12 @@ public class AssetItem extends IdItem implements ListItem, DataSourceIdItemList.
 
   @Override
   public String getId() {
-    return filterId;
+    return id;
   }
 
   /** The filter of this entry in the asset list, or null when the list lacks it. */
   public FilterModel getFilter(AssetList<FilterModel> filters) {
-    return filters.get(filterId);
+    return filters.get(id);
   }
 
   @Override
@@ -68,7 +68,7 @@ public class AssetItem extends IdItem implements ListItem, DataSourceIdItemList.
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    dest.writeString(filterId);
+    dest.writeString(id);
     dest.writeString(name);
     dest.writeParcelable(thumbnailSource, flags);
   }
