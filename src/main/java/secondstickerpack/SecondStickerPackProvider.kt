@@ -3,14 +3,14 @@ package secondstickerpack
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.panels.item.AssetItem
+import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
 import ly.img.android.pesdk.ui.panels.item.StickerItem
-import ly.img.android.pesdk.ui.panels.item.e0_2
 
 /** A bundled sticker pack: its category and its stickers (new entries on each call). */
 object SecondStickerPackProvider {
   @JvmStatic
   fun getStickerCategory(): AssetItem =
-    e0_2("imgly_sticker_category_second", "Second", ImageSource.create(R.drawable.imgly_sticker_second), getStickerPack().toList())
+    StickerCategoryItem("imgly_sticker_category_second", "Second", ImageSource.create(R.drawable.imgly_sticker_second), getStickerPack().toList())
 
   @JvmStatic
   fun getStickerPack(): Collection<StickerItem> =

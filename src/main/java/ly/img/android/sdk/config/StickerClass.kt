@@ -22,12 +22,12 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
-import ly.img.android.pesdk.ui.panels.item.a0_2
+import ly.img.android.pesdk.ui.panels.item.PersonalStickerCategoryItem
 import ly.img.android.pesdk.ui.panels.item.AssetItem
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.BackgroundRemovalItem
 import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
-import ly.img.android.pesdk.ui.panels.item.e0_2
+import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
 import ly.img.android.pesdk.ui.panels.item.ColorActionItem2
 import ly.img.android.pesdk.ui.panels.item.ActionItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
@@ -51,7 +51,7 @@ internal class StickerClass {
     var actions: Array<StickerAction>? = null
     var canvasActions: Array<StickerCanvasAction>? = null
     /**
-     * Only true adds a0_2() at the front of the category list; null and false behave alike.
+     * Only true adds PersonalStickerCategoryItem() at the front of the category list; null and false behave alike.
      */
     var personalStickers: Boolean? = null
     /**
@@ -251,12 +251,12 @@ internal class StickerClass {
             // region Stickers
 
             val allCategories = this.categories
-            // With no configured categories, a copy of stickers goes to setCategoryList, with a0_2()
+            // With no configured categories, a copy of stickers goes to setCategoryList, with PersonalStickerCategoryItem()
             // in front when personalStickers is true.
             if (allCategories == null) {
                 val stickerCategories = ArrayList<AssetItem>(stickers).apply {
                     if (personalStickers == true) {
-                        add(0, a0_2())
+                        add(0, PersonalStickerCategoryItem())
                     }
                 }
                 stickerModel.setCategoryList(
@@ -270,7 +270,7 @@ internal class StickerClass {
                     this.clear()
 
                     if (personalStickers == true) {
-                        this += a0_2()
+                        this += PersonalStickerCategoryItem()
                     }
 
                     // Categories are appended in configured order. A category without an
@@ -288,7 +288,7 @@ internal class StickerClass {
                         category.provider?.applyOn(settingsList, categoryItem)
 
                         // allStickers is null only when the category has no items array; an empty
-                        // array gives an empty list and takes the e0_2 branch.
+                        // array gives an empty list and takes the StickerCategoryItem branch.
                         val allStickers = category.items?.map { item ->
                             val stickerId = item.identifier
                                 ?: throw RuntimeException("Sticker item must have an identifier")
@@ -357,7 +357,7 @@ internal class StickerClass {
                             // The thumbnail is tried in order: the category's thumbnailURI, the
                             // matched entry's thumbnail, the first item that has a thumbnailURI,
                             // then DefaultImages.DefaultThumbnail.
-                            this += e0_2(
+                            this += StickerCategoryItem(
                                 categoryIdentifier,
                                 category.name ?: categoryItem?.name,
                                 category.thumbnailURI?.uri?.let { ImageSource.create(it) }

@@ -20,7 +20,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.FontItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
-import ly.img.android.pesdk.ui.panels.item.e0_2
+import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -127,7 +127,7 @@ class ConfigurationTest {
     val categories = settingsList.getSettingsModel<UiConfigSticker>().categoryList
     assertEquals(listOf("imgly_sticker_category_personal", "imgly_sticker_category_second", "mine"), categories.map { it.id })
     assertEquals("Renamed", categories[1].name)
-    assertEquals(listOf("imgly_sticker_first", "new_sticker"), (categories[2] as e0_2).stickers.map { it.id })
+    assertEquals(listOf("imgly_sticker_first", "new_sticker"), (categories[2] as StickerCategoryItem).stickers.map { it.id })
     val newSticker = settingsList.config.findAsset(StickerConfig::class.java, "new_sticker")!!
     assertEquals(StickerConfig.TintOptions.COLORIZED_STICKER, newSticker.tintOptions)
 

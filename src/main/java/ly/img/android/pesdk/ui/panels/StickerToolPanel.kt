@@ -34,9 +34,9 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.CustomStickerCategoryItem
+import ly.img.android.pesdk.ui.panels.item.PersonalStickerCategoryItem
+import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
 import ly.img.android.pesdk.ui.panels.item.StickerItem
-import ly.img.android.pesdk.ui.panels.item.a0_2
-import ly.img.android.pesdk.ui.panels.item.e0_2
 import ly.img.android.pesdk.ui.sticker.custom.CustomStickersFragment
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.ViewVisibilityListener
@@ -79,8 +79,8 @@ open class StickerToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
         when (it) {
           is StickerItem -> addSticker(it)
           is CustomStickerCategoryItem -> showCustomStickers(it)
-          is e0_2 -> showStickers(it.stickers)
-          is a0_2 -> pickPersonalSticker()
+          is StickerCategoryItem -> showStickers(it.stickers)
+          is PersonalStickerCategoryItem -> pickPersonalSticker()
         }
       }
     }

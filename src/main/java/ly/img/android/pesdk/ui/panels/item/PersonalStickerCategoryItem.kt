@@ -1,4 +1,4 @@
 package ly.img.android.pesdk.ui.panels.item
 
 /** The category of the stickers the user adds. */
-class a0_2 : AssetItem("imgly_sticker_category_personal", null, null)
+class PersonalStickerCategoryItem : AssetItem("imgly_sticker_category_personal", null, null)
