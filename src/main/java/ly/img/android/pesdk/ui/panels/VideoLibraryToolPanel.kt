@@ -23,6 +23,7 @@ import app.AppContext
 import features.Feature
 import core.MediaType
 import core.StringRes
+import ly.img.android.pesdk.ui.panels.item.VideoPickerItem
 import picker.PickerIntents
 import composition.VideoClip
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
@@ -34,7 +35,6 @@ import ly.img.android.pesdk.ui.adapter.ListItem
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateVideoLibrary
-import ly.img.android.pesdk.ui.panels.item.ActionItem2
 import ly.img.android.pesdk.ui.panels.item.CategoryItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem
 import ly.img.android.pesdk.ui.panels.item.VideoItem
@@ -152,7 +152,7 @@ open class VideoLibraryToolPanel(stateHandler: StateHandler) : AbstractToolPanel
         val id = "LoadVideoClip${System.identityHashCode(null)}"
         VideoClipLoader(id, this, item).start()
       }
-      is ActionItem2 -> {
+      is VideoPickerItem -> {
         openSystemPicker()
       }
     }

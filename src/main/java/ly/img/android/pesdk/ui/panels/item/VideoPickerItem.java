@@ -1,5 +1,5 @@
 package ly.img.android.pesdk.ui.panels.item;
 
 /** The library entry that opens the system's video picker. */
-public class ActionItem2 extends PanelItem {
+public class VideoPickerItem extends PanelItem {
 }
