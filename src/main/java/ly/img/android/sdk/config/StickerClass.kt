@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.BackgroundRemovalItem
 import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
-import ly.img.android.pesdk.ui.panels.item.ColorActionItem2
+import ly.img.android.pesdk.ui.panels.item.ColorPreviewActionItem
 import ly.img.android.pesdk.ui.panels.item.ActionItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
@@ -168,11 +168,11 @@ internal class StickerClass {
                     for (stickerAction in actions) {
                         when (stickerAction) {
                             StickerAction.BRIGHTNESS -> this += ActionItem(12, R.string.adjustment_brightness)
-                            // COLOR is the only action that adds two items, ColorActionItem2(2, 0)
-                            // then ColorActionItem2(1, 0), in that order.
+                            // COLOR is the only action that adds two items, ColorPreviewActionItem(2, 0)
+                            // then ColorPreviewActionItem(1, 0), in that order.
                             StickerAction.COLOR -> {
-                                this += ColorActionItem2(2, 0)
-                                this += ColorActionItem2(1, 0)
+                                this += ColorPreviewActionItem(2, 0)
+                                this += ColorPreviewActionItem(1, 0)
                             }
                             StickerAction.CONTRAST -> this += ActionItem(10, R.string.adjustment_contrast)
                             StickerAction.OPACITY -> this += ActionItem(13, R.string.option_opacity)

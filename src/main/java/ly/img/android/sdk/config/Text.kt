@@ -21,9 +21,9 @@ import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.panels.item.ActionItem
 import ly.img.android.pesdk.ui.panels.item.AlignmentActionItem
 import ly.img.android.pesdk.ui.panels.item.ButtonItem
-import ly.img.android.pesdk.ui.panels.item.ColorActionItem2
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
+import ly.img.android.pesdk.ui.panels.item.ColorPreviewActionItem
 import ly.img.android.pesdk.ui.panels.item.FontItem
 import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
 import ly.img.android.pesdk.ui.panels.item.StickerCanvasActionItem
@@ -77,9 +77,9 @@ class Text {
         it.mapTo(optionItems) {
           when (it) {
             TextAction.ALIGNMENT -> AlignmentActionItem(5, R.string.option_alignment, Paint.Align.CENTER)
-            TextAction.COLOR -> ColorActionItem2(3, 0)
+            TextAction.COLOR -> ColorPreviewActionItem(3, 0)
             TextAction.FONT -> ActionItem(2, StringResources.pesdk_text_fontSelection_title_name)
-            TextAction.BACKGROUNDCOLOR -> ColorActionItem2(4, 0)
+            TextAction.BACKGROUNDCOLOR -> ColorPreviewActionItem(4, 0)
             TextAction.DURATION -> ActionItem(13, R.string.option_duration)
           }
         }

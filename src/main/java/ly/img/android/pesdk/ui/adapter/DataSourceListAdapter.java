@@ -20,8 +20,8 @@ import ly.img.android.pesdk.ui.panels.item.AssetItem;
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem;
 import ly.img.android.pesdk.ui.panels.item.BlendModeItem;
 import ly.img.android.pesdk.ui.panels.item.ButtonItem;
-import ly.img.android.pesdk.ui.panels.item.ColorActionItem2;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
+import ly.img.android.pesdk.ui.panels.item.ColorPreviewActionItem;
 import ly.img.android.pesdk.ui.panels.item.ExistingItemHolder;
 import ly.img.android.pesdk.ui.panels.item.FontPreviewItem;
 import ly.img.android.pesdk.ui.panels.item.FrameListItem;
@@ -215,8 +215,8 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     if (item instanceof ToolItem) {
       icon = ((ToolItem) item).getIcon();
       name = context.getText(((ToolItem) item).getName());
-    } else if (item instanceof ColorActionItem2) {
-      color = ((ColorActionItem2) item).getColor();
+    } else if (item instanceof ColorPreviewActionItem) {
+      color = ((ColorPreviewActionItem) item).getColor();
     } else if (item instanceof IconItem) {
       icon = ((IconItem) item).getIcon();
       if (icon == null && ((IconItem) item).getName() != 0) name = context.getText(((IconItem) item).getName());

@@ -29,7 +29,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
 import ly.img.android.pesdk.ui.panels.item.AlignmentActionItem
-import ly.img.android.pesdk.ui.panels.item.ColorActionItem2
+import ly.img.android.pesdk.ui.panels.item.ColorPreviewActionItem
 import ly.img.android.pesdk.ui.panels.item.ActionItem
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.PanelItem2
@@ -66,8 +66,8 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
    * invalidate just that row.
    */
   private var alignmentItem: AlignmentActionItem? = null
-  private var foregroundColorItem: ColorActionItem2? = null
-  private var backgroundColorItem: ColorActionItem2? = null
+  private var foregroundColorItem: ColorPreviewActionItem? = null
+  private var backgroundColorItem: ColorPreviewActionItem? = null
 
   override fun onAttached(context: Context, panelView: View) {
     super.onAttached(context, panelView)
@@ -84,17 +84,17 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
 
     val optionList = prepareOptionItems()
 
-    // Picks out rows by id: 3 and 4 must be ColorActionItem2 and 5 an AlignmentActionItem. A row
+    // Picks out rows by id: 3 and 4 must be ColorPreviewActionItem and 5 an AlignmentActionItem. A row
     // of another type leaves its reference null, so later updates skip that row.
     optionList.forEach {
       when (it) {
         is ActionItem -> {
           when (it.getId()) {
             3 -> {
-              foregroundColorItem = it as? ColorActionItem2
+              foregroundColorItem = it as? ColorPreviewActionItem
             }
             4 -> {
-              backgroundColorItem = it as? ColorActionItem2
+              backgroundColorItem = it as? ColorPreviewActionItem
             }
             5 -> {
               alignmentItem = it as? AlignmentActionItem
@@ -190,10 +190,10 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     optionList.forEach {
       when (it.getId()) {
         3 -> {
-          (it as? ColorActionItem2)?.setColor(foregroundColor)
+          (it as? ColorPreviewActionItem)?.setColor(foregroundColor)
         }
         4 -> {
-          (it as? ColorActionItem2)?.setColor(backgroundColor)
+          (it as? ColorPreviewActionItem)?.setColor(backgroundColor)
         }
         5 -> {
           (it as? AlignmentActionItem)?.setAlignment(alignment)

@@ -15,7 +15,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.R
-import ly.img.android.pesdk.ui.panels.item.ColorActionItem2
+import ly.img.android.pesdk.ui.panels.item.ColorPreviewActionItem
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.AlignmentActionItem
@@ -47,8 +47,8 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
         // Removed again in onAttachedState unless the product is VESDK.
         add(ActionItem(13, R.string.option_duration))
         add(ActionItem(2, StringResources.pesdk_text_fontSelection_title_name))
-        add(ColorActionItem2(3, 0))
-        add(ColorActionItem2(4, 0))
+        add(ColorPreviewActionItem(3, 0))
+        add(ColorPreviewActionItem(4, 0))
         // The alignment item starts at CENTER, the same value defaultTextAlignmentValue starts
         // with below.
         add(AlignmentActionItem(5, R.string.option_alignment, Paint.Align.CENTER))

@@ -3,15 +3,15 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 
 /** An option that shows the colour it opens. */
-public class ColorActionItem2 extends ActionItem {
+public class ColorPreviewActionItem extends ActionItem {
   private int color;
 
-  public ColorActionItem2(int id, int color) {
+  public ColorPreviewActionItem(int id, int color) {
     super(id, 0);
     this.color = color;
   }
 
-  protected ColorActionItem2(Parcel in) {
+  protected ColorPreviewActionItem(Parcel in) {
     super(in);
     color = in.readInt();
   }
@@ -30,8 +30,8 @@ public class ColorActionItem2 extends ActionItem {
     this.color = color;
   }
 
-  public static final Creator<ColorActionItem2> CREATOR = new Creator<ColorActionItem2>() {
-    @Override public ColorActionItem2 createFromParcel(Parcel in) { return new ColorActionItem2(in); }
-    @Override public ColorActionItem2[] newArray(int size) { return new ColorActionItem2[size]; }
+  public static final Creator<ColorPreviewActionItem> CREATOR = new Creator<ColorPreviewActionItem>() {
+    @Override public ColorPreviewActionItem createFromParcel(Parcel in) { return new ColorPreviewActionItem(in); }
+    @Override public ColorPreviewActionItem[] newArray(int size) { return new ColorPreviewActionItem[size]; }
   };
 }
