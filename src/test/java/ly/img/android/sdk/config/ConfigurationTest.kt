@@ -17,9 +17,9 @@ import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.FontItem
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.StickerCategoryItem
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -78,7 +78,7 @@ class ConfigurationTest {
 
   private fun configUri(value: String) = ConfigUri().apply { uri = Uri.parse(value) }
 
-  private fun kinds(list: List<PanelItem2>) = list.map { "${it.javaClass.simpleName}:${it.getId()}" }
+  private fun kinds(list: List<AbstractOptionItem>) = list.map { "${it.javaClass.simpleName}:${it.getId()}" }
 
   @Test fun textFontsAndColours() {
     val settingsList = SettingsList(Edition.PESDK)

@@ -26,7 +26,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
@@ -53,7 +53,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
      * Holds the same list object given to the adapter, so onMenuChanged updates the very items the
      * adapter shows; null until onAttached finds the list view.
      */
-    private var quickOptions: ArrayList<PanelItem2>? = null
+    private var quickOptions: ArrayList<AbstractOptionItem>? = null
     /**
      * The show or exit animation last started; animateForMenu cancels it before starting another,
      * so two animations never drive alpha and translationY at once.
@@ -127,10 +127,10 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
             // Stores the list while handing it to the adapter, so later selection changes reach
             // the displayed items.
             quickOptionAdapter.setData(createQuickOptionList().also { list -> quickOptions = list })
-            // Items that are not PanelItem2 map to -1 and, like any id other than 0 or 1, match no
+            // Items that are not AbstractOptionItem map to -1 and, like any id other than 0 or 1, match no
             // branch and are ignored.
             quickOptionAdapter.setOnItemClickListener { item ->
-                when ((item as? PanelItem2)?.id ?: -1) {
+                when ((item as? AbstractOptionItem)?.id ?: -1) {
                     // Play / pause preview
                     0 -> {
                         // Toggles playback based on the current isPlaying value.
@@ -243,8 +243,8 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
      * Open hook that returns the config's own quick option list object; subclasses can give a
      * different list.
      */
-    protected open fun createQuickOptionList(): ArrayList<PanelItem2> {
-        return ArrayList<PanelItem2>(audioConfig.quickOptionList)
+    protected open fun createQuickOptionList(): ArrayList<AbstractOptionItem> {
+        return ArrayList<AbstractOptionItem>(audioConfig.quickOptionList)
     }
 
     fun updateTitleText() {

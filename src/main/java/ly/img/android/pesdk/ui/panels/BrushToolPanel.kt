@@ -15,9 +15,9 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.R
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigBrush
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 
@@ -50,7 +50,7 @@ open class BrushToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateH
     }
     panelView.findViewById<HorizontalListView>(R.id.quickOptionList).adapter = DataSourceListAdapter().apply {
       setDataSource(uiConfigBrush.quickOptionList)
-      setOnItemClickListener(DataSourceListAdapter.OnItemClickListener<PanelItem2> { item ->
+      setOnItemClickListener(DataSourceListAdapter.OnItemClickListener<AbstractOptionItem> { item ->
         when (item.id) {
           3 -> undoLocalState()
           2 -> redoLocalState()

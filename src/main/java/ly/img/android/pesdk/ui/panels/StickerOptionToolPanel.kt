@@ -26,9 +26,9 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.BackgroundRemovalItem
 import ly.img.android.pesdk.ui.panels.item.ColorActionItem
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
@@ -45,7 +45,7 @@ import uiresources.ListIds
  *
  *  Implementation of [ly.img.android.pesdk.ui.panels.AbstractToolPanel]. This panel show the option for a sticker.
  */
-open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), DataSourceListAdapter.OnItemClickListener<PanelItem2>, SeekSlider.OnSeekBarChangeListener {
+open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), DataSourceListAdapter.OnItemClickListener<AbstractOptionItem>, SeekSlider.OnSeekBarChangeListener {
     /**
      * The sticker being edited. refresh looks it up again and onDetached clears it. While it is
      * null, every getter falls back to its default and every setter and action does nothing.
@@ -57,7 +57,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * UninitializedPropertyAccessException.
      */
     private lateinit var listAdapter: DataSourceListAdapter
-    private lateinit var optionList: OptionList<PanelItem2>
+    private lateinit var optionList: OptionList<AbstractOptionItem>
     private lateinit var optionsListView: HorizontalListView
     /**
      * Read by OptionFilter as the answer for item 15, so it decides whether that item is listed.
@@ -77,7 +77,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     private val uiConfigSticker: UiConfigSticker = stateHandler[UiConfigSticker::class.java]
 
     private lateinit var seekBar: SeekSlider
-    private lateinit var quickOptionList: ArrayList<PanelItem2>
+    private lateinit var quickOptionList: ArrayList<AbstractOptionItem>
     private lateinit var quickListAdapter: DataSourceListAdapter
     private lateinit var quickOptionListView: HorizontalListView
 
@@ -228,7 +228,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         }
     }
 
-    override fun onItemClick(entity: PanelItem2) {
+    override fun onItemClick(entity: AbstractOptionItem) {
         // Item ids map to actions here. Ids not listed are ignored. Most actions that open another
         // tool or change the layer also reset the slider mode to NONE.
         when (entity.getId()) {
@@ -411,7 +411,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         return set
     }
 
-    protected open fun createQuickOptionList(): java.util.ArrayList<PanelItem2> {
+    protected open fun createQuickOptionList(): java.util.ArrayList<AbstractOptionItem> {
         // Subclasses can override this to supply other quick options. The list is kept in
         // quickOptionList so the undo, redo and lock updates can find their items.
         return uiConfigSticker.getQuickOptions()
@@ -509,8 +509,8 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
      * Accepts an item only when its id is in the enabled list. Item 15 is also gated by the
      * panel's optionsEnabled flag.
      */
-    private class OptionFilter constructor(private val list: java.util.ArrayList<Int>, private val panel: StickerOptionToolPanel) : OptionList.Filter<PanelItem2> {
-        override fun accept(item: PanelItem2): Boolean {
+    private class OptionFilter constructor(private val list: java.util.ArrayList<Int>, private val panel: StickerOptionToolPanel) : OptionList.Filter<AbstractOptionItem> {
+        override fun accept(item: AbstractOptionItem): Boolean {
             val contains = list.contains(item.getId())
             return if (contains) {
                 if (15 == item.getId()) {
@@ -725,10 +725,10 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         quickOptionListView.visibility = if (menuState.getActivePanel() === this) View.VISIBLE else View.INVISIBLE
     }
 
-    protected open fun createOptionList(): OptionList<PanelItem2> {
+    protected open fun createOptionList(): OptionList<AbstractOptionItem> {
         // Starts with all configured options. populateOptions later sets the items again and adds
         // the filter.
-        return OptionList<PanelItem2>().apply {
+        return OptionList<AbstractOptionItem>().apply {
             setItems(uiConfigSticker.getOptions())
         }
     }

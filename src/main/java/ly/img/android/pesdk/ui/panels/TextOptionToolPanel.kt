@@ -32,12 +32,12 @@ import ly.img.android.pesdk.ui.panels.item.AlignmentActionItem
 import ly.img.android.pesdk.ui.panels.item.ColorPreviewActionItem
 import ly.img.android.pesdk.ui.panels.item.ActionItem
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.ViewVisibilityListener
 import uiresources.ListIds
 
-open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), DataSourceListAdapter.OnItemClickListener<PanelItem2> {
+open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), DataSourceListAdapter.OnItemClickListener<AbstractOptionItem> {
 
   private lateinit var optionsListView: HorizontalListView
   private lateinit var quickOptionListView: HorizontalListView
@@ -123,7 +123,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
 
   }
 
-  private lateinit var quickOptionList: ArrayList<PanelItem2>
+  private lateinit var quickOptionList: ArrayList<AbstractOptionItem>
 
   override fun onBeforeDetach(panelView: View, revertChanges: Boolean): Int {
     // Takes the layer out of edit mode before the base detach logic runs, whether or not changes
@@ -145,7 +145,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     updateOptionValues()
   }
 
-  override fun onItemClick(entity: PanelItem2) {
+  override fun onItemClick(entity: AbstractOptionItem) {
     // Each id maps to one action and an unknown id does nothing; 6 passes false (horizontal flip)
     // and 7 passes true (vertical flip) to setSpriteFlipped.
     when (entity.getId()) {
@@ -185,7 +185,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
    * Takes the configured option list and writes the current fields into items 3, 4 and 5, leaving
    * items of another type unchanged; the same list is returned and handed to the adapter.
    */
-  protected open fun prepareOptionItems(): ArrayList<PanelItem2> {
+  protected open fun prepareOptionItems(): ArrayList<AbstractOptionItem> {
     val optionList = uiConfigText.optionList
     optionList.forEach {
       when (it.getId()) {
@@ -390,7 +390,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     quickOptionListView.visibility = if (menuState.getCurrentPanel() === this) View.VISIBLE else View.INVISIBLE
   }
 
-  protected open fun createQuickOptionList(): ArrayList<PanelItem2> = uiConfigText.quickOptionsList
+  protected open fun createQuickOptionList(): ArrayList<AbstractOptionItem> = uiConfigText.quickOptionsList
 
   open fun setSpriteFlipped(b: Boolean) {
     // true flips vertically and false horizontally; either way a history step is saved.

@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.adapter.ListItem
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.TrimSlider
@@ -41,12 +41,12 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
     companion object {
         private val layoutId = compositionui.R.layout.panel_video_composition
         /**
-         * Maps a clicked item's id to an action. A null item, or one that is not a PanelItem2,
+         * Maps a clicked item's id to an action. A null item, or one that is not an AbstractOptionItem,
          * becomes -1, so it matches no branch and nothing happens, and so do unknown ids. The
          * lambda lives in the companion, so it takes the panel as a parameter.
          */
         private val handleQuickOption = { panel: VideoCompositionToolPanel, item: ListItem? ->
-            when ((item as? PanelItem2)?.id ?: -1) {
+            when ((item as? AbstractOptionItem)?.id ?: -1) {
                 // play / pause
                 0 -> {
                     if (panel.videoState.isPlaying) {
@@ -85,7 +85,7 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
      * Kept from onAttached so that onMenuChanged can update the same items the adapter shows; it
      * stays null if the layout has no quick option list.
      */
-    private var quickOptionList: ArrayList<PanelItem2>? = null
+    private var quickOptionList: ArrayList<AbstractOptionItem>? = null
     private var listAdapter: DataSourceListAdapter? = null
     private var currentAnimator: Animator? = null
 
@@ -116,7 +116,7 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
      * Subclasses can override this to supply different quick options; the default comes from the
      * composition UI config.
      */
-    protected open fun createQuickOptionList(): ArrayList<PanelItem2> {
+    protected open fun createQuickOptionList(): ArrayList<AbstractOptionItem> {
 
         return uiConfigComposition.quickOptionList
     }

@@ -24,7 +24,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.adapter.ListItem
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.TrimSlider
@@ -36,12 +36,12 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
         private val layoutId = compositionui.R.layout.panel_video_composition_trim
         /**
          * Id 2 toggles playback. Id 3 stores the selected video in the composition settings, then
-         * closes the current tool. Null items, non-PanelItem2 items and other ids fall through to
+         * closes the current tool. Null items, non-AbstractOptionItem items and other ids fall through to
          * -1 or no branch, so nothing happens.
          */
         private val handleQuickOption: (VideoCompositionTrimToolPanel, ListItem?) -> Unit =
             { panel, item ->
-                when ((item as? PanelItem2)?.id ?: -1) {
+                when ((item as? AbstractOptionItem)?.id ?: -1) {
                     // play / pause
                     2 -> {
                         if (panel.videoState.isPlaying) {
@@ -80,7 +80,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
      * Filled in onAttached and read by onMenuChanged; it stays null when the layout has no quick
      * option list.
      */
-    private var quickOptionList: ArrayList<PanelItem2>? = null
+    private var quickOptionList: ArrayList<AbstractOptionItem>? = null
 
     /**
      * Fades out while moving down by the panel's height at build time, over 600 ms; a panel with
@@ -99,7 +99,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
 
     override fun getLayoutResource(): Int = layoutId
 
-    protected open fun createQuickOptionList(): ArrayList<PanelItem2> =
+    protected open fun createQuickOptionList(): ArrayList<AbstractOptionItem> =
         uiConfigComposition.quickOptionListTrimView
 
     override fun createShowAnimator(panelView: View): Animator {

@@ -25,8 +25,8 @@ import ly.img.android.pesdk.ui.activity.ImgLyActivity
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.FrameListItem
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -70,7 +70,7 @@ class FocusFrameBrushPanelsTest {
     layout(0, 0, 2000, 200)
   }
 
-  private fun ids(panel: View, listId: Int) = (list(panel, listId).adapter as DataSourceListAdapter).data.map { (it as PanelItem2).id }
+  private fun ids(panel: View, listId: Int) = (list(panel, listId).adapter as DataSourceListAdapter).data.map { (it as AbstractOptionItem).id }
 
   private fun tap(panel: View, listId: Int, position: Int) {
     list(panel, listId).findViewHolderForAdapterPosition(position)!!.itemView.performClick()

@@ -20,6 +20,7 @@ import ly.img.android.pesdk.ui.activity.ImgLyActivity
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
 import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import android.graphics.Paint
 import assets.BlendModeNone
@@ -30,7 +31,6 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay
 import ly.img.android.pesdk.ui.panels.item.OverlayItemEntity
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.ToolItem
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
@@ -183,7 +183,7 @@ class PanelsTest {
     layers.selectLayer(sticker)
     val view = open(activity, "imgly_tool_sticker_options")
     val panel = activity.stateHandler[UiStateMenu::class].currentPanel as StickerOptionToolPanel
-    val options = (view.findViewById<RecyclerView>(R.id.optionList).adapter as DataSourceListAdapter).data.map { (it as PanelItem2).id }
+    val options = (view.findViewById<RecyclerView>(R.id.optionList).adapter as DataSourceListAdapter).data.map { (it as AbstractOptionItem).id }
     assertEquals(listOf(14, 12, 10, 11, 13), options)
     val quick = (view.findViewById<RecyclerView>(R.id.quickOptionList).adapter as DataSourceListAdapter).data.map { it as QuickOptionItem }
     fun click(id: Int) = panel.onItemClick(quick.first { it.id == id }).also { idle() }
@@ -214,7 +214,7 @@ class PanelsTest {
     assertTrue(layers.isLocked(sticker))
   }
 
-  private class PanelItemOf(id: Int) : PanelItem2(id)
+  private class PanelItemOf(id: Int) : AbstractOptionItem(id)
 
   @Test
   fun textOptionsCycleAlignmentAndOpenToolsForTheSelectedTextLayer() {

@@ -25,7 +25,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.UiStateText
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.sdk.config.Color
 import ly.img.android.sdk.config.ColorPalette
@@ -83,7 +83,7 @@ class TextToolPanelsTest {
     idle()
   }
 
-  private class Row(id: Int) : PanelItem2(id)
+  private class Row(id: Int) : AbstractOptionItem(id)
 
   @Test
   fun textToolAddsATextLayerInTheDefaultFontAndTheTextOptionsEditIt() {
@@ -165,7 +165,7 @@ class TextToolPanelsTest {
     layers.selectLayer(right)
     idle()
     val rows = (panel.findViewById<RecyclerView>(R.id.optionList).adapter as DataSourceListAdapter).data
-    tap(panel, R.id.optionList, rows.indexOfFirst { (it as PanelItem2).id == 5 })
+    tap(panel, R.id.optionList, rows.indexOfFirst { (it as AbstractOptionItem).id == 5 })
     assertEquals(Paint.Align.LEFT, right.getAttributes()!!.alignment)
   }
 

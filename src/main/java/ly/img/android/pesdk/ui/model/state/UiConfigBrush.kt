@@ -17,13 +17,13 @@ import asset.ColorSource
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.ButtonItem
 import ly.img.android.pesdk.ui.panels.item.ColorHeaderItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.IconActionItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.SeparatorItem
 import ly.img.android.pesdk.ui.panels.item.SpacerItem
@@ -126,8 +126,8 @@ class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
    * Default order: an action item, an ItemPanelBuilder entry and one quick option between two
    * separators, then two buttons.
    */
-  val quickOptionList: DataSourceArrayList<PanelItem2> by ImglySettings.ValueImpl(
-      DataSourceArrayList<PanelItem2>().apply {
+  val quickOptionList: DataSourceArrayList<AbstractOptionItem> by ImglySettings.ValueImpl(
+      DataSourceArrayList<AbstractOptionItem>().apply {
         // @formatter:off
         add(IconActionItem(7, TextIds.c, ImageSource.create(DrawableResources.f)))
         add(ItemPanelBuilder(48))

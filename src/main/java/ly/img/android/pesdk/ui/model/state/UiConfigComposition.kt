@@ -12,9 +12,9 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.IconActionItem
 import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import resources.ColorIds
@@ -38,8 +38,8 @@ class UiConfigComposition(parcel: Parcel? = null) : ImglySettings(parcel) {
      * ItemPanelBuilder.style fills the list passed to it in place. Here the first and last groups
      * are empty and the middle group holds a single QuickOptionItem with id 0.
      */
-    var quickOptionList: DataSourceArrayList<PanelItem2> by ImglySettings.ValueImpl(
-        DataSourceArrayList<PanelItem2>().also {
+    var quickOptionList: DataSourceArrayList<AbstractOptionItem> by ImglySettings.ValueImpl(
+        DataSourceArrayList<AbstractOptionItem>().also {
             // @formatter:off
             ItemPanelBuilder.style(
                 quickOptionList = it,
@@ -66,8 +66,8 @@ class UiConfigComposition(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Built the same way as quickOptionList, but the first group holds an IconActionItem with id 3
      * and the middle QuickOptionItem uses id 2 instead of 0.
      */
-    var quickOptionListTrimView: DataSourceArrayList<PanelItem2> by ImglySettings.ValueImpl(
-        DataSourceArrayList<PanelItem2>().also {
+    var quickOptionListTrimView: DataSourceArrayList<AbstractOptionItem> by ImglySettings.ValueImpl(
+        DataSourceArrayList<AbstractOptionItem>().also {
             // @formatter:off
             ItemPanelBuilder.style(
                 quickOptionList = it,

@@ -13,9 +13,9 @@ import frameresources.FrameTextIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.FrameItem
 import ly.img.android.pesdk.ui.panels.item.FrameListItem
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.SeparatorItem
 import datasource.DataSourceIdItemList
@@ -47,8 +47,8 @@ class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Three FrameItems with ids 5, 3 and 4, built with listOf and added in that order.
      */
-    var optionList: DataSourceArrayList<PanelItem2> by ImglySettings.ValueImpl(
-        DataSourceArrayList<PanelItem2>().apply {
+    var optionList: DataSourceArrayList<AbstractOptionItem> by ImglySettings.ValueImpl(
+        DataSourceArrayList<AbstractOptionItem>().apply {
             // @formatter:off
 
             listOf(
@@ -76,8 +76,8 @@ class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
         null, null, null, null, null
     )
 
-    var quickOptionsList: DataSourceArrayList<PanelItem2> by ImglySettings.ValueImpl(
-        DataSourceArrayList<PanelItem2>().apply {
+    var quickOptionsList: DataSourceArrayList<AbstractOptionItem> by ImglySettings.ValueImpl(
+        DataSourceArrayList<AbstractOptionItem>().apply {
             // @formatter:off
             add(SeparatorItem(1))
             // A single QuickOptionItem with id 0, placed between two separators.

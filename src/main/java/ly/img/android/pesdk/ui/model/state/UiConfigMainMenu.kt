@@ -34,7 +34,7 @@ import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.item.ButtonItem
 import ly.img.android.pesdk.ui.panels.item.ItemPanelBuilder
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.ToolItem
 import datasource.DataSourceIdItemList
@@ -94,8 +94,8 @@ open class UiConfigMainMenu : ImglySettings {
     /**
      * A list of quick option action items on the canvas.
      */
-    val quickOptionsList: DataSourceArrayList<PanelItem2> by ImglySettings.ConfiguredProperty(
-        DataSourceArrayList<PanelItem2>().also {
+    val quickOptionsList: DataSourceArrayList<AbstractOptionItem> by ImglySettings.ConfiguredProperty(
+        DataSourceArrayList<AbstractOptionItem>().also {
             // Builds the default quick options in three groups: background removal and
             // mute/unmute, then play/pause, then undo/redo buttons. The numbers passed first are
             // the item types, and readyToRelease looks for types 3 and 2 to find the mute and

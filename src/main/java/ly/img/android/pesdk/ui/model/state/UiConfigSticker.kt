@@ -6,11 +6,11 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.R
 import asset.ColorSource
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.ActionItem
 import ly.img.android.pesdk.ui.panels.item.AssetItem
 import ly.img.android.pesdk.ui.panels.item.ColorActionItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.StickerItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
@@ -33,8 +33,8 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
     }, null, RevertStrategy.NONE, true, arrayOf()
   )
 
-  private val optionList: DataSourceArrayList<PanelItem2> by ConfiguredProperty(
-    DataSourceArrayList<PanelItem2>().apply {
+  private val optionList: DataSourceArrayList<AbstractOptionItem> by ConfiguredProperty(
+    DataSourceArrayList<AbstractOptionItem>().apply {
       add(ActionItem(14, R.string.option_replace))
       add(ColorActionItem(2, R.string.option_ink))
       add(ColorActionItem(1, R.string.option_tint))
@@ -46,8 +46,8 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
     }, null, RevertStrategy.NONE, true, arrayOf()
   )
 
-  private val quickOptionList: DataSourceArrayList<PanelItem2> by ConfiguredProperty(
-    DataSourceArrayList<PanelItem2>().apply {
+  private val quickOptionList: DataSourceArrayList<AbstractOptionItem> by ConfiguredProperty(
+    DataSourceArrayList<AbstractOptionItem>().apply {
       add(QuickOptionItem(3, R.string.panels_sticker_flip_horizontal, DrawableResources.iconHorizontalFlip))
       add(QuickOptionItem(4, R.string.panels_sticker_flip_vertical, R.drawable.panels_icon_flip_vertical))
       add(QuickOptionItem(6, R.string.panels_sticker_remove, DrawableResources.iconDelete))
@@ -65,9 +65,9 @@ open class UiConfigSticker @JvmOverloads constructor(parcel: Parcel? = null) : I
     categoryList.addAll(list)
   }
 
-  fun getOptions(): ArrayList<PanelItem2> = optionList
+  fun getOptions(): ArrayList<AbstractOptionItem> = optionList
 
-  fun getQuickOptions(): ArrayList<PanelItem2> = quickOptionList
+  fun getQuickOptions(): ArrayList<AbstractOptionItem> = quickOptionList
 
   /** The duration option (16) is for videos alone. */
   override fun onAttachedState() {

@@ -24,7 +24,7 @@ import ly.img.android.pesdk.ui.panels.item.QuickActionItem
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem
 import ly.img.android.pesdk.ui.panels.item.FontItem
 import ly.img.android.pesdk.ui.panels.item.ButtonItem
-import ly.img.android.pesdk.ui.panels.item.PanelItem2
+import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.DividerItem
 import ly.img.android.pesdk.ui.panels.item.FontPreviewItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
@@ -41,9 +41,9 @@ import resources.StringResources
  */
 class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
-     * The Top level options. Is a list of [PanelItem2].
+     * The Top level options. Is a list of [AbstractOptionItem].
      */
-    val optionList by ConfiguredProperty(DataSourceArrayList<PanelItem2>().apply {
+    val optionList by ConfiguredProperty(DataSourceArrayList<AbstractOptionItem>().apply {
         // Removed again in onAttachedState unless the product is VESDK.
         add(ActionItem(13, R.string.option_duration))
         add(ActionItem(2, StringResources.pesdk_text_fontSelection_title_name))
@@ -58,7 +58,7 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * These are the quick options of the text tool.
      */
-    val quickOptionsList by ConfiguredProperty(DataSourceArrayList<PanelItem2>().apply {
+    val quickOptionsList by ConfiguredProperty(DataSourceArrayList<AbstractOptionItem>().apply {
         add(QuickActionItem(0, StringResources.titleAdd))
         add(QuickActionItem(9, StringResources.titleDelete))
 
@@ -293,8 +293,8 @@ class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Matches items whose id is 13, which in the default optionList is the first ActionItem.
      */
-    private object ItemTypeFilter : (PanelItem2) -> Boolean {
-        override fun invoke(panelItem: PanelItem2) = panelItem.getId() == 13
+    private object ItemTypeFilter : (AbstractOptionItem) -> Boolean {
+        override fun invoke(panelItem: AbstractOptionItem) = panelItem.getId() == 13
     }
 
     override fun onAttachedState() {

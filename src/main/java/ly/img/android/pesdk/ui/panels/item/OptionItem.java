@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 
 /** An option entry of a tool panel. */
-public class OptionItem extends PanelItem2 {
+public class OptionItem extends AbstractOptionItem {
 
   public OptionItem(int id) {
     super(id);

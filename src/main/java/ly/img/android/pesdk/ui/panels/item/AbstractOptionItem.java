@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import ly.img.android.pesdk.ui.adapter.ListItem;
 
 /** An entry of an option or quick option bar; its id tells the panel which action it stands for. */
-public abstract class PanelItem2 implements Parcelable, ListItem {
+public abstract class AbstractOptionItem implements Parcelable, ListItem {
   private final int id;
 
-  public PanelItem2(int id) {
+  public AbstractOptionItem(int id) {
     this.id = id;
   }
 
-  protected PanelItem2(Parcel in) {
+  protected AbstractOptionItem(Parcel in) {
     id = in.readInt();
   }
 
