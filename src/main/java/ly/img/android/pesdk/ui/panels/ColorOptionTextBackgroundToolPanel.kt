@@ -17,9 +17,9 @@ open class ColorOptionTextBackgroundToolPanel(stateHandler: StateHandler) : Abst
         // Always stores the colour in the text UI state, even with no layer. With a layer, it also
         // sets the layer's attribute and then notifies the layer that its text attributes changed.
         uiStateText.setBackgroundColor(newColor)
-        currentTextLayerSettings?.also { pair ->
-            pair.getAttributes()?.setBackgroundColor(newColor)
-            pair.notifyTextAttributesChanged()
+        currentTextLayerSettings?.also { layer ->
+            layer.getAttributes()?.setBackgroundColor(newColor)
+            layer.notifyTextAttributesChanged()
         }
     }
 

@@ -15,11 +15,11 @@ open class ColorOptionTextForegroundToolPanel(stateHandler: StateHandler) : Abst
     override fun getColor() = currentTextLayerSettings?.getAttributes()?.foregroundColor ?: 0
     override fun setColor(newColor: Int) {
         uiStateText.setForegroundColor(newColor)
-        currentTextLayerSettings?.also { pair ->
-            pair.getAttributes()?.setForegroundColor(newColor)
+        currentTextLayerSettings?.also { layer ->
+            layer.getAttributes()?.setForegroundColor(newColor)
             // The notify call comes after the attribute is set, so the layer already holds the new
             // foreground colour when the change is announced.
-            pair.notifyTextAttributesChanged()
+            layer.notifyTextAttributesChanged()
         }
     }
 
