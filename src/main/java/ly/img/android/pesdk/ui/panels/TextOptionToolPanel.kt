@@ -161,7 +161,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
       11 -> undoLocalState()
       12 -> redoLocalState()
 
-      8 -> addTextLayer()
+      8 -> bringToFront()
       9 -> removeTextLayer()
 
       13 -> openSpriteDurationMenu()
@@ -339,7 +339,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     return animatorSet
   }
 
-  open fun addTextLayer() {
+  open fun bringToFront() {
     // Moves the selected text layer to the top of the layer list and records a step;
     // updateQuickOptionStates disables item 8 once the selection is on top.
     textLayerSettings?.let {
