@@ -392,9 +392,9 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
 
   protected open fun createQuickOptionList(): ArrayList<AbstractOptionItem> = uiConfigText.quickOptionsList
 
-  open fun setSpriteFlipped(b: Boolean) {
+  open fun setSpriteFlipped(vertical: Boolean) {
     // true flips vertically and false horizontally; either way a history step is saved.
-    if (b) textLayerSettings?.flipVertical()
+    if (vertical) textLayerSettings?.flipVertical()
     else textLayerSettings?.flipHorizontal()
     saveLocalState()
   }
