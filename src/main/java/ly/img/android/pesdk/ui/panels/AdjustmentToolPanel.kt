@@ -7,7 +7,6 @@ package ly.img.android.pesdk.ui.panels
 import android.content.Context
 import android.view.View
 import features.Feature
-import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -61,7 +60,7 @@ open class AdjustmentToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
       setOnSeekBarChangeListener(this@AdjustmentToolPanel)
     }
     syncSlider()
-    val items = values.mapIndexed { index, it -> IconItem(index, it.name, null as ImageSource?) } + IconItem(resetId, R.string.adjustment_reset, null as ImageSource?)
+    val items = values.mapIndexed { index, it -> IconItem(index, it.name, null) } + IconItem(resetId, R.string.adjustment_reset, null)
     panelView.findViewById<HorizontalListView>(R.id.adjustmentList).adapter = DataSourceListAdapter().apply {
       setData(items)
       setOnItemClickListener {

@@ -8,7 +8,6 @@ import android.content.Context
 import android.view.View
 import assets.CropAspectAsset
 import features.Feature
-import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
@@ -42,8 +41,8 @@ open class TransformToolPanel(stateHandler: StateHandler) : AbstractToolPanel(st
     }
     panelView.findViewById<HorizontalListView>(R.id.transformActionList).adapter = DataSourceListAdapter().apply {
       setData(listOf(
-        QuickOptionItem(ROTATE, R.string.transform_rotate, null as ImageSource?),
-        QuickOptionItem(FLIP, R.string.transform_flip, null as ImageSource?)
+        QuickOptionItem(ROTATE, R.string.transform_rotate, null),
+        QuickOptionItem(FLIP, R.string.transform_flip, null)
       ))
       setOnItemClickListener {
         when ((it as QuickOptionItem).id) {
