@@ -277,15 +277,15 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
 
 
         startTimeView?.also {
-            val ti = (currentVideoTimeInNanos / 1000000000.0).toLong().toFloat()
-            val mins = floor(ti / 60f).toLong()
-            val secs = (ti - mins * 60f).toLong()
+            val totalSeconds = (currentVideoTimeInNanos / 1000000000.0).toLong().toFloat()
+            val mins = floor(totalSeconds / 60f).toLong()
+            val secs = (totalSeconds - mins * 60f).toLong()
             it.text = it.resources.getString(videoui.R.string.current_time_format, mins, secs)
         }
         endTimeView?.also {
-            val ti = (trimmedDuration / 1000000000.0).toLong().toFloat()
-            val mins = floor(ti / 60f).toLong()
-            val secs = (ti - mins * 60f).toLong()
+            val totalSeconds = (trimmedDuration / 1000000000.0).toLong().toFloat()
+            val mins = floor(totalSeconds / 60f).toLong()
+            val secs = (totalSeconds - mins * 60f).toLong()
             it.text = it.resources.getString(videoui.R.string.duration_format, mins, secs)
         }
     }

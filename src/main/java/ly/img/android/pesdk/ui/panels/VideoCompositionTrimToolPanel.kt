@@ -202,15 +202,15 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
         startTimeView?.also {
             // Whole seconds are split into minutes and the remainder: 61.9 s becomes 61, so 1
             // minute and 1 second.
-            val ti = (currentVideoTimeInNanos / 1000000000.0).toLong().toFloat()
-            val mins = floor(ti / 60f).toLong()
-            val secs = (ti - mins * 60f).toLong()
+            val totalSeconds = (currentVideoTimeInNanos / 1000000000.0).toLong().toFloat()
+            val mins = floor(totalSeconds / 60f).toLong()
+            val secs = (totalSeconds - mins * 60f).toLong()
             it.text = it.resources.getString(videoui.R.string.current_time_format, mins, secs)
         }
         endTimeView?.also {
-            val ti = (trimmedDuration / 1000000000.0).toLong().toFloat()
-            val mins = floor(ti / 60f).toLong()
-            val secs = (ti - mins * 60f).toLong()
+            val totalSeconds = (trimmedDuration / 1000000000.0).toLong().toFloat()
+            val mins = floor(totalSeconds / 60f).toLong()
+            val secs = (totalSeconds - mins * 60f).toLong()
             it.text = it.resources.getString(videoui.R.string.duration_format, mins, secs)
         }
     }
