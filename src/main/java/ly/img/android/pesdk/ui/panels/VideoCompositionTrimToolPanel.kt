@@ -130,12 +130,11 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
         val view: HorizontalListView? = panelView.findViewById(compositionui.R.id.quick_option_list)
         if (view != null) {
             // The listAdapter field is bound to the view, so onMenuChanged redraws the shown items.
-            val adapter = listAdapter
-            adapter.setData(createQuickOptionList().also { quickOptionList = it })
-            adapter.setOnItemClickListener { item ->
+            listAdapter.setData(createQuickOptionList().also { quickOptionList = it })
+            listAdapter.setOnItemClickListener { item ->
                 handleQuickOption(this, item)
             }
-            view.adapter = adapter
+            view.adapter = listAdapter
         }
 
     }
