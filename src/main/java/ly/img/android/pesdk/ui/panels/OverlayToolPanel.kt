@@ -259,8 +259,7 @@ open class OverlayToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
      * asset and its default intensity are stored and committed.
      */
     open fun applyOverlay(item: OverlayItemEntity) {
-        val overlayAssetList = item.getAsset(assetConfig.getAssetList(BlendModeNone::class.java))
-        val overlayAsset = overlayAssetList
+        val overlayAsset = item.getAsset(assetConfig.getAssetList(BlendModeNone::class.java))
         if (overlayAsset == null) {
             Toast.makeText(AppContext.getContext(), "Missing asset data for " + item.identifier, Toast.LENGTH_LONG).show()
             return
