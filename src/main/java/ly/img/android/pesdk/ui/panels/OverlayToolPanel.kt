@@ -199,7 +199,6 @@ open class OverlayToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
                     ObjectAnimator.ofFloat(panelView, "translationY", (overlayListView ?: panelView).height.toFloat(), 0f)
             )
             addListener(ViewVisibilityListener(panelView))
-            val stateHandler = stateHandler
             val uiStateMenu = stateHandler[UiStateMenu::class]
             // Uses zero duration when the menu's current tool is already "imgly_tool_overlay", so
             // the panel then appears without animation.
