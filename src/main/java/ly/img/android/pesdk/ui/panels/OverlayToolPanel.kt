@@ -269,9 +269,9 @@ open class OverlayToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
                     val nextSelection: Int = selectedPosition + 1
                     // With 3 blend modes and position 2 selected, nextSelection 3 is not below
                     // itemCount, so the selection wraps to 0.
-                    val id = if (nextSelection < itemCount) nextSelection else 0
+                    val position = if (nextSelection < itemCount) nextSelection else 0
 
-                    val listItem = getItemAt(id)
+                    val listItem = getItemAt(position)
                     if (listItem is BlendModeItem) {
                         overlaySettings.setBlendMode(listItem.mode)
                     }
