@@ -88,7 +88,7 @@ class Text {
       // Three groups are built: add/delete, bring to front, and undo/redo. An absent action drops
       // its item, and a group left with no items stays as an empty list.
       canvasActions?.let { actions ->
-        ItemPanelBuilder.bCurrentCanvasAndSettings(
+        ItemPanelBuilder.textCanvasActions(
             list = textConfig.quickOptionsList,
             groups = listOfNotNull(
                 listOfNotNull(

@@ -39,7 +39,7 @@ class Textdesign {
       // Three groups are built: add/delete, invert/bring to front, and undo/redo. Actions absent
       // from the array drop their item, which can leave a group empty.
       canvasActions?.let { actions ->
-        ItemPanelBuilder.bCurrentCanvasAndSettings(
+        ItemPanelBuilder.textCanvasActions(
             list = designConfig.quickOptionList,
             groups = listOfNotNull(
                 listOfNotNull(

@@ -42,7 +42,7 @@ class ItemPanelBuilder : OptionItem {
     fun style(quickOptionList: MutableList<in OptionItem>, groups: List<List<OptionItem>>) = build(quickOptionList, groups)
 
     @JvmStatic
-    fun bCurrentCanvasAndSettings(list: MutableList<in OptionItem>, groups: List<List<OptionItem>>) = build(list, groups)
+    fun textCanvasActions(list: MutableList<in OptionItem>, groups: List<List<OptionItem>>) = build(list, groups)
 
     @JvmField
     val CREATOR = object : Parcelable.Creator<ItemPanelBuilder> {
