@@ -149,7 +149,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     // Each id maps to one action and an unknown id does nothing; 6 passes false (horizontal flip)
     // and 7 passes true (vertical flip) to setSpriteFlipped.
     when (entity.getId()) {
-      0 -> openTextOptions()
+      0 -> addText()
       1 -> openTextMenu()
 
       2 -> openFontMenu()
@@ -212,7 +212,7 @@ open class TextOptionToolPanel(stateHandler: StateHandler) : AbstractToolPanel(s
     return stateHandler.getStateModel(UiStateMenu::class.java)
   }
 
-  protected open fun openTextOptions() {
+  protected open fun addText() {
     // Records a step, then clears the selection before switching to the text tool.
     saveLocalState()
     layerListSettings.selectLayer(null)
