@@ -433,7 +433,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         return set
     }
 
-    open fun updateSliderValues() {
+    open fun updateColorItems() {
         // Only with a sticker selected. Re-applies the color aliases to color items 2 and 1 and
         // marks them dirty so the adapter redraws them.
         if (stickerSettings != null) {

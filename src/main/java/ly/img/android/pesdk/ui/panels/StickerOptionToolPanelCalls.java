@@ -51,7 +51,7 @@ public class StickerOptionToolPanelCalls implements OperationCalls {
       @Override
       public void react(SaveLocation subjectOrigin, Object targetOrigin, boolean logWasRestored) {
         StickerOptionToolPanel panel = (StickerOptionToolPanel) targetOrigin;
-        panel.updateSliderValues();
+        panel.updateColorItems();
         panel.toggleOptions();
         panel.refreshToggleItem();
       }
