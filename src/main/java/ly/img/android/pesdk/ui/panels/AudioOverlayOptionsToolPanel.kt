@@ -48,7 +48,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
      * does nothing.
      */
     private var titleView: TextView? = null
-    private var intensitySlider: SeekSlider? = null
+    private var audioLevelSlider: SeekSlider? = null
     /**
      * Holds the same list object given to the adapter, so onMenuChanged updates the very items the
      * adapter shows; null until onAttached finds the list view.
@@ -215,12 +215,12 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
 
         // The label provider is shown on the slider and maps each value to a neutral, lower or
         // higher text.
-        intensitySlider = (toolView.findViewById<SeekSlider>(Ids.audio_level_slider))?.also { slider ->
+        audioLevelSlider = (toolView.findViewById<SeekSlider>(Ids.audio_level_slider))?.also { slider ->
             slider.setLabelTextProvider { formatSeekLabel(toolView, it) }
         }
 
         // Attach the slider
-        intensitySlider?.also { slider ->
+        audioLevelSlider?.also { slider ->
             slider.min = -1f
             // The range is -1 to 1. The slider snaps to 0, is drawn from a neutral point of 0, and
             // starts at the stored level.
