@@ -196,54 +196,54 @@ abstract class RoxOperation protected constructor() : GlObject(),
   /**
    * Get the previous Operation of the given Request.
    */
-  protected open fun requestSourceAnswer(requestI: RequestSource): Answer {
-    val request = requestI.toRequest()
+  protected open fun requestSourceAnswer(requestSource: RequestSource): Answer {
+    val request = requestSource.toRequest()
     val operation = if (request.isFastPreviewRequest)
       prevOperation
     else
       prevExportOperation
 
-    var scr: Answer? = operation?.render(request)?.toAnswer()
-    if (scr == null) {
+    var answer: Answer? = operation?.render(request)?.toAnswer()
+    if (answer == null) {
       Log.e(
           "Error", "Missing previous operation for \"" + this.javaClass.simpleName
           + "\", please specify a start operation e.g. a loader or a content generator")
-      scr = prevOperation!!.render(request).toAnswer()
+      answer = prevOperation!!.render(request).toAnswer()
     }
 
-    return scr!!
+    return answer!!
   }
 
-  open fun requestSourceAsBitmap(requestI: RequestSource): Bitmap {
-    val r = requestSourceAnswer(requestI)
-    val bitmap = r.asBitmap()
-    r.recycle()
+  open fun requestSourceAsBitmap(requestSource: RequestSource): Bitmap {
+    val answer = requestSourceAnswer(requestSource)
+    val bitmap = answer.asBitmap()
+    answer.recycle()
     return bitmap
   }
 
-  open fun requestSourceAsTextureIfDone(requestI: RequestSource): Texture? {
-    var r1 = requestSourceAnswer(requestI)
+  open fun requestSourceAsTextureIfDone(requestSource: RequestSource): Texture? {
+    val answer = requestSourceAnswer(requestSource)
 
     // Gives null while the answer is incomplete; the OrNull variant below also accepts incomplete
     // answers and returns null only for state None.
-    val texture = if (r1.isComplete) r1.asTexture() else null
-    r1.recycle()
+    val texture = if (answer.isComplete) answer.asTexture() else null
+    answer.recycle()
     return texture
   }
 
-  open fun requestSourceAsTextureOrNull(requestI: RequestSource): Texture? {
-    val r1 = requestSourceAnswer(requestI)
+  open fun requestSourceAsTextureOrNull(requestSource: RequestSource): Texture? {
+    val answer = requestSourceAnswer(requestSource)
 
-    val texture = if (r1.state() != Answer.State.None) r1.asTexture() else null
-    r1.recycle()
+    val texture = if (answer.state() != Answer.State.None) answer.asTexture() else null
+    answer.recycle()
 
     return texture
   }
 
-  open fun requestSourceAsTexture(requestI: RequestSource): Texture {
-    val r1 = requestSourceAnswer(requestI)
-    val texture = r1.asTexture()
-    r1.recycle()
+  open fun requestSourceAsTexture(requestSource: RequestSource): Texture {
+    val answer = requestSourceAnswer(requestSource)
+    val texture = answer.asTexture()
+    answer.recycle()
     return texture
   }
 

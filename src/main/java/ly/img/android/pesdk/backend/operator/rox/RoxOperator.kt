@@ -41,20 +41,20 @@ class RoxOperator(val stateHandler: StateHandler,
   private fun appendOperation(operation: RoxOperation,
       isForExport: Boolean) {
     // For classes A, B, C: A becomes the stored value; B is linked after last() of A and
-    // operationTMP is reset to A, so the stored value stays A; C then goes after B.
-    var operationTMP = operation
+    // head is reset to A, so the stored value stays A; C then goes after B.
+    var head = operation
     if (isForExport) {
       firstExportOperation?.run {
-        lastAtExport().nextExportOperation = operationTMP
-        operationTMP = this
+        lastAtExport().nextExportOperation = head
+        head = this
       }
-      firstExportOperation = operationTMP
+      firstExportOperation = head
     } else {
       firstOperation?.run {
-        last().nextOperation = operationTMP
-        operationTMP = this
+        last().nextOperation = head
+        head = this
       }
-      firstOperation = operationTMP
+      firstOperation = head
     }
   }
 
