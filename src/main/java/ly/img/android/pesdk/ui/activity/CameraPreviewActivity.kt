@@ -601,13 +601,13 @@ open class CameraPreviewActivity : ImgLyActivity(),
    * Every call in this class passes false for isDelayed; true would add a 300 ms start delay.
    */
   private fun animateSeekSliderAlpha(isVis: Boolean, isDelayed: Boolean) {
-    val obj = intensitySlider ?: return
+    val slider = intensitySlider ?: return
     val anim = AnimatorSet()
 
     anim.playTogether(
       ObjectAnimator.ofFloat(
-        obj, "alpha",
-        obj.alpha, if (isVis) 1.0f else 0.0f
+        slider, "alpha",
+        slider.alpha, if (isVis) 1.0f else 0.0f
       )
     )
 
@@ -616,7 +616,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
       autoHideHandler.scheduleHide(AUTO_HIDE_DELAY_MILLS)
     }
 
-    anim.addListener(ToolbarAnimatorListener(obj))
+    anim.addListener(ToolbarAnimatorListener(slider))
     if (isDelayed) {
       anim.startDelay = 300
     }
@@ -630,16 +630,16 @@ open class CameraPreviewActivity : ImgLyActivity(),
   private fun animateSeekSliderValues(
     newIntensitySnapValue: Float, oldIntensityStartValue: Float
   ) {
-    val obj = intensitySlider ?: return
+    val slider = intensitySlider ?: return
     val anim = AnimatorSet()
 
     anim.playTogether(
       ObjectAnimator.ofFloat(
-        obj, "neutralStartPoint",
-        obj.neutralStartPoint, oldIntensityStartValue
+        slider, "neutralStartPoint",
+        slider.neutralStartPoint, oldIntensityStartValue
       ),
       ObjectAnimator.ofFloat(
-        obj, "value", obj.value,
+        slider, "value", slider.value,
         newIntensitySnapValue
       )
     )
