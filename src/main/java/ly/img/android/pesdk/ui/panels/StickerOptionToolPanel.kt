@@ -434,8 +434,8 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     }
 
     open fun updateColorItems() {
-        // Only with a sticker selected. Re-applies the color aliases to color items 2 and 1 and
-        // marks them dirty so the adapter redraws them.
+        // Only with a sticker selected. Re-applies the colorize and solid colors to color items 2
+        // and 1 and marks them dirty so the adapter redraws them.
         if (stickerSettings != null) {
             for (item in optionList) {
                 if (item is ColorActionItem) {
@@ -492,7 +492,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         optionList.setItems(uiConfigSticker.getOptions())
         optionList.setFilter(OptionFilter(enabledList, this))
 
-        // Seeds the color items with the sticker's current aliases, or -1 when no sticker is
+        // Seeds the color items with the sticker's current colors, or -1 when no sticker is
         // selected.
         for (item in optionList) {
             if (item is ColorActionItem) {
