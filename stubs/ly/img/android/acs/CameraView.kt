@@ -25,7 +25,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
   interface PictureReceiver {
     fun getOutputUri(): Uri
 
-    fun onPictureTaken(uri: Uri)
+    fun onPictureTaken(outputUri: Uri)
 
     fun onPictureFailed(exception: Exception)
   }
