@@ -33,7 +33,7 @@ public class RelativeRectFast implements Cloneable, Parcelable {
   }
 
   /** Sets this to the pixel rect relative to the reference. */
-  public void toRect(Rect reference, RectF pixelRect) {
+  public void setFromPixelRect(Rect reference, RectF pixelRect) {
     double width = reference.width(), height = reference.height();
     set((pixelRect.left - reference.left) / width, (pixelRect.top - reference.top) / height,
       (pixelRect.right - reference.left) / width, (pixelRect.bottom - reference.top) / height);

@@ -285,7 +285,7 @@ open class TransformSettings : AbsLayerSettings {
         cropLock.read {
             // Converts the rect, mapped back from screen space above, into fractions of the image,
             // writing into the stored relative rect.
-            currentRelativeCropRect.toRect(getImageRect(), this@TransformSettings.screenRect)
+            currentRelativeCropRect.setFromPixelRect(getImageRect(), this@TransformSettings.screenRect)
         }
         applyCropRectLimits(currentRelativeCropRect)
     }
@@ -494,7 +494,7 @@ open class TransformSettings : AbsLayerSettings {
         // rect, then applies the minimum size.
         val tempRect = currentRelativeCropRect
         cropLock.read {
-            tempRect.toRect(getImageRect(), cropRect)
+            tempRect.setFromPixelRect(getImageRect(), cropRect)
         }
         applyCropRectLimits(tempRect)
     }
@@ -506,7 +506,7 @@ open class TransformSettings : AbsLayerSettings {
     open fun fitRelativeCropRect(imageRect: Rect): RelativeRectFast {
         val multiRect = transformMultiRect(PooledRectF.obtain(), imageRect)
         val relativeRect = currentRelativeCropRect
-        relativeRect.toRect(imageRect, multiRect)
+        relativeRect.setFromPixelRect(imageRect, multiRect)
         applyCropRectLimits(relativeRect)
         multiRect.recycle()
         multiRectCacheValid.set(false)
