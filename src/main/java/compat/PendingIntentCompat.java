@@ -17,10 +17,10 @@ public final class PendingIntentCompat
 		}
 		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
-			String value = Build.VERSION.CODENAME;
+			String codename = Build.VERSION.CODENAME;
 
 			// preview builds of API 31 report a single-letter codename
-			if(value.length() == 1 && value.charAt(0) >= 'S' && value.charAt(0) <= 'Z')
+			if(codename.length() == 1 && codename.charAt(0) >= 'S' && codename.charAt(0) <= 'Z')
 				IMMUTABLE_FLAG = PendingIntent.FLAG_IMMUTABLE;
 			else
 				IMMUTABLE_FLAG = 0;
