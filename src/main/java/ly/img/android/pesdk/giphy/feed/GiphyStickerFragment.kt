@@ -49,9 +49,7 @@ class GiphyStickerFragment : CustomStickersFragment() {
   lateinit var adapter: GiphyStickerAdapter
 
   private fun getSavedSearchTerm(): String {
-    val activity = getActivity() as ImgLyActivity
-    val handler = activity.stateHandler
-    return handler.getStateModel(GiphySettings::class).savedSearchTerm
+    return (getActivity() as ImgLyActivity).stateHandler.getStateModel(GiphySettings::class).savedSearchTerm
   }
 
   /**
@@ -77,9 +75,7 @@ class GiphyStickerFragment : CustomStickersFragment() {
    * Casts the host to ImgLyActivity, as getSavedSearchTerm does, so both need that activity type.
    */
   private fun saveSearchTerm(value: String) {
-    val activity = getActivity() as ImgLyActivity
-    val handler = activity.stateHandler
-    handler.getStateModel(GiphySettings::class).savedSearchTerm = value
+    (getActivity() as ImgLyActivity).stateHandler.getStateModel(GiphySettings::class).savedSearchTerm = value
   }
 
   /**
