@@ -71,7 +71,7 @@ object ThreadUtils {
 
   /** Called when a headless export's result has been handed over on the main thread: ends its GL thread. */
   @JvmStatic
-  fun finishMainThread() = GlThreadRunner.quit()
+  fun finishGlThread() = GlThreadRunner.quit()
 
   /** Runs the call on the main thread and waits for its result. */
   @JvmStatic

@@ -239,7 +239,7 @@ class EditorSaveState : ImglyState() {
         override fun run() {
             callback.onSave(stateHandler, sourceUri, outputUri)
             // Called only after the callback has returned.
-            ThreadUtils.finishMainThread()
+            ThreadUtils.finishGlThread()
         }
     }
 
