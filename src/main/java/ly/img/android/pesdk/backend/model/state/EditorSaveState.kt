@@ -56,7 +56,7 @@ class EditorSaveState : ImglyState() {
     val operationClasses: Array<Class<out RoxOperation>>
         get() {
             val classNames = OperationRegistry.classNames
-            return ClassLoadUtils.recursiveClassArrayLoad(classNames, RoxOperation::class.java)
+            return ClassLoadUtils.loadClasses(classNames, RoxOperation::class.java)
         }
 
     /**
