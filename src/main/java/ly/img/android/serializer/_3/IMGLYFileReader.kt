@@ -27,7 +27,7 @@ import geometry.PooledRectF
 import geometry.RelativeRectFast
 import geometry.TransformMatrix
 import assets.AudioTrackAsset
-import assets.OverlayAsset
+import assets.BlendModeNone
 import assets.CropAspectAsset
 import assets.FontFileSource
 import assets.StickerConfig
@@ -1156,7 +1156,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
 
     /**
      * Intensity is always set. The blend mode comes from looking up options.blendMode as a string.
-     * The overlay asset is looked up in the OverlayAsset list, and the model is returned only
+     * The overlay asset is looked up in the BlendModeNone list, and the model is returned only
      * when that lookup and setBlendModeAsset give non-null results.
      */
     private fun readOverlaySprite(layerPoint: PESDKFileOverlaySprite): AbsLayerSettings? {
@@ -1173,7 +1173,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                         save.setBlendMode(it.blendMode)
                     }
 
-                    config.getAssetListByKClass(OverlayAsset::class).let {
+                    config.getAssetListByKClass(BlendModeNone::class).let {
                         it.findAsset(options.identifier, semVersion)
                     }?.let {
                         save.setBlendModeAsset(it)

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import assets.OverlayAsset
+import assets.BlendModeNone
 import ly.img.android.pesdk.backend.model.constant.BlendMode
 import ly.img.android.pesdk.backend.model.state.LicensedSettingsList
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
@@ -122,12 +122,12 @@ class ListRowsTest {
   fun noneOverlayOfADefaultEditorClearsTheOverlay() {
     val activity = editor()
     val overlay = activity.stateHandler[OverlaySettings::class]
-    overlay.setOverlayAsset(OverlayAsset("golden", BlendMode.OVERLAY, 0.6f))
+    overlay.setOverlayAsset(BlendModeNone("golden", BlendMode.OVERLAY, 0.6f))
     val rows = rows(open(activity, "imgly_tool_overlay").findViewById(R.id.overlayList))
     assertEquals(1, rows.size)
     rows[0].performClick()
     idle()
-    assertEquals(OverlayAsset.NONE.id, overlay.overlayAsset.id)
+    assertEquals(BlendModeNone.NONE.id, overlay.overlayAsset.id)
     assertNull(ShadowToast.getLatestToast())
   }
 

@@ -15,7 +15,7 @@ import android.content.Context
 import android.view.View
 import android.widget.Toast
 import app.AppContext
-import assets.OverlayAsset
+import assets.BlendModeNone
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
@@ -149,8 +149,8 @@ open class OverlayToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
         }
 
         // The controls are shown only when the stored overlay asset differs from
-        // OverlayAsset.NONE, and this toolbar animation has no start delay.
-        OverlayAsset.NONE.let { noneAssets ->
+        // BlendModeNone.NONE, and this toolbar animation has no start delay.
+        BlendModeNone.NONE.let { noneAssets ->
             animateSlider(noneAssets != overlaySettings.overlayAsset)
             animateToolbar(noneAssets != overlaySettings.overlayAsset, false)
         }
@@ -258,7 +258,7 @@ open class OverlayToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
      * asset and its default intensity are stored and committed.
      */
     open fun applyOverlay(item: OverlayItemEntity) {
-        val overlayAsset = item.getAsset(assetConfig.getAssetList(OverlayAsset::class.java))
+        val overlayAsset = item.getAsset(assetConfig.getAssetList(BlendModeNone::class.java))
         if (overlayAsset == null) {
             Toast.makeText(AppContext.getContext(), "Missing asset data for " + item.identifier, Toast.LENGTH_LONG).show()
             return

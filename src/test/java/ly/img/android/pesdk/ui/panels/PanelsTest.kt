@@ -23,7 +23,7 @@ import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
 import ly.img.android.pesdk.ui.panels.item.AbstractOptionItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import android.graphics.Paint
-import assets.OverlayAsset
+import assets.BlendModeNone
 import assets.StickerConfig
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.BlendMode
@@ -149,8 +149,8 @@ class PanelsTest {
   fun overlayStoresPickedOverlayWithItsBlendModeAndIntensity() {
     val activity = editor()
     val handler = activity.stateHandler
-    val golden = OverlayAsset("golden", BlendMode.OVERLAY, 0.6f)
-    handler[AssetConfig::class].addAssets(OverlayAsset.NONE, golden)
+    val golden = BlendModeNone("golden", BlendMode.OVERLAY, 0.6f)
+    handler[AssetConfig::class].addAssets(BlendModeNone.NONE, golden)
     handler[UiConfigOverlay::class].overlayList.apply { add(OverlayItemEntity("golden")); add(OverlayItemEntity("missing")) }
     val overlay = handler[OverlaySettings::class].apply { setOverlayAsset(golden) }
     val view = open(activity, "imgly_tool_overlay")

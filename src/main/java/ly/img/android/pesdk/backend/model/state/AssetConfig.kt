@@ -14,7 +14,7 @@ import android.os.Parcelable
 import asset.Asset
 import assets.CropAspectAsset
 import assets.AssetList
-import assets.OverlayAsset
+import assets.BlendModeNone
 import assets.FontFileSource
 import assets.StickerConfig
 import app.AppContext
@@ -52,7 +52,7 @@ public open class AssetConfig : ImglySettings {
         it.add(CropAspectAsset("imgly_crop_3_2", 3, 2, false))
         it.add(CropAspectAsset("imgly_crop_2_3", 2, 3, false))
       } as AssetList<in Asset>),
-      OverlayAsset::class.java to (AssetList(OverlayAsset::class.java).also { it.add(OverlayAsset.NONE) } as AssetList<in Asset>),
+      BlendModeNone::class.java to (AssetList(BlendModeNone::class.java).also { it.add(BlendModeNone.NONE) } as AssetList<in Asset>),
       // The bundled packs' stickers, whose items the sticker lists and the configuration reuse by id.
       StickerConfig::class.java to (AssetList(StickerConfig::class.java).also { list ->
         StickerPackDefaults().stickers.forEach { list.add(StickerConfig(it.id!!, it.thumbnailSource!!, StickerConfig.TintOptions.NO_OPTIONS)) }

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import assets.OverlayAsset
+import assets.BlendModeNone
 import ly.img.android.pesdk.backend.model.constant.BlendMode
 import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -11,8 +11,8 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 /** The overlay on the photo: its asset, blend mode and intensity; [commit] tells that they changed. */
 open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : AbsLayerSettings(parcel) {
 
-  private var overlayAssetValue: OverlayAsset by ValueImp(
-    OverlayAsset.NONE, OverlayAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
+  private var overlayAssetValue: BlendModeNone by ValueImp(
+    BlendModeNone.NONE, BlendModeNone::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
   private var blendModeValue: BlendMode by ValueImp(
@@ -23,14 +23,14 @@ open class OverlaySettings @JvmOverloads constructor(parcel: Parcel? = null) : A
     1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  val overlayAsset: OverlayAsset
+  val overlayAsset: BlendModeNone
     get() = overlayAssetValue
 
-  fun setOverlayAsset(asset: OverlayAsset) {
+  fun setOverlayAsset(asset: BlendModeNone) {
     overlayAssetValue = asset
   }
 
-  fun setBlendModeAsset(asset: OverlayAsset) = setOverlayAsset(asset)
+  fun setBlendModeAsset(asset: BlendModeNone) = setOverlayAsset(asset)
 
   val blendMode: BlendMode
     get() = blendModeValue

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import assets.OverlayAsset
+import assets.BlendModeNone
 import ly.img.android.pesdk.backend.model.constant.BlendMode
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -19,7 +19,7 @@ open class UiConfigOverlay @JvmOverloads constructor(parcel: Parcel? = null) : I
   }
 
   val overlayList: OverlayList by ConfiguredProperty(
-    OverlayList().apply { add(OverlayItemEntity(OverlayAsset.NONE.identifier)) }, null, RevertStrategy.NONE, true, arrayOf()
+    OverlayList().apply { add(OverlayItemEntity(BlendModeNone.NONE.identifier)) }, null, RevertStrategy.NONE, true, arrayOf()
   )
 
   val blendModeList: DataSourceArrayList<BlendModeItem> by ConfiguredProperty(

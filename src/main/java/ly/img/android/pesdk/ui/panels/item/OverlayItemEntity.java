@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.ui.panels.item;
 
 import assets.AssetList;
-import assets.OverlayAsset;
+import assets.BlendModeNone;
 import ly.img.android.pesdk.ui.adapter.ListItem;
 
 /** An entry of the overlay list, naming its overlay asset. */
@@ -17,7 +17,7 @@ public class OverlayItemEntity implements ListItem {
   }
 
   /** The overlay asset of this entry in the list, or null when the list does not hold it. */
-  public OverlayAsset getAsset(AssetList<OverlayAsset> assets) {
+  public BlendModeNone getAsset(AssetList<BlendModeNone> assets) {
     return assets.get(identifier);
   }
 }

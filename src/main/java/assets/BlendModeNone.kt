@@ -6,11 +6,11 @@ import asset.Asset
 import ly.img.android.pesdk.backend.model.constant.BlendMode
 
 /** An overlay for the photo, with the blend mode and intensity it starts with; [NONE] is no overlay. */
-class OverlayAsset(id: String, val blendMode: BlendMode, val defaultIntensity: Float) : Asset(id) {
+class BlendModeNone(id: String, val blendMode: BlendMode, val defaultIntensity: Float) : Asset(id) {
   val identifier: String
     get() = id
 
-  override fun getAssetClass() = OverlayAsset::class.java
+  override fun getAssetClass() = BlendModeNone::class.java
 
   override fun writeToParcel(dest: Parcel, flags: Int) {
     super.writeToParcel(dest, flags)
@@ -20,12 +20,12 @@ class OverlayAsset(id: String, val blendMode: BlendMode, val defaultIntensity: F
 
   companion object {
     @JvmField
-    val NONE = OverlayAsset("imgly_overlay_none", BlendMode.NORMAL, 1f)
+    val NONE = BlendModeNone("imgly_overlay_none", BlendMode.NORMAL, 1f)
 
     @JvmField
-    val CREATOR = object : Parcelable.Creator<OverlayAsset> {
-      override fun createFromParcel(source: Parcel) = OverlayAsset(source.readString()!!, BlendMode.valueOf(source.readString()!!), source.readFloat())
-      override fun newArray(size: Int) = arrayOfNulls<OverlayAsset>(size)
+    val CREATOR = object : Parcelable.Creator<BlendModeNone> {
+      override fun createFromParcel(source: Parcel) = BlendModeNone(source.readString()!!, BlendMode.valueOf(source.readString()!!), source.readFloat())
+      override fun newArray(size: Int) = arrayOfNulls<BlendModeNone>(size)
     }
   }
 }
