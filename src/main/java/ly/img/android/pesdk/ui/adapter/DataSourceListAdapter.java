@@ -28,7 +28,7 @@ import ly.img.android.pesdk.ui.panels.item.FrameListItem;
 import ly.img.android.pesdk.ui.panels.item.IconItem;
 import ly.img.android.pesdk.ui.panels.item.OverlayItemEntity;
 import ly.img.android.pesdk.ui.panels.item.QuickOptionItem;
-import ly.img.android.pesdk.ui.panels.item.ThumbnailItem;
+import ly.img.android.pesdk.ui.panels.item.StickerBaseItem;
 import ly.img.android.pesdk.ui.panels.item.ToolItem;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
@@ -47,7 +47,7 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
   /** A row: its view, which shows the selection, and the item it stands for. */
   public static class ViewHolder extends RecyclerView.ViewHolder {
     ListItem item;
-    /** Binds a ThumbnailItem's row; made for the first such item bound. */
+    /** Binds a StickerBaseItem's row; made for the first such item bound. */
     public DefaultViewHolder itemHolder;
 
     public ViewHolder(View view) {
@@ -188,8 +188,8 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     holder.itemView.setSelected(holder.item == selectedItem);
     holder.itemView.setEnabled(!(holder.item instanceof QuickOptionItem) || ((QuickOptionItem) holder.item).isEnabled());
     holder.itemView.setActivated(holder.item instanceof QuickOptionItem && ((QuickOptionItem) holder.item).isSelected());
-    if (holder.item instanceof ThumbnailItem) {
-      ThumbnailItem item = (ThumbnailItem) holder.item;
+    if (holder.item instanceof StickerBaseItem) {
+      StickerBaseItem item = (StickerBaseItem) holder.item;
       if (holder.itemHolder == null || holder.itemHolder.getClass() != item.getViewHolderClass()) {
         try {
           holder.itemHolder = item.getViewHolderClass().getConstructor(View.class).newInstance(holder.itemView);
@@ -253,11 +253,11 @@ public class DataSourceListAdapter extends RecyclerView.Adapter<DataSourceListAd
     label.setVisibility(name != null ? View.VISIBLE : View.GONE);
   }
 
-  /** A ThumbnailItem's row is inflated from its own layout. */
+  /** A StickerBaseItem's row is inflated from its own layout. */
   @Override
   public int getItemViewType(int position) {
     ListItem item = data.get(position);
-    return item instanceof ThumbnailItem ? ((ThumbnailItem) item).getLayout() : 0;
+    return item instanceof StickerBaseItem ? ((StickerBaseItem) item).getLayout() : 0;
   }
 
   @Override

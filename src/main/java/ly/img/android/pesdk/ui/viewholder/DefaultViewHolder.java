@@ -3,11 +3,11 @@ package ly.img.android.pesdk.ui.viewholder;
 import android.view.View;
 import android.widget.TextView;
 
-import ly.img.android.pesdk.ui.panels.item.ThumbnailItem;
+import ly.img.android.pesdk.ui.panels.item.StickerBaseItem;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
 import resources.R;
 
-/** Binds a ThumbnailItem's thumbnail and name into its row (views {@code image} and {@code label}, where the row has them). */
+/** Binds a StickerBaseItem's thumbnail and name into its row (views {@code image} and {@code label}, where the row has them). */
 public class DefaultViewHolder {
   public final View itemView;
 
@@ -15,7 +15,7 @@ public class DefaultViewHolder {
     this.itemView = itemView;
   }
 
-  public void bindData(ThumbnailItem item) {
+  public void bindData(StickerBaseItem item) {
     ImageSourceView image = itemView.findViewById(R.id.image);
     TextView label = itemView.findViewById(R.id.label);
     if (image != null) image.setImageSource(item == null ? null : item.getThumbnailSource());

@@ -40,7 +40,7 @@ import ly.img.android.pesdk.ui.adapter.ListItem
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel
-import ly.img.android.pesdk.ui.panels.item.ThumbnailItem
+import ly.img.android.pesdk.ui.panels.item.StickerBaseItem
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder
 import ly.img.android.pesdk.utils.ResettableLazy
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -383,7 +383,7 @@ open class VideoComposerView @JvmOverloads constructor(
      * ItemAdapter Item for a Video item
      */
     class VideoItem(val video: CompositionPart) :
-        ThumbnailItem(null, video.getVideoSource().getThumbnailImageSource()) {
+        StickerBaseItem(null, video.getVideoSource().getThumbnailImageSource()) {
         override fun getLayout(): Int {
             return R.layout.imgly_list_item_media
         }
@@ -430,7 +430,7 @@ open class VideoComposerView @JvmOverloads constructor(
     /**
      * ItemAdapter Item for "add a Video" Button item
      */
-    class VideoAddItem : ThumbnailItem("Video1") {
+    class VideoAddItem : StickerBaseItem("Video1") {
         override fun getLayout(): Int {
             return R.layout.imgly_list_item_add_button
         }
@@ -478,7 +478,7 @@ open class VideoComposerView @JvmOverloads constructor(
          */
         var data: VideoItem? = null
 
-        override fun bindData(item: ThumbnailItem?) {
+        override fun bindData(item: StickerBaseItem?) {
             super.bindData(item)
             data = item as? VideoItem
         }

@@ -11,16 +11,16 @@ import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
  * A list entry with a thumbnail and a name. Its row is inflated from {@link #getLayout()} and bound
  * by an instance of {@link #getViewHolderClass()}.
  */
-public abstract class ThumbnailItem implements ListItem, Parcelable {
+public abstract class StickerBaseItem implements ListItem, Parcelable {
   private final String name;
   private final ImageSource thumbnailSource;
 
-  public ThumbnailItem(String name, ImageSource thumbnailSource) {
+  public StickerBaseItem(String name, ImageSource thumbnailSource) {
     this.name = name;
     this.thumbnailSource = thumbnailSource;
   }
 
-  public ThumbnailItem(String name) {
+  public StickerBaseItem(String name) {
     this(name, null);
   }
 
