@@ -136,10 +136,9 @@ open class TrimSettings : ImglySettings {
             // effectively uncapped.
             val videoLength = videoLength.takeIf { it > 1 } ?: Long.MAX_VALUE
 
-            val minEnd = startTimeValue
             // Both bounds are measured from the raw stored start, not from clampedStartTime, which
             // avoids the mutual recursion between the two getters.
-            val maxEnd = minEnd
+            val start = startTimeValue
 
             var selectedEndTime = endTimeValue
             if (selectedEndTime <= 0) {
@@ -157,8 +156,8 @@ open class TrimSettings : ImglySettings {
             // gives clamp(10, 2.5, 8) = 8 s.
             return MathUtils.clamp(
                 selectedEndTime,
-                (minimalVideoLength + minEnd).coerceAtMost(videoLength),
-                (maxEnd + maximumVideoLength).coerceAtMost(videoLength),
+                (minimalVideoLength + start).coerceAtMost(videoLength),
+                (start + maximumVideoLength).coerceAtMost(videoLength),
             )
         }
 
