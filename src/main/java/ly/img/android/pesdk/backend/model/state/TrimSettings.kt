@@ -199,11 +199,9 @@ open class TrimSettings : ImglySettings {
             return
         }
 
-        val selectedEndTime = value
         if (allowEndFrameShiftingValue) {
             // clampedStartTime is read before the new end is written, so the start is clamped
             // against the previous end and then frozen into storage.
-            val clampedStartTime = clampedStartTime
             startTimeValue = clampedStartTime
             endTimeValue = value
             return
@@ -219,7 +217,7 @@ open class TrimSettings : ImglySettings {
         // With start 2 s, min 0.5 s, max 6 s and a 10 s video, a requested end of 9 s is stored as
         // clamp(9, 2.5, 8) = 8 s.
         endTimeValue = MathUtils.clamp(
-            selectedEndTime,
+            value,
             (minimalVideoLength + minStartTime).coerceAtMost(videoLength),
             (minStartTime + maximumVideoLength).coerceAtMost(videoLength),
         )
