@@ -306,7 +306,7 @@ open class TrimSettings : ImglySettings {
         get() {
             // The duration is taken from the shared VideoState model on each read, so every
             // derived value follows changes to the loaded video.
-            return (getStateModel(VideoState::class) as VideoState).durationInNano
+            return getStateModel(VideoState::class).durationInNano
         }
 
     //region ###################### Serializer
