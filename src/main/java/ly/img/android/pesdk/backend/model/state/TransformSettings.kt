@@ -302,7 +302,7 @@ open class TransformSettings : AbsLayerSettings {
         get() {
             var resolved = aspect
             if (resolved == null) {
-                val stickers: AssetConfig = getStateModel(AssetConfig::class.java)
+                val assetConfig: AssetConfig = getStateModel(AssetConfig::class.java)
                 val loadSettings: LoadState = getStateModel(LoadState::class.java)
                 // Measures the current crop in image pixels. A side of 1 px or less falls back to
                 // the source size.
@@ -322,7 +322,7 @@ open class TransformSettings : AbsLayerSettings {
                         // The first free aspect wins at once and ends the loop. Otherwise the
                         // asset whose value is closest to w/h wins; for example, a 1600x900 crop
                         // has a ratio of 1.778 and picks a 16:9 asset over 4:3 or 1:1.
-                        for (item in stickers.getAssetIterator(CropAspectAsset::class.java)) {
+                        for (item in assetConfig.getAssetIterator(CropAspectAsset::class.java)) {
                             val delta = abs(item.value.toFloat() - ratio)
                             if (item.isFreeAspect) {
                                 resolved = item
