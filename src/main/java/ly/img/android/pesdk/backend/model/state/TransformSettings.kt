@@ -380,12 +380,12 @@ open class TransformSettings : AbsLayerSettings {
                 // Looks for an asset matching the inverse ratio within 0.01. The loop does not
                 // break, so the last match wins. If nothing matches, the crop and aspect stay as
                 // they are and only the orientation changes.
-                for (sticker in requireState(AssetConfig::class.java).getAssetIterator(
+                for (aspectAsset in requireState(AssetConfig::class.java).getAssetIterator(
                     CropAspectAsset::class.java
                 )) {
-                    if (abs(sticker.value.toDouble() - restoreScale) < 0.01) {
-                        aspect = sticker
-                        aspectRationValue = sticker.value.toDouble()
+                    if (abs(aspectAsset.value.toDouble() - restoreScale) < 0.01) {
+                        aspect = aspectAsset
+                        aspectRationValue = aspectAsset.value.toDouble()
                         applyNew = true
                     }
                 }
