@@ -323,7 +323,7 @@ open class TransformSettings : AbsLayerSettings {
                         // asset whose value is closest to w/h wins; for example, a 1600x900 crop
                         // has a ratio of 1.778 and picks a 16:9 asset over 4:3 or 1:1.
                         for (item in assetConfig.getAssetIterator(CropAspectAsset::class.java)) {
-                            val delta = abs(item.value.toFloat() - ratio)
+                            val delta = abs(item.value - ratio)
                             if (item.isFreeAspect) {
                                 resolved = item
                                 break
@@ -521,7 +521,7 @@ open class TransformSettings : AbsLayerSettings {
         val rect = transformMultiRect(PooledRectF.obtain(), getImageRect())
         val ratio = rect.width() / rect.height()
         rect.recycle()
-        val delta = abs(currentAspect.value.toFloat() - ratio)
+        val delta = abs(currentAspect.value - ratio)
         // A free aspect never mismatches. Otherwise the tolerance is 0.01 in ratio units.
         return !currentAspect.isFreeAspect && delta > 0.01
     }
