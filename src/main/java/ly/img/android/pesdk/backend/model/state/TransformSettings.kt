@@ -679,8 +679,7 @@ open class TransformSettings : AbsLayerSettings {
      */
     open fun rotateLeft() {
         var rotation = getOrientationRotation()
-        val mirrored = isHorizontalFlipped
-        if (mirrored) {
+        if (isHorizontalFlipped) {
             rotation = when (rotation) {
                 0 -> 90
                 90 -> 180
