@@ -699,10 +699,6 @@ open class TransformSettings : AbsLayerSettings {
         setOrientation(rotation)
     }
 
-    /**
-     * Rotates about the crop centre, then mirrors about the same centre if the image is flipped.
-     * The matrix comes from the pool and belongs to the caller.
-     */
     /** The transformation from image to stage coordinates, pooled: the caller recycles it. */
     fun obtainImageTransformation(): ImageTransformation = ImageTransformation.obtain().also {
         val transformation = getTransformation()
@@ -713,6 +709,10 @@ open class TransformSettings : AbsLayerSettings {
     /** Writes the crop rect, in stage coordinates (the multi rect is already turned), into [into] and returns it. */
     fun getCropRect(into: PooledRectF): PooledRectF = getCachedMultiRect(into)
 
+    /**
+     * Rotates about the crop centre, then mirrors about the same centre if the image is flipped.
+     * The matrix comes from the pool and belongs to the caller.
+     */
     open fun getTransformation(): TransformMatrix {
         val multiRect = getMultiRect()
         val centerX = multiRect.centerX()
