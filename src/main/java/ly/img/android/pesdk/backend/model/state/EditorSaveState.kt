@@ -55,8 +55,7 @@ class EditorSaveState : ImglyState() {
      */
     val operationClasses: Array<Class<out RoxOperation>>
         get() {
-            val classNames = OperationRegistry.classNames
-            return ClassLoadUtils.loadClasses(classNames, RoxOperation::class.java)
+            return ClassLoadUtils.loadClasses(OperationRegistry.classNames, RoxOperation::class.java)
         }
 
     /**
