@@ -221,13 +221,12 @@ open class RoxFocusOperation: RoxGlOperation() {
 
         // The first-pass target copies the source's sizes and blur level and recomputes its own
         // level count with the same formula renderMipMap uses.
-        val textureSizeTemp = preStepVirtualMipMapTexture
+        val mipMapRegionRects = preStepVirtualMipMapTexture
 
         val mipWidth = sourceVirtualMipMapTexture.totalWidth
         val mipHeight = sourceVirtualMipMapTexture.totalHeight
         val activeBlurLevel = sourceVirtualMipMapTexture.blurLevel
         val stepCount = sourceVirtualMipMapTexture.stepCount
-        val mipMapRegionRects = textureSizeTemp
 
         mipMapRegionRects.blurLevel = activeBlurLevel
         mipMapRegionRects.stepCount = stepCount
@@ -410,13 +409,12 @@ open class RoxFocusOperation: RoxGlOperation() {
             setUniformEndPosition(tmpPoints[2], tmpPoints[3])
         }
 
-        val textureSizeTemp = preStepVirtualMipMapTexture
+        val mipMapRegionRects = preStepVirtualMipMapTexture
 
         val mipWidth = sourceVirtualMipMapTexture.totalWidth
         val mipHeight = sourceVirtualMipMapTexture.totalHeight
         val activeBlurLevel = sourceVirtualMipMapTexture.blurLevel
         val stepCount = sourceVirtualMipMapTexture.stepCount
-        val mipMapRegionRects = textureSizeTemp
 
         mipMapRegionRects.blurLevel = activeBlurLevel
         mipMapRegionRects.stepCount = stepCount
@@ -556,13 +554,12 @@ open class RoxFocusOperation: RoxGlOperation() {
             setUniformFocusPosition(cx, cy)
         }
 
-        val textureSizeTemp = preStepVirtualMipMapTexture
+        val mipMapRegionRects = preStepVirtualMipMapTexture
 
         val mipWidth = sourceVirtualMipMapTexture.totalWidth
         val mipHeight = sourceVirtualMipMapTexture.totalHeight
         val activeBlurLevel = sourceVirtualMipMapTexture.blurLevel
         val stepCount = sourceVirtualMipMapTexture.stepCount
-        val mipMapRegionRects = textureSizeTemp
 
         mipMapRegionRects.blurLevel = activeBlurLevel
         mipMapRegionRects.stepCount = stepCount
@@ -693,13 +690,12 @@ open class RoxFocusOperation: RoxGlOperation() {
             setUniformBlurSize(intensity)
         }
 
-        val textureSizeTemp = preStepVirtualMipMapTexture
+        val mipMapRegionRects = preStepVirtualMipMapTexture
 
         val mipWidth = sourceVirtualMipMapTexture.totalWidth
         val mipHeight = sourceVirtualMipMapTexture.totalHeight
         val activeBlurLevel = sourceVirtualMipMapTexture.blurLevel
         val stepCount = sourceVirtualMipMapTexture.stepCount
-        val mipMapRegionRects = textureSizeTemp
 
         mipMapRegionRects.blurLevel = activeBlurLevel
         mipMapRegionRects.stepCount = stepCount
