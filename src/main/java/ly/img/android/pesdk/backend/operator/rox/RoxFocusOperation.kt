@@ -826,7 +826,7 @@ open class RoxFocusOperation: RoxGlOperation() {
         // known.
         sourceVirtualMipMapTexture.scaleX = 1f
         sourceVirtualMipMapTexture.scaleY = 1f
-        val gMipMap = sourceVirtualMipMapTexture
+        val mipMapRegionRects = sourceVirtualMipMapTexture
         val mipWidth = oldR.width
         val mipHeight = oldR.height
         val sourceRect = oldR.region
@@ -838,7 +838,6 @@ open class RoxFocusOperation: RoxGlOperation() {
         if (oldR.isPreviewMode) {
             pixelBlurLevel = 0
         }
-        val mipMapRegionRects = gMipMap
         mipMapRegionRects.blurLevel = pixelBlurLevel
         mipMapRegionRects.stepCount = shift
 
@@ -952,8 +951,7 @@ open class RoxFocusOperation: RoxGlOperation() {
         r.recycle()
         // The output target takes the request's width and height, which the blur methods' second
         // pass then fills.
-        val gCanvas = frameBufferTexture
-        gCanvas.changeSize(
+        frameBufferTexture.changeSize(
             sourceVirtualMipMapTexture.totalWidth,
             sourceVirtualMipMapTexture.totalHeight
         )
