@@ -810,12 +810,12 @@ open class RoxFocusOperation: RoxGlOperation() {
     }
 
     // Renders the requested source region into the mip map levels of the source texture.
-    private fun renderMipMap(oldR: Request): GlVirtualMipMapTexture {
+    private fun renderMipMap(requested: Request): GlVirtualMipMapTexture {
         // r is copied from the incoming request and reused for every level, with region and zoom
         // overwritten each time; it is recycled after the loop.
-        val r = RenderRequest.obtainFrom(oldR)
+        val r = RenderRequest.obtainFrom(requested)
         val widthOfMipTextures =
-            min(tempRect.realWidth, tempRect.realHeight) / oldR.zoom / 20
+            min(tempRect.realWidth, tempRect.realHeight) / requested.zoom / 20
         // Per-level blur border in pixels.
         var pixelBlurLevel = 5
         // shift is the number of halvings that bring the target width near the 5-pixel border. A
@@ -827,15 +827,15 @@ open class RoxFocusOperation: RoxGlOperation() {
         sourceVirtualMipMapTexture.scaleX = 1f
         sourceVirtualMipMapTexture.scaleY = 1f
         val mipMapRegionRects = sourceVirtualMipMapTexture
-        val mipWidth = oldR.width
-        val mipHeight = oldR.height
-        val sourceRect = oldR.region
+        val mipWidth = requested.width
+        val mipHeight = requested.height
+        val sourceRect = requested.region
         // Preview mode uses one step and no border, so each level is just the region scaled down
         // with no padding.
-        if (oldR.isPreviewMode) {
+        if (requested.isPreviewMode) {
             shift = 1
         }
-        if (oldR.isPreviewMode) {
+        if (requested.isPreviewMode) {
             pixelBlurLevel = 0
         }
         mipMapRegionRects.blurLevel = pixelBlurLevel
