@@ -811,9 +811,9 @@ open class RoxFocusOperation: RoxGlOperation() {
 
     // Renders the requested source region into the mip map levels of the source texture.
     private fun renderMipMap(requested: Request): GlVirtualMipMapTexture {
-        // r is copied from the incoming request and reused for every level, with region and zoom
-        // overwritten each time; it is recycled after the loop.
-        val r = RenderRequest.obtainFrom(requested)
+        // sourceRequest is copied from the incoming request and reused for every level, with region
+        // and zoom overwritten each time; it is recycled after the loop.
+        val sourceRequest = RenderRequest.obtainFrom(requested)
         val widthOfMipTextures =
             min(tempRect.realWidth, tempRect.realHeight) / requested.zoom / 20
         // Per-level blur border in pixels.
@@ -918,7 +918,7 @@ open class RoxFocusOperation: RoxGlOperation() {
                     // The source is fetched at this level's zoom, then drawn into the level being
                     // recorded through the texture's own shape and draw program.
                     val resultTexture =
-                        requestSourceAsTexture(r.setRegion(request.region).setZoom(request.zoom))
+                        requestSourceAsTexture(sourceRequest.setRegion(request.region).setZoom(request.zoom))
                     mipMapRegionRects.shape
                         .apply {
                             val program = mipMapRegionRects.drawProgram
@@ -947,8 +947,8 @@ open class RoxFocusOperation: RoxGlOperation() {
             mipMapRegionRects.mipMapRegions[i * 4 + 3] = mipMapRegionRects.mipMapRegions[(mipMapRegionRects.textureCount - 1) * 4 + 3]
         }
 
-        // r goes back to the pool once every level has been fetched.
-        r.recycle()
+        // sourceRequest goes back to the pool once every level has been fetched.
+        sourceRequest.recycle()
         // The output target takes the request's width and height, which the blur methods' second
         // pass then fills.
         frameBufferTexture.changeSize(
