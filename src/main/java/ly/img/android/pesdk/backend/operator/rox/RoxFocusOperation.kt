@@ -131,9 +131,9 @@ open class RoxFocusOperation: RoxGlOperation() {
 
         // The transformation is pooled: ScaleContext consumes it here and it is recycled straight
         // after, so it must not be used past this point.
-        val t = transformSettings.getTransformation()
-        scaleContext.setTransformation(t, tempRect.width(), tempRect.height())
-        t.recycle()
+        val transformation = transformSettings.getTransformation()
+        scaleContext.setTransformation(transformation, tempRect.width(), tempRect.height())
+        transformation.recycle()
 
         // The blur methods read these focus values back as scaleContext.focusX, focusY,
         // focusRadius, gradientRadius and focusAngle.
