@@ -47,14 +47,14 @@ class RoxLayerCombineOperation: RoxGlOperation() {
 
   override fun doOperation(requested: Request): Texture {
     // region START
-    val isPerspective = requested.isPreviewMode
+    val isPreviewMode = requested.isPreviewMode
     // Cropping applies only in preview mode and only while show-state flag 16 is not set;
     // otherwise the real stage rect serves as both crop rectangles.
-    val useCrop = (isPerspective && !showState.hasStateFlag(16))
+    val useCrop = (isPreviewMode && !showState.hasStateFlag(16))
     val transformation: ImageTransformation = transformSettings.obtainImageTransformation()
     // In preview with flag 32 set, drawLayer skips every layer that reports isRelativeToCrop.
-    val drawStaticLayer = isPerspective && showState.hasStateFlag(32)
-    val drawStage = isPerspective && showState.showsTransparencyGrid()
+    val drawStaticLayer = isPreviewMode && showState.hasStateFlag(32)
+    val drawStage = isPreviewMode && showState.showsTransparencyGrid()
 
     run {
       // The inverted transformation and all pooled rects come from this pool and are released
