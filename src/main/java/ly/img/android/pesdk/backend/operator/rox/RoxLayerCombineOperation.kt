@@ -53,7 +53,7 @@ class RoxLayerCombineOperation: RoxGlOperation() {
     val useCrop = (isPreviewMode && !showState.hasStateFlag(16))
     val transformation: ImageTransformation = transformSettings.obtainImageTransformation()
     // In preview with flag 32 set, drawLayer skips every layer that reports isRelativeToCrop.
-    val drawStaticLayer = isPreviewMode && showState.hasStateFlag(32)
+    val isStaticLayerDisable = isPreviewMode && showState.hasStateFlag(32)
     val drawStage = isPreviewMode && showState.showsTransparencyGrid()
 
     run {
@@ -157,14 +157,14 @@ class RoxLayerCombineOperation: RoxGlOperation() {
             val next = index + 1
             if (success) {
               val layerSettings = layerList[index]
-              success = drawLayer(layerSettings.layer, layerRequest, drawStaticLayer)
+              success = drawLayer(layerSettings.layer, layerRequest, isStaticLayerDisable)
             }
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
             index = next
           } while (next <= lastIndex)
 
           if (hasWatermark) {
-            drawLayer(watermarkLayer, layerRequest, drawStaticLayer)
+            drawLayer(watermarkLayer, layerRequest, isStaticLayerDisable)
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
           }
 
