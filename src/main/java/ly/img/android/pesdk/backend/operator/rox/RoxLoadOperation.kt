@@ -97,14 +97,14 @@ open class RoxLoadOperation : RoxGlOperation() {
         val sourceTextureOrNull: Texture? = sourceTextureAsRequestedOrNull(requested)
         if (sourceTextureOrNull != null) {
             hasSourceTexture = true
-            val previewTexture_ = previewTexture
-            if (previewTexture_ != null) {
+            val previewRenderContext = previewTexture
+            if (previewRenderContext != null) {
                 val region = PooledRectF.obtain(0, 0, requested.width, requested.height)
                 // For a 400x300 request, minSize is 300, and scale makes the region the centred
                 // 300x300 square.
                 val minSize = min(region.width(), region.height())
                 region.scale(minSize, minSize, null)
-                previewTexture_.draw(
+                previewRenderContext.draw(
                     sourceTextureOrNull,
                     region,
                     requested.width,
