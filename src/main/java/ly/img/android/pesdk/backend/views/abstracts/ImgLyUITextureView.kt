@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * preview. It is registered with the editor's StateHandler while attached. The editor's RESUME
  * (TextureViewCalls) and a new or resized surface ask for a full frame through [onDrawRequested];
  * [requestRender] asks for the next frame. Requests are joined into one pending frame. There is no
- * EGL surface here: a frame runs the draw hook on the view's thread with the GL stand-ins.
+ * EGL surface here: a frame runs the draw hook on the view's thread.
  */
 abstract class ImgLyUITextureView @JvmOverloads constructor(
   context: Context,
