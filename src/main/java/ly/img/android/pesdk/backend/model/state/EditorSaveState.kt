@@ -183,7 +183,7 @@ class EditorSaveState : ImglyState() {
             GlThreadRunner.post {
                 // Reuses the attached handler if there is one, otherwise builds one from the
                 // settings container.
-                val stateHandler = stateHandler ?: StateHandler(context, settingsContainer as SettingsList)
+                val stateHandler = stateHandler ?: StateHandler(context, settingsContainer!!)
 
                 stateHandler[LoadState::class].loadSourceInfo()
                 stateHandler[EditorShowState::class].setViewport(0, 0, 1000, 1000)
