@@ -303,7 +303,7 @@ internal class Configuration {
 
           @Suppress("SwallowedException")
           try {
-            y0_2.SORTED_ROTATION_SNAP_POINTS = snapToAngles
+            y0_2.snapAngles = snapToAngles
           }
           catch (e: NoClassDefFoundError) {
             // class not available
@@ -339,7 +339,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              y0_2.SORTED_ROTATION_SNAP_POINTS = snapToAnglesArray
+              y0_2.snapAngles = snapToAnglesArray
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -369,7 +369,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              y0_2.SNAP_RANGE_IN_DP = it.toFloat()
+              y0_2.snapRangeInDp = it.toFloat()
             }
             catch (e: NoClassDefFoundError) {
               // class not available
@@ -617,7 +617,7 @@ internal class Configuration {
 
             @Suppress("SwallowedException")
             try {
-              y0_2.SNAP_RANGE_IN_DP = it.toFloat()
+              y0_2.snapRangeInDp = it.toFloat()
             }
             catch (e: NoClassDefFoundError) {
               // class not available

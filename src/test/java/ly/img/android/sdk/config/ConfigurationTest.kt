@@ -60,8 +60,8 @@ class ConfigurationTest {
     assertEquals(UiConfigAspect.ForceCrop.SHOW_TOOL_ALWAYS, settingsList.getSettingsModel<UiConfigAspect>().forceCropMode)
     assertTrue(settingsList.config.getAssetList(CropAspectAsset::class.java).none { it.isFreeAspect })
     assertEquals(5, EditorShowState.allowedGestures)
-    listOf(a1_2.snapAngles, y0_2.SORTED_ROTATION_SNAP_POINTS, z0_2.snapAngles).forEach { assertArrayEquals(floatArrayOf(0f, 90f), it, 0f) }
-    assertEquals(listOf(8f, 8f, 8f), listOf(a1_2.snapRangeInDp, y0_2.SNAP_RANGE_IN_DP, z0_2.snapRangeInDp))
+    listOf(a1_2.snapAngles, y0_2.snapAngles, z0_2.snapAngles).forEach { assertArrayEquals(floatArrayOf(0f, 90f), it, 0f) }
+    assertEquals(listOf(8f, 8f, 8f), listOf(a1_2.snapRangeInDp, y0_2.snapRangeInDp, z0_2.snapRangeInDp))
     assertEquals(listOf(0.25f, 0.25f, 0.25f), listOf(a1_2.snapToTop, y0_2.snapToTop, z0_2.snapToTop))
     assertTrue(listOf(a1_2.snapToLeft, y0_2.snapToLeft, z0_2.snapToLeft).all { it.isNaN() })
     assertFalse(a1_2.snapToVerticalCenter || y0_2.snapToVerticalCenter || z0_2.snapToVerticalCenter)

@@ -6,8 +6,8 @@ package ly.img.android.pesdk.backend.layer
  */
 class y0_2 {
   companion object {
-    @JvmStatic var SORTED_ROTATION_SNAP_POINTS = floatArrayOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f)
-    @JvmStatic var SNAP_RANGE_IN_DP = 10f
+    @JvmStatic var snapAngles = floatArrayOf(0f, 45f, 90f, 135f, 180f, 225f, 270f, 315f)
+    @JvmStatic var snapRangeInDp = 10f
     @JvmStatic var snapToTop = Float.NaN
       private set
     @JvmStatic var snapToLeft = Float.NaN
