@@ -28,11 +28,11 @@ import java.util.Locale
 internal object FileMapper {
 
     /**
-     * Converts values for one class c. Its maps are filled by init during construction, and its
-     * setters write to the shared error label while they run.
+     * Converts values for one class, clazz. Its maps are filled by init during construction, and
+     * its setters write to the shared error label while they run.
      */
     @Suppress("CanBeParameter")
-    class ObjectReader<T>(private val c: Class<T>) {
+    class ObjectReader<T>(private val clazz: Class<T>) {
 
         /**
          * Each setter lambda and each array element overwrites this label before converting, so
@@ -42,12 +42,12 @@ internal object FileMapper {
         private var currentParseValueForErrors = "Unknown"
 
         /**
-         * Set when c exposes a public parseRaw; readObject then sends the whole raw value through
-         * readRaw instead of expecting a map.
+         * Set when clazz exposes a public parseRaw; readObject then sends the whole raw value
+         * through readRaw instead of expecting a map.
          */
         private var hasParser = false
         /**
-         * Set when c exposes a public writeRaw; writeObject then delegates to writeRaw for the
+         * Set when clazz exposes a public writeRaw; writeObject then delegates to writeRaw for the
          * whole object.
          */
         private var hasWriter = false
@@ -76,10 +76,10 @@ internal object FileMapper {
         init {
             // Leaf types need no scan, so their maps stay empty. Boxed numbers match by lowercased
             // simple name, for example "Integer" becomes "integer".
-            if (!PRIMITIVE_NAMES.contains(c.simpleName.lowercase())
-                && !c.isArray
-                && !c.isPrimitive
-                && !c.isEnum
+            if (!PRIMITIVE_NAMES.contains(clazz.simpleName.lowercase())
+                && !clazz.isArray
+                && !clazz.isPrimitive
+                && !clazz.isEnum
             ) {
                 init()
             }
@@ -180,7 +180,7 @@ internal object FileMapper {
             val array = java.lang.reflect.Array.newInstance(arrayType, list.size) as Array<Any?>
             @Suppress("IfThenToSafeAccess")
             for (i in 0 until list.size) {
-                currentParseValueForErrors = "A Array Value at index $i in $c of type $type"
+                currentParseValueForErrors = "A Array Value at index $i in $clazz of type $type"
                 array[i] = readObject(list[i]!!, arrayType)
             }
             return array
@@ -215,7 +215,7 @@ internal object FileMapper {
          */
         @Suppress("UNCHECKED_CAST")
         fun init() {
-            c.methods.forEach {
+            clazz.methods.forEach {
                 var name = it.name
                 if (name == "parseRaw") {
                     hasParser = true
@@ -242,7 +242,7 @@ internal object FileMapper {
                         if (String::class.java.isAssignableFrom(type)) {
 
                             valueSetMap[name] = { obj, v ->
-                                currentParseValueForErrors = "String value $name in $c"
+                                currentParseValueForErrors = "String value $name in $clazz"
 
                                 it.invoke(obj, v?.toString())
                             }
@@ -252,7 +252,7 @@ internal object FileMapper {
                             // An incompatible converted value is logged, and the setter is not
                             // called, leaving the property unchanged.
                             valueSetMap[name] = { obj, v ->
-                                currentParseValueForErrors = "Value $name in $c of type $type"
+                                currentParseValueForErrors = "Value $name in $clazz of type $type"
 
                                 val prm = readObject(v, type)
                                 if (prm != null && !type.isAssignableFrom(prm::class.java)) {
@@ -268,7 +268,7 @@ internal object FileMapper {
                         // A null value skips the call, so the property keeps whatever the
                         // constructor set.
                         valueSetMap[name] = { obj, v ->
-                            currentParseValueForErrors = "Primitive value $name in $c"
+                            currentParseValueForErrors = "Primitive value $name in $clazz"
                             if (v != null) {
                                 // When NumberRange is present, its from and to values are passed
                                 // along, and failures are not caught here.
@@ -330,7 +330,7 @@ internal object FileMapper {
 
             // Public, non-static, non-final fields fill in names that methods did not already
             // cover.
-            c.fields.asSequence().filter {
+            clazz.fields.asSequence().filter {
                 !Modifier.isStatic(it.modifiers)
                         && !Modifier.isFinal(it.modifiers)
                         && !valueSetMap.containsKey(it.name)
@@ -353,7 +353,7 @@ internal object FileMapper {
                     !type.isPrimitive -> {
                         if (String::class.java.isAssignableFrom(type)) {
                             valueSetMap[name] = { obj, v ->
-                                currentParseValueForErrors = "String value $name in $c"
+                                currentParseValueForErrors = "String value $name in $clazz"
 
                                 it.set(obj, v?.toString())
                             }
@@ -362,7 +362,7 @@ internal object FileMapper {
                             }
                         } else {
                             valueSetMap[name] = { obj, v ->
-                                currentParseValueForErrors = "Value $name in $c of type $type"
+                                currentParseValueForErrors = "Value $name in $clazz of type $type"
 
                                 it.set(obj, readObject(v, type))
                             }
@@ -377,7 +377,7 @@ internal object FileMapper {
                     else -> {
                         // Primitive fields ignore null, keeping the field's current value.
                         valueSetMap[name] = { obj, v ->
-                            currentParseValueForErrors = "Primitive field value $name in $c"
+                            currentParseValueForErrors = "Primitive field value $name in $clazz"
                             if (v != null) {
                                 val annotation = it.getAnnotation(NumberRange::class.java)
                                 if (annotation != null) {
@@ -398,7 +398,7 @@ internal object FileMapper {
 
             // Defaults need a constructible class, so abstract classes get none and always write
             // every property.
-            if (!Modifier.isAbstract(c.modifiers)) {
+            if (!Modifier.isAbstract(clazz.modifiers)) {
                 valueRawGetMap.forEach { (k, v) ->
                     var key = k
                     if (key.startsWith("get")) {
@@ -406,7 +406,7 @@ internal object FileMapper {
                     }
                     // Gathers annotations from every method whose stripped name matches the key;
                     // text from the first $ onward is cut, so getFoo$x also matches foo.
-                    val method: List<Annotation> = c.methods.filter {
+                    val method: List<Annotation> = clazz.methods.filter {
                         var name = it.name
                         if (name.startsWith("get") || name.startsWith("set")) {
                             name = name.substring(3).substringBefore("$").decapitalize(Locale.ROOT)
@@ -420,7 +420,7 @@ internal object FileMapper {
 
                     // Annotations on a public field with the same name are added to those from the
                     // methods.
-                    val field = c.fields.firstOrNull { field -> field.name == key }?.annotations?.toList() ?: listOf()
+                    val field = clazz.fields.firstOrNull { field -> field.name == key }?.annotations?.toList() ?: listOf()
 
                     val annotations = method + field
                     // Properties marked Required get no default, so writeObject always includes
@@ -429,7 +429,7 @@ internal object FileMapper {
                         // A fresh instance is built for each key. If construction fails, init
                         // returns at once and no further defaults are recorded.
                         val mirror: T = try {
-                            c.newInstance()
+                            clazz.newInstance()
                         } catch (e: Exception) {
                             e.printStackTrace()
                             return
@@ -450,7 +450,7 @@ internal object FileMapper {
         }
 
         /**
-         * Prefers a fromValue(MutableMap) method declared on c, called without a receiver.
+         * Prefers a fromValue(MutableMap) method declared on clazz, called without a receiver.
          * Otherwise it uses the default constructor plus setValue for each entry, rethrowing any
          * failure as a bare RuntimeException. A fromValue result of the wrong type reads as null.
          */
@@ -458,10 +458,10 @@ internal object FileMapper {
             var mirror: T? = null
             try {
                 @Suppress("UNCHECKED_CAST")
-                mirror = c.getDeclaredMethod("fromValue", MutableMap::class.java).invoke(null, hashMap) as? T
+                mirror = clazz.getDeclaredMethod("fromValue", MutableMap::class.java).invoke(null, hashMap) as? T
             } catch (e: NoSuchMethodException) {
                 try {
-                    mirror = c.newInstance()
+                    mirror = clazz.newInstance()
                     hashMap.entries.forEach {
                         setValue(mirror, it.key, it.value)
                     }
@@ -530,7 +530,7 @@ internal object FileMapper {
         fun readRaw(value: Any?): T? {
             if (value != null) {
                 try {
-                    val mirror: T = c.newInstance()
+                    val mirror: T = clazz.newInstance()
                     valueSetMap["parseRaw"]!!.invoke(mirror, value)
                     return mirror
                 } catch (e: Exception) {
@@ -562,17 +562,17 @@ internal object FileMapper {
             if (obj == null) {
                 return null
             }
-            if (String::class.java.isAssignableFrom(c)
-                || c.getAnnotation(WriteAsString::class.java) != null) {
+            if (String::class.java.isAssignableFrom(clazz)
+                || clazz.getAnnotation(WriteAsString::class.java) != null) {
                 return obj.toString()
             }
             return if (hasWriter) {
                 @Suppress("UNCHECKED_CAST")
                 return writeRaw(obj as T)
-            } else if (c.isArray) {
+            } else if (clazz.isArray) {
                 // A primitive array is boxed element by element; a char is written as its code,
                 // the number readPrimaryArray reads back.
-                val objArray = if (c.componentType.isPrimitive) Array(java.lang.reflect.Array.getLength(obj)) { index ->
+                val objArray = if (clazz.componentType.isPrimitive) Array(java.lang.reflect.Array.getLength(obj)) { index ->
                     java.lang.reflect.Array.get(obj, index).let { if (it is Char) it.code else it }
                 } else obj as Array<Any?>
                 val list = ArrayList<Any?>(objArray.size)
@@ -580,18 +580,18 @@ internal object FileMapper {
                     list.add(it?.let { item -> getReader(item::class.java).writeObject(item) })
                 }
                 list
-            } else if (List::class.java.isAssignableFrom(c)) {
+            } else if (List::class.java.isAssignableFrom(clazz)) {
                 val objList = obj as List<Any?>
                 val list = ArrayList<Any?>(objList.size)
                 objList.forEach {
                     list.add(it?.let { item -> getReader(item::class.java).writeObject(item) })
                 }
                 list
-            } else if (PRIMITIVE_NAMES.contains(c.simpleName.lowercase())) {
+            } else if (PRIMITIVE_NAMES.contains(clazz.simpleName.lowercase())) {
                 // A boxed value passes through convertNumberTo; for example an Integer stays an
                 // int and a Boolean is returned by cast.
-                convertNumberTo(obj, c)
-            } else if (c.isPrimitive) {
+                convertNumberTo(obj, clazz)
+            } else if (clazz.isPrimitive) {
                 obj
             } else {
                 // Only values that differ from their defaults are written. If the default zoom is
@@ -671,7 +671,7 @@ internal object FileMapper {
     }
 
     internal class ObjectMapper {
-        fun <T> reader(c: Class<T>): ObjectReader<T> = ObjectReader(c)
+        fun <T> reader(clazz: Class<T>): ObjectReader<T> = ObjectReader(clazz)
     }
 
     /**
