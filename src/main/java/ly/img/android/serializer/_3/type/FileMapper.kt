@@ -406,23 +406,23 @@ internal object FileMapper {
                     }
                     // Gathers annotations from every method whose stripped name matches the key;
                     // text from the first $ onward is cut, so getFoo$x also matches foo.
-                    val method: List<Annotation> = clazz.methods.filter {
+                    val methodAnnotations: List<Annotation> = clazz.methods.filter {
                         var name = it.name
                         if (name.startsWith("get") || name.startsWith("set")) {
                             name = name.substring(3).substringBefore("$").decapitalize(Locale.ROOT)
                         }
                         key == name
-                    }.map { field ->
-                        field.annotations.toList()
-                    }.fold(listOf()) { field, method ->
-                        field + method
+                    }.map { method ->
+                        method.annotations.toList()
+                    }.fold(listOf()) { gathered, annotations ->
+                        gathered + annotations
                     }
 
                     // Annotations on a public field with the same name are added to those from the
                     // methods.
-                    val field = clazz.fields.firstOrNull { field -> field.name == key }?.annotations?.toList() ?: listOf()
+                    val fieldAnnotations = clazz.fields.firstOrNull { field -> field.name == key }?.annotations?.toList() ?: listOf()
 
-                    val annotations = method + field
+                    val annotations = methodAnnotations + fieldAnnotations
                     // Properties marked Required get no default, so writeObject always includes
                     // them.
                     if (!annotations.any { annotation -> annotation is Required }) {
