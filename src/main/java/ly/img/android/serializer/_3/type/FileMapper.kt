@@ -254,11 +254,11 @@ internal object FileMapper {
                             valueSetMap[name] = { obj, v ->
                                 currentParseValueForErrors = "Value $name in $clazz of type $type"
 
-                                val prm = readObject(v, type)
-                                if (prm != null && !type.isAssignableFrom(prm::class.java)) {
-                                    Log.e("ImglyConfigLoader", "Converted value has type ${prm::class.java.name} but require incopatible type $type")
+                                val converted = readObject(v, type)
+                                if (converted != null && !type.isAssignableFrom(converted::class.java)) {
+                                    Log.e("ImglyConfigLoader", "Converted value has type ${converted::class.java.name} but require incopatible type $type")
                                 } else {
-                                    it.invoke(obj, prm)
+                                    it.invoke(obj, converted)
                                 }
                             }
 
