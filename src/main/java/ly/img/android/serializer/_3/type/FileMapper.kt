@@ -544,11 +544,11 @@ internal object FileMapper {
          * Unknown keys are logged with a stack trace and ignored; they do not stop the read.
          */
         fun setValue(obj: T, id: String, value: Any?) {
-            val it = valueSetMap[id]
-            if (it == null) {
+            val setter = valueSetMap[id]
+            if (setter == null) {
                 Log.e("ImglyConfigLoader", "Configuration contains unsupported value $id in $obj: \n${DebugUtils.stackTrace()}")
             } else {
-                it.invoke(obj, value)
+                setter.invoke(obj, value)
             }
         }
 
