@@ -544,10 +544,9 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                     op.options.clips.let { clips ->
                         clips.find { it.type == "audioOverlay" }?.let { audio ->
                             config.getAssetListByKClass(AudioTrackAsset::class).let {
-                                val assetId = audio.options.identifier
                                 // The lookup depends on semVersion, so one identifier can resolve
                                 // to different assets across file versions.
-                                it.findAsset(assetId, semVersion)
+                                it.findAsset(audio.options.identifier, semVersion)
                             }?.let {
                                 save.audioOverlay = it
                             }
