@@ -802,7 +802,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
                     save.setFocusGeometry(
                         (start[0] + end[0]) / 2.0,
                         (start[1] + end[1]) / 2.0,
-                        angle.toFloat(),
+                        angle,
                         options.size * cropScaleValue,
                         gradientSize * cropScaleValue
                     )
