@@ -691,17 +691,17 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
             file.getOperation(PESDKFileSpriteOperation::class)?.let { op ->
                 op.options.let { options ->
                     settingsList.getModel(LayerListSettings::class).let { save ->
-                        options.sprites.let loop@{ layer ->
-                            for (layerPoint in layer) {
+                        options.sprites.let loop@{ sprites ->
+                            for (sprite in sprites) {
 
                                 try {
-                                    val layerSettings = when (layerPoint) {
-                                        is PESDKFileTextSprite -> readTextSprite(layerPoint)
-                                        is PESDKFileBrushSprite -> readBrushSprite(layerPoint)
-                                        is PESDKFileFrameSprite -> readFrameSprite(layerPoint)
-                                        is PESDKFileOverlaySprite -> readOverlaySprite(layerPoint)
-                                        is PESDKFileStickerSprite -> readStickerSprite(layerPoint)
-                                        is PESDKFileTextDesignSprite -> readTextDesignSprite(layerPoint)
+                                    val layerSettings = when (sprite) {
+                                        is PESDKFileTextSprite -> readTextSprite(sprite)
+                                        is PESDKFileBrushSprite -> readBrushSprite(sprite)
+                                        is PESDKFileFrameSprite -> readFrameSprite(sprite)
+                                        is PESDKFileOverlaySprite -> readOverlaySprite(sprite)
+                                        is PESDKFileStickerSprite -> readStickerSprite(sprite)
+                                        is PESDKFileTextDesignSprite -> readTextDesignSprite(sprite)
                                         else -> null
                                     }
 
@@ -1077,11 +1077,11 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
      * the file's strokes remain. It returns the BrushSettings model as the layer, or null without
      * options.
      */
-    private fun readBrushSprite(layerPoint: PESDKFileBrushSprite): AbsLayerSettings? {
+    private fun readBrushSprite(sprite: PESDKFileBrushSprite): AbsLayerSettings? {
 
         try {
 
-            return layerPoint.options?.let { options ->
+            return sprite.options?.let { options ->
                 settingsList.getModel(BrushSettings::class).let { save ->
                     save.painting.let { painting ->
                         val chunkList = painting.paintChunks
@@ -1126,11 +1126,11 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
      * and no layer. Scale and opacity are applied only when the result of setFrameConfig is
      * non-null.
      */
-    private fun readFrameSprite(layerPoint: PESDKFileFrameSprite): AbsLayerSettings? {
+    private fun readFrameSprite(sprite: PESDKFileFrameSprite): AbsLayerSettings? {
 
         try {
 
-            return layerPoint.options?.let { options ->
+            return sprite.options?.let { options ->
                 settingsList.getModel(FrameSettings::class).let { save ->
                     config.getAssetListByKClass(FrameAsset::class).let {
                         it.findAsset(options.identifier, semVersion)
@@ -1158,11 +1158,11 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
      * The overlay asset is looked up in the BlendModeNone list, and the model is returned only
      * when that lookup and setBlendModeAsset give non-null results.
      */
-    private fun readOverlaySprite(layerPoint: PESDKFileOverlaySprite): AbsLayerSettings? {
+    private fun readOverlaySprite(sprite: PESDKFileOverlaySprite): AbsLayerSettings? {
 
         try {
 
-            return layerPoint.options?.let { options ->
+            return sprite.options?.let { options ->
                 settingsList.getModel(OverlaySettings::class).let { save ->
                     save.setIntensity(options.intensity)
 
@@ -1192,11 +1192,11 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
      * Position is mapped to image coordinates, rotation goes through toImageDegrees, and the size
      * is the larger dimension × cropScaleValue.
      */
-    private fun readStickerSprite(layerPoint: PESDKFileStickerSprite): AbsLayerSettings? {
+    private fun readStickerSprite(sprite: PESDKFileStickerSprite): AbsLayerSettings? {
 
         try {
 
-            return layerPoint.options?.let { options ->
+            return sprite.options?.let { options ->
                 config.getAssetListByKClass(StickerConfig::class).let {
                     it.findAsset(options.identifier, semVersion)
                 }?.let { sticker ->
@@ -1264,11 +1264,11 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
      * Creates a TextDesignLayerSettings for a resolved text design and places it like a sticker,
      * with width × cropScaleValue as its size. Flips follow the same XOR rule as stickers.
      */
-    private fun readTextDesignSprite(layerPoint: PESDKFileTextDesignSprite): AbsLayerSettings? {
+    private fun readTextDesignSprite(sprite: PESDKFileTextDesignSprite): AbsLayerSettings? {
 
         try {
 
-            return layerPoint.options?.let { options ->
+            return sprite.options?.let { options ->
                 config.getAssetListByKClass(TextDesignAsset::class).let {
                     it.findAsset(options.identifier, semVersion)
                 }?.let { textDesign ->
@@ -1328,11 +1328,11 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
      * that null is passed on to TextAttributes. fontSize and maxWidth are both scaled by the crop,
      * so text keeps its size relative to the cropped image.
      */
-    private fun readTextSprite(layerPoint: PESDKFileTextSprite): AbsLayerSettings? {
+    private fun readTextSprite(sprite: PESDKFileTextSprite): AbsLayerSettings? {
 
         try {
 
-            return layerPoint.options?.let { options ->
+            return sprite.options?.let { options ->
                 @Suppress("RemoveExplicitTypeArguments")
                 TextAttributes(
                         options.text,
