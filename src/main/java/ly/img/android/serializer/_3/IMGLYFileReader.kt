@@ -873,7 +873,7 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
         val op = file.getOperation(PESDKFileTransformOperation::class)
         val orientationOp = file.getOperation(PESDKFileOrientationOperation::class)
         var orientation: Int
-        var horizontalFlipInRange: Boolean
+        var horizontalFlip: Boolean
         val verticalFlip: Boolean
 
         settingsList.getModel(TransformSettings::class).let { save ->
@@ -881,11 +881,11 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
 
             if (orientationOp != null) {
                 orientation = orientationOp.options.rotation
-                horizontalFlipInRange = orientationOp.options.flipHorizontally
+                horizontalFlip = orientationOp.options.flipHorizontally
                 verticalFlip = orientationOp.options.flipVertically
             } else {
                 orientation = 0
-                horizontalFlipInRange = false
+                horizontalFlip = false
                 verticalFlip = false
             }
 
@@ -942,17 +942,17 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
             }
 
             // Both flips equal a half turn; a vertical flip alone is a half turn plus a horizontal flip.
-            if (horizontalFlipInRange && verticalFlip) {
+            if (horizontalFlip && verticalFlip) {
                 // Orientation can exceed 270 here, for example 270 + 180 = 450. The later % 180
                 // checks are unaffected, and setOrientation receives the raw sum.
                 orientation += 180
-                horizontalFlipInRange = false
+                horizontalFlip = false
             } else if (verticalFlip) {
                 orientation += 180
-                horizontalFlipInRange = true
+                horizontalFlip = true
             }
 
-            val mirror = horizontalFlipInRange
+            val mirror = horizontalFlip
             cropIsHorizontalFlipped = mirror
 
             // Stored now and stored again near the end, where mirroring can negate it.
