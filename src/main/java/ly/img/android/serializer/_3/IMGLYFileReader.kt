@@ -1499,11 +1499,11 @@ class IMGLYFileReader(private val settingsList: StateModelProvider) {
      * rotation. Unmirrored, π/2 with rotation 30 gives 60. Mirrored with orientation 0 and a 30°
      * straighten, cropRotationValue is -30, so π/2 gives -90 - 30 = -120.
      */
-    private fun toImageDegrees(angrad: Double): Double {
+    private fun toImageDegrees(radians: Double): Double {
         return if (cropIsHorizontalFlipped)
-            -Math.toDegrees(angrad) + cropRotationValue
+            -Math.toDegrees(radians) + cropRotationValue
         else
-            Math.toDegrees(angrad) - cropRotationValue
+            Math.toDegrees(radians) - cropRotationValue
     }
 
     /**
