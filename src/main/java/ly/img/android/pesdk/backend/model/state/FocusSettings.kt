@@ -127,7 +127,6 @@ open class FocusSettings : AbsLayerSettings {
     }
 
     fun getFocusRadius(): Double {
-        val focusInnerRadiusValue = this.focusInnerRadiusValue
         // A stored 0.005 returns 0.01 and a stored 2.0 returns 1.5. The stored value itself is
         // left unchanged.
         return focusInnerRadiusValue.coerceIn(minRadius, 1.5)
