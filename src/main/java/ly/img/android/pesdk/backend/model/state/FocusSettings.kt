@@ -112,13 +112,12 @@ open class FocusSettings : AbsLayerSettings {
     }
 
     fun getFocusGradientRadius(): Double {
-        val gradientScale = intensity
         val innerRadius = getFocusRadius()
         val outerRadius = focusOuterRadiusValue
 
         // The Float intensity is divided by 20 and widened to Double. With intensity 0.5 this adds
         // 0.025, so an inner radius of 0.25 gives a midpoint of 0.275.
-        val radiusMidPoint = innerRadius + gradientScale / 20
+        val radiusMidPoint = innerRadius + intensity / 20
 
         // The stored outer radius is clamped to the range from the midpoint to 2.5. With the
         // defaults, 0.5 stays 0.5, while a stored 0.2 rises to 0.275. coerceIn throws
