@@ -99,7 +99,7 @@ open class SmartWeatherSticker constructor(context: Context,
         // then covers the whole sticker.
         if (boxPaint != null) {
             val floatRect = PooledRectF.obtainFromInts(0, 0, size.width, size.height)
-            canvas.drawRoundRect(floatRect, 210f, 210f, boxPaint)
+            canvas.drawRoundRect(floatRect, CORNER_RADIUS, CORNER_RADIUS, boxPaint)
             floatRect.recycle()
         }
         val imageSize = imageSource.getSize()
