@@ -42,14 +42,14 @@ open class SmartWeatherSticker constructor(context: Context,
     }
 
     open fun generateText(): String {
-        val conf = config.getWeatherProvider()
+        val weatherProvider = config.getWeatherProvider()
         // Without a provider in the config, the label reads "Error" instead of a temperature unit.
-        if (conf == null) {
+        if (weatherProvider == null) {
             return "Error"
         }
         // The temperature is read, but only a placeholder with the unit is shown.
-        conf.getTemperature()
-        return "––" + when (conf.getTemperatureUnit()) {
+        weatherProvider.getTemperature()
+        return "––" + when (weatherProvider.getTemperatureUnit()) {
             WeatherProvider.TemperatureUnit.Fahrenheit -> "°F"
             WeatherProvider.TemperatureUnit.Celsius -> "°C"
             WeatherProvider.TemperatureUnit.Kelvin -> "°K"
