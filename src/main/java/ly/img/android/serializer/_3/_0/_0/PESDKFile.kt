@@ -73,8 +73,8 @@ class PESDKFileRGBA {
   var value: Int = 0
 
   fun parseRaw(raw: Any?) {
-    val c = (raw as List<*>).map { ((it as Number).toFloat() * 255).roundToInt() }
-    value = Color.argb(c[3], c[0], c[1], c[2])
+    val channels = (raw as List<*>).map { ((it as Number).toFloat() * 255).roundToInt() }
+    value = Color.argb(channels[3], channels[0], channels[1], channels[2])
   }
 
   fun writeRaw(): List<Float> = listOf(Color.red(value), Color.green(value), Color.blue(value), Color.alpha(value)).map { it / 255f }
