@@ -51,7 +51,8 @@ internal class StickerClass {
     var actions: Array<StickerAction>? = null
     var canvasActions: Array<StickerCanvasAction>? = null
     /**
-     * Only true adds PersonalStickerCategoryItem() at the front of the category list; null and false behave alike.
+     * Only true adds PersonalStickerCategoryItem() at the front of the category list; null and
+     * false behave alike.
      */
     var personalStickers: Boolean? = null
     /**
@@ -168,8 +169,9 @@ internal class StickerClass {
                     for (stickerAction in actions) {
                         when (stickerAction) {
                             StickerAction.BRIGHTNESS -> this += ActionItem(12, R.string.adjustment_brightness)
-                            // COLOR is the only action that adds two items, ColorPreviewActionItem(2, 0)
-                            // then ColorPreviewActionItem(1, 0), in that order.
+                            // COLOR is the only action that adds two items,
+                            // ColorPreviewActionItem(2, 0) then ColorPreviewActionItem(1, 0), in
+                            // that order.
                             StickerAction.COLOR -> {
                                 this += ColorPreviewActionItem(2, 0)
                                 this += ColorPreviewActionItem(1, 0)
@@ -251,8 +253,8 @@ internal class StickerClass {
             // region Stickers
 
             val allCategories = this.categories
-            // With no configured categories, a copy of stickers goes to setCategoryList, with PersonalStickerCategoryItem()
-            // in front when personalStickers is true.
+            // With no configured categories, a copy of stickers goes to setCategoryList, with
+            // PersonalStickerCategoryItem() in front when personalStickers is true.
             if (allCategories == null) {
                 val stickerCategories = ArrayList<AssetItem>(stickers).apply {
                     if (personalStickers == true) {
