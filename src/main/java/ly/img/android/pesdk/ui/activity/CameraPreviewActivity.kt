@@ -148,20 +148,20 @@ open class CameraPreviewActivity : ImgLyActivity(),
     ThreadUtils.getWorker().addTask(object : ThreadUtils.WorkerTask("OnResultSaving") {
       override fun run() {
         // Store the editor settings of this session
-        val mixedIntent = EditorResult.Builder(EditorResult.Status.EXPORT_DONE)
-        mixedIntent.setProduct(Edition.PESDK)
+        val result = EditorResult.Builder(EditorResult.Status.EXPORT_DONE)
+        result.setProduct(Edition.PESDK)
         // The dump captures the state at this moment, so later changes are not in the result.
-        mixedIntent.setSettingsList(stateHandler.createSettingsListDump())
+        result.setSettingsList(stateHandler.createSettingsListDump())
 
         // When called from handleImageUri without the editor, both uris are the same image.
-        mixedIntent.setSourceUri(sourceUri)
-        mixedIntent.setResultUri(resultUri)
+        result.setSourceUri(sourceUri)
+        result.setResultUri(resultUri)
 
         runOnUiThread {
           stateHandler.getStateModel(ProgressState::class.java).end()
 
           // Now return the intent and close the editor
-          setResult(Activity.RESULT_OK, mixedIntent.buildIntent())
+          setResult(Activity.RESULT_OK, result.buildIntent())
           finish()
         }
       }
