@@ -628,7 +628,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
    * through the slider's setNeutralStartPoint and setValue setters.
    */
   private fun animateSeekSliderValues(
-    newIntensitySnapValue: Float, oldIntensityStartValue: Float
+    newIntensitySnapValue: Float, newNeutralStartPoint: Float
   ) {
     val slider = intensitySlider ?: return
     val anim = AnimatorSet()
@@ -636,7 +636,7 @@ open class CameraPreviewActivity : ImgLyActivity(),
     anim.playTogether(
       ObjectAnimator.ofFloat(
         slider, "neutralStartPoint",
-        slider.neutralStartPoint, oldIntensityStartValue
+        slider.neutralStartPoint, newNeutralStartPoint
       ),
       ObjectAnimator.ofFloat(
         slider, "value", slider.value,
