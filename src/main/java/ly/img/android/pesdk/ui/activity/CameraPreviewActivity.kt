@@ -410,14 +410,14 @@ open class CameraPreviewActivity : ImgLyActivity(),
         .getAssetList(FilterModel::class.java)
     ) ?: return
 
-    val currentFilterSettings: FilterModel = filterSettings.getFilterOrNone()
+    val currentFilter: FilterModel = filterSettings.getFilterOrNone()
     val filterIntensity = filterModel.getIntensity()
 
     // Change the intensity slider to the new requested value
     intensitySlider?.setSnapValue(filterIntensity)
 
     // Check whether the intensity stays the same
-    if (filterIntensity == currentFilterSettings.getIntensity()) {
+    if (filterIntensity == currentFilter.getIntensity()) {
       // We have the same intensity and so we change the neutral point to the selected filter
       intensitySlider?.setNeutralStartPoint(filterModel.getNeutralStartPoint())
     } else {
