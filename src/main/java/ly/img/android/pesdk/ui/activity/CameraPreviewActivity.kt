@@ -486,13 +486,13 @@ open class CameraPreviewActivity : ImgLyActivity(),
   open fun onSwitchCamera(@Suppress("UNUSED_PARAMETER") v: View?) {
     val camera = cameraView ?: return
     // Stores the facing that setCameraFacing returns, which may differ from the one requested.
-    val newCameraMode = if (camera.getCameraFacing() == CameraFacing.FRONT) {
+    val requestedFacing = if (camera.getCameraFacing() == CameraFacing.FRONT) {
       CameraFacing.BACK
     } else {
       CameraFacing.FRONT
     }
-    val currentCameraState = camera.setCameraFacing(newCameraMode)
-    cameraState.setFacing(currentCameraState)
+    val facing = camera.setCameraFacing(requestedFacing)
+    cameraState.setFacing(facing)
   }
 
   open fun setHdrMode(@Suppress("UNUSED_PARAMETER") v: ToggleButton?, isChecked: Boolean) {
