@@ -508,7 +508,7 @@ open class TrimSlider @JvmOverloads constructor(
     private var draggedCurrentTime: Long = 0L
 
     open var currentTimeInNanoseconds: Long
-        get() = if (currentDraggingThump == DraggingThumb.TIME) draggedCurrentTime else getCurrentTimeInNanoseconds()
+        get() = if (currentDraggingThumb == DraggingThumb.TIME) draggedCurrentTime else getCurrentTimeInNanoseconds()
         set(value) {
             draggedCurrentTime = setCurrentTimeInNanoseconds(value)
             invalidate()
@@ -567,7 +567,7 @@ open class TrimSlider @JvmOverloads constructor(
      * Null when no drag is active; the update loop keeps reposting itself only while it is
      * non-null.
      */
-    protected var currentDraggingThump: DraggingThumb? = null
+    protected var currentDraggingThumb: DraggingThumb? = null
 
     /**
      * Acquired in onAttachedToWindow and released in onDetachedFromUI; while null, no thumbnails
@@ -897,7 +897,7 @@ open class TrimSlider @JvmOverloads constructor(
      */
     private fun startHandleUpdateLoop(lastTime: Long = System.currentTimeMillis()) {
         val now = System.currentTimeMillis()
-        val thumb = currentDraggingThump
+        val thumb = currentDraggingThumb
         if (thumb == DraggingThumb.START || thumb == DraggingThumb.END) {
             val speed = edgeScrollSpeed
             val elapsed = now - lastTime
@@ -924,7 +924,7 @@ open class TrimSlider @JvmOverloads constructor(
         val currentTooltip = tooltip
         // Time the tooltip shows and is placed at; scroll dragging reports the range start and no
         // drag gives -1, which shows no time.
-        val thumbTime = when (currentDraggingThump) {
+        val thumbTime = when (currentDraggingThumb) {
             DraggingThumb.SCROLL -> startTimeInNanoseconds
             DraggingThumb.START -> startTimeInNanoseconds
             DraggingThumb.TIME -> currentTimeInNanoseconds
@@ -943,7 +943,7 @@ open class TrimSlider @JvmOverloads constructor(
         // With default values nothing is flagged; a range thumb flags at its video edge or a
         // duration limit, scroll and playhead dragging flag at either video edge.
         limitReached = if (!hasDefaultValues) {
-            when (currentDraggingThump) {
+            when (currentDraggingThumb) {
                 null -> false
                 DraggingThumb.START -> atVideoStart || minimumReached || maximumReached
                 DraggingThumb.END -> atVideoEnd || minimumReached || maximumReached
@@ -954,7 +954,7 @@ open class TrimSlider @JvmOverloads constructor(
         }
 
         if (currentTooltip != null) {
-            val draggingThumb = currentDraggingThump
+            val draggingThumb = currentDraggingThumb
             // Limit text wins unless the thumb is also at its video edge while the maximum is
             // reached, then "too short" text when below the minimum, else the formatted time.
             if ((minimumReached || maximumReached)
@@ -962,7 +962,7 @@ open class TrimSlider @JvmOverloads constructor(
                             || draggingThumb == DraggingThumb.END && (!atVideoEnd || !maximumReached))) {
                 currentTooltip.setText(createLimitText(minimumReached))
                 currentTooltip.updatePosition(timeToPosition(thumbTime), -5 * uiDensity)
-            } else if (belowMinimum && currentDraggingThump != DraggingThumb.TIME) {
+            } else if (belowMinimum && currentDraggingThumb != DraggingThumb.TIME) {
                 currentTooltip.setText(context.getString(R.string.trim_slider_too_short))
                 currentTooltip.updatePosition(timeToPosition(thumbTime), -5 * uiDensity)
             } else if (thumbTime >= 0L) {
@@ -973,7 +973,7 @@ open class TrimSlider @JvmOverloads constructor(
 
         // Reposting through post keeps the loop on the UI thread; it stops on the first tick after
         // release clears the thumb.
-        if (currentDraggingThump != null) {
+        if (currentDraggingThumb != null) {
             post { startHandleUpdateLoop(now) }
         }
     }
@@ -1306,7 +1306,7 @@ open class TrimSlider @JvmOverloads constructor(
         }
 
         // The playhead is hidden while a range thumb is dragged or the range is scrolled.
-        if (currentDraggingThump == DraggingThumb.TIME || currentDraggingThump == null) {
+        if (currentDraggingThumb == DraggingThumb.TIME || currentDraggingThumb == null) {
             canvas.drawRoundRect(currentTimeBounds, currentTimeBounds.width(), currentTimeBounds.width(), timeThumbPaint)
         }
 
@@ -1345,7 +1345,7 @@ open class TrimSlider @JvmOverloads constructor(
                         pool.attach(bounds)
                         bounds.addMargin(timeLineRangeThumbTouchOffset)
                         if (event.isInside(bounds)) {
-                            currentDraggingThump = DraggingThumb.START
+                            currentDraggingThumb = DraggingThumb.START
                             return@run true
                         }
                     }
@@ -1355,7 +1355,7 @@ open class TrimSlider @JvmOverloads constructor(
                         pool.attach(bounds)
                         bounds.addMargin(timeLineRangeThumbTouchOffset)
                         if (event.isInside(bounds)) {
-                            currentDraggingThump = DraggingThumb.END
+                            currentDraggingThumb = DraggingThumb.END
                             return@run true
                         }
                     }
@@ -1365,17 +1365,17 @@ open class TrimSlider @JvmOverloads constructor(
                         pool.attach(bounds)
                         bounds.addMargin(timeLineRangeThumbTouchOffset)
                         if (event.isInside(bounds)) {
-                            currentDraggingThump = DraggingThumb.TIME
+                            currentDraggingThumb = DraggingThumb.TIME
                             true
                         } else if (controlsEnabled) {
-                            currentDraggingThump = DraggingThumb.SCROLL
+                            currentDraggingThumb = DraggingThumb.SCROLL
                             true
                         } else {
-                            currentDraggingThump = null
+                            currentDraggingThumb = null
                             false
                         }
                     } else {
-                        currentDraggingThump = DraggingThumb.TIME
+                        currentDraggingThumb = DraggingThumb.TIME
                         true
                     }
                 }
@@ -1388,8 +1388,8 @@ open class TrimSlider @JvmOverloads constructor(
                     // Pauses playback only when pauseWhenSeeking is on; the second argument is
                     // false only for playhead dragging.
                     videoState.startSeek(
-                            currentDraggingThump != null && pauseWhenSeeking,
-                            currentDraggingThump != DraggingThumb.TIME
+                            currentDraggingThumb != null && pauseWhenSeeking,
+                            currentDraggingThumb != DraggingThumb.TIME
                     )
                 }
                 touched
@@ -1398,11 +1398,11 @@ open class TrimSlider @JvmOverloads constructor(
                 // and the focus animates to the new range.
                 tooltip?.dismiss()
                 tooltip = null
-                val thumb = currentDraggingThump
+                val thumb = currentDraggingThumb
                 if (thumb != null) {
                     videoState.stopSeek()
                     onSeekDone(thumb)
-                    currentDraggingThump = null
+                    currentDraggingThumb = null
                 }
                 updateFocus()
                 false
@@ -1432,8 +1432,8 @@ open class TrimSlider @JvmOverloads constructor(
 
                 // Clipped time under the finger, used by range thumb and playhead dragging.
                 val time = convertPosToTime(difference.currentX)
-                if (currentDraggingThump != null) {
-                    when (currentDraggingThump) {
+                if (currentDraggingThumb != null) {
+                    when (currentDraggingThumb) {
                         DraggingThumb.SCROLL -> {
                             val distance = difference.distanceX
                             // The shift is the drag distance in time; without auto zoom its sign
