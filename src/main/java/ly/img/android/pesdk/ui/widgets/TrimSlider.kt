@@ -470,7 +470,7 @@ open class TrimSlider @JvmOverloads constructor(
     }
 
     /** Frame ids with a pending request that were not drawn in the current pass. */
-    private val visibleFrameIds = ArrayList<Int>(10000)
+    private val undrawnFrameIds = ArrayList<Int>(10000)
 
     /**
      * When set, all times are local to this part, limit checks and the limit color are off, and
@@ -1133,11 +1133,11 @@ open class TrimSlider @JvmOverloads constructor(
             // A separate layer lets the outside-area DST_IN paint fade only the frames, not the
             // rest of the view.
             canvas.saveLayer(fullBounds, null, Canvas.ALL_SAVE_FLAG)
-            visibleFrameIds.clear()
+            undrawnFrameIds.clear()
             // Seeded with all pending ids; each drawn frame removes its id, and the rest are
             // released after drawing.
             requestLock.withLock {
-                visibleFrameIds.addAll(pendingRequests.keys)
+                undrawnFrameIds.addAll(pendingRequests.keys)
             }
             try {
                 while (frameBounds.getLeft() < fullBounds.getRight()) {
@@ -1173,7 +1173,7 @@ open class TrimSlider @JvmOverloads constructor(
                         )
                     }
 
-                    visibleFrameIds.remove(frameId)
+                    undrawnFrameIds.remove(frameId)
                     val bitmap = getFrameBitmap(frameId) ?: BitmapConstants.EMPTY
 
                     // The source rectangle is derived by generateCenteredRect from the frame and
@@ -1235,7 +1235,7 @@ open class TrimSlider @JvmOverloads constructor(
         }
 
         // Requests for frames that were not drawn in this pass are closed and forgotten.
-        releaseFrames(visibleFrameIds)
+        releaseFrames(undrawnFrameIds)
 
         // A layer of its own so clearPaint cuts only the border shape, not the frames below.
         canvas.saveLayer(rangeBorderBounds, null, Canvas.ALL_SAVE_FLAG)
