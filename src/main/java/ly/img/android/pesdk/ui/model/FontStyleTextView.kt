@@ -30,7 +30,7 @@ open class FontStyleTextView @JvmOverloads constructor(context: Context,
   init {
     includeFontPadding = false
     // Below API 28 the view uses a software layer; from 28 on it uses a hardware layer.
-    if (Build.VERSION.SDK_INT < 28) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
       setLayerType(View.LAYER_TYPE_SOFTWARE, null)
     } else {
       setLayerType(View.LAYER_TYPE_HARDWARE, null)

@@ -1500,7 +1500,7 @@ open class TrimSlider @JvmOverloads constructor(
 
         // From API 29 the left and right system gesture bands are excluded over this view, so edge
         // drags reach the slider instead of the system.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val systemGestureInsets = rootView.rootWindowInsets.systemGestureInsets
             systemGestureRects[0].set(0, 0, systemGestureInsets.left, height)
             systemGestureRects[1].set(
