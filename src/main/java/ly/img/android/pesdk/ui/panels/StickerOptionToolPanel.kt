@@ -138,7 +138,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     /**
      * The colorize color of the sticker, or -1 when no sticker is selected.
      */
-    open fun getPrimaryIndex(): Int {
+    open fun getColorizeColor(): Int {
         return stickerSettings?.colorizeColor ?: -1
     }
 
@@ -173,7 +173,7 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
     /**
      * The solid color of the sticker, or -1 when no sticker is selected.
      */
-    open fun getSecondaryIndex(): Int {
+    open fun getSolidColor(): Int {
         return stickerSettings?.solidColor ?: -1
     }
 
@@ -442,14 +442,14 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
                     when (item.getId()) {
                         // colorize color
                         2 -> {
-                            item.setSelectedIndex(getPrimaryIndex())
+                            item.setSelectedIndex(getColorizeColor())
                             item.setDirtyFlag(true)
                             listAdapter.notifyItemChanged(item)
 
                         }
                         // solid color
                         1 -> {
-                            item.setSelectedIndex(getSecondaryIndex())
+                            item.setSelectedIndex(getSolidColor())
                             item.setDirtyFlag(true)
                             listAdapter.notifyItemChanged(item)
                         }
@@ -497,9 +497,9 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         for (item in optionList) {
             if (item is ColorActionItem) {
                 if (item.getId() == 2) {
-                    item.setSelectedIndex(getPrimaryIndex())
+                    item.setSelectedIndex(getColorizeColor())
                 } else if (item.getId() == 1) {
-                    item.setSelectedIndex(getSecondaryIndex())
+                    item.setSelectedIndex(getSolidColor())
                 }
             }
         }
