@@ -742,11 +742,11 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
         }
     }
 
-    open fun setFlipped(flipped: Boolean) {
+    open fun setFlipped(vertical: Boolean) {
         stickerSettings?.let {
             // true calls flipVertical and false calls flipHorizontal. Nothing changes without a
             // selected sticker.
-            if (flipped) {
+            if (vertical) {
                 stickerSettings?.flipVertical()
             } else {
                 stickerSettings?.flipHorizontal()
