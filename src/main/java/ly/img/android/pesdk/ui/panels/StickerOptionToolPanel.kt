@@ -517,12 +517,12 @@ open class StickerOptionToolPanel(stateHandler: StateHandler) : AbstractToolPane
                     // While filtering, item 15's checked state is brought in line with the
                     // sticker. With removed = true and checked = false it becomes checked and is
                     // redrawn. It is also redrawn when the item is not a BackgroundRemovalItem.
-                    val canBeActivated = panel.stickerSettings?.isBackgroundRemoved()
+                    val backgroundRemoved = panel.stickerSettings?.isBackgroundRemoved()
                             ?: false
-                    val stickerItem = item as? BackgroundRemovalItem
+                    val backgroundRemovalItem = item as? BackgroundRemovalItem
 
-                    if (!(stickerItem != null && canBeActivated == stickerItem.isChecked())) {
-                        stickerItem?.setChecked(canBeActivated)
+                    if (!(backgroundRemovalItem != null && backgroundRemoved == backgroundRemovalItem.isChecked())) {
+                        backgroundRemovalItem?.setChecked(backgroundRemoved)
                         panel.listAdapter.notifyItemChanged(item)
                     }
                     return panel.optionsEnabled
