@@ -348,8 +348,8 @@ open class VideoComposerView @JvmOverloads constructor(
         override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
             val fromPosition = viewHolder.adapterPosition
             val toPosition = target.adapterPosition
-            val maxPos = videoCompositionSettings.videos.size - 1
-            if (fromPosition <= maxPos && toPosition <= maxPos) {
+            val lastPosition = videoCompositionSettings.videos.size - 1
+            if (fromPosition <= lastPosition && toPosition <= lastPosition) {
                 val fromHolder =
                     unwrapViewHolder(viewHolder) as? VideoItemViewHolder
                 val targetHolder =
