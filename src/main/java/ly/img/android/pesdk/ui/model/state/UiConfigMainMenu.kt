@@ -98,7 +98,7 @@ open class UiConfigMainMenu : ImglySettings {
         DataSourceArrayList<AbstractOptionItem>().also {
             // Builds the default quick options in three groups: background removal and
             // mute/unmute, then play/pause, then undo/redo buttons. The numbers passed first are
-            // the item types, and readyToRelease looks for types 3 and 2 to find the mute and
+            // the item ids, and readyToRelease looks for ids 3 and 2 to find the mute and
             // play/pause items.
             ItemPanelBuilder.build(
                 list = it,
