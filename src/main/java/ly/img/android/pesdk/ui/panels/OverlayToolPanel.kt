@@ -104,8 +104,7 @@ open class OverlayToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
             dataSource = uiConfigOverlay.blendModeList
             setOnItemClickListener {
                 if (it is BlendModeItem) {
-                    val blendMode = it.mode
-                    overlaySettings.setBlendMode(blendMode)
+                    overlaySettings.setBlendMode(it.mode)
                     blendModeListView?.scrollItemToVisibleArea(it)
                     overlaySettings.commit()
                 }
