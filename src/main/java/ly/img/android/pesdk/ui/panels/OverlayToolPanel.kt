@@ -149,9 +149,9 @@ open class OverlayToolPanel(stateHandler: StateHandler) : AbstractToolPanel(stat
 
         // The controls are shown only when the stored overlay asset differs from
         // BlendModeNone.NONE, and this toolbar animation has no start delay.
-        BlendModeNone.NONE.let { noneAssets ->
-            animateSlider(noneAssets != overlaySettings.overlayAsset)
-            animateToolbar(noneAssets != overlaySettings.overlayAsset, false)
+        BlendModeNone.NONE.let { noneAsset ->
+            animateSlider(noneAsset != overlaySettings.overlayAsset)
+            animateToolbar(noneAsset != overlaySettings.overlayAsset, false)
         }
     }
 
