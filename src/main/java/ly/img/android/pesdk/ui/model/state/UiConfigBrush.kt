@@ -200,10 +200,9 @@ class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     if (currentDefault == null) {
 
       val colorItems = colors
-      val colorSize = colorItems.size
       // This fails only when the palette is completely empty. A palette that holds only headers
       // gets past this check and ends at the Color.WHITE fallback.
-      if (colorSize <= 0) {
+      if (colorItems.size <= 0) {
         throw RuntimeException(
             "The UiConfigBrush.colorList is empty, please provide at minimum "
                 + "one item or set UiConfigBrush.setDefaultBrushColor(String id)"
