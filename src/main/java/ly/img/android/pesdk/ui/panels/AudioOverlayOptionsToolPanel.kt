@@ -198,7 +198,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
     }
 
     /**
-     * preBind is called before the toolView holder to get attached to android view hierarchy
+     * preAttach is called before the toolView holder to get attached to android view hierarchy
      * @param context  the hosting context
      * @param toolView the tool view which will be attached soon.
      */
