@@ -101,9 +101,9 @@ open class VideoTrimToolPanel(stateHandler: StateHandler) : AbstractToolPanel(st
         ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
     )
     set.addListener(ViewVisibilityListener(panelView))
-    // Appears with no animation when the selected tool is the trim tool itself, and over 300 ms
+    // Appears with no animation when the current tool is the trim tool itself, and over 300 ms
     // otherwise.
-    set.duration = if (stateHandler[UiStateMenu::class].selectedToolId == "imgly_tool_trim") 0 else 300
+    set.duration = if (stateHandler[UiStateMenu::class].currentToolId == "imgly_tool_trim") 0 else 300
     return set
   }
 
