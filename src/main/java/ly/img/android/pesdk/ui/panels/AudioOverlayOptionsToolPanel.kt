@@ -3,7 +3,7 @@
  * or removes the overlay, a label shows its title and artist, and a slider from -1 to 1 sets its
  * audio level. preAttach binds the label and slider before the view enters the hierarchy.
  * onAttached then fills the quick option list and opens the audio gallery tool when no overlay is
- * set. onMenuChanged keeps the play option's selection in step with playback, and animateForMenu
+ * set. updateQuickOptionStates keeps the play option's selection in step with playback, and animateForMenu
  * switches between the show and exit animators.
  */
 package ly.img.android.pesdk.ui.panels
@@ -50,7 +50,7 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
     private var titleView: TextView? = null
     private var audioLevelSlider: SeekSlider? = null
     /**
-     * Holds the same list object given to the adapter, so onMenuChanged updates the very items the
+     * Holds the same list object given to the adapter, so updateQuickOptionStates updates the very items the
      * adapter shows; null until onAttached finds the list view.
      */
     private var quickOptions: ArrayList<AbstractOptionItem>? = null
@@ -174,11 +174,11 @@ open class AudioOverlayOptionsToolPanel(stateHandler: StateHandler) : AbstractTo
     }
 
     /**
-     * Updates the quick option list when the menu state changes.
+     * Updates the quick option list when playback or the history changes.
      *
-     * @param historyState the current handler to get all states from
+     * @param historyState the current history state
      */
-    protected open fun onMenuChanged(historyState: HistoryState) {
+    protected open fun updateQuickOptionStates(historyState: HistoryState) {
         // Update the quick option list
         quickOptions?.also { quickOptions ->
             quickOptions.forEach { (it as? QuickOptionItem)?.also { option ->

@@ -15,14 +15,14 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 public class AudioOverlayOptionsToolPanelCalls implements OperationCalls {
   private static final HashMap<String, Call> mainThreadCalls = new HashMap<>();
 
-  private static final Call menu = (subject, target, restored) -> {
+  private static final Call quickOptions = (subject, target, restored) -> {
     AudioOverlayOptionsToolPanel panel = (AudioOverlayOptionsToolPanel) target;
-    panel.onMenuChanged(panel.getStateHandler().get(HistoryState.class));
+    panel.updateQuickOptionStates(panel.getStateHandler().get(HistoryState.class));
   };
 
   static {
     for (String event : new String[] {"HistoryState.HISTORY_CHANGED", "VideoState.VIDEO_START", "VideoState.VIDEO_STOP"}) {
-      mainThreadCalls.put(event, menu);
+      mainThreadCalls.put(event, quickOptions);
     }
     mainThreadCalls.put("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED", (subject, target, restored) -> ((AudioOverlayOptionsToolPanel) target).updateTitleText());
     mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (subject, target, restored) -> {
@@ -33,7 +33,7 @@ public class AudioOverlayOptionsToolPanelCalls implements OperationCalls {
 
   @Override
   public Call getInitCall() {
-    return menu;
+    return quickOptions;
   }
 
   @Override

@@ -2,7 +2,7 @@
  * Hosts the video composition tool: it reads composition, trim, playback, load and UI config state
  * from the StateHandler, and drives playback and undo or redo from a quick option list. preAttach
  * binds the time labels and trim slider first, then onAttached builds the option list. Clicks go
- * through the shared companion handler, and onMenuChanged later sets each item's enabled flag from
+ * through the shared companion handler, and updateQuickOptionStates later sets each item's enabled flag from
  * the same list. animateToolVisibility chooses the show or the exit animator, depending on whether
  * this panel is the current tool. canDetach holds the panel open while there is nothing to
  * compose.
@@ -82,7 +82,7 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
     private var trimSlider: TrimSlider? = null
 
     /**
-     * Kept from onAttached so that onMenuChanged can update the same items the adapter shows; it
+     * Kept from onAttached so that updateQuickOptionStates can update the same items the adapter shows; it
      * stays null if the layout has no quick option list.
      */
     private var quickOptionList: ArrayList<AbstractOptionItem>? = null
@@ -147,7 +147,7 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
 
     /**
      * Undo and redo cover both trim and composition settings, at the history level returned below.
-     * onMenuChanged queries canUndo and canRedo with that same level.
+     * updateQuickOptionStates queries canUndo and canRedo with that same level.
      */
     override fun getHistorySettings(): Array<Class<out ImglySettings>> =
         arrayOf(TrimSettings::class.java, VideoCompositionSettings::class.java)
@@ -183,7 +183,7 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
         super.onAttached(context, panelView)
 
         // Everything below is skipped when the layout has no quick option list. In that case
-        // quickOptionList and listAdapter stay null and onMenuChanged does nothing.
+        // quickOptionList and listAdapter stay null and updateQuickOptionStates does nothing.
         val view: HorizontalListView? = panelView.findViewById(compositionui.R.id.quick_option_list)
         if (view != null) {
             val items = this.createQuickOptionList().also { quickOptionList = it }
@@ -228,7 +228,7 @@ open class VideoCompositionToolPanel(stateHandler: StateHandler) :
      * ids 1 and 2 follow undo and redo availability at this panel's history level, and any other
      * id is disabled. Each changed item is invalidated so the list redraws it.
      */
-    protected open fun onMenuChanged(historyState: HistoryState) {
+    protected open fun updateQuickOptionStates(historyState: HistoryState) {
         quickOptionList?.forEach {
 
             if (it is QuickOptionItem) {

@@ -16,15 +16,15 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 public class VideoCompositionToolPanelCalls implements OperationCalls {
   private static final HashMap<String, Call> mainThreadCalls = new HashMap<>();
 
-  private static final Call menu = (subject, target, restored) -> {
+  private static final Call quickOptions = (subject, target, restored) -> {
     VideoCompositionToolPanel panel = (VideoCompositionToolPanel) target;
-    panel.onMenuChanged(panel.getStateHandler().get(HistoryState.class));
+    panel.updateQuickOptionStates(panel.getStateHandler().get(HistoryState.class));
   };
   private static final Call labels = (subject, target, restored) -> ((VideoCompositionToolPanel) target).updateTimeLabels();
 
   static {
     for (String event : new String[] {"HistoryState.HISTORY_CHANGED", "VideoState.VIDEO_START", "VideoState.VIDEO_STOP"}) {
-      mainThreadCalls.put(event, menu);
+      mainThreadCalls.put(event, quickOptions);
     }
     for (String event : new String[] {"VideoState.PRESENTATION_TIME", "TrimSettings.START_TIME", "TrimSettings.END_TIME"}) {
       mainThreadCalls.put(event, labels);
@@ -39,7 +39,7 @@ public class VideoCompositionToolPanelCalls implements OperationCalls {
   @Override
   public Call getInitCall() {
     return (subject, target, restored) -> {
-      menu.react(subject, target, restored);
+      quickOptions.react(subject, target, restored);
       labels.react(subject, target, restored);
     };
   }

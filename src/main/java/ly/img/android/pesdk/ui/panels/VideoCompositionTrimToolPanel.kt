@@ -68,7 +68,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
     private val uiStateMenu: UiStateMenu = stateHandler[UiStateMenu::class]
     private val uiConfigComposition: UiConfigComposition = stateHandler[UiConfigComposition::class]
     /**
-     * Created along with the panel; onMenuChanged invalidates items through this adapter.
+     * Created along with the panel; updateQuickOptionStates invalidates items through this adapter.
      */
     private val listAdapter = DataSourceListAdapter()
 
@@ -77,7 +77,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
     private var trimSlider: TrimSlider? = null
 
     /**
-     * Filled in onAttached and read by onMenuChanged; it stays null when the layout has no quick
+     * Filled in onAttached and read by updateQuickOptionStates; it stays null when the layout has no quick
      * option list.
      */
     private var quickOptionList: ArrayList<AbstractOptionItem>? = null
@@ -129,7 +129,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
         super.onAttached(context, panelView)
         val view: HorizontalListView? = panelView.findViewById(compositionui.R.id.quick_option_list)
         if (view != null) {
-            // The listAdapter field is bound to the view, so onMenuChanged redraws the shown items.
+            // The listAdapter field is bound to the view, so updateQuickOptionStates redraws the shown items.
             listAdapter.setData(createQuickOptionList().also { quickOptionList = it })
             listAdapter.setOnItemClickListener { item ->
                 handleQuickOption(this, item)
@@ -167,7 +167,7 @@ open class VideoCompositionTrimToolPanel(stateHandler: StateHandler) : AbstractT
      * Only id 2 is enabled, and it is selected while the video plays; every other QuickOptionItem
      * is disabled.
      */
-    protected open fun onMenuChanged(historyState: HistoryState) {
+    protected open fun updateQuickOptionStates(historyState: HistoryState) {
         quickOptionList?.forEach {
             if (it is QuickOptionItem) {
                 it.setSelected(it.id == 2 && videoState.isPlaying)
