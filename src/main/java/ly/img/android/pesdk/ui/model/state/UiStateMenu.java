@@ -215,8 +215,4 @@ public class UiStateMenu extends ImglyState {
     ToolEntry entry = getCurrentTool();
     return entry == null ? null : entry.id;
   }
-
-  public String getSelectedToolId() {
-    return getCurrentToolId();
-  }
 }
